@@ -1,0 +1,7 @@
+package app.analytics
+
+interface StateListener {
+	fun onStart()
+	fun onFinish()
+	fun onCancel()
+}

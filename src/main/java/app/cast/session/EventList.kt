@@ -1,0 +1,5 @@
+package app.cast.session
+
+import org.json.JSONObject
+
+class EventList(private val json: JSONObject) : ArrayList<EpgEvent>()

@@ -1,0 +1,6 @@
+package app.cast.session
+
+fun interface ResultCallback {
+    fun onResult(reminder: EventReminder)
+
+}

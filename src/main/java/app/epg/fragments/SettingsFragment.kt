@@ -1,0 +1,420 @@
+package app.epg.fragments
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.util.DisplayMetrics
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.CompoundButton
+import android.widget.RadioGroup
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.database.AppSettings
+import app.dialog.AlertType
+import app.dialog.createAlertDialog
+import app.main.BaseActivity
+import app.cast.session.Theme
+import app.channels.AspectRatio
+import app.channels.AspectRatioAdapter
+import app.channels.ThemeSelectorAdapter
+import app.channels.VideoQuality
+import app.main2.OnlineApp
+import app.ui.binding.SettingsBinding
+import app.ui.binding.TextViewBinding
+import hu.pelviza.online.v4.R
+
+class SettingsFragment : BaseFragment("SettingsFragment") {
+  private lateinit var binding: SettingsBinding
+  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    super.onCreateView(inflater, container, savedInstanceState)
+    binding = SettingsBinding.inflate(inflater, container, false)
+    binding.homeButton.setOnClickListener{ onHomeRowClick(this, it) }
+    // Clearing first leaves the group unchecked when the stored quality matches none of the four
+    // branches. The change listener is attached only afterwards, so this setup never writes a
+    // quality back.
+    binding.qualityGroup.clearCheck()
+    val v = AppSettings.getVideoQuality()
+    when {
+      v == VideoQuality.LQ -> binding.qualityGroup.check(R.id.quality_lq)
+      v == VideoQuality.MQ -> binding.qualityGroup.check(R.id.quality_mq)
+      v == VideoQuality.HQ -> binding.qualityGroup.check(R.id.quality_hq)
+      v == VideoQuality.HD -> binding.qualityGroup.check(R.id.quality_hd)
+    }
+    binding.qualityGroup.setOnCheckedChangeListener{ radioGroup, id -> onQualityChanged(radioGroup, id)  }
+    binding.deleteSettingsButton.setOnClickListener { showResetSettingsDialog(this, it) }
+    // Each switch and checkbox gets its stored value before its listener is set, so filling in the
+    // screen triggers no handler, dialog or write.
+    binding.backgroundPlaySwitch.isChecked = AppSettings.isBackPlayEnabled()
+    binding.backgroundPlaySwitch.setOnCheckedChangeListener{  button, isChecked ->
+      run {
+        onBackgroundPlayToggled(fragment = this,  button =button, isChecked = isChecked)
+      }
+    }
+    binding.wirelessWarnSwitch.isChecked = AppSettings.isWirelessWarn()
+    binding.wirelessWarnSwitch.setOnCheckedChangeListener{ button, isChecked ->
+      onAdFreeToggled(button, isChecked)
+    }
+
+    binding.wirelessWarnRow.setOnClickListener { onSwitchCompatRowClick(this, it) }
+    binding.exoplayerRow.setOnClickListener { onSecondSwitchRowClick(this, it) }
+    // This must stay before the listener. onNotificationsToggled flips the stored flag and shows a
+    // dialog on every change, so setting it after the listener would invert the setting on every
+    // screen open.
+    binding.exoplayerSwitch.isChecked = AppSettings.isUseExoplayer()
+    binding.exoplayerSwitch.setOnCheckedChangeListener { button, isChecked ->
+      onNotificationsToggled(fragment = this, button, isChecked)
+    }
+    binding.deviceInfoButton.setOnClickListener{ showDeviceInfoDialog(this, it) }
+    binding.analyticsRow.setOnClickListener { onCheckBoxRowClick(this, it) }
+    binding.crashlyticsRow.setOnClickListener { onSecondCheckBoxRowClick(this, it) }
+    binding.performanceRow.setOnClickListener { onThirdCheckBoxRowClick(this, it) }
+    binding.analyticsCheckBox.isChecked = AppSettings.isAnalyticsEnabled()
+    binding.crashlyticsCheckBox.isChecked = AppSettings.isCrashlyticsEnabled()
+    binding.performanceCheckBox.isChecked = AppSettings.isPerformanceAnalysisEnabled()
+    binding.analyticsCheckBox.setOnCheckedChangeListener { button, isChecked ->
+      onFirstCheckBoxChanged(button, isChecked) }
+    binding.crashlyticsCheckBox.setOnCheckedChangeListener{ button, isChecked ->
+      onSecondCheckBoxChanged(button, isChecked)
+    }
+    binding.performanceCheckBox.setOnCheckedChangeListener  { button, isChecked ->
+      onThirdCheckBoxChanged(button, isChecked) }
+    binding.displayCutOutsSwitch.isChecked = AppSettings.isDisplayCutOuts()
+    binding.displayCutOutsSwitch.setOnCheckedChangeListener  { button, isChecked -> onDebugToggled(button, isChecked) }
+
+    val aspectRatioAdapter = context?.let { AspectRatioAdapter(it, R.layout.text_view_large) }
+    binding.aspectRatioSpinner.adapter = aspectRatioAdapter
+    // indexOf gives -1 when the stored ratio is not in the adapter, and the fallback gives -1 when
+    // there is no context and so no adapter. Both cases select the first entry.
+    var i = aspectRatioAdapter?.indexOf(AppSettings.getAspectRatio()) ?: -1
+    if (i < 0) i = 0
+    binding.aspectRatioSpinner.setSelection(i)
+    // The listener is attached after setSelection, so the code above does not call it directly.
+    // Only later selections are written to AppSettings.
+    binding.aspectRatioSpinner.onItemSelectedListener = SpinnerItemListener()
+
+    // Any value other than "STYLE_LIST" (including none stored) shows the tiled option. The event
+    // list has three options and falls back to the pager.
+    when (AppSettings.getHomeScreenStyle()) {
+      "STYLE_LIST" -> binding.mainStyleGroup.check(R.id.style_main_list)
+      else -> binding.mainStyleGroup.check(R.id.style_main_tiled)
+    }
+    when (AppSettings.getChannelListStyle()) {
+      "STYLE_LIST" -> binding.channelListStyleGroup.check(R.id.style_channel_list_list)
+      else -> binding.channelListStyleGroup.check(R.id.style_channel_list_tiled)
+    }
+    when (AppSettings.getEventListStyle()) {
+      "STYLE_LIST" -> binding.eventListStyleGroup.check(R.id.style_event_list_list)
+      "STYLE_TILED" -> binding.eventListStyleGroup.check(R.id.style_event_list_tiled)
+      else -> binding.eventListStyleGroup.check(R.id.style_event_list_pager)
+    }
+    when (AppSettings.getNotificationListStyle()) {
+      "STYLE_LIST" -> binding.notificationsStyleGroup.check(R.id.style_notifications_list)
+      else -> binding.notificationsStyleGroup.check(R.id.style_notifications_pager)
+    }
+
+
+  context?.let {
+    val sas = ThemeSelectorAdapter(it, false)
+    binding.themeSpinner.adapter =sas
+  }
+    // The default theme is selected first and replaced only if the stored theme sits at position 0
+    // or 1. repeat(2) checks no other positions.
+    binding.themeSpinner.setSelection(Theme.defaultTheme().position)
+    val selectedTheme = AppSettings.getSelectedTheme()
+    repeat(2) {
+      if (selectedTheme == Theme.fromPosition(it)) {
+        binding.themeSpinner.setSelection(it)
+      }
+    }
+
+    binding.applyStyleButton.setOnClickListener {  showThemeChangeDialog(this, it)  }
+
+
+    return binding.root
+  }
+
+  /**
+   * A locked navigation, or a menu without the home entry, leaves the page unchanged. The jump is
+   * not animated.
+   */
+  private fun onHomeRowClick(fragment: SettingsFragment, it: View) {
+    val activity = fragment.context as? BaseActivity ?: return
+    if (!activity.isNavigationLocked()) {
+      activity.menuAdapter?.positionOf(R.string.main_menu_button_home)?.let { position ->
+        activity.viewPager.setCurrentItem(position.toInt(), false)
+      }
+    }
+  }
+
+  /**
+   * Ids outside the four quality buttons, such as -1 from clearCheck, change nothing.
+   */
+  private fun onQualityChanged(group: RadioGroup, checkedId: Int) {
+    when (checkedId) {
+      R.id.quality_hd -> AppSettings.setVideoQuality(VideoQuality.HD)
+      R.id.quality_hq -> AppSettings.setVideoQuality(VideoQuality.HQ)
+      R.id.quality_lq -> AppSettings.setVideoQuality(VideoQuality.LQ)
+      R.id.quality_mq -> AppSettings.setVideoQuality(VideoQuality.MQ)
+    }
+  }
+
+  /**
+   * Style radio choices and the theme spinner are saved only when the user confirms here, not as
+   * they change. If no launch intent is found, the choices are still saved but the app is not
+   * restarted.
+   */
+  private fun showThemeChangeDialog(fragment: SettingsFragment, it: View?) {
+    val act = fragment.mainActivity ?: return
+    createAlertDialog(
+      ctx = act,
+      buttonP = R.string.ss_yes,
+      buttonI = R.string.ss_no,
+      messageRes = R.string.ss_theme_change_warning,
+      type = AlertType.WARNING,
+      positive = {
+        val b = fragment.binding
+        if (b.mainStyleGroup.checkedRadioButtonId == R.id.style_main_list) {
+          AppSettings.setHomeScreenStyle("STYLE_LIST")
+        } else if (b.mainStyleGroup.checkedRadioButtonId == R.id.style_main_tiled) {
+          AppSettings.setHomeScreenStyle("STYLE_TILED")
+        }
+        if (b.channelListStyleGroup.checkedRadioButtonId == R.id.style_channel_list_list) {
+          AppSettings.setChannelListStyle("STYLE_LIST")
+        } else if (b.channelListStyleGroup.checkedRadioButtonId == R.id.style_channel_list_tiled) {
+          AppSettings.setChannelListStyle("STYLE_TILED")
+        }
+        when (b.eventListStyleGroup.checkedRadioButtonId) {
+          R.id.style_event_list_list -> AppSettings.setEventListStyle("STYLE_LIST")
+          R.id.style_event_list_tiled -> AppSettings.setEventListStyle("STYLE_TILED")
+          R.id.style_event_list_pager -> AppSettings.setEventListStyle("STYLE_PAGER")
+        }
+        if (b.notificationsStyleGroup.checkedRadioButtonId == R.id.style_notifications_list) {
+          AppSettings.setNotificationListStyle("STYLE_LIST")
+        } else if (b.notificationsStyleGroup.checkedRadioButtonId == R.id.style_notifications_pager) {
+          AppSettings.setNotificationListStyle("STYLE_PAGER")
+        }
+        (b.themeSpinner.selectedItem as? Theme?)?.let {
+          AppSettings.setSelectedTheme(it)
+        }
+        // Restart the app so the new styles are applied
+        val intent = OnlineApp.instance?.baseContext?.packageName?.let { pn ->
+          val pm = OnlineApp.instance?.baseContext?.packageManager ?: return@createAlertDialog
+          pm.getLaunchIntentForPackage(pn)
+        } ?: return@createAlertDialog
+        intent.addFlags(
+          Intent.FLAG_ACTIVITY_NEW_TASK
+              or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        )
+        act.apply { finishAffinity()
+        }.startActivity(intent)
+      }
+    )
+  }
+
+  /**
+   * With no package name the confirmation dialog is never shown.
+   */
+  private fun showResetSettingsDialog(fragment: SettingsFragment, it: View) {
+    val packageName = OnlineApp.instance?.baseContext?.packageName ?: return
+
+      // Unlike the theme restart, only FLAG_ACTIVITY_NEW_TASK is added below. The old task is
+      // ended only when the context is an Activity, through finishAffinity.
+      createAlertDialog(
+      ctx = fragment.context,
+      buttonP = R.string.ss_yes,
+      buttonI = R.string.ss_no,
+      messageRes = R.string.ss_delete_my_settings_confirmation,
+      type = AlertType.QUESTION,
+      positive = {
+        AppSettings.deleteAllSettings()
+
+        val intent = OnlineApp.instance?.baseContext?.packageManager
+          ?.getLaunchIntentForPackage(packageName) ?: return@createAlertDialog
+        intent.addFlags(
+          Intent.FLAG_ACTIVITY_NEW_TASK
+        )
+        fragment.context?.apply {
+          (this as? Activity)
+            ?.finishAffinity()
+        }?.startActivity(intent)
+      }
+    )
+
+  }
+
+  private fun onBackgroundPlayToggled(fragment: SettingsFragment, button: CompoundButton, isChecked: Boolean) {
+    if ((isChecked)) {
+      fragment.context?.let {
+        if (!OnlineApp.isServiceAvailable(it, "DIGIOnlinePlayer")) {
+          createAlertDialog(
+            ctx =   it,
+            buttonI = R.string.ss_ok,
+            messageRes = R.string.ss_background_play_not_available
+          )
+          // Unchecking here re-enters this listener with isChecked = false, and that call stores
+          // false. Enabling is stored only once the player service is found, and nothing is stored
+          // when there is no context.
+          fragment.binding.backgroundPlaySwitch.isChecked = false
+        } else {
+          AppSettings.setBackPlayEnabled(isChecked)
+        }
+      }
+    }
+    else AppSettings.setBackPlayEnabled(isChecked)
+  }
+
+
+  class SpinnerItemListener :  AdapterView.OnItemSelectedListener {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+      // Items that are not AspectRatio are ignored.
+      val ar = parent?.getItemAtPosition(position) as? AspectRatio ?: return
+      AppSettings.setAspectRatio(ar)
+    }
+    override fun onNothingSelected(parent: AdapterView<*>?) { }
+
+  }
+
+  override fun onResume() {
+    super.onResume()
+    mainActivity?.setBarVisibility(View.GONE)
+    progressBar?.visibility = View.GONE
+    setRefreshEnabled(false)
+  }
+  /**
+   * Pull-to-refresh is disabled on this screen, both here and in onResume.
+   */
+  override fun canChildScrollUp(parent: SwipeRefreshLayout, child: View?): Boolean  = false
+  override fun onRefresh() {}
+
+
+  /**
+   * The choice is both saved and applied at once. Without an OnlineApp instance it is only saved.
+   */
+  private fun onFirstCheckBoxChanged(button: CompoundButton, isChecked: Boolean) {
+    AppSettings.setAnalyticsEnabled(isChecked)
+    OnlineApp.instance?.setAnalyticsCollectionEnabled(isChecked)
+  }
+  private fun onSecondCheckBoxChanged(button: CompoundButton, isChecked: Boolean) {
+    AppSettings.setCrashlyticsEnabled(isChecked)
+    OnlineApp.instance?.setCrashlyticsCollectionEnabled(isChecked)
+  }
+  private fun onThirdCheckBoxChanged(button: CompoundButton, isChecked: Boolean) {
+    AppSettings.setPerformanceAnalysisEnabled(isChecked)
+    OnlineApp.instance?.setPerformanceCollectionEnabled(isChecked)
+  }
+
+  private fun onDebugToggled(button: CompoundButton, isChecked: Boolean) {
+    AppSettings.setDisplayCutOuts( isChecked )
+  }
+
+  private fun onNotificationsToggled(fragment: SettingsFragment, button: CompoundButton, isChecked: Boolean) {
+    createAlertDialog(
+      ctx = fragment.context,
+      buttonI = R.string.ss_ok,
+      messageRes = R.string.ss_exo_warning,
+      type = AlertType.INFORMATION
+    )
+    // The stored flag is inverted rather than set from isChecked. It stays in step with the switch
+    // only while every change of the switch passes through this listener exactly once.
+    AppSettings.setUseExoplayer(!AppSettings.isUseExoplayer())
+
+ }
+
+  private fun onAdFreeToggled(button: CompoundButton, isChecked: Boolean) {
+    AppSettings.setWirelessWarn(isChecked)
+  }
+
+  private fun showDeviceInfoDialog(fragment: SettingsFragment, it: View) {
+    val dm = DisplayMetrics()
+    (fragment.context as? Activity)?.windowManager?.defaultDisplay?.getMetrics(dm);
+    val widthPixels = dm.widthPixels
+    val heightPixels = dm.heightPixels
+    val xdpi = dm.xdpi
+    val ydpi = dm.ydpi
+    val densityDpi = dm.densityDpi
+    val density = dm.density
+    val scaledDensity = dm.scaledDensity
+    // Unmatched densities, and any exception raised while matching, both fall back to the plain
+    // dpi number.
+    val densityDisplayName = Result.runCatching { when (densityDpi) {
+      DisplayMetrics.DENSITY_260 -> "DENSITY_260"
+      DisplayMetrics.DENSITY_280 -> "DENSITY_280"
+      DisplayMetrics.DENSITY_300 -> "DENSITY_300"
+      DisplayMetrics.DENSITY_340 -> "DENSITY_340"
+      DisplayMetrics.DENSITY_360 -> "DENSITY_360"
+      DisplayMetrics.DENSITY_400 -> "DENSITY_400"
+      DisplayMetrics.DENSITY_420 -> "DENSITY_420"
+      DisplayMetrics.DENSITY_440 -> "DENSITY_440"
+      DisplayMetrics.DENSITY_560 -> "DENSITY_560"
+      DisplayMetrics.DENSITY_DEVICE_STABLE -> "DENSITY_DEVICE_STABLE"
+      DisplayMetrics.DENSITY_MEDIUM -> "DENSITY_MEDIUM"
+      DisplayMetrics.DENSITY_XXHIGH -> "DENSITY_XXHIGH"
+      DisplayMetrics.DENSITY_XXXHIGH -> "DENSITY_XXXHIGH"
+      DisplayMetrics.DENSITY_LOW -> "DENSITY_LOW"
+      DisplayMetrics.DENSITY_HIGH -> "DENSITY_HIGH"
+      DisplayMetrics.DENSITY_XHIGH -> "DENSITY_XHIGH"
+      DisplayMetrics.DENSITY_TV -> "DENSITY_TV"
+      else -> densityDpi.toString()
+    } }
+    .getOrDefault(densityDpi.toString())
+    // Without a context no dialog is shown.
+    fragment.context?.let {
+    val t = fragment.getString(R.string.app_version) + "\n" +
+    it.getString(R.string.ss_screen_size) + " " + widthPixels + " x " + heightPixels + "\n" +
+    it.getString(R.string.ss_density) + " " + densityDpi + "\n" +
+    it.getString(R.string.ss_scaled_density) + " " + scaledDensity + "\n" +
+    it.getString(R.string.ss_density_dpi) + " " + xdpi + " x " + ydpi + "\n" +
+    it.getString(R.string.ss_density1) + " " + density + "\n" +
+    it.getString(R.string.ss_density_display) + " " + densityDisplayName  + "\n"
+    val  textView = TextViewBinding.inflate(fragment.layoutInflater)
+    textView.root.text = t
+    // The spoken description mirrors the visible text, but the dpi values are truncated to whole
+    // numbers, e.g. 440.5 becomes 440.
+    textView.root.contentDescription =
+      fragment.getString(R.string.dsc_app_version) + ". " +
+          it.getString(R.string.dsc_screen_size) + ": szélesség: " + widthPixels + ", magasság: " + heightPixels + ". " +
+          it.getString(R.string.dsc_density) + ": " + densityDpi + " " + fragment.getString(R.string.dsc_dpi) + ". " +
+          it.getString(R.string.ss_scaled_density) + ": " + scaledDensity + ". " +
+          it.getString(R.string.dsc_density_dpi) + ": szélesség: " + xdpi.toInt() + " pont, magasság: " + ydpi.toInt() + " pont. " +
+          it.getString(R.string.ss_dsc_density1) + ": " + density + ". " +
+          it.getString(R.string.dsc_density_display) + ": " + densityDisplayName + "\n"
+
+    // The custom view carries the whole content, so the message resource is the empty string.
+    createAlertDialog(
+      ctx = it,
+      customView = textView.root,
+      buttonI = R.string.ss_ok,
+      messageRes = R.string.ss_empty,
+      type = AlertType.INFORMATION
+    )
+  }
+}
+
+  /**
+   * Row clicks only flip the checkbox, and its change listener does the saving. Row and box
+   * therefore share one save path.
+   */
+  private fun onCheckBoxRowClick(fragment: SettingsFragment, it: View) {
+    fragment.binding.analyticsCheckBox.isChecked = !fragment.binding.analyticsCheckBox.isChecked
+  }
+  private fun onSecondCheckBoxRowClick(fragment: SettingsFragment, it: View) {
+    fragment.binding.crashlyticsCheckBox.isChecked = !fragment.binding.crashlyticsCheckBox.isChecked
+  }
+  private fun onThirdCheckBoxRowClick(fragment: SettingsFragment, it: View?) {
+    fragment.binding.performanceCheckBox.isChecked = !fragment.binding.performanceCheckBox.isChecked
+  }
+
+  /**
+   * Flipping the switch runs onNotificationsToggled, which shows the dialog and inverts the stored
+   * flag.
+   */
+  private fun onSecondSwitchRowClick(fragment: SettingsFragment, it: View?) {
+    fragment.binding.exoplayerSwitch.isChecked = !fragment.binding.exoplayerSwitch.isChecked
+  }
+
+  private fun onSwitchCompatRowClick(fragment: SettingsFragment, it: View?) {
+    fragment.binding.wirelessWarnSwitch.isChecked = !fragment.binding.wirelessWarnSwitch.isChecked
+  }
+}

@@ -1,0 +1,12 @@
+package hu.pelviza.online.v4.fragment
+
+import android.content.DialogInterface
+
+/**
+ * The warning dialog's yes button for encrypted channels; it starts playback.
+ */
+class EncryptedPlayClickListener(val listener: StartStopClickListener) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        listener.fragment.startVideoPlay(true)
+    }
+}

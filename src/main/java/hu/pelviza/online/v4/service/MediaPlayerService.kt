@@ -1,0 +1,653 @@
+package hu.pelviza.online.v4.service
+
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Build
+import android.os.IBinder
+import android.view.View
+import android.widget.RemoteViews
+
+import androidx.core.app.JobIntentService
+import androidx.core.app.NotificationCompat
+
+import hu.pelviza.helper.data.LoadError
+import hu.pelviza.online.v4.R
+import hu.pelviza.online.v4.activity.MainActivity
+
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.IOException
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
+
+import app.analytics.CrashReporter
+import app.channels.VideoQuality
+import model.Channel
+import app.cast.session.Constants
+import app.cast.session.EpgEvent
+import model.EventList
+import app.database.AppSettings
+import app.dialog.LogConfig
+import app.main2.DigiOnlineApp
+import app.player.PlayerListener
+
+/**
+ * Service that displays the media player controls of the current stream in the notification area.
+ * The current stream is the current event of [DigiOnlineApp.playerController].
+ */
+class MediaPlayerService : JobIntentService(), PlayerListener {
+
+    private var logo: Bitmap? = null
+    private var currentChannel: Channel? = null
+
+    /**
+     * The position for the next onStarted to seek to. It is null when there is nothing to resume.
+     */
+    private var savedPosition: Long? = null
+
+    override fun onHandleWork(intent: Intent) {
+
+    }
+
+    private fun cancelNotification() {
+
+        val notificationManager = getSystemService(NOTIFICATION_SERVICE)
+            as? NotificationManager ?: return
+        notificationManager.cancel(NOTIFICATION_ID)
+    }
+
+    private fun loadPlayerAndLogo() {
+
+        // loadRequested is Unit while a program load is pending, which keeps a second load from
+        // starting. The list is loaded only while player is null.
+        if (player == null && loadRequested == null) {
+
+            DigiOnlineApp.loadProgramsForDate(null) { data, _ ->
+
+                loadRequested = null
+                player = data?.currentData
+
+                if (player != null) {
+
+                    buildNotification()
+                }
+            }
+
+            loadRequested = Unit
+        }
+
+        DigiOnlineApp.playerController?.currentEvent()?.channel?.let { channel ->
+
+            if (channel != currentChannel || logo == null) {
+
+                // Each finished logo load rebuilds the notification so the new bitmap shows up.
+                DigiOnlineApp.loadChannelImage(channel, false, null) { data ->
+
+                    logo = data.currentData
+
+                    buildNotification()
+                }
+            }
+        }
+    }
+
+    private var loadRequested: Unit? = null
+    private var player: EventList? = null
+
+    private fun buildNotification() {
+
+        // From Android S on, a PendingIntent must state its mutability explicitly, or creating it
+        // fails.
+        val notificationFlags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+
+            PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+
+        } else PendingIntent.FLAG_UPDATE_CURRENT
+
+        val smallContentView = RemoteViews(packageName, R.layout.layout_player_notification)
+
+        val builder = NotificationCompat.Builder(applicationContext, NOTIFICATION_CHANNEL_ID).apply {
+
+            l(NOTIFICATION_CHANNEL_ID)
+            setSmallIcon(R.drawable.ic_tv)
+            z(true)
+            B(1)
+        }
+
+        val fullPendingIntent: PendingIntent = Intent(applicationContext, MainActivity::class.java).run {
+
+            flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+            putExtra(Constants.streamIdExtra, DigiOnlineApp.currentProgram?.channel?.id ?: -1)
+            action = Constants.actionStartFullscreen
+
+            PendingIntent.getActivity(applicationContext, 1000, this,notificationFlags)
+        }
+
+        builder.p(fullPendingIntent)
+
+        // Without a current event nothing is posted, and any existing notification is left as it
+        // is.
+        val currentEvent = DigiOnlineApp.playerController?.currentEvent() ?: return
+
+        val isActive = DigiOnlineApp.playerController?.isActive() == true
+
+        // An active player needs its event, its quality and enabled notifications
+        if (isActive) {
+
+            DigiOnlineApp.playerController?.currentEvent() ?: return
+            DigiOnlineApp.playerController?.currentQuality() ?: return
+
+            if (!DigiOnlineApp.areNotificationsEnabled(this, NOTIFICATION_CHANNEL_ID)) return
+        }
+
+        Intent(applicationContext, MainActivity::class.java).run {
+
+            flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+            putExtra(Constants.streamIdExtra, DigiOnlineApp.currentProgram?.channel?.id ?: -1)
+            action = Constants.actionStartFullscreen
+
+            // The request codes 1000, 0, 1 and 2 must stay distinct. With FLAG_UPDATE_CURRENT,
+            // intents that match apart from extras share one PendingIntent. The exit and toggle
+            // intents differ only in their extra.
+            PendingIntent.getActivity(applicationContext, 0, this, notificationFlags)
+        }.also { pendingIntent ->
+
+            Intent(applicationContext, MediaPlayerService::class.java).run {
+
+                putExtra(MEDIA_SERVICE_COMMAND, COMMAND_EXIT_PLAYER)
+
+                PendingIntent.getService(applicationContext, 1, this, notificationFlags)
+            }.also { exitPendingIntent ->
+
+                Intent(applicationContext, MediaPlayerService::class.java).run {
+
+                    putExtra(MEDIA_SERVICE_COMMAND, COMMAND_TOGGLE_PLAYER)
+
+                    PendingIntent.getService(applicationContext, 2, this, notificationFlags)
+
+                }.also { togglePendingIntent ->
+
+                    if (isActive) {
+
+                        // Both branches wire the same three targets. Only the play/pause icon
+                        // differs: pause while active, play otherwise.
+                        smallContentView.apply {
+
+                            setOnClickPendingIntent(R.id.n_fullscreen, pendingIntent)
+                            setOnClickPendingIntent(R.id.n_exit, exitPendingIntent)
+                            setOnClickPendingIntent(R.id.n_play_pause, togglePendingIntent)
+
+                            setImageViewResource(R.id.n_play_pause, R.drawable.ic_pause)
+                        }
+
+                    } else {
+
+                        smallContentView.apply {
+
+                            setOnClickPendingIntent(R.id.n_exit, exitPendingIntent)
+                            setOnClickPendingIntent(R.id.n_fullscreen, pendingIntent)
+                            setOnClickPendingIntent(R.id.n_play_pause, togglePendingIntent)
+                            setImageViewResource(R.id.n_play_pause, R.drawable.ic_play)
+                        }
+                    }
+
+                    smallContentView.setTextViewText(R.id.n_channel_name,
+                        currentEvent.channel.nameValue)
+
+                    // The event line stays hidden unless an EPG list has been loaded.
+                    smallContentView.setViewVisibility(R.id.n_current_event, View.GONE)
+
+                    player?.let { eventList ->
+
+                        DigiOnlineApp.playerController?.currentEvent()?.channel?.let { channel ->
+
+                            val current = eventList.findCurrent(channel)
+                            smallContentView.setViewVisibility(R.id.n_current_event, View.VISIBLE)
+                            smallContentView.setTextViewText(R.id.n_current_event, current.title)
+                        }
+                    }
+
+                    // For a complete event, its own title replaces the EPG title.
+                    if (DigiOnlineApp.playerController?.currentEvent()?.isIncomplete != true) {
+
+                        smallContentView.setTextViewText(R.id.n_current_event,
+                            DigiOnlineApp.playerController?.currentEvent()?.title)
+                    }
+
+                    // The launcher icon shows until a channel logo has loaded.
+                    smallContentView.setImageViewResource(R.id.n_channel_logo, R.drawable.ic_launcher)
+
+                    logo?.let { bitmap ->
+
+                        smallContentView.setImageViewBitmap(R.id.n_channel_logo, bitmap)
+                    }
+
+                    builder.o(smallContentView)
+
+                    val notification = builder.build()
+
+                    show(this@MediaPlayerService, notification)
+                }
+            }
+        }
+    }
+
+    /**
+     * Binding is not supported; the service is driven only by start intents.
+     */
+    override fun onBind(intent: Intent): IBinder? {
+
+        return null
+    }
+
+    override fun onItemChanged(event: EpgEvent?) {}
+
+    override fun onTimeUpdate(
+        urlString: String,
+        timestampMillis: Long,
+        nanoSeconds: Long
+    ) {
+        // ignored
+    }
+
+    override fun onQualityChangedStub() {}
+
+    override fun onDataError(error: LoadError, fromCache: Boolean) { }
+
+    override fun onQualityChanged(quality: VideoQuality?) { }
+
+    /**
+     * Load and player errors stop playback; there is no retry.
+     */
+    override fun onLoadError(errorCode: Int, error: String) {
+
+        DigiOnlineApp.playerController?.stop()
+    }
+
+    override fun onLoadingChanged(loading: Boolean) { }
+
+    override fun onPlayerError(error: Exception) {
+
+        DigiOnlineApp.playerController?.stop()
+    }
+
+    /**
+     * Seeks to a position restored after a sticky restart, then refreshes the notification.
+     */
+    override fun onStarted() {
+
+        savedPosition?.let { position ->
+
+            DigiOnlineApp.playerController?.seekTo(position)
+        }
+
+        buildNotification()
+    }
+
+    /**
+     * Rebuilt so the play/pause icon matches the stopped state.
+     */
+    override fun onStopped() {
+
+        buildNotification()
+    }
+
+    override fun onUrlChanged(url: String, changed: Boolean) {
+
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+            // Whichever runs first, this or show(), fixes the channel's settings: show() only
+            // creates the channel when it is missing, and it uses a different importance.
+            val channel = NotificationChannel(
+                NOTIFICATION_CHANNEL_ID,
+                "ExampleTV m\u00e9dialej\u00e1tsz\u00f3",
+                NotificationManager.IMPORTANCE_DEFAULT
+            )
+
+            getSystemService(NOTIFICATION_SERVICE).run {
+
+                (this as NotificationManager).createNotificationChannel(channel)
+            }
+
+            // On O and later the service goes into the foreground right away with an empty
+            // notification under id 1, before any command is handled. The player notification uses
+            // NOTIFICATION_ID, so the two are separate entries.
+            startForeground(
+                1,
+                NotificationCompat.Builder(
+                    this,
+                    NOTIFICATION_CHANNEL_ID)
+                    .r("")
+                    .setContentText("")
+                    .build()
+            )
+        }
+
+        try {
+
+            // Only the null-intent branch sets a position, so any other command leaves onStarted
+            // with nothing to seek to.
+            savedPosition = null
+
+            // A sticky restart delivers a null intent. This branch tries to resume the event that
+            // onTaskRemoved saved, or stops playback when notifications are off.
+            if (intent == null) {
+
+                if (!DigiOnlineApp.areNotificationsEnabled(this, NOTIFICATION_CHANNEL_ID)) {
+
+                    DigiOnlineApp.playerController?.stop()
+
+                } else {
+
+                    AppSettings.putString(Constants.lastEventKey, null)
+                    AppSettings.putString(Constants.lastEventQualityKey, null)
+                    AppSettings.putString(Constants.lastEventPositionKey, null)
+
+                    savedPosition = AppSettings.getCachedData(Constants.lastEventPositionKey, Long.MAX_VALUE).asLong()
+
+                    val streamBytes = AppSettings.getCachedData(Constants.lastEventKey, Long.MAX_VALUE).asBytes()
+
+                    if (streamBytes != null) {
+
+                        val streamQualityBytes = AppSettings.getCachedData(Constants.lastEventQualityKey, Long.MAX_VALUE).asBytes()
+
+                        if (streamQualityBytes != null) {
+
+                            val byteIn = ByteArrayInputStream(streamBytes)
+                            var objIn: ObjectInputStream? = null
+                            try {
+
+                                if (AppSettings.isBackPlayEnabled) {
+
+                                    // The listener is registered before play(), so onStarted runs
+                                    // for this playback and applies savedPosition.
+                                    DigiOnlineApp.playerController?.addListener(this)
+
+                                    objIn = ObjectInputStream(byteIn)
+
+                                    // The cast yields null for an object of another type, and that
+                                    // null is passed on to setEvent.
+                                    val event = objIn.readObject() as? EpgEvent
+                                    DigiOnlineApp.playerController?.setEvent(event)
+                                    // The quality name is read back as UTF-8, the same encoding
+                                    // onTaskRemoved used to write it.
+                                    DigiOnlineApp.playerController?.setQuality(
+                                        VideoQuality(
+                                            streamQualityBytes.toString(Charsets.UTF_8),
+                                            true
+                                        )
+                                    )
+
+                                    DigiOnlineApp.playerController?.play()
+                                }
+                            } catch (e: Exception) {
+
+                                LogConfig.logger.log(e, CrashReporter)
+
+                            } finally {
+
+                                try {
+                                    // objIn stays null when back play is off, and closing a
+                                    // ByteArrayInputStream has no effect, so only objIn is closed.
+                                    objIn?.close()
+
+                                } catch (ignored: IOException) {
+                                    // ignored
+                                }
+                            }
+                        }
+                    }
+
+                    buildNotification()
+                }
+
+                return START_STICKY
+            }
+
+            // A missing or unknown command does nothing and still returns START_STICKY.
+            when (intent.getStringExtra(MEDIA_SERVICE_COMMAND)) {
+
+                COMMAND_CONTINUE_PLAYER -> {
+
+                    loadPlayerAndLogo()
+
+                    if (!DigiOnlineApp.areNotificationsEnabled(this, NOTIFICATION_CHANNEL_ID)) {
+
+                        DigiOnlineApp.playerController?.stop()
+
+                    } else {
+
+                        DigiOnlineApp.playerController?.addListener(this)
+
+                        if (DigiOnlineApp.playerController?.isActive() == true) {
+
+                            // savedPosition is null here, so this only rebuilds the notification.
+                            onStarted()
+
+                        } else {
+                            buildNotification()
+                        }
+                    }
+                }
+
+                COMMAND_EMPTY -> {}
+
+                COMMAND_CLEAR_NOTIFICATION -> {
+
+                    // Unlike exit, this leaves the player and its listener untouched.
+                    cancelNotification()
+                    stopSelf()
+                }
+
+                COMMAND_EXIT_PLAYER -> {
+
+                    if (DigiOnlineApp.playerController?.isActive() == true) {
+
+                        DigiOnlineApp.playerController?.stop()
+                    }
+
+                    // Removing the listener keeps later player callbacks from posting the
+                    // notification again.
+                    DigiOnlineApp.playerController?.removeListener(this)
+
+                    cancelNotification()
+
+                    stopSelf()
+                }
+
+                COMMAND_STOP_PLAYER -> {
+
+
+                    // The service keeps running and stays registered as a listener.
+                    DigiOnlineApp.playerController?.addListener(this)
+
+                    DigiOnlineApp.playerController?.stop()
+
+                    cancelNotification()
+                }
+
+                COMMAND_TOGGLE_PLAYER -> {
+
+                    loadPlayerAndLogo()
+
+                    DigiOnlineApp.playerController?.addListener(this)
+
+                    when {
+
+                        DigiOnlineApp.playerController?.isActive() == true &&
+                                DigiOnlineApp.playerController?.isPlaying() == true -> {
+
+                            // A complete event without a stream is paused. Incomplete or streamed
+                            // playback is stopped.
+                            if (DigiOnlineApp.playerController?.currentEvent()?.isIncomplete != true &&
+                                DigiOnlineApp.playerController?.currentStream() == null) {
+
+                                DigiOnlineApp.playerController?.setPlaying(false)
+
+                            } else {
+
+                                DigiOnlineApp.playerController?.stop()
+                            }
+                        }
+                        // With notifications off, playback stops and no notification is built.
+                        !DigiOnlineApp.areNotificationsEnabled(this, NOTIFICATION_CHANNEL_ID) -> {
+
+                            DigiOnlineApp.playerController?.stop()
+
+                            return START_STICKY
+                        }
+                        DigiOnlineApp.playerController?.currentEvent()?.isIncomplete == true ||
+                                DigiOnlineApp.playerController?.currentStream() != null -> {
+
+                            // Full playback starts only with back play enabled. Otherwise only the
+                            // playing flag is set.
+                            if (AppSettings.isBackPlayEnabled) {
+
+                                DigiOnlineApp.playerController?.play()
+
+                            } else {
+
+                                DigiOnlineApp.playerController?.setPlaying(true)
+                            }
+
+                        }
+                        else -> {
+
+                            DigiOnlineApp.playerController?.setPlaying(true)
+                        }
+                    }
+
+                    buildNotification()
+                }
+            }
+
+            return START_STICKY
+
+        } catch (e: Exception) {
+
+            // Failures are logged, and the service still asks to be restarted.
+            LogConfig.logger.log(e, CrashReporter)
+        }
+
+        return START_STICKY
+    }
+
+    override fun onTaskRemoved(rootIntent: Intent) {
+        super.onTaskRemoved(rootIntent)
+
+        if (DigiOnlineApp.playerController?.isActive() == true) {
+
+            // Java serialization of the current event. Any failure gives null, and then nothing is
+            // stored for this session.
+            val streamBytes = try {
+
+                DigiOnlineApp.playerController?.currentEvent()?.let { event ->
+
+                    ByteArrayOutputStream().use {
+
+                        val outputStream = ObjectOutputStream(it)
+                        outputStream.writeObject(event)
+                        outputStream.flush()
+                        it.toByteArray()
+                    }
+                }
+            } catch (e: java.lang.Exception) { null }
+
+            streamBytes?.let { bytes ->
+
+                AppSettings.putBlob(Constants.lastEventKey, bytes)
+
+                // An incomplete event that is playing is saved at position 0 instead of its
+                // current position.
+                if (DigiOnlineApp.playerController?.currentEvent()?.isIncomplete == true &&
+                        DigiOnlineApp.playerController?.isPlaying() == true) {
+
+                    AppSettings.putString(Constants.lastEventPositionKey, "0")
+
+                } else {
+
+                    AppSettings.putString(Constants.lastEventPositionKey,
+                        DigiOnlineApp.playerController?.currentPosition()?.toString())
+                }
+
+                AppSettings.putBlob(
+                    Constants.lastEventQualityKey,
+                    DigiOnlineApp.playerController?.currentQuality()?.name?.toByteArray(Charsets.UTF_8)
+                )
+            }
+
+        } else {
+
+            // An inactive player leaves no saved event, quality or position to resume.
+            AppSettings.putString(Constants.lastEventKey, null)
+            AppSettings.putString(Constants.lastEventQualityKey, null)
+            AppSettings.putString(Constants.lastEventPositionKey, null)
+            AppSettings.putBlob(Constants.lastEventKey, null)
+        }
+
+        // Playback always stops when the task is removed, after its state has been saved.
+        DigiOnlineApp.playerController?.stop()
+    }
+
+    companion object {
+
+        const val MEDIA_SERVICE_COMMAND = "hu.pelviza.online.v4.service.MediaPlayerService.COMMAND"
+
+        const val COMMAND_CONTINUE_PLAYER = "COMMAND_CONTINUE_PLAYER"
+
+        const val COMMAND_EMPTY = "COMMAND_EMPTY"
+
+        const val COMMAND_CLEAR_NOTIFICATION = "COMMAND_CLEAR_NOTIFICATION"
+
+        const val COMMAND_EXIT_PLAYER = "COMMAND_EXIT_PLAYER"
+
+        const val COMMAND_STOP_PLAYER = "COMMAND_STOP_PLAYER"
+
+        const val COMMAND_TOGGLE_PLAYER = "COMMAND_TOGGLE_PLAYER"
+
+        private const val NOTIFICATION_CHANNEL_ID = "DIGIOnlinePlayer"
+
+        /**
+         * Shared by show() and cancelNotification(), and different from the foreground id 1.
+         */
+        private const val NOTIFICATION_ID = 1001
+
+        /**
+         * Posts the player notification, creating its channel first if it does not exist yet.
+         */
+        fun show(context: Context, notification: Notification) {
+
+            // Without a NotificationManager the notification is silently skipped.
+            val notificationManager = (context.getSystemService(Context.NOTIFICATION_SERVICE)
+                    as? NotificationManager) ?: return
+
+            // The channel is created only once. Vibration, lights and sound are turned off so its
+            // high importance does not make it intrusive.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
+                    notificationManager.getNotificationChannel(NOTIFICATION_CHANNEL_ID) == null) {
+
+                val importance = NotificationManager.IMPORTANCE_HIGH
+                val channel = NotificationChannel(
+                    NOTIFICATION_CHANNEL_ID,
+                    context.getString(R.string.ss_player_name),
+                    importance
+                )
+                channel.enableVibration(false)
+                channel.enableLights(false)
+                channel.setSound(null, null)
+                notificationManager.createNotificationChannel(channel)
+            }
+
+            notificationManager.notify(NOTIFICATION_ID, notification)
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package hu.pelviza.online.v4.service
+
+import android.os.Handler
+import androidx.annotation.StyleRes
+import app.database.AppSettings
+import app.dialog.LogConfig
+import dialog.createAlertDialog
+import app.main2.DigiOnlineApp
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import hu.pelviza.online.v4.R
+import hu.pelviza.online.v4.app.DigiOnline
+
+/**
+ * Shows the notification body of an incoming push as a dialog over whatever activity is current.
+ */
+class MessagingService : FirebaseMessagingService() {
+
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
+        super.onMessageReceived(remoteMessage)
+        LogConfig.logger.writeLog("notification: ${remoteMessage.R()}")
+        LogConfig.logger.writeLog("message received: ${remoteMessage.notification}")
+        val notification = remoteMessage.notification
+        // Messages without a notification part, or whose a() is null, are only logged and produce
+        // no dialog.
+        if (notification == null || notification.a() == null)
+            return
+        // The dialog has to be built on the main thread, so the work is posted to the main looper.
+        Handler(mainLooper).post {
+            showMessageDialog(notification)
+        }
+    }
+
+    override fun onNewToken(token: String) {
+        (application as? DigiOnline)?.sendMessagingToken(token)
+        super.onNewToken(token)
+    }
+
+    /**
+     * Positive-button callback that takes no extra action.
+     */
+    private object DoNothing: () -> Unit {
+        override fun invoke() {
+            // do nothing
+        }
+    }
+
+    companion object {
+
+        private fun showMessageDialog(notification: RemoteMessage.Notification) {
+            // Any failure while showing the dialog is logged here rather than thrown.
+            try {
+                @StyleRes val theme = if (AppSettings.selectedTheme.isDark()) R.style.DialogThemeDark else R.style.DialogThemeLight
+                val activity = DigiOnlineApp.applicationInstance?.currentActivity
+                createAlertDialog(activity,
+                    notification.a(),
+                    R.string.ss_ok,
+                    titleRes = R.string.ss_empty,
+                    onPositiveClick = DoNothing,
+                    title = notification.c(),
+                    defaultTitleRes = R.string.ss_digionline_message,
+                    themeResId = theme)
+
+            } catch (ex: Throwable) {
+                LogConfig.logger.logException(ex, null)
+            }
+        }
+    }
+}
