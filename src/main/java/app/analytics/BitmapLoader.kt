@@ -6,12 +6,12 @@ import app.cast.session.Constants
 import hu.pelviza.helper.data.DataLoader
 import hu.pelviza.helper.data.LoadListener
 
-open class BitmapLoader (key: String?, url: String,
+open class BitmapLoader (key: String?, url: String?,
 							listener: LoadListener<Bitmap>, private val width: Int, private val height: Int):
-	DataLoader<Bitmap>(url) {
+	DataLoader<Bitmap>(url ?: "") {
 
 	init {
-		listener(listener)
+		this.listener = listener
 		this.cacheKey = key
 
 		cacheMillis = Constants.getSecondsPerMinute() * 5.toLong()

@@ -9,15 +9,15 @@ import hu.pelviza.helper.data.LoadListener
 import org.json.JSONException
 import org.json.JSONObject
 
-class CategoryLoader(listener: LoadListener<CategoryMap>)
-	: DataLoader<CategoryMap>(ApiUrls.getCategoriesUrl())
+class CategoryLoader(listener: LoadListener<CategoryMap?>)
+	: DataLoader<CategoryMap?>(ApiUrls.getCategoriesUrl())
 {
 
 	init {
 		cacheKey = Constants.getCategoriesKey()
 		cacheMillis = Constants.getHalfHourSeconds()
 
-		listener(listener)
+		this.listener = listener
 	}
 
 	override fun parseBytes(data: ByteArray?): CategoryMap? {

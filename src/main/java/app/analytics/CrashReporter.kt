@@ -8,9 +8,9 @@ import app.cast.session.Channel
 import app.channels.VideoQuality
 import app.database.AppSettings
 import app.dialog.ExceptionReporter
-import app.main2.DigiOnlineApp
-import app.tasks.JsonPostTask
-import app.time.Clock
+import app.main2.TvApplication as DigiOnlineApp
+import hu.pelviza.helper.tasks.JSONSender as JsonPostTask
+import hu.pelviza.helper.utils.TimeUtils as Clock
 import hu.pelviza.online.v4.R
 import org.json.JSONException
 import org.json.JSONObject
@@ -23,13 +23,13 @@ object CrashReporter : ExceptionReporter {
 		runCatching {
 			json.put("problemId", problemId.trim())
 
-			json.put("id_device", AppSettings.getOrCreateUuid())
+			json.put("id_device", AppSettings.getUuid())
 
 			json.put("manufacturer", Build.MANUFACTURER)
 			json.put("model", Build.MODEL)
 			json.put("android_v", Build.VERSION.RELEASE)
 
-			json.put("id_stream", channel?.id ?: -1)
+			json.put("id_stream", channel?.getId() ?: -1)
 			json.put("qual", quality?.name ?: VideoQuality.hd.name)
 
 			json.put("rez", screenSize.x.toString() + "x" +
@@ -87,7 +87,7 @@ object CrashReporter : ExceptionReporter {
 			var platform = "android"
 			try {
 				platform = "android" + '-'.toString() +
-						(DigiOnlineApp.getApplication()?.resources?.getString(R.string.app_version) ?: "")
+						(DigiOnlineApp.getApplicationInstance()?.resources?.getString(R.string.app_version) ?: "")
 			}
 			catch (e: Exception) {
 				//NOP, just fallback
@@ -98,9 +98,9 @@ object CrashReporter : ExceptionReporter {
 			}
 
 			var apiUser: String? = null
-			AppSettings.getLastUserName()?.let{
+			AppSettings.lastUserName?.let{
 				if (it.isNotEmpty()) {
-					apiUser = AppSettings.sha512("activeUser")
+					apiUser = AppSettings.sha512(it)
 				}
 			}
 
@@ -109,8 +109,8 @@ object CrashReporter : ExceptionReporter {
 			}
 
 			json.put("client", platform)
-			json.put("stream_name", channel.getNameValue())
-			json.put("id_stream", channel.id)
+			json.put("stream_name", channel.nameValue)
+			json.put("id_stream", channel.getId())
 			json.put("quality", quality?.name ?: VideoQuality.hd.name)
 			json.put("start", start)
 			json.put("end", end)

@@ -1,14 +1,14 @@
 package app.analytics
 
 import android.os.SystemClock
-import app.cache.DiskCache
 import app.cast.session.ApiUrls
 import app.cast.session.CategoryMap
 import app.cast.session.Constants
 import app.cast.session.EventList2
+import app.database.AppSettings
 import app.dialog.LogConfig
-import app.tasks.BackgroundTask
-import app.time.Clock
+import hu.pelviza.helper.tasks.BaseTask as BackgroundTask
+import hu.pelviza.helper.utils.TimeUtils as Clock
 import hu.pelviza.helper.data.DataLoader
 import hu.pelviza.helper.data.HttpMethod
 import hu.pelviza.helper.data.LoadListener
@@ -21,20 +21,20 @@ import java.util.Date
 import java.util.Locale
 
 class EpgLoader(private val categories: CategoryMap, date: Date?,
-				cachedOnly: Boolean, listener: LoadListener<EventList2>) : DataLoader<EventList2>("") {
+				cachedOnly: Boolean, listener: LoadListener<EventList2?>) : DataLoader<EventList2?>("") {
 
-	private val date: Date = date ?: Clock.currentDate()
+	private val date: Date = date ?: Clock.now()
 
 	init {
 
-		if (this.date.before(Clock.rangeStart()) || this.date.after(Clock.rangeEnd())) {
+		if (this.date.before(Clock.getStartDateOfCurrentDay()) || this.date.after(Clock.getEndDateOfCurrentDay())) {
 			cacheMillis = Long.MAX_VALUE
 		}
 		else {
 			cacheMillis = Constants.getDayCacheSeconds()
 		}
 
-		cacheKey = (cacheKey ?: "") + SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(this.date)
+		cacheKey = Constants.getEpgKeyPrefix() + SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(this.date)
 		if (!cachedOnly)
 		{
 			url = ApiUrls.getEpgUrl(date)
@@ -44,7 +44,7 @@ class EpgLoader(private val categories: CategoryMap, date: Date?,
 			url = ""
 		}
 
-		listener(listener)
+		this.listener = listener
 	}
 
 	override fun parseBytes(data: ByteArray?): EventList2? {
@@ -71,8 +71,8 @@ class EpgLoader(private val categories: CategoryMap, date: Date?,
 		private var endDate: Date
 
 		init {
-			this.startDate = Clock.normalize(startDate)
-			this.endDate = Clock.normalize(endDate)
+			this.startDate = Clock.startOfDay(startDate)
+			this.endDate = Clock.startOfDay(endDate)
 		}
 
 		override fun doInBackground(vararg objects:Any?): EventList2? {
@@ -84,12 +84,12 @@ class EpgLoader(private val categories: CategoryMap, date: Date?,
 				val url: String = ApiUrls.getEpgUrl(startDate)
 				//checks the cache for the given day
 				try {
-					val diskCache = DiskCache
+					val diskCache = AppSettings
 					var key = Constants.getEpgKeyPrefix() + sdf.format(startDate)
 
-					val cachedObject = diskCache.lookup(key, Long.MAX_VALUE)
+					val cachedObject = diskCache.getCachedData(key, Long.MAX_VALUE)
 					//cached, short-circuit!
-					if (cachedObject.status != DiskCache.CacheStatus.EXISTS) {
+					if (cachedObject.dataState != AppSettings.CacheState.EXISTS) {
 						val response = RemoteDataFetcher.execute(url, method = HttpMethod.GET)
 
 						if (response.isSuccessful) {
@@ -109,7 +109,7 @@ class EpgLoader(private val categories: CategoryMap, date: Date?,
 
 								val storedData = json != null
 								if (storedData) {
-									diskCache.store(key, contentBytes)
+									diskCache.putBlob(key, contentBytes)
 								}
 							}
 							catch (e: JSONException) {
@@ -132,7 +132,7 @@ class EpgLoader(private val categories: CategoryMap, date: Date?,
 		}
 	}
 
-	companion object {
+	companion object PREFETCHER {
 		fun prefetch(startDate: Date, endDate: Date) {
 			val task = EpgPrefetchTask(startDate, endDate)
 			task.start()

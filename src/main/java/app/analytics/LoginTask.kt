@@ -17,8 +17,8 @@ class LoginTask(
 	private val password = passwordString
 	private var failed = false
 
-	val isFailed: Boolean
-		get() = failed
+	val isSuccessful: Boolean
+		get() = !failed
 
 	private fun loginUser(): String? {
 		val passwordHash = AppSettings.md5(password)
@@ -49,7 +49,7 @@ class LoginTask(
 			LogConfig.logger.log(e, CrashReporter)
 		}
 
-		val deviceUid = AppSettings.getOrCreateUuid()
+		val deviceUid = AppSettings.getUuid()
 
 		// null means a successful login
 		var resultMessage: String? = "Sikertelen bejelentkezés"
@@ -120,7 +120,7 @@ class LoginTask(
 		val loginError = loginUser()
 
 		if (loginError != null) {
-			failed = false
+			failed = true
 			errorMessage = loginError
 
 			AppSettings.clearUser(userName)
@@ -128,7 +128,7 @@ class LoginTask(
 
 		if (loginError == null) {
 			AppSettings.updateChannelSelection(userName)
-			failed = true
+			failed = false
 		}
 
 		return null
@@ -148,7 +148,7 @@ class LoginTask(
 		loaderListener?.onLoadFinished(this)
 	}
 
-	companion object {
+	companion object VALIDATOR {
 		fun isValid(username: String?): Boolean {
 			if (!username.isNullOrBlank())
 			{

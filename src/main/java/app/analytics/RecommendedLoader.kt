@@ -11,13 +11,13 @@ import hu.pelviza.helper.data.LoadListener
 import org.json.JSONException
 import org.json.JSONObject
 
-class RecommendedLoader(private val categories: CategoryMap, listener: LoadListener<EventList>)
-	: DataLoader<EventList>(ApiUrls.getRecommendedUrl()) {
+class RecommendedLoader(private val categories: CategoryMap, listener: LoadListener<EventList?>)
+	: DataLoader<EventList?>(ApiUrls.getRecommendedUrl()) {
 
 	init {
 		cacheKey = Constants.getRecommendedKey()
 		cacheMillis = Constants.getQuarterHourSeconds()
-		listener(listener)
+		this.listener = listener
 	}
 
 	override fun parseBytes(data: ByteArray?): EventList? {

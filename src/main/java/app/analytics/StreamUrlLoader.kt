@@ -7,7 +7,7 @@ import app.cast.session.StreamState
 import app.channels.VideoQuality
 import app.database.AppSettings
 import app.dialog.LogConfig
-import app.main2.DigiOnlineApplication
+import app.main2.TvApplication as DigiOnlineApplication
 import hu.pelviza.helper.data.DataLoader
 import hu.pelviza.helper.data.HttpMethod
 import hu.pelviza.helper.data.LoadListener
@@ -23,24 +23,24 @@ open class StreamUrlLoader(
 
     init {
         val token = AppSettings.getUserLoginToken(AppSettings.lastUserName)
-        val program = event.program
+        val program = event.getProgram()
         url = ApiUrls.getStreamUrl(
-            event.channel.id,
+            event.channel.getId(),
             quality?.name ?: "",
-            DigiOnlineApplication.instance?.getString(R.string.app_version) ?: Constants.SS_APP_VERSION,
+            DigiOnlineApplication.getApplicationInstance()?.getString(R.string.app_version) ?: Constants.getZeroText(),
             token,
             -1,
             program?.password
         )
 
-        // The EPG window is added only for a complete event on a channel without its own EPG.
-        if (!event.isIncomplete && !event.channel.hasEpg) {
+        // The EPG window is added only for a complete event on a channel that is not paid.
+        if (!event.isIncomplete() && !event.channel.isPaid()) {
             url += "&id_epg=${event.id}&start=${event.startSec}&end=${event.endSec}"
         }
 
         // The query carries the login token and program password, so only the endpoint is logged
-        LogConfig.logger.logMessage(url.substringBefore('?'))
-        setListener(listener)
+        LogConfig.logger.writeLog(url.substringBefore('?'))
+        this.listener = listener
     }
 
     override fun parseBytes(data: ByteArray?): StreamState {
@@ -51,7 +51,7 @@ open class StreamUrlLoader(
         var aspect = 1.7777778f
         var errorCode = 0
         var hasErrorField = false
-        val app = DigiOnlineApplication.instance
+        val app = DigiOnlineApplication.getApplicationInstance()
 
         try {
             val jsonObject = data?.let { JSONObject(String(it, Charsets.UTF_8)) } ?: JSONObject()
@@ -94,7 +94,7 @@ open class StreamUrlLoader(
                 }
                 // Any "stream_err" field, even a zero code, drops the stored ticket for this
                 // event.
-                AppSettings.clearTicket(AppSettings.getTicket(event.id))
+                AppSettings.clearTicketHash(AppSettings.getTicket(event.id))
             }
 
             // A stream URL is taken only when neither an error code nor error text was found.
@@ -102,9 +102,9 @@ open class StreamUrlLoader(
                 streamUrl = jsonObject.getString("stream_url")
                 try {
                     val urlCheck = RemoteDataFetcher.execute(streamUrl, method = HttpMethod.GET)
-                    // This network request runs during parsing. A 402 on a high-quality request
-                    // swaps the HD marker for HQ; a failed check keeps the URL unchanged.
-                    if (urlCheck.responseCode == 402 && quality == VideoQuality.high) {
+                    // This network request runs during parsing. A 402 on an HD request swaps the
+                    // HD marker for HQ; a failed check keeps the URL unchanged.
+                    if (urlCheck.code() == 402 && quality == VideoQuality.hd) {
                         streamUrl = streamUrl.replace("&q=hd", "&q=hq")
                     }
                 } catch (e: Exception) {
@@ -113,12 +113,12 @@ open class StreamUrlLoader(
             }
         } catch (e: Exception) {
             LogConfig.logger.logException(e, CrashReporter)
-            error = app?.getString(R.string.ss_unknown_error) ?: Constants.SS_UNKNOWN_ERROR
+            error = app?.getString(R.string.ss_unknown_error) ?: Constants.getUnknownErrorText()
         }
 
         // The result always carries either a URL or an error text.
         if (streamUrl.isEmpty() && error.isEmpty()) {
-            error = app?.getString(R.string.ss_unknown_error) ?: Constants.SS_UNKNOWN_ERROR
+            error = app?.getString(R.string.ss_unknown_error) ?: Constants.getUnknownErrorText()
         }
 
         return StreamState(error, streamUrl, aspect, error, errorCode, hasErrorField)

@@ -9,12 +9,12 @@ import hu.pelviza.helper.data.LoadListener
 import org.json.JSONException
 import org.json.JSONObject
 
-class UserInfoLoader(listener: LoadListener<HomeScreenData>) : DataLoader<HomeScreenData>(ApiUrls.getHomescreenUrl()) {
+class UserInfoLoader(listener: LoadListener<HomeScreenData?>) : DataLoader<HomeScreenData?>(ApiUrls.getHomescreenUrl()) {
 
 	init {
 		cacheKey = Constants.getHomescreenKey()
 		cacheMillis = Constants.getCacheHour()
-		listener(listener)
+		this.listener = listener
 	}
 
 	override fun parseBytes(data: ByteArray?): HomeScreenData? {

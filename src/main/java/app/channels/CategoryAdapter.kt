@@ -37,7 +37,7 @@ class CategoryAdapter (private val context: Context, paidOnly: Boolean, categori
                 } else if (b == null) {
                     return@Comparator 1;
                 } else {
-                    return@Comparator a.position.compareTo(b.position)
+                    return@Comparator a.getPosition().compareTo(b.getPosition())
                 }
             }
         )
@@ -55,7 +55,7 @@ class CategoryAdapter (private val context: Context, paidOnly: Boolean, categori
     override fun getItemId(position: Int): Long = if (categories == null) Long.MIN_VALUE else when (position) {
         0 -> -1L /* minden key */
         1 -> -2L /* kedvencek key */
-        else -> categories?.get(position-2)?.position?.toLong() ?: Long.MIN_VALUE
+        else -> categories?.get(position-2)?.getPosition()?.toLong() ?: Long.MIN_VALUE
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View
@@ -73,7 +73,7 @@ class CategoryAdapter (private val context: Context, paidOnly: Boolean, categori
                 val category = categories?.get(position - 2)
                 // Falls back to a label carrying the position when the category or its name is
                 // missing.
-                label?.text = category?.name ?: "Ismeretlen : $position"
+                label?.text = category?.getName() ?: "Ismeretlen : $position"
             }
         }
 

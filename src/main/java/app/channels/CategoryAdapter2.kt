@@ -47,8 +47,8 @@ class CategoryAdapter2(
             }
         }
         items.sortWith(java.util.Comparator { category, category2 ->
-            category.position.compareTo(
-                category2.position
+            category.getPosition().compareTo(
+                category2.getPosition()
             )
         })
         notifyDataSetChanged()
@@ -59,7 +59,7 @@ class CategoryAdapter2(
     }
 
     override fun getItemId(i: Int): Long {
-        return items[i].position.toLong()
+        return items[i].getPosition().toLong()
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
@@ -82,10 +82,10 @@ class CategoryAdapter2(
             binding.channelList.layoutManager = GridLayoutManager(context, 3)
         }
 
-        binding.categoryName.text = category.name
-        holder.itemView.contentDescription = context.getString(R.string.dsc_category, category.name)
+        binding.categoryName.text = category.getName()
+        holder.itemView.contentDescription = context.getString(R.string.dsc_category, category.getName())
         // The favorites row shows every stream with remove buttons and no favorite checkbox.
-        if (category.position == -1) {
+        if (category.getPosition() == -1) {
             binding.channelList.adapter = ChannelAdapter2(
                 categories.getAllStreams(), false, true,
                 onItemClickListener
@@ -94,14 +94,14 @@ class CategoryAdapter2(
             // The copy is sorted so the category's own list keeps its order. Null channels give an
             // empty grid.
             val arrayList = java.util.ArrayList<Channel>()
-            val channels = category.channels
-            val list = channels?.channelList
+            val channels = category.getChannels()
+            val list = channels?.getChannelList()
             if (list != null) {
                 arrayList.addAll(list)
             }
             arrayList.sortWith(Comparator { channel, channel2 ->
-                channel.position.compareTo(
-                    channel2.position
+                channel.getPosition().compareTo(
+                    channel2.getPosition()
                 )
             })
             binding.channelList.adapter =ChannelAdapter2(arrayList, showFavoriteCheckBox, false, onItemClickListener)

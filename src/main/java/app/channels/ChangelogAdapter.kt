@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.ListTitleBinding
 import hu.pelviza.online.v4.R
-import util.XmlLoader
+import hu.pelviza.online.v4.utils.ResourceParser as XmlLoader
 import java.util.TreeMap
 
 /**
@@ -19,7 +19,7 @@ internal class ChangelogAdapter(private val context: Context) : RecyclerView.Ada
     private val changeMap: TreeMap<String, List<String>>
 
     init {
-        changeMap = XmlLoader.load(context, R.xml.changelog)
+        changeMap = XmlLoader.getHashMapResource(context, R.xml.changelog)
     }
 
     override fun getItemCount(): Int {

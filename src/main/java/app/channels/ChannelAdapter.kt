@@ -8,9 +8,9 @@ import android.widget.BaseAdapter
 import app.cast.session.Channel
 import app.cast.session.EpgEvent
 import app.cast.session.EventList2
-import app.main2.DigiOnlineApp
+import app.main2.TvApplication as DigiOnlineApp
 import app.ui.binding.ChannelEventBinding
-import app.util.Clock
+import hu.pelviza.helper.utils.TimeUtils as Clock
 import hu.pelviza.online.v4.R
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -47,7 +47,7 @@ class ChannelAdapter
         val convertView = convertView_ ?: inflater.inflate(R.layout.thumbnail_list_item, parent, false)
         val binding = ChannelEventBinding.bind(convertView)
 
-        binding.channelName.text = channel.name
+        binding.channelName.text = channel.getName()
         binding.nextEventLabel.visibility = View.GONE
 
         // The click reads the channel from the tag, so a recycled row reports its current channel.
@@ -79,7 +79,7 @@ class ChannelAdapter
             }
 
             // Lower-cased so "X" matches too; "x" uses the 18 rating text.
-            currentEpgRatingValue = when (currentEvent.getRatingValue().toLowerCase()) {
+            currentEpgRatingValue = when (currentEvent.ratingValue.lowercase()) {
                 "6"  -> mainActivity.getString(R.string.dsc_rating) + ": " + mainActivity.getString(R.string.dsc_rating_6)
                 "12" -> mainActivity.getString(R.string.dsc_rating) + ": " + mainActivity.getString(R.string.dsc_rating_12)
                 "15" -> mainActivity.getString(R.string.dsc_rating) + ": " + mainActivity.getString(R.string.dsc_rating_15)
@@ -89,14 +89,14 @@ class ChannelAdapter
                 else -> ""
             }
             // Elapsed time is whole minutes: 725 s gives 12.
-            currentEpgLengthValue = mainActivity.getString(R.string.dsc_length) + ": " + currentEvent.durationMinutes + " " + mainActivity.getString(R.string.dsc_minute) + ". " + mainActivity.getString(R.string.dsc_elapsed) + " " + (currentEvent.elapsedSec) / 60 + " " + mainActivity.getString(R.string.dsc_minute)
+            currentEpgLengthValue = mainActivity.getString(R.string.dsc_length) + ": " + currentEvent.getDurationMinutes() + " " + mainActivity.getString(R.string.dsc_minute) + ". " + mainActivity.getString(R.string.dsc_elapsed) + " " + (currentEvent.getElapsedSec()) / 60 + " " + mainActivity.getString(R.string.dsc_minute)
         }
         val nextEvent    = events.findNext(channel)
 
         // Show EPG data for current program
-        if (currentEvent.getRatingCountry().compareTo("hun", true) == 0) {
+        if (currentEvent.ratingCountry.compareTo("hun", true) == 0) {
             binding.currentEventRating.visibility = View.VISIBLE
-            binding.currentEventRating.setRating(currentEvent.getRatingValue())
+            binding.currentEventRating.setRating(currentEvent.ratingValue)
         }
         else {
             binding.currentEventRating.visibility = View.GONE
@@ -107,11 +107,11 @@ class ChannelAdapter
         binding.currentEventInterval.visibility = View.VISIBLE
         binding.currentEventProgress.visibility = View.VISIBLE
         // Progress is in seconds, with max set to the event length.
-        binding.currentEventProgress.max = currentEvent.lengthSec
-        binding.currentEventProgress.progress = currentEvent.elapsedSec
+        binding.currentEventProgress.max = currentEvent.getLengthSec()
+        binding.currentEventProgress.progress = currentEvent.getElapsedSec()
         binding.currentEventInterval.visibility = View.VISIBLE
         binding.currentEventLength.visibility = View.VISIBLE
-        binding.currentEventInterval.text = currentEvent.timeRange
+        binding.currentEventInterval.text = currentEvent.getTimeRange()
         binding.currentEventName.text = currentEvent.title
         binding.currentEventLength.text = currentEvent.getDurationLabel()
 
@@ -138,8 +138,8 @@ class ChannelAdapter
         DigiOnlineApp.loadChannelLogo(channel, binding.thumbnailImage)
 
         // Parts are joined with ". " even when empty, so missing data leaves bare separators.
-        binding.thumbnailImage.contentDescription = channel.name + ". " + currentEpgDescription + ". " + currentEpgRatingValue + ". " + currentEpgLengthValue + ". " + nextEpgDescription
-        binding.programInfo.contentDescription    = channel.name + ". " + currentEpgDescription + ". " + currentEpgRatingValue + ". " + currentEpgLengthValue + ". " + nextEpgDescription
+        binding.thumbnailImage.contentDescription = channel.getName() + ". " + currentEpgDescription + ". " + currentEpgRatingValue + ". " + currentEpgLengthValue + ". " + nextEpgDescription
+        binding.programInfo.contentDescription    = channel.getName() + ". " + currentEpgDescription + ". " + currentEpgRatingValue + ". " + currentEpgLengthValue + ". " + nextEpgDescription
 
         return binding.root
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.cast.session.Channel
 import app.database.AppSettings
-import app.main2.ChannelImages
+import app.main2.TvApplication as ChannelImages
 import app.ui.binding.ChannelListItemBinding
 import hu.pelviza.online.v4.R
 
@@ -28,7 +28,7 @@ class ChannelAdapter2(
 
     override fun getItemId(i: Int): Long {
         // A null channel or id maps to id 0.
-        return (channels?.get(i)?.id ?: 0).toLong()
+        return (channels?.get(i)?.getId() ?: 0).toLong()
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
@@ -43,7 +43,7 @@ class ChannelAdapter2(
         // toggle the previously bound channel.
         binding.favoriteButton.setOnCheckedChangeListener(null)
 
-        binding.favoriteButton.isChecked = channel.isFavorite
+        binding.favoriteButton.isChecked = channel.isFavorite()
         binding.favoriteButton.contentDescription = holder.itemView.context.getString(R.string.dsc_channel_favorite, channel.nameValue)
         if (!showFavoriteButton) {
             binding.favoriteButton.visibility = View.GONE
@@ -57,7 +57,7 @@ class ChannelAdapter2(
             }
             binding.favoriteButton.setOnCheckedChangeListener { compoundButton, isChecked ->
                 (compoundButton.tag as? Channel)?.let { channel2 ->
-                    if (channel2.isFavorite != isChecked) {
+                    if (channel2.isFavorite() != isChecked) {
                         channel2.setFavorite(isChecked)
                         onItemClickListener?.onCategoriesChanged(this)
                     }
@@ -70,7 +70,7 @@ class ChannelAdapter2(
                 holder.itemView.context.getString(R.string.dsc_favorite_remove, channel.nameValue)
             binding.removeFavoriteButton.setOnClickListener { view ->
                 (view.tag as? Channel)?.let { channel2 ->
-                    AppSettings.removeRank(channel2.id)
+                    AppSettings.removeRank(channel2.getId())
                     // This removes from the constructor's list, then rebinds every item.
                     channels?.remove(channel)
                     notifyDataSetChanged()
@@ -85,8 +85,8 @@ class ChannelAdapter2(
         // The logo is hidden before loading so a recycled view does not show the previous
         // channel's logo.
         binding.channelLogo.visibility = View.INVISIBLE
-        ChannelImages.loadChannelImage(channel, AppSettings.selectedTheme.logoVariant, binding.channelLogo)
-        binding.favoriteButton.isChecked = channel.isFavorite
+        ChannelImages.loadChannelImage(channel, AppSettings.selectedTheme.isDark, binding.channelLogo)
+        binding.favoriteButton.isChecked = channel.isFavorite()
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {

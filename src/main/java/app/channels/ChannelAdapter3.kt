@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import app.cast.session.CategoryMap
 import app.cast.session.Channel
 import app.database.AppSettings
-import app.main2.DigiOnlineApp
+import app.main2.TvApplication as DigiOnlineApp
 import hu.pelviza.online.v4.R
 
 /**
@@ -69,7 +69,7 @@ class ChannelAdapter3 : BaseAdapter {
      */
     fun indexOfStream(streamId: Long): Int {
         for (i in channels?.indices ?: IntRange.EMPTY) {
-            if (channels?.get(i)?.id == streamId) return i
+            if (channels?.get(i)?.getId()?.toLong() == streamId) return i
         }
         return 0
     }
@@ -90,12 +90,12 @@ class ChannelAdapter3 : BaseAdapter {
         val channels = java.util.ArrayList<Channel>()
         // -2 walks allStreams and any other value walks sortedStreams. -1 and -2 skip the category
         // test.
-        for (channel in if ((selectedCategoryId == -2L)) categories.allStreams else categories.sortedStreams) {
-            if (selectedCategoryId != -1L && selectedCategoryId != -2L && channel.category?.position?.toLong() != selectedCategoryId) continue
+        for (channel in if ((selectedCategoryId == -2L)) categories.getAllStreams() else categories.getSortedStreams()) {
+            if (selectedCategoryId != -1L && selectedCategoryId != -2L && channel.getCategory()?.getPosition()?.toLong() != selectedCategoryId) continue
             // Excluded channels, non-VOD channels in VOD mode, and paid channels are skipped. With
             // premiumOnly, every paid channel is added, even one whose id equals excludedStream.
-            if (channel.id == excludedStream.toLong() || vodOnly && !channel.isVod || channel.isPaid) {
-                if (premiumOnly && channel.isPaid) {
+            if (channel.getId() == excludedStream || vodOnly && !channel.isVod() || channel.isPaid()) {
+                if (premiumOnly && channel.isPaid()) {
                     channels.add(channel)
                 }
                 continue
@@ -120,7 +120,7 @@ class ChannelAdapter3 : BaseAdapter {
         // rebuilds it.
         if (favoritesOnly) {
             val resultList: MutableList<Channel> = ArrayList<Channel>()
-            for (favChannel in categories.sortedStreams) {
+            for (favChannel in categories.getSortedStreams()) {
                 // Favourites come from sortedStreams, with no category, exclusion, VOD or premium
                 // filter applied.
                 if (AppSettings.hasRecentEntries(favChannel, false)) {
@@ -138,10 +138,10 @@ class ChannelAdapter3 : BaseAdapter {
             selectedCategoryId = category
         }
         val channels = ArrayList<Channel>()
-        for (channel in if ((selectedCategoryId == -2L)) categories.allStreams else categories.sortedStreams) {
-            if (selectedCategoryId != -1L && selectedCategoryId != -2L && channel.category?.position?.toLong() != selectedCategoryId) continue
-            if (channel.id == excludedStream.toLong() || vodOnly && !channel.isVod || channel.isPaid) {
-                if (premiumOnly && channel.isPaid) {
+        for (channel in if ((selectedCategoryId == -2L)) categories.getAllStreams() else categories.getSortedStreams()) {
+            if (selectedCategoryId != -1L && selectedCategoryId != -2L && channel.getCategory()?.getPosition()?.toLong() != selectedCategoryId) continue
+            if (channel.getId() == excludedStream || vodOnly && !channel.isVod() || channel.isPaid()) {
+                if (premiumOnly && channel.isPaid()) {
                     channels.add(channel)
                 }
                 continue
@@ -170,7 +170,7 @@ class ChannelAdapter3 : BaseAdapter {
         // Position 0 and positions out of range report -1 instead of a channel id.
         return if (position <= 0 || channels == null || position >= channels!!.size) {
             -1L
-        } else channels?.get(position)?.id ?: -1L
+        } else channels?.get(position)?.getId()?.toLong() ?: -1L
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View? {

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.cast.session.Channel
 import app.cast.session.EventList2
 import hu.pelviza.online.v4.R
-import time.Clock
+import hu.pelviza.helper.utils.TimeUtils as Clock
 
 /**
  * One page per hour. Each page is an EPG list, and vertical scrolling is kept level across all
@@ -27,7 +27,7 @@ internal class ChannelPagerAdapter(
 
     init {
         // One page per hour between the start and the end of the range
-        this.pageCount = (Clock.endMillis() / 3600000L - Clock.startMillis() / 3600000L).toInt()
+        this.pageCount = (Clock.getEndOfCurrentDay() / 3600000L - Clock.getStartOfCurrentDay() / 3600000L).toInt()
     }
 
     override fun destroyItem(viewGroup: ViewGroup, i: Int, obj: Any) {
@@ -48,7 +48,7 @@ internal class ChannelPagerAdapter(
         val epgAdapter = EpgAdapter(context, channels, events, onItemClickListener)
         // The start is in seconds: the start hour index plus the page index, times 3600. Page 0
         // begins at the hour containing startMillis.
-        epgAdapter.setStartTime((i + Clock.startMillis() / 3600000) * 3600)
+        epgAdapter.startTime = (i + Clock.getStartOfCurrentDay() / 3600000) * 3600
         recyclerView.adapter = epgAdapter
         pageViews.add(recyclerView)
         viewGroup.addView(recyclerView)

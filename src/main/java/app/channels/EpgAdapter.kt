@@ -10,7 +10,7 @@ import app.cast.session.Channel
 import app.cast.session.EpgEvent
 import app.cast.session.EventList2
 import app.database.AppSettings
-import app.main2.DigiOnlineApp
+import app.main2.TvApplication as DigiOnlineApp
 import app.ui.binding.ChannelRowBinding
 import app.ui.binding.LogoListBinding
 import hu.pelviza.online.v4.R
@@ -25,7 +25,7 @@ import kotlin.math.min
 class EpgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     
     private val context: Context
-    private val channels: MutableList<Channel?>?
+    private val channels: List<Channel?>?
     private val events: EventList2?
     private val clickListener: EventActionListener?
     
@@ -33,7 +33,7 @@ class EpgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     
     constructor(
         context: Context,
-        channels: MutableList<Channel?>?,
+        channels: List<Channel?>?,
         events: EventList2?,
         clickListener: EventActionListener?
     ) {
@@ -45,7 +45,7 @@ class EpgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private fun bindPrograms(
         binding: LinearLayoutCompat?,
-        events: MutableList<EpgEvent?>?,
+        events: List<EpgEvent?>?,
         startSec: Long,
         endSec: Long
     ) {
@@ -63,8 +63,8 @@ class EpgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             for (event in events) {
                 // Clipped to the window. An event that began 600 s before startSec is counted from
                 // startSec. Null entries throw.
-                val start = max(event!!.getStartSec().toDouble(), startSec.toDouble()).toLong()
-                val end = min(event.getEndSec().toDouble(), endSec.toDouble()).toLong()
+                val start = max(event!!.startSec.toDouble(), startSec.toDouble()).toLong()
+                val end = min(event.endSec.toDouble(), endSec.toDouble()).toLong()
                 val row = ChannelRowBinding.inflate(LayoutInflater.from(context), binding, false)
                 val params = LinearLayoutCompat.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, (end - start).toFloat())
                 binding.addView(row.getRoot(), params)
@@ -73,12 +73,12 @@ class EpgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     val ev = v.getTag() as? EpgEvent
                     if (ev != null) clickListener?.onTicketClick(null, ev)
                 }
-                row.eventName.setText(event.getTitle())
+                row.eventName.setText(event.title)
                 row.eventDescription.setText(event.description)
                 row.startTime.setText(event.formatStart("HH:mm"))
                 // Selection is set in both branches so a recycled row does not keep the previous
                 // programme's state.
-                if (event.isAiring) {
+                if (event.isAiring()) {
                     row.eventName.setSelected(true)
                     row.eventDescription.setSelected(true)
                 } else {
@@ -105,14 +105,14 @@ class EpgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             val channel = channels[position]
             if (channel != null) {
                 binding.logo.setTag(channel)
-                binding.logo.setContentDescription(channel.getNameValue())
+                binding.logo.setContentDescription(channel.nameValue)
                 binding.logo.setOnClickListener { v ->
                     val ch = v.getTag() as? Channel
                     if (ch != null) clickListener?.onEventSelected(this, ch)
                 }
                 // startTime is in seconds and Date takes milliseconds, hence the factor of 1000.
                 // The window is 3600 s.
-                val currentEvents: MutableList<EpgEvent?>? = events?.filterByChannel(
+                val currentEvents: List<EpgEvent?>? = events?.filterByChannel(
                     Date(startTime * 1000L),
                     Date((startTime + 3600) * 1000L),
                     channel
@@ -120,7 +120,7 @@ class EpgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 bindPrograms(binding.list, currentEvents, startTime, (startTime + 3600))
                 binding.list.setOverScrollMode(View.OVER_SCROLL_NEVER)
                 binding.logo.setVisibility(View.INVISIBLE)
-                DigiOnlineApp.loadChannelImage(channel, AppSettings.getSelectedTheme().isDarkMode(), binding.logo)
+                DigiOnlineApp.loadChannelImage(channel, AppSettings.selectedTheme.isDark, binding.logo)
             }
         }
     }

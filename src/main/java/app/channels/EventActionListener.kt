@@ -8,10 +8,10 @@ import app.cast.session.EpgEvent
  * as its own instance.
  */
 interface EventActionListener {
-    fun onTicketSelected(eventListAdapter: Any, epgEvent: EpgEvent)
-    fun onTicketLongClick(eventListAdapter: Any, epgEvent: EpgEvent)
-    fun onTicketClick(eventListAdapter: Any, epgEvent: EpgEvent)
-    fun onEventSelected(eventListAdapter: Any, channel: Channel)
-    fun onEventLongClick(eventListAdapter: Any, channel: Channel)
-    fun onCategoriesChanged(eventListAdapter: Any)
+    fun onTicketSelected(eventListAdapter: Any?, epgEvent: EpgEvent)
+    fun onTicketLongClick(eventListAdapter: Any?, epgEvent: EpgEvent)
+    fun onTicketClick(eventListAdapter: Any?, epgEvent: EpgEvent)
+    fun onEventSelected(eventListAdapter: Any?, channel: Channel?)
+    fun onEventLongClick(eventListAdapter: Any?, channel: Channel?)
+    fun onCategoriesChanged(eventListAdapter: Any?)
 }

@@ -31,7 +31,7 @@ import app.database.AppSettings
 import app.dialog.createAlertDialog
 import app.dialog.setImageFromThemeAttr
 
-import app.time.Clock
+import hu.pelviza.helper.utils.TimeUtils as Clock
 
 /**
  * Lists the EPG events of one channel for a date window; rows are built from the layout passed as
@@ -98,13 +98,13 @@ class EventListAdapter(
             v = inflater?.inflate(layoutId, parent, false)
         }
 
-        (v as? ConstraintLayout)?.setHighlighted(false)
-        (v as? ConstraintLayout)?.setWarning(false)
+        (v as? ConstraintLayout)?.highlighted = false
+        (v as? ConstraintLayout)?.warning = false
 
-        if (m.isEnded) {
-            (v as? ConstraintLayout)?.setWarning(true)
-        } else if (m.isAiring) {
-            (v as? ConstraintLayout)?.setHighlighted(true)
+        if (m.isEnded()) {
+            (v as? ConstraintLayout)?.warning = true
+        } else if (m.isAiring()) {
+            (v as? ConstraintLayout)?.highlighted = true
         }
 
         // Hidden by default; the show-all and paid-channel branches below may show it again.
@@ -134,9 +134,9 @@ class EventListAdapter(
 
         // Event texts
         v?.findViewById<TextView>(R.id.eh_event_start_time)?.text = m.formatStart("HH:mm")
-        v?.findViewById<TextView>(R.id.eh_event_interval)?.text = m.timeRange
+        v?.findViewById<TextView>(R.id.eh_event_interval)?.text = m.getTimeRange()
         v?.findViewById<TextView>(R.id.eh_event_name)?.text = m.title
-        v?.findViewById<TextView>(R.id.eh_event_length)?.text = m.durationLabel
+        v?.findViewById<TextView>(R.id.eh_event_length)?.text = m.getDurationLabel()
         v?.findViewById<TextView>(R.id.eh_event_description)?.text = m.description
 
         v?.findViewById<View>(R.id.eh_event_description)?.visibility =
@@ -145,7 +145,7 @@ class EventListAdapter(
         var timeDescription: String
 
         // Progress and time
-        if (m.isAiring) {
+        if (m.isAiring()) {
             // Start time aligns to the progress bar while airing and to the clock icon otherwise.
             // The rule is added to the shared params object.
             val l = v?.findViewById<View>(R.id.eh_event_start_time)?.layoutParams
@@ -155,18 +155,18 @@ class EventListAdapter(
 
             // Both in seconds, e.g. max 5400 and progress 1500 for a 90-minute event 25 minutes
             // in.
-            v?.findViewById<ProgressBar>(R.id.eh_event_progress)?.max = m.lengthSec
-            v?.findViewById<ProgressBar>(R.id.eh_event_progress)?.progress = m.elapsedSec
+            v?.findViewById<ProgressBar>(R.id.eh_event_progress)?.max = m.getLengthSec()
+            v?.findViewById<ProgressBar>(R.id.eh_event_progress)?.progress = m.getElapsedSec()
 
             v?.findViewById<View>(R.id.eh_event_progress)?.visibility = View.VISIBLE
 
             // With the numbers above this reads length 90 minutes, elapsed 25 minutes (1500 / 60,
             // truncated).
             timeDescription = context.getString(R.string.dsc_length) +
-                ": " + m.durationMinutes + " " +
+                ": " + m.getDurationMinutes() + " " +
                 context.getString(R.string.dsc_minute) +
                 ". " + context.getString(R.string.dsc_elapsed) + ": " +
-                (m.elapsedSec / 60) + " " +
+                (m.getElapsedSec() / 60) + " " +
                 context.getString(R.string.dsc_minute)
         } else {
             val l = v?.findViewById<View>(R.id.eh_event_start_time)?.layoutParams
@@ -178,7 +178,7 @@ class EventListAdapter(
 
             // Compares in milliseconds. An event that has already started gets hour and minute
             // only; a future one also gets month and day.
-            timeDescription = if (Clock.serverTimeMillis() > (m.startSec * 1000)) {
+            timeDescription = if (Clock.currentTimeMillis() > (m.startSec * 1000)) {
                 context.getString(R.string.dsc_starts) +
                     ": " +
                     SimpleDateFormat("HH 'óra' mm 'perckor'", Locale.ENGLISH).format(Date(m.startSec * 1000))
@@ -199,7 +199,7 @@ class EventListAdapter(
             }
         }
 
-        if (showAll && m.isEnded) {
+        if (showAll && m.isEnded()) {
             v?.findViewById<View>(R.id.eh_event_buy_status)?.visibility = View.VISIBLE
             v?.findViewById<View>(R.id.eh_event_buy_status)?.tag = m // Set the button click action
             v?.findViewById<View>(R.id.eh_event_buy_status)?.visibility = View.VISIBLE
@@ -217,7 +217,7 @@ class EventListAdapter(
             }
         }
 
-        if (m.channel.isPaid) {
+        if (m.channel.isPaid()) {
             val ticket = AppSettings.getTicket(m.id)
             // No stored password means the ticket is not bought yet. The button stays hidden
             // unless ticketUrl is non-blank or the show-all branch already showed it.
@@ -246,9 +246,9 @@ class EventListAdapter(
                     createAlertDialog(
                         context,
                         ticket.password,
-                        positiveButton = R.string.ss_close,
-                        negativeButton = R.string.ss_empty,
-                        title = R.string.ss_ticket_password,
+                        positiveButtonRes = R.string.ss_close,
+                        negativeButtonRes = R.string.ss_empty,
+                        titleRes = R.string.ss_ticket_password,
                     )
                 }
             }
@@ -279,7 +279,7 @@ class EventListAdapter(
             endDate = end
         } else {
             startDate = Date()
-            endDate = Clock.endOfToday()
+            endDate = Clock.getEndDateOfCurrentDay()
         }
 
         items = source?.filterByChannel(startDate, endDate, this.channel)?.toMutableList()

@@ -15,9 +15,9 @@ import app.cast.session.Constants
 import app.cast.session.EpgEvent
 import app.database.AppSettings
 import app.dialog.createAlertDialog
-import app.main2.DigiOnlineApp
+import app.main2.TvApplication as DigiOnlineApp
 import app.ui.binding.ChannelHolderBinding
-import app.util.Clock
+import hu.pelviza.helper.utils.TimeUtils as Clock
 import hu.pelviza.online.v4.R
 import hu.pelviza.online.v4.activity.BuyTicketActivity
 import java.text.SimpleDateFormat
@@ -68,7 +68,7 @@ class EventListAdapter2(
         if (!str.isNullOrEmpty()) {
             val arrayList = ArrayList<EpgEvent>()
             for (epgEvent in events) {
-                if (str.isNotEmpty() && !epgEvent.getTitle().lowercase().contains(str.lowercase())) {
+                if (str.isNotEmpty() && !epgEvent.title.lowercase().contains(str.lowercase())) {
                     continue
                 }
                 if (!arrayList.contains(epgEvent) && !epgEvent.isEnded()) {
@@ -77,7 +77,7 @@ class EventListAdapter2(
             }
             // The sort runs after collecting, so the display order comes from the comparator and
             // not from the order of `events`.
-            arrayList.sortWith(EpgEvent.comparator)
+            arrayList.sortWith(EpgEvent.getComparator())
             visibleEvents = arrayList
             notifyDataSetChanged()
         }
@@ -96,7 +96,7 @@ class EventListAdapter2(
      * an id.
      */
     override fun getItemId(i: Int): Long {
-        return visibleEvents[i].getStartSec()
+        return visibleEvents[i].startSec
     }
 
     /**
@@ -110,12 +110,12 @@ class EventListAdapter2(
         )
         // Both flags are cleared first, then at most one is set. An ended event takes the warning
         // look even if it would also count as airing.
-        channelHolderBinding.root.setHighlighted(false)
-        channelHolderBinding.root.setWarning(false)
+        channelHolderBinding.root.highlighted = false
+        channelHolderBinding.root.warning = false
         if (epgEvent.isEnded()) {
-            channelHolderBinding.root.setWarning(true)
+            channelHolderBinding.root.warning = true
         } else if (epgEvent.isAiring()) {
-            channelHolderBinding.root.setHighlighted(true)
+            channelHolderBinding.root.highlighted = true
         }
         channelHolderBinding.nextEventLabel.setVisibility(View.INVISIBLE)
         channelHolderBinding.nextEventName.setVisibility(View.INVISIBLE)
@@ -140,20 +140,20 @@ class EventListAdapter2(
         if (ratingParams2 != null) {
             ratingParams2.addRule(RelativeLayout.CENTER_VERTICAL, 1)
         }
-        val channel: Channel = epgEvent.getChannel()
+        val channel: Channel = epgEvent.channel
         channelHolderBinding.channelLogo.setTag(channel)
         channelHolderBinding.channelLogo.setVisibility(View.INVISIBLE)
         DigiOnlineApp.loadChannelImage(
             channel,
-            AppSettings.getSelectedTheme().getLogoVariant(),
+            AppSettings.selectedTheme.isDark,
             channelHolderBinding.channelLogo
         )
-        channelHolderBinding.channelName.setText(epgEvent.getChannel().nameValue)
+        channelHolderBinding.channelName.setText(epgEvent.channel.nameValue)
         // The rating badge is shown only when the rating country is "hun", compared ignoring case.
         // For those events "x" gets the same text as "18", and an unknown value gives empty text,
         // but the badge is still shown with the raw value.
-        val rating: String = if (epgEvent.getRatingCountry().compareTo("hun", true) == 0) {
-            when (epgEvent.getRatingValue().lowercase()) {
+        val rating: String = if (epgEvent.ratingCountry.compareTo("hun", true) == 0) {
+            when (epgEvent.ratingValue.lowercase()) {
                 "" -> ""
                 "16" -> context.getString(R.string.dsc_rating) + ": " + context.getString(R.string.dsc_rating_16)
                 "15" -> context.getString(R.string.dsc_rating) + ": " + context.getString(R.string.dsc_rating_15)
@@ -164,7 +164,7 @@ class EventListAdapter2(
                 else -> ""
             }.also {
                 channelHolderBinding.currentEventRating.setVisibility(View.VISIBLE)
-                channelHolderBinding.currentEventRating.setRating(epgEvent.getRatingValue())
+                channelHolderBinding.currentEventRating.setRating(epgEvent.ratingValue)
                 // With the badge shown, the progress bar sits to its left instead of at the
                 // parent's right edge. The else branch undoes both rules for recycled rows.
                 val layoutParams3 = channelHolderBinding.currentEventProgress.layoutParams
@@ -220,19 +220,19 @@ class EventListAdapter2(
                 R.string.dsc_minute
             )
         } else {
-            // The start is in seconds and `Clock.now()` is compared against it times 1000. A
+            // The start is in seconds and `Clock.currentTimeMillis()` is compared against it times 1000. A
             // future start shows the time only, with an English locale. A past start on an event
             // that is not airing also shows month and day, in the default locale.
-            if (Clock.now() < epgEvent.getStartSec() * 1000) {
+            if (Clock.currentTimeMillis() < epgEvent.startSec * 1000) {
                 context.getString(R.string.dsc_starts) + ": " + SimpleDateFormat(
                     "HH '\u00f3ra' mm 'perckor'",
                     Locale.ENGLISH
-                ).format(Date(epgEvent.getStartSec() * 1000))
+                ).format(Date(epgEvent.startSec * 1000))
             } else {
                 context.getString(R.string.dsc_starts) + " " + SimpleDateFormat(
                     "MMMM d HH '\u00f3ra' mm 'perckor'",
                     Locale.getDefault()
-                ).format(Date(epgEvent.getStartSec() * 1000))
+                ).format(Date(epgEvent.startSec * 1000))
             }
         }
         val start: String = epgEvent.formatStart("MMM d.")
@@ -247,8 +247,8 @@ class EventListAdapter2(
         // spaces and the time range after it stay regular.
         spannableString.setSpan(StyleSpan(Typeface.BOLD), 0, start.length, 0)
         channelHolderBinding.currentEventStartTime.setText(spannableString)
-        channelHolderBinding.currentEventName.setText(epgEvent.getTitle())
-        channelHolderBinding.currentEventDescription.setText(epgEvent.getDescription())
+        channelHolderBinding.currentEventName.setText(epgEvent.title)
+        channelHolderBinding.currentEventDescription.setText(epgEvent.description)
         if (epgEvent.isAiring()) {
             channelHolderBinding.currentEventProgress.setVisibility(View.VISIBLE)
             // Max and progress are both in seconds, so the bar's fill is the elapsed share of the
@@ -266,15 +266,15 @@ class EventListAdapter2(
         }
         // The ticket button appears only for a paid channel with a non-blank ticket URL. Otherwise
         // it stays GONE from the reset above.
-        if (epgEvent.getChannel().isPaid() && !epgEvent.getTicketUrl().isBlank()) {
-            val ticketSelected = AppSettings.getTicket(epgEvent.getId())
+        if (epgEvent.channel.isPaid() && !epgEvent.ticketUrl.isBlank()) {
+            val ticketSelected = AppSettings.getTicket(epgEvent.id)
             // With no stored password, the button is drawn selected and a tap opens
             // `BuyTicketActivity` with the ticket URL and event id. The tag holds the URL only in
             // this branch, hence the String check.
             if (ticketSelected.password == null) {
                 channelHolderBinding.favoriteButton.setSelected(true)
                 channelHolderBinding.favoriteButton.setVisibility(View.VISIBLE)
-                channelHolderBinding.favoriteButton.tag = epgEvent.getTicketUrl()
+                channelHolderBinding.favoriteButton.tag = epgEvent.ticketUrl
                 channelHolderBinding.favoriteButton.setOnClickListener(View.OnClickListener { view ->
                     if (view.tag is String) {
                         val intent = Intent(context, BuyTicketActivity::class.java)
@@ -282,7 +282,7 @@ class EventListAdapter2(
                             Constants.getTicketUrlExtra(),
                             if (view.tag is String) view.tag as String? else null as String?
                         )
-                        intent.putExtra(Constants.getEventIdExtra(), epgEvent.getId())
+                        intent.putExtra(Constants.getEventIdExtra(), epgEvent.id)
                         context.startActivity(intent)
                     }
                 })
@@ -305,7 +305,7 @@ class EventListAdapter2(
         }
         // Channel, title, rating and time are joined with ". ". An empty rating still leaves its
         // separators in place.
-        channelHolderBinding.root.setContentDescription(channel.nameValue + ". " + epgEvent.getTitle() + ". " + rating + ". " + timeRange)
+        channelHolderBinding.root.setContentDescription(channel.nameValue + ". " + epgEvent.title + ". " + rating + ". " + timeRange)
         return channelHolderBinding.root
     }
 

@@ -22,8 +22,8 @@ import app.database.AppSettings
 import app.dialog.LogConfig
 import app.dialog.createAlertDialog
 import app.analytics.CrashReporter
-import app.main2.DigiOnlineApp
-import app.time.Clock
+import app.main2.TvApplication as DigiOnlineApp
+import hu.pelviza.helper.utils.TimeUtils as Clock
 import app.ui.binding.ChannelHolderBinding
 import hu.pelviza.online.v4.R
 import java.text.SimpleDateFormat
@@ -69,13 +69,13 @@ class EventListAdapter3(
         val filtered = ArrayList<Channel>()
         // Only -2 reads allStreams; every other category reads sortedStreams.
         val sourceList = if (selectedCategory == -2L) {
-            categories.allStreams
+            categories.getAllStreams()
         } else {
-            categories.sortedStreams
+            categories.getSortedStreams()
         }
         // -1 skips the category filter; -2 also keeps channels outside the category
         for (channel in sourceList) {
-            if (selectedCategory != -1L && channel.category?.position != selectedCategory) {
+            if (selectedCategory != -1L && channel.getCategory()?.getPosition()?.toLong() != selectedCategory) {
                 // this.selectedCategory was assigned above, so this tests the new value.
                 if (this.selectedCategory == -2L) {
                     filtered.add(channel)
@@ -84,7 +84,7 @@ class EventListAdapter3(
             }
             // In-category paid channels are left out; only out-of-category rows kept under -2 can
             // still be paid here.
-            if (channel.isPaid) {
+            if (channel.isPaid()) {
                 continue
             }
             channel.setPaid(false)
@@ -106,7 +106,7 @@ class EventListAdapter3(
     override fun getItemId(position: Int): Long {
         // Row ids are the channel ids, so a row keeps its id when the list is filtered or
         // reordered.
-        return items[position].id.toLong()
+        return items[position].getId().toLong()
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -123,7 +123,7 @@ class EventListAdapter3(
 
             // channel logo
             binding.channelLogo.visibility = View.INVISIBLE
-            DigiOnlineApp.loadChannelImage(channel, AppSettings.selectedTheme.logoStyle, binding.channelLogo)
+            DigiOnlineApp.loadChannelImage(channel, AppSettings.selectedTheme.isDark, binding.channelLogo)
         }
 
         // prepare current event data
@@ -139,10 +139,10 @@ class EventListAdapter3(
         // event name
         var durationOfEvent = currentEvent.title
         var ratingDescription = ""
-        if (currentEvent.isComplete && currentEvent.hasTitle()) {
+        if (currentEvent.isComplete() && currentEvent.hasTitle()) {
             binding.currentEventName.text = currentEvent.title
         }
-        if (currentEvent.isComplete && currentEvent.hasDescription()) {
+        if (currentEvent.isComplete() && currentEvent.hasDescription()) {
             binding.currentEventDescription.text = currentEvent.description
         }
 
@@ -159,13 +159,13 @@ class EventListAdapter3(
                 "18", "x" -> ratingDescription = context.getString(R.string.dsc_rating) + ": " + context.getString(R.string.dsc_rating_18)
                 "" -> {}
             }
-            binding.currentEventRating.rating = currentEvent.ratingValue
+            binding.currentEventRating.setRating(currentEvent.ratingValue)
         } else {
             binding.currentEventRating.visibility = View.GONE
         }
 
         // next event
-        if (nextEvent.isComplete && nextEvent.hasTitle()) {
+        if (nextEvent.isComplete() && nextEvent.hasTitle()) {
             binding.nextEventName.visibility = View.VISIBLE
             binding.nextEventLabel.visibility = View.VISIBLE
             binding.nextEventName.text = nextEvent.title
@@ -187,25 +187,25 @@ class EventListAdapter3(
         }
 
         // progress bar
-        if (currentEvent.isComplete) {
+        if (currentEvent.isComplete()) {
             binding.currentEventProgress.visibility = View.VISIBLE
             // Both values are seconds, e.g. a 3600 s event that is 900 s in shows a quarter-full
             // bar.
-            binding.currentEventProgress.max = currentEvent.lengthSec
-            binding.currentEventProgress.progress = currentEvent.elapsedSec
+            binding.currentEventProgress.max = currentEvent.getLengthSec()
+            binding.currentEventProgress.progress = currentEvent.getElapsedSec()
         }
 
         // time range of current event
-        if (!currentEvent.timeRange.isBlank()) {
+        if (!currentEvent.getTimeRange().isBlank()) {
             binding.currentEventStartTime.visibility = View.VISIBLE
             binding.clockIcon.visibility = View.VISIBLE
-            binding.currentEventStartTime.text = currentEvent.timeRange
+            binding.currentEventStartTime.text = currentEvent.getTimeRange()
         }
         // Spoken summary of the event; the seconds are divided by 60 with truncation, so 150 s
         // reads as 2 minutes.
-        durationOfEvent += ". " + (context.getString(R.string.dsc_length) + ": " + currentEvent.durationMinutes + " " + context.getString(
+        durationOfEvent += ". " + (context.getString(R.string.dsc_length) + ": " + currentEvent.getDurationMinutes() + " " + context.getString(
             R.string.dsc_minute
-        ) + ". " + context.getString(R.string.dsc_elapsed) + ": " + nextEvent.elapsedSec / 60 + " " + context.getString(
+        ) + ". " + context.getString(R.string.dsc_elapsed) + ": " + nextEvent.getElapsedSec() / 60 + " " + context.getString(
             R.string.dsc_minute
         ))
 
@@ -213,7 +213,7 @@ class EventListAdapter3(
         binding.favoriteButton.setOnCheckedChangeListener(null)
         // The old listener was cleared above, so setting isChecked for a recycled row does not
         // call setFavorite on the channel it showed before.
-        if (channel.isFavorite) {
+        if (channel.isFavorite()) {
             binding.favoriteButton.isChecked = true
             binding.favoriteButton.contentDescription =
                 context.getString(R.string.dsc_favorite_remove, channel.nameValue)
@@ -244,7 +244,7 @@ class EventListAdapter3(
         if (listener != null) {
             // Paid rows tag the root with the current event and open a ticket on click; the others
             // tag it with the channel for select and long click.
-            if (channel.isPaid) {
+            if (channel.isPaid()) {
                 binding.root.setTag(currentEvent)
                 binding.root.setOnClickListener({ view: View ->
                     val tag = view.tag
@@ -299,17 +299,17 @@ class EventListAdapter3(
                         for (channel in items) {
                             // Text that does not parse as an Int, such as "null", throws here and
                             // is logged below.
-                            if (channel.id == dragEvent.clipData.getItemAt(0).text.toString()
+                            if (channel.getId() == dragEvent.clipData.getItemAt(0).text.toString()
                                     .toInt()
                             ) {
-                                sourceChannelId = channel.id
+                                sourceChannelId = channel.getId()
                             }
                         }
                         // Drops from a channel outside this list are consumed and ignored.
                         if (sourceChannelId == -1) return@OnDragListener true
                         val destinationChannel = (view.tag as? Channel)
                         // Dropping a row onto itself changes nothing.
-                        if (destinationChannel != null && sourceChannelId == destinationChannel.id) return@OnDragListener true
+                        if (destinationChannel != null && sourceChannelId == destinationChannel.getId()) return@OnDragListener true
                         // Measured with unspecified specs to get the row height, e.g. for a height
                         // of 120 the upper half is y < 60.
                         view.measure(0, 0)
@@ -321,21 +321,21 @@ class EventListAdapter3(
                                 (view.tag as? Channel)
                             if (destinationChannelId != null) {
                                 // Upper half uses insertRankAt, lower half uses moveRankUp.
-                                AppSettings.insertRankAt(sourceChannelId, destinationChannelId.id)
+                                AppSettings.insertRankAt(sourceChannelId, destinationChannelId.getId())
                             }
                         } else  // user dropped it in the lower half of the list item
                         {
                             val destinationChannelId =
                                 (view.tag as? Channel)
                             if (destinationChannelId != null) {
-                                AppSettings.moveRankUp(sourceChannelId, destinationChannelId.id)
+                                AppSettings.moveRankUp(sourceChannelId, destinationChannelId.getId())
                             }
                         }
                         // Rebuilt from allStreams; drags start only in category -2, whose list
                         // also comes from allStreams.
                         items.clear()
                         notifyDataSetChanged()
-                        items.addAll(categories.allStreams)
+                        items.addAll(categories.getAllStreams())
                         notifyDataSetChanged()
                     } catch(t : Exception){
                         // Any failure while handling the drop is logged, and the drop is still
@@ -356,7 +356,7 @@ class EventListAdapter3(
         }
 
         // ticket button of paid channels
-        if (channel.isPaid) {
+        if (channel.isPaid()) {
             binding.favoriteButton.visibility = View.VISIBLE
             // Tickets are looked up by the current event's id.
             val ticket = AppSettings.getTicket(currentEvent.id)
@@ -423,7 +423,7 @@ class EventListAdapter3(
                 DragShadow(this@EventListAdapter3, anchorView)
             val tag = anchorView?.tag
             val channel = tag as? Channel
-            val channelId = channel?.id
+            val channelId = channel?.getId()
             // If the anchor's tag is not a Channel, the text is "null", which the drop handler
             // rejects when parsing.
             val data = ClipData.newPlainText("label", channelId.toString())

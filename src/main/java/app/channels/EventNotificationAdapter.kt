@@ -11,9 +11,9 @@ import app.cast.session.EpgEvent
 import app.cast.session.EventReminder
 import app.cast.session.ResultCallback
 import app.database.AppSettings
-import app.main2.DigiOnlineApp
+import app.main2.TvApplication as DigiOnlineApp
 import app.ui.binding.EventItemBinding
-import app.util.Clock
+import hu.pelviza.helper.utils.TimeUtils as Clock
 import hu.pelviza.online.v4.R
 
 /**
@@ -89,7 +89,7 @@ class EventNotificationAdapter
         binding.eventDescription.visibility = View.GONE
 
         // Prepare interval
-        if (Clock.isSameDay(Clock.nowMillis(), item.startTimeMillis))
+        if (Clock.isSameDay(Clock.currentTimeMillis(), item.startTimeMillis))
         {
             binding.eventInterval.text = context.getString(R.string.ss_event_interval,
                 Clock.format("HH:mm", item.startTimeMillis),
@@ -132,7 +132,7 @@ class EventNotificationAdapter
         // end
 
         // Progress
-        val now = Clock.nowMillis()
+        val now = Clock.currentTimeMillis()
         // The bar shows only while the event runs, in minutes: 20:00–21:30 viewed at 20:45 gives
         // max 90, progress 45.
         if (item.startTimeMillis < now && now < item.endTimeMillis) {
@@ -149,15 +149,15 @@ class EventNotificationAdapter
             val notificationItem = it.tag as? EventReminder
             if (notificationItem != null) {
                 val event = EpgEvent(Channel(null))
-                event.channel.name = notificationItem.channelName
+                event.channel.setName(notificationItem.channelName)
                 event.title        = notificationItem.eventName
-                event.channel.id   = notificationItem.channelId
+                event.channel.setId(notificationItem.channelId)
 
-                event.channel.droidLogoUrl = notificationItem.logoUrl
+                event.channel.setDroidLogoUrl(notificationItem.logoUrl)
                 // Without a stored dark logo, the one from the matching stream is used.
-                event.channel.logoDark = notificationItem.darkLogoUrl ?: this.categories?.findStream(notificationItem.channelId)?.logoDark
+                event.channel.setLogoDark(notificationItem.darkLogoUrl ?: this.categories?.findStream(notificationItem.channelId)?.getLogoDarkUrl())
 
-                event.channel.droidLogo = ""
+                event.channel.setDroidLogo("")
                 // Reminders hold milliseconds; EpgEvent takes seconds.
                 event.startSec     = notificationItem.startTimeMillis / 1000
                 event.endSec       = notificationItem.endTimeMillis / 1000
@@ -181,7 +181,7 @@ class EventNotificationAdapter
             // remains.
             val found = this.notifications.count { it.eventId == notification.eventId }
             // Reminders that have already ended are dropped.
-            if (notification.endTimeMillis <= Clock.nowMillis())
+            if (notification.endTimeMillis <= Clock.currentTimeMillis())
                 continue
             if (this.streamId != -1 && this.streamId != notification.channelId)
                 continue

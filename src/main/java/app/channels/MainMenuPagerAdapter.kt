@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import app.database.AppSettings
-import app.epg.fragments.AboutFragment
+import hu.pelviza.online.v4.fragment.AboutFragment
 import app.epg.fragments.BaseFragment
 import app.epg.fragments.ChannelFragment
 import app.epg.fragments.ChannelsFragment
@@ -76,10 +76,10 @@ class MainMenuPagerAdapter(
             // Label ids with no case here, such as terms or exit, get `StartFragmentList`.
             fragment = when (menuAdapter.getItemId(i).toInt()) {
                 R.string.main_menu_button_about -> AboutFragment()
-                R.string.main_menu_button_channel_list -> if (AppSettings.getChannelListStyle() == "STYLE_LIST") ChannelsFragment(
+                R.string.main_menu_button_channel_list -> if (AppSettings.channelListStyle == "STYLE_LIST") ChannelsFragment(
                 ) else ChannelsFragment2()
                 R.string.main_menu_button_event_list -> {
-                    val style = AppSettings.getEventListStyle()
+                    val style = AppSettings.eventListStyle
                     if (style == "STYLE_TILED") {
                         // The tiled layout falls back to the list while accessibility is enabled
                         try {
@@ -100,7 +100,7 @@ class MainMenuPagerAdapter(
                     }
                 }
                 // Favorites follows the channel list style, not the event list style.
-                R.string.main_menu_button_favorites -> if (AppSettings.getChannelListStyle() == "STYLE_LIST") FavoritesFragment(
+                R.string.main_menu_button_favorites -> if (AppSettings.channelListStyle == "STYLE_LIST") FavoritesFragment(
                 ) else FavoritesTiledFragment()
                 R.string.main_menu_button_home -> StartFragmentList()
                 R.string.main_menu_button_info -> InfoFragment()
@@ -113,7 +113,7 @@ class MainMenuPagerAdapter(
         // position gets none.
         val bundle = pageArguments.get(i)
         if (bundle != null) {
-            fragment.T1(bundle)
+            fragment.arguments = bundle
         }
         pageArguments.remove(i)
         return fragment

@@ -10,10 +10,9 @@ import app.cast.session.EpgEvent
 import app.cast.session.LoginCredentials
 import app.database.AppSettings
 import app.dialog.createAlertDialog
-import app.main2.ImageLoader
+import app.main2.TvApplication as ImageLoader
 import app.ui.binding.ChannelHolderBinding
 import hu.pelviza.online.v4.R
-import text.StringUtils
 import java.util.Locale
 
 /**
@@ -39,8 +38,8 @@ class RecommendedEventAdapter(private val context: Context, private val recommen
     }
 
     private fun showTicketPassword(adapter: RecommendedEventAdapter, ticket: LoginCredentials, v: View) {
-        createAlertDialog(adapter.context, ticket.password, positiveButtonTextId = R.string.ss_close,
-                negativeButtonTextId = R.string.ss_empty, titleId = R.string.ss_ticket_password)
+        createAlertDialog(adapter.context, ticket.password, positiveButtonRes = R.string.ss_close,
+                negativeButtonRes = R.string.ss_empty, titleRes = R.string.ss_ticket_password)
     }
 
     private fun onEventItemClick(onItemClickListener: EventActionListener, v: View) {
@@ -85,7 +84,7 @@ class RecommendedEventAdapter(private val context: Context, private val recommen
         // Views are recycled, so every field is set or hidden on each bind, in both branches.
         val binding = ChannelHolderBinding.bind(holder.itemView)
         val event = recommendedEvents[position]
-        binding.rootView.tag = event.channel
+        binding.root.tag = event.channel
 
         binding.nextEventLabel.visibility = View.GONE
         binding.nextEventName.visibility = View.GONE
@@ -98,7 +97,7 @@ class RecommendedEventAdapter(private val context: Context, private val recommen
         var lengthDesc = ""
         // The rating is shown only for country "hun", compared case-insensitively. For any other
         // country, ratingDesc stays empty.
-        if (StringUtils.compare(event.ratingCountry, "hun", true) == 0) {
+        if (event.ratingCountry.compareTo("hun", true) == 0) {
             binding.currentEventRating.visibility = View.VISIBLE
             // Locale.ROOT keeps "X" matching "x" regardless of the device locale. "x" gets the 18
             // description.
@@ -109,25 +108,25 @@ class RecommendedEventAdapter(private val context: Context, private val recommen
                 "16" -> ratingDesc = context.getString(R.string.dsc_rating) + ": " + context.getString(R.string.dsc_rating_16)
                 "18", "x" -> ratingDesc = context.getString(R.string.dsc_rating) + ": " + context.getString(R.string.dsc_rating_18)
             }
-            binding.currentEventRating.rating = event.ratingValue
+            binding.currentEventRating.setRating(event.ratingValue)
         } else
             binding.currentEventRating.visibility = View.GONE
         binding.currentEventName.visibility = View.GONE
-        binding.currentEventStartTime.text = event.timeRange
-        if (event.isAiring) {
+        binding.currentEventStartTime.text = event.getTimeRange()
+        if (event.isAiring()) {
             // elapsedSec / 60 is integer division, so 150 seconds reads as 2 minutes. For events
             // that are not airing, lengthDesc stays empty.
-            lengthDesc = context.getString(R.string.dsc_length) + ": " + event.durationMinutes + " " + context.getString(R.string.dsc_minute) + ". " + context.getString(R.string.dsc_elapsed) + ": " + (event.elapsedSec / 60) + " " + context.getString(R.string.dsc_minute)
+            lengthDesc = context.getString(R.string.dsc_length) + ": " + event.getDurationMinutes() + " " + context.getString(R.string.dsc_minute) + ". " + context.getString(R.string.dsc_elapsed) + ": " + (event.getElapsedSec() / 60) + " " + context.getString(R.string.dsc_minute)
             binding.currentEventProgress.visibility = View.VISIBLE
             // Both values are in seconds. For example, max 3600 and progress 900 fills a quarter
             // of the bar.
-            binding.currentEventProgress.max = event.lengthSec
-            binding.currentEventProgress.progress = event.elapsedSec
+            binding.currentEventProgress.max = event.getLengthSec()
+            binding.currentEventProgress.progress = event.getElapsedSec()
         } else
             binding.currentEventProgress.visibility = View.GONE
 
         onItemClickListener?.also { onItemClickListener ->
-            if (event.channel.isPaid) {
+            if (event.channel.isPaid()) {
                 holder.itemView.tag = event
                 holder.itemView.setOnClickListener { v -> onEventItemClick(onItemClickListener, v) }
             } else {
@@ -141,7 +140,7 @@ class RecommendedEventAdapter(private val context: Context, private val recommen
         if (binding.channelLogo.tag != event.channel) {
             binding.channelLogo.tag = event.channel
             binding.channelLogo.contentDescription = event.channel.nameValue
-            ImageLoader.loadChannelImage(event.channel, AppSettings.getSelectedTheme().id, binding.channelLogo)
+            ImageLoader.loadChannelImage(event.channel, AppSettings.selectedTheme.isDark, binding.channelLogo)
         }
         // Because this runs after the paid/free branch, this click handler is the one itemView
         // keeps. The long-click handler set in that branch remains.
@@ -150,7 +149,7 @@ class RecommendedEventAdapter(private val context: Context, private val recommen
         binding.channelLogo.tag = event.channel
         binding.channelLogo.setOnClickListener { v -> onChannelClick(this, v) }
 
-        if (event.channel.isPaid) {
+        if (event.channel.isPaid()) {
             binding.favoriteButton.visibility = View.VISIBLE
             // For paid channels, a ticket with no password marks the button selected. Otherwise
             // the button opens a dialog showing the password.

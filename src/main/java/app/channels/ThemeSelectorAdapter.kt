@@ -35,8 +35,8 @@ class ThemeSelectorAdapter
 
                 // A single thumbnail is constrained to the parent instead of the vertical guide
                 val lparams = binding.themeThumbLeft.layoutParams as ConstraintLayout.LayoutParams
-                lparams.g          = ConstraintLayout.LayoutParams.MATCH_PARENT
-                lparams.h          = 0
+                lparams.rightToLeft          = ConstraintLayout.LayoutParams.MATCH_PARENT
+                lparams.rightToRight          = 0
                 // The params must be reassigned to the view for the changed constraints to take
                 // effect.
                 binding.themeThumbLeft.layoutParams = lparams
@@ -53,8 +53,8 @@ class ThemeSelectorAdapter
 
                 // Two thumbnails: the left one is constrained to the vertical guide
                 val lparams = binding.themeThumbLeft.layoutParams as ConstraintLayout.LayoutParams
-                lparams.g = R.id.thumb_vertical_guide
-                lparams.h = ConstraintLayout.LayoutParams.MATCH_PARENT
+                lparams.rightToLeft = R.id.thumb_vertical_guide
+                lparams.rightToRight = ConstraintLayout.LayoutParams.MATCH_PARENT
 
                 binding.themeThumbLeft.layoutParams = lparams
             }

@@ -3,7 +3,7 @@ package app.channels
 import app.cast.session.EpgEvent
 import app.database.AppSettings
 import app.dialog.LogConfig
-import app.main2.DigiOnlineApp
+import app.main2.TvApplication as DigiOnlineApp
 
 class VideoQuality(val name: String, val isEnabled: Boolean) {
 
@@ -40,12 +40,12 @@ class VideoQuality(val name: String, val isEnabled: Boolean) {
          * default play quality if offered. Otherwise pick by connection: on mobile data mq, lq,
          * hq, hd; else hd down to lq. A null event or channel gives none.
          */
-        fun resolveQuality(event: EpgEvent?): VideoQuality {
+        fun getDefaultQuality(event: EpgEvent?): VideoQuality {
             var x: VideoQuality? = null
             if (event != null) {
                 val ch = event.channel
                 if (ch != null) {
-                    x = AppSettings.getQuality(ch.id)
+                    x = AppSettings.getQuality(ch.getId())
                     if (ch.hasQuality(x)) {
                         return x ?: none
                     } else if ((x == null)) {
@@ -55,17 +55,17 @@ class VideoQuality(val name: String, val isEnabled: Boolean) {
                         }
                     }
                     x = when {
-                        DigiOnlineApp.getApplicationInstance()?.isMobileDataConnected == true -> when {
-                            ch.isMq -> medium
-                            ch.isLq -> low
-                            ch.isHq -> high
-                            ch.isHd -> hd
+                        DigiOnlineApp.getApplicationInstance()?.isMobileDataConnected() == true -> when {
+                            ch.isMq() -> medium
+                            ch.isLq() -> low
+                            ch.isHq() -> high
+                            ch.isHd() -> hd
                             else -> none
                         }
-                        ch.isHd -> hd
-                        ch.isHq -> high
-                        ch.isMq -> medium
-                        ch.isLq -> low
+                        ch.isHd() -> hd
+                        ch.isHq() -> high
+                        ch.isMq() -> medium
+                        ch.isLq() -> low
                         else -> none
                     }
                     LogConfig.log("autoSelectQuality: " + x, 2)

@@ -15,9 +15,9 @@ import app.cast.session.Theme
 import app.channels.AspectRatio
 import app.channels.VideoQuality
 import app.dialog.LogConfig
-import app.main2.DigiOnlineApp
-import app.player.PlayerController
-import app.util.Clock
+import app.main2.TvApplication as DigiOnlineApp
+import app.player.MediaPlayer2 as PlayerController
+import hu.pelviza.helper.utils.TimeUtils as Clock
 import java.io.File
 import java.nio.ByteBuffer
 import java.security.MessageDigest
@@ -212,7 +212,7 @@ object AppSettings {
 			if (res == null) {
 				res = VideoQuality.hd
 				try {
-					DigiOnlineApp.getInstance()?.let {
+					DigiOnlineApp.getApplicationInstance()?.let {
 						if (it.isMobileDataConnected()) {
 							res = VideoQuality.medium
 						}
@@ -228,7 +228,7 @@ object AppSettings {
 		}
 
 	@JvmStatic
-	fun getPlayQuality(channelId: Int): VideoQuality? {
+	fun getQuality(channelId: Int): VideoQuality? {
 		return getString("quality_" + channelId)?.let { value ->
 			VideoQuality(value.lowercase().trim { it <= ' ' }, true)
 		}
@@ -248,11 +248,11 @@ object AppSettings {
 		withDatabase { db ->
 			val metaTable: TableSchema.FavoritesTable = TableSchema.FavoritesTable
 			try {
-				val cursor: Cursor = metaTable.query(db, arrayOf<String>(metaTable.streamIdColumn), null, null, null, null, metaTable.orderColumn + " ASC") ?: return@withDatabase
+				val cursor: Cursor = metaTable.query(db, arrayOf<String>(metaTable.getStreamIdColumn()), null, null, null, null, metaTable.getOrderColumn() + " ASC") ?: return@withDatabase
 				if (cursor.moveToFirst()) {
-					result.add(cursor.readInt(metaTable.streamIdColumn))
+					result.add(cursor.readInt(metaTable.getStreamIdColumn()))
 					while (cursor.moveToNext()) {
-						result.add(cursor.readInt(metaTable.streamIdColumn))
+						result.add(cursor.readInt(metaTable.getStreamIdColumn()))
 					}
 					cursor.close()
 				}
@@ -271,19 +271,19 @@ object AppSettings {
 					db,
 					arrayOf<String>(
 						"ROWID",
-						er.idEventColumn,
-						er.notificationOffsetColumn,
-						er.eventStartColumn,
-						er.eventEndColumn,
-						er.eventNameColumn,
-						er.channelNameColumn,
-						er.channelIdColumn,
-						er.eventLogoUrlColumn,
-						er.eventLogoKeyColumn,
-						er.eventDarkLogoUrlColumn,
-						er.eventDarkLogoKeyColumn,
-						er.eventDescriptionColumn,
-						er.eventLongDescriptionColumn
+						er.getIdEventColumn(),
+						er.getNotificationOffsetColumn(),
+						er.getEventStartColumn(),
+						er.getEventEndColumn(),
+						er.getEventNameColumn(),
+						er.getChannelNameColumn(),
+						er.getChannelIdColumn(),
+						er.getEventLogoUrlColumn(),
+						er.getEventLogoKeyColumn(),
+						er.getEventDarkLogoUrlColumn(),
+						er.getEventDarkLogoKeyColumn(),
+						er.getEventDescriptionColumn(),
+						er.getEventLongDescriptionColumn()
 					),
 					null,
 					null,
@@ -298,19 +298,19 @@ object AppSettings {
 							notifications.add(
 								EventReminder(
 									cursor.getInt(0),
-									cursor.readLong(er.notificationOffsetColumn),
-									cursor.readLong(er.idEventColumn),
-									cursor.readInt(er.channelIdColumn),
-									cursor.readString(er.channelNameColumn),
-									cursor.readString(er.eventNameColumn),
-									cursor.readLong(er.eventStartColumn),
-									cursor.readLong(er.eventEndColumn),
-									cursor.readString(er.eventLogoUrlColumn),
-									cursor.readString(er.eventLogoKeyColumn),
-									cursor.readStringOrNull(er.eventDarkLogoUrlColumn),
-									cursor.readStringOrNull(er.eventDarkLogoKeyColumn),
-									cursor.readStringOrNull(er.eventDescriptionColumn) ?: "",
-									cursor.readStringOrNull(er.eventLongDescriptionColumn) ?: ""
+									cursor.readLong(er.getNotificationOffsetColumn()),
+									cursor.readLong(er.getIdEventColumn()),
+									cursor.readInt(er.getChannelIdColumn()),
+									cursor.readString(er.getChannelNameColumn()),
+									cursor.readString(er.getEventNameColumn()),
+									cursor.readLong(er.getEventStartColumn()),
+									cursor.readLong(er.getEventEndColumn()),
+									cursor.readString(er.getEventLogoUrlColumn()),
+									cursor.readString(er.getEventLogoKeyColumn()),
+									cursor.readStringOrNull(er.getEventDarkLogoUrlColumn()),
+									cursor.readStringOrNull(er.getEventDarkLogoKeyColumn()),
+									cursor.readStringOrNull(er.getEventDescriptionColumn()) ?: "",
+									cursor.readStringOrNull(er.getEventLongDescriptionColumn()) ?: ""
 								)
 							)
 						} catch (ignored: Throwable) {
@@ -335,70 +335,72 @@ object AppSettings {
 					db,
 					arrayOf<String>(
 						"ROWID",
-						er.idEventColumn,
-						er.notificationOffsetColumn,
-						er.eventStartColumn,
-						er.eventEndColumn,
-						er.eventNameColumn,
-						er.channelNameColumn,
-						er.channelIdColumn,
-						er.eventLogoUrlColumn,
-						er.eventLogoKeyColumn,
-						er.eventDescriptionColumn,
-						er.eventLongDescriptionColumn
+						er.getIdEventColumn(),
+						er.getNotificationOffsetColumn(),
+						er.getEventStartColumn(),
+						er.getEventEndColumn(),
+						er.getEventNameColumn(),
+						er.getChannelNameColumn(),
+						er.getChannelIdColumn(),
+						er.getEventLogoUrlColumn(),
+						er.getEventLogoKeyColumn(),
+						er.getEventDarkLogoUrlColumn(),
+						er.getEventDarkLogoKeyColumn(),
+						er.getEventDescriptionColumn(),
+						er.getEventLongDescriptionColumn()
 					),
-					er.idEventColumn + " = ? AND " + er.notificationOffsetColumn + " = ?",
+					er.getIdEventColumn() + " = ? AND " + er.getNotificationOffsetColumn() + " = ?",
 					arrayOf(notificationForEvent.id.toString(), time.toString())
 				) ?: return@withDatabase
 				if (cursor.moveToFirst()) {
 					try {
 						result = EventReminder(
 							cursor.getInt(0),
-							cursor.readLong(er.notificationOffsetColumn),
-							cursor.readLong(er.idEventColumn),
-							cursor.readInt(er.channelIdColumn),
-							cursor.readString(er.channelNameColumn),
-							cursor.readString(er.eventNameColumn),
-							cursor.readLong(er.eventStartColumn),
-							cursor.readLong(er.eventEndColumn),
-							cursor.readString(er.eventLogoUrlColumn),
-							cursor.readString(er.eventLogoKeyColumn),
-							cursor.readStringOrNull(er.eventDarkLogoUrlColumn),
-							cursor.readStringOrNull(er.eventDarkLogoKeyColumn),
-							cursor.readStringOrNull(er.eventDescriptionColumn) ?: "",
-							cursor.readStringOrNull(er.eventLongDescriptionColumn) ?: ""
+							cursor.readLong(er.getNotificationOffsetColumn()),
+							cursor.readLong(er.getIdEventColumn()),
+							cursor.readInt(er.getChannelIdColumn()),
+							cursor.readString(er.getChannelNameColumn()),
+							cursor.readString(er.getEventNameColumn()),
+							cursor.readLong(er.getEventStartColumn()),
+							cursor.readLong(er.getEventEndColumn()),
+							cursor.readString(er.getEventLogoUrlColumn()),
+							cursor.readString(er.getEventLogoKeyColumn()),
+							cursor.readStringOrNull(er.getEventDarkLogoUrlColumn()),
+							cursor.readStringOrNull(er.getEventDarkLogoKeyColumn()),
+							cursor.readStringOrNull(er.getEventDescriptionColumn()) ?: "",
+							cursor.readStringOrNull(er.getEventLongDescriptionColumn()) ?: ""
 						)
 					} catch (ignored: Throwable) {
 					}
 				} else if (forceCreate) {
 					val cv: ContentValues = ContentValues()
-					cv.put(er.idEventColumn, notificationForEvent.id)
-					cv.put(er.notificationOffsetColumn, time)
-					cv.put(er.eventStartColumn, notificationForEvent.startSec * 1000L)
-					cv.put(er.eventEndColumn, notificationForEvent.endSec * 1000L)
-					cv.put(er.eventNameColumn, notificationForEvent.title)
-					cv.put(er.channelNameColumn, notificationForEvent.channel.name)
-					cv.put(er.channelIdColumn, notificationForEvent.channel.id)
-					cv.put(er.eventLogoUrlColumn, notificationForEvent.channel.logoUrl)
-					cv.put(er.eventLogoKeyColumn, notificationForEvent.channel.logoKey)
-					cv.put(er.eventDarkLogoUrlColumn, notificationForEvent.channel.darkLogoUrl)
-					cv.put(er.eventDarkLogoKeyColumn, notificationForEvent.channel.logoDarkKey)
-					cv.put(er.eventDescriptionColumn, notificationForEvent.description)
-					cv.put(er.eventLongDescriptionColumn, notificationForEvent.longDescription)
+					cv.put(er.getIdEventColumn(), notificationForEvent.id)
+					cv.put(er.getNotificationOffsetColumn(), time)
+					cv.put(er.getEventStartColumn(), notificationForEvent.startSec * 1000L)
+					cv.put(er.getEventEndColumn(), notificationForEvent.endSec * 1000L)
+					cv.put(er.getEventNameColumn(), notificationForEvent.title)
+					cv.put(er.getChannelNameColumn(), notificationForEvent.channel.getName())
+					cv.put(er.getChannelIdColumn(), notificationForEvent.channel.getId())
+					cv.put(er.getEventLogoUrlColumn(), notificationForEvent.channel.getDroidLogoPath())
+					cv.put(er.getEventLogoKeyColumn(), notificationForEvent.channel.getLogoKey())
+					cv.put(er.getEventDarkLogoUrlColumn(), notificationForEvent.channel.getLogoDarkUrl())
+					cv.put(er.getEventDarkLogoKeyColumn(), notificationForEvent.channel.getLogoDarkKey())
+					cv.put(er.getEventDescriptionColumn(), notificationForEvent.description)
+					cv.put(er.getEventLongDescriptionColumn(), notificationForEvent.longDescription)
 					val rowid: Int = er.insert(db, cv).toInt()
 					result = EventReminder(
 						rowid,
 						time,
 						notificationForEvent.id,
-						notificationForEvent.channel.id,
-						notificationForEvent.channel.name,
+						notificationForEvent.channel.getId(),
+						notificationForEvent.channel.getName() ?: "",
 						notificationForEvent.title,
 						notificationForEvent.startSec * 1000L,
 						notificationForEvent.endSec * 1000L,
-						notificationForEvent.channel.logoUrl,
-						notificationForEvent.channel.logoKey,
-						notificationForEvent.channel.darkLogoUrl,
-						notificationForEvent.channel.logoDarkKey,
+						notificationForEvent.channel.getDroidLogoPath(),
+						notificationForEvent.channel.getLogoKey(),
+						notificationForEvent.channel.getLogoDarkUrl(),
+						notificationForEvent.channel.getLogoDarkKey(),
 						notificationForEvent.description,
 						notificationForEvent.longDescription
 					)
@@ -416,10 +418,10 @@ object AppSettings {
 		withDatabase { db ->
 			val t: TableSchema.TicketTable = TableSchema.TicketTable
 			try {
-				t.query(db, arrayOf(t.passwordColumn, t.hashColumn), t.eventIdColumn + " = ?", arrayOf(eventId.toString()))?.let {
+				t.query(db, arrayOf(t.getPasswordColumn(), t.getHashColumn()), t.getEventIdColumn() + " = ?", arrayOf(eventId.toString()))?.let {
 					if (it.moveToFirst()) {
-						ticket.password = it.readString(t.passwordColumn)
-						ticket.hash = it.readString(t.hashColumn)
+						ticket.password = it.readString(t.getPasswordColumn())
+						ticket.hash = it.readString(t.getHashColumn())
 					}
 					it.close()
 				}
@@ -434,16 +436,16 @@ object AppSettings {
 		withDatabase { db ->
 			val t: TableSchema.TicketTable = TableSchema.TicketTable
 			try {
-				t.delete(db, t.eventIdColumn + " = ?", arrayOf(ticket.eventId.toString()))
+				t.delete(db, t.getEventIdColumn() + " = ?", arrayOf(ticket.eventId.toString()))
 				val cv: ContentValues = ContentValues()
-				cv.put(t.eventIdColumn, ticket.eventId)
+				cv.put(t.getEventIdColumn(), ticket.eventId)
 				if (ticket.password != null) {
-					cv.put(t.passwordColumn, ticket.password)
+					cv.put(t.getPasswordColumn(), ticket.password)
 				}
 				if (ticket.hash != null) {
-					cv.put(t.hashColumn, ticket.hash)
+					cv.put(t.getHashColumn(), ticket.hash)
 				} else {
-					cv.putNull(t.hashColumn)
+					cv.putNull(t.getHashColumn())
 				}
 				t.insert(db, cv)
 			} catch (ignored: Throwable) {
@@ -460,8 +462,8 @@ object AppSettings {
 			val t: TableSchema.TicketTable = TableSchema.TicketTable
 			try {
 				val cv: ContentValues = ContentValues()
-				cv.putNull(t.hashColumn)
-				t.update(db, cv, t.eventIdColumn + " = ?", arrayOf(ticket.eventId.toString()))
+				cv.putNull(t.getHashColumn())
+				t.update(db, cv, t.getEventIdColumn() + " = ?", arrayOf(ticket.eventId.toString()))
 			} catch (ignored: Throwable) {
 			}
 		}
@@ -517,9 +519,9 @@ object AppSettings {
 		withDatabase { db ->
 			val t: TableSchema.SettingsTable = TableSchema.SettingsTable
 			try {
-				t.query(db, arrayOf<String>(t.valueColumn), t.keyColumn + " = ?", arrayOf(key))?.let {
+				t.query(db, arrayOf<String>(t.getValueColumn()), t.getKeyColumn() + " = ?", arrayOf(key))?.let {
 					if (it.moveToFirst()) {
-						value = it.readString(t.valueColumn)
+						value = it.readString(t.getValueColumn())
 					}
 					it.close()
 				}
@@ -536,13 +538,13 @@ object AppSettings {
 			try {
 				if (value != null) {
 					val cv: ContentValues = ContentValues()
-					cv.put(t.valueColumn, value)
-					if (t.update(db, cv, t.keyColumn + " = ?", arrayOf(key)) != 1) {
-						cv.put(t.keyColumn, key)
+					cv.put(t.getValueColumn(), value)
+					if (t.update(db, cv, t.getKeyColumn() + " = ?", arrayOf(key)) != 1) {
+						cv.put(t.getKeyColumn(), key)
 						t.insert(db, cv)
 					}
 				} else {
-					t.delete(db, t.keyColumn + " = ?", arrayOf(key))
+					t.delete(db, t.getKeyColumn() + " = ?", arrayOf(key))
 				}
 			} catch (ignored: Throwable) {
 			}
@@ -557,14 +559,14 @@ object AppSettings {
 		withDatabase { db ->
 			val t: TableSchema.DataTable = TableSchema.DataTable
 			try {
-				t.query(db, arrayOf<String>(t.dataColumn, t.validToColumn), t.keyColumn + " = ?", arrayOf(key))?.let {
+				t.query(db, arrayOf<String>(t.getDataColumn(), t.getValidToColumn()), t.getKeyColumn() + " = ?", arrayOf(key))?.let {
 					if (it.moveToFirst()) {
 						try {
-							data = it.readBlob(t.dataColumn)
-							val validTo: Long = it.readLong(t.validToColumn)
+							data = it.readBlob(t.getDataColumn())
+							val validTo: Long = it.readLong(t.getValidToColumn())
 							cacheState = if (validTime > 0) {
 								val vt: Long = validTo + validTime
-								if (vt < validTo || vt > Clock.nowMillis) {
+								if (vt < validTo || vt > Clock.currentTimeMillis()) {
 									CacheState.EXISTS
 								} else {
 									CacheState.OUTDATED
@@ -589,12 +591,12 @@ object AppSettings {
 		withDatabase { db ->
 			val t: TableSchema.DataTable = TableSchema.DataTable
 			try {
-				t.delete(db, t.keyColumn + " = ?", arrayOf(key))
+				t.delete(db, t.getKeyColumn() + " = ?", arrayOf(key))
 				if (blob != null) {
 					val cv: ContentValues = ContentValues()
-					cv.put(t.keyColumn, key)
-					cv.put(t.dataColumn, blob)
-					cv.put(t.validToColumn, Clock.nowMillis)
+					cv.put(t.getKeyColumn(), key)
+					cv.put(t.getDataColumn(), blob)
+					cv.put(t.getValidToColumn(), Clock.currentTimeMillis())
 					t.insert(db, cv)
 				}
 			} catch (ignored: Throwable) {
@@ -641,22 +643,22 @@ object AppSettings {
 			val t: TableSchema.UsersTable = TableSchema.UsersTable
 			try {
 				val cv: ContentValues = ContentValues()
-				cv.put(t.activeColumn, 0)
+				cv.put(t.getActiveColumn(), 0)
 				t.update(db, cv, null, null)
 			} catch (ignored: Throwable) {
 			}
 			if (userName == null) {
 				try {
-					t.delete(db, t.activeColumn + " = ?", arrayOf("1"))
+					t.delete(db, t.getActiveColumn() + " = ?", arrayOf("1"))
 				} catch (ignored: Throwable) {
 
 				}
 			} else {
 				try {
 					val cv: ContentValues = ContentValues()
-					cv.put(t.usernameColumn, userName)
-					cv.put(t.activeColumn, 1)
-					if (t.update(db, cv, t.usernameColumn + " = ?", arrayOf(userName)) != 1) {
+					cv.put(t.getUsernameColumn(), userName)
+					cv.put(t.getActiveColumn(), 1)
+					if (t.update(db, cv, t.getUsernameColumn() + " = ?", arrayOf(userName)) != 1) {
 						t.insert(db, cv)
 					}
 				} catch (ignored: Throwable) {
@@ -672,17 +674,17 @@ object AppSettings {
 			withDatabase { db ->
 				val t: TableSchema.UsersTable = TableSchema.UsersTable
 				try {
-					var cursor: Cursor? = t.query(db, arrayOf(t.usernameColumn), t.activeColumn + " = 1", null)
+					var cursor: Cursor? = t.query(db, arrayOf(t.getUsernameColumn()), t.getActiveColumn() + " = 1", null)
 					if (cursor != null) {
 						if (cursor.moveToFirst()) {
-							result = cursor.readString(t.usernameColumn)
+							result = cursor.readString(t.getUsernameColumn())
 						}
 						cursor.close()
 					}
 					// fall back to the only stored user and mark it active
-					if (result == null && t.query(db, arrayOf(t.usernameColumn), null, null).also { cursor = it } != null) {
+					if (result == null && t.query(db, arrayOf(t.getUsernameColumn()), null, null).also { cursor = it } != null) {
 						if (cursor!!.moveToFirst()) {
-							result = cursor!!.readString(t.usernameColumn)
+							result = cursor!!.readString(t.getUsernameColumn())
 							if (cursor!!.moveToNext()) {
 								result = null
 							}
@@ -690,7 +692,7 @@ object AppSettings {
 						cursor!!.close()
 						if (result != null) {
 							val cv: ContentValues = ContentValues()
-							cv.put(t.activeColumn, 1)
+							cv.put(t.getActiveColumn(), 1)
 							t.update(db, cv, null, null)
 						}
 					}
@@ -709,9 +711,9 @@ object AppSettings {
 			withDatabase { db ->
 				val t: TableSchema.UsersTable = TableSchema.UsersTable
 				try {
-					t.query(db, arrayOf(t.hashColumn), t.usernameColumn + " = ?", arrayOf(userName))?.let { cursor ->
+					t.query(db, arrayOf(t.getHashColumn()), t.getUsernameColumn() + " = ?", arrayOf(userName))?.let { cursor ->
 						if (cursor.moveToFirst()) {
-							val s: String? = cursor.readString(t.hashColumn)
+							val s: String? = cursor.readString(t.getHashColumn())
 							result = if (s.isNullOrBlank()) {
 								null
 							} else {
@@ -736,9 +738,9 @@ object AppSettings {
 		withDatabase { db ->
 			val t: TableSchema.UsersTable = TableSchema.UsersTable
 			try {
-				t.query(db, arrayOf(t.deviceIdColumn), t.usernameColumn + " = ? and " + t.activeColumn + " = 1", arrayOf(userName))?.let { cursor ->
+				t.query(db, arrayOf(t.getDeviceIdColumn()), t.getUsernameColumn() + " = ? and " + t.getActiveColumn() + " = 1", arrayOf(userName))?.let { cursor ->
 					if (cursor.moveToFirst()) {
-						s = cursor.readString(t.deviceIdColumn)
+						s = cursor.readString(t.getDeviceIdColumn())
 					}
 					cursor.close()
 				}
@@ -757,9 +759,9 @@ object AppSettings {
 			val t: TableSchema.UsersTable = TableSchema.UsersTable
 			try {
 				val cv: ContentValues = ContentValues()
-				cv.put(t.hashColumn, hash)
-				if (t.update(db, cv, t.usernameColumn + " = ?", arrayOf(userName)) != 1) {
-					cv.put(t.usernameColumn, userName)
+				cv.put(t.getHashColumn(), hash)
+				if (t.update(db, cv, t.getUsernameColumn() + " = ?", arrayOf(userName)) != 1) {
+					cv.put(t.getUsernameColumn(), userName)
 					t.insert(db, cv)
 				}
 			} catch (ignored: Throwable) {
@@ -774,12 +776,12 @@ object AppSettings {
 			try {
 				val cv: ContentValues = ContentValues()
 				if (password == null) {
-					cv.putNull(t.passwordColumn)
+					cv.putNull(t.getPasswordColumn())
 				} else {
-					cv.put(t.passwordColumn, encryptString(password))
+					cv.put(t.getPasswordColumn(), encryptString(password))
 				}
-				if (t.update(db, cv, t.usernameColumn + " = ?", arrayOf(username)) != 1) {
-					cv.put(t.usernameColumn, username)
+				if (t.update(db, cv, t.getUsernameColumn() + " = ?", arrayOf(username)) != 1) {
+					cv.put(t.getUsernameColumn(), username)
 					t.insert(db, cv)
 				}
 			} catch (ignored: Throwable) {
@@ -797,10 +799,10 @@ object AppSettings {
 			try {
 				if (deviceId != null) {
 					val cv: ContentValues = ContentValues()
-					cv.put(t.deviceIdColumn, deviceId)
-					t.update(db, cv, t.usernameColumn + " = ?", arrayOf(userName))
+					cv.put(t.getDeviceIdColumn(), deviceId)
+					t.update(db, cv, t.getUsernameColumn() + " = ?", arrayOf(userName))
 				} else {
-					t.delete(db, t.usernameColumn + " = ?", arrayOf(userName))
+					t.delete(db, t.getUsernameColumn() + " = ?", arrayOf(userName))
 				}
 			} catch (ignored: Throwable) {
 			}
@@ -813,9 +815,9 @@ object AppSettings {
 			val t: TableSchema.UsersTable = TableSchema.UsersTable
 			try {
 				val cv: ContentValues = ContentValues()
-				cv.putNull(t.deviceIdColumn)
-				cv.putNull(t.hashColumn)
-				t.update(db, cv, t.usernameColumn + " = ?", arrayOf(userName))
+				cv.putNull(t.getDeviceIdColumn())
+				cv.putNull(t.getHashColumn())
+				t.update(db, cv, t.getUsernameColumn() + " = ?", arrayOf(userName))
 			} catch (ignored: Throwable) {
 			}
 		}
@@ -827,7 +829,7 @@ object AppSettings {
 		withDatabase { db ->
 			val t: TableSchema.FavoritesTable = TableSchema.FavoritesTable
 			try {
-				t.query(db, arrayOf<String>("COUNT(*)"), t.streamIdColumn + " = ?", arrayOf(streamId.toString()))?.let {
+				t.query(db, arrayOf<String>("COUNT(*)"), t.getStreamIdColumn() + " = ?", arrayOf(streamId.toString()))?.let {
 					if (it.moveToFirst()) {
 						result = it.getInt(0) == 1
 					}
@@ -844,17 +846,17 @@ object AppSettings {
 		withDatabase { db ->
 			val t: TableSchema.MessagesTable = TableSchema.MessagesTable
 			try {
-				t.delete(db, t.idColumn + " = ?", arrayOf(message.id.toString()))
+				t.delete(db, t.getIdColumn() + " = ?", arrayOf(message.id.toString()))
 				val cv: ContentValues = ContentValues()
-				cv.put(t.idColumn, message.id)
-				cv.put(t.titleColumn, message.title)
-				cv.put(t.messageShortColumn, message.subtitle)
-				cv.put(t.messageLongColumn, message.genre)
-				cv.put(t.actionTypeColumn, message.duration)
-				cv.put(t.actionParameterColumn, message.imageUrl)
-				cv.put(t.closableColumn, message.closable)
-				cv.put(t.logoUrlColumn, message.thumbnail)
-				cv.put(t.viewedColumn, if (read) 1 else 0)
+				cv.put(t.getIdColumn(), message.id)
+				cv.put(t.getTitleColumn(), message.name)
+				cv.put(t.getMessageShortColumn(), message.subtitle)
+				cv.put(t.getMessageLongColumn(), message.genre)
+				cv.put(t.getActionTypeColumn(), message.duration)
+				cv.put(t.getActionParameterColumn(), message.imageUrl)
+				cv.put(t.getActiveColumn(), message.isFavorite)
+				cv.put(t.getLogoUrlColumn(), message.thumbnail)
+				cv.put(t.getViewedColumn(), if (read) 1 else 0)
 				t.insert(db, cv)
 			} catch (ignored: Throwable) {
 			}
@@ -867,8 +869,8 @@ object AppSettings {
 		withDatabase { db ->
 			val t: TableSchema.MessagesTable = TableSchema.MessagesTable
 			try {
-				t.query(db, arrayOf(t.viewedColumn), t.idColumn + " = ?", arrayOf(message.id.toString()))?.let {
-					result = it.moveToFirst() && it.readInt(t.viewedColumn) == 1
+				t.query(db, arrayOf(t.getViewedColumn()), t.getIdColumn() + " = ?", arrayOf(message.id.toString()))?.let {
+					result = it.moveToFirst() && it.readInt(t.getViewedColumn()) == 1
 					it.close()
 				}
 			} catch (ignored: Throwable) {
@@ -886,9 +888,9 @@ object AppSettings {
 		withDatabase { db ->
 			val t: TableSchema.UsersTable = TableSchema.UsersTable
 			try {
-				t.query(db, arrayOf(t.passwordColumn), t.usernameColumn + " = ?", arrayOf(username))?.let {
+				t.query(db, arrayOf(t.getPasswordColumn()), t.getUsernameColumn() + " = ?", arrayOf(username))?.let {
 					if (it.moveToFirst()) {
-						result = decryptToString(it.readBlob(t.passwordColumn))
+						result = decryptToString(it.readBlob(t.getPasswordColumn()))
 					}
 					it.close()
 				}
@@ -900,15 +902,15 @@ object AppSettings {
 
 	fun hasRecentEntries(channel: Channel, includeOutdated: Boolean): Boolean {
 		var result: Boolean = false
-		val time: Long = Clock.elapsedMillis
+		val time: Long = Clock.currentTimeMillis()
 		withDatabase { db ->
 			val er: TableSchema.EventNotificationTable = TableSchema.EventNotificationTable
 			try {
-				er.query(db, arrayOf(er.eventEndColumn), er.channelIdColumn + " = ?", arrayOf(channel.id.toString()))?.let {
+				er.query(db, arrayOf(er.getEventEndColumn()), er.getChannelIdColumn() + " = ?", arrayOf(channel.getId().toString()))?.let {
 					result = false
 					if (it.moveToFirst()) {
 						do {
-							if (includeOutdated || it.readLong(er.eventEndColumn) > time) {
+							if (includeOutdated || it.readLong(er.getEventEndColumn()) > time) {
 								result = true
 							}
 						} while (it.moveToNext())
@@ -925,7 +927,7 @@ object AppSettings {
 		withDatabase { db ->
 			val er: TableSchema.EventNotificationTable = TableSchema.EventNotificationTable
 			try {
-				db.delete(er.tableName, er.idEventColumn + " = ? AND " + er.notificationOffsetColumn + " = ?", arrayOf(id.toString(), timeOffset.toString()))
+				db.delete(er.getTableName(), er.getIdEventColumn() + " = ? AND " + er.getNotificationOffsetColumn() + " = ?", arrayOf(id.toString(), timeOffset.toString()))
 			} catch (ignored: Throwable) {
 			}
 		}
@@ -933,7 +935,7 @@ object AppSettings {
 
 	fun removeRank(channelId: Int) {
 		withDatabase { db ->
-			TableSchema.FavoritesTable.delete(db, TableSchema.FavoritesTable.streamIdColumn + " = ?", arrayOf(channelId.toString()))
+			TableSchema.FavoritesTable.delete(db, TableSchema.FavoritesTable.getStreamIdColumn() + " = ?", arrayOf(channelId.toString()))
 		}
 	}
 
@@ -941,10 +943,10 @@ object AppSettings {
 		withDatabase { db ->
 			val t: TableSchema.FavoritesTable = TableSchema.FavoritesTable
 			try {
-				t.delete(db, t.streamIdColumn + " = ?", arrayOf(channelId.toString()))
+				t.delete(db, t.getStreamIdColumn() + " = ?", arrayOf(channelId.toString()))
 				var max: Int = Int.MIN_VALUE
 				val cursor: Cursor? = t.query(db, arrayOf(
-					"MAX(" + t.orderColumn + ")",
+					"MAX(" + t.getOrderColumn() + ")",
 					"COUNT(*)"),
 					null,
 					null,
@@ -958,8 +960,8 @@ object AppSettings {
 					cursor.close()
 				}
 				val cv: ContentValues = ContentValues()
-				cv.put(t.streamIdColumn, channelId)
-				cv.put(t.orderColumn, max)
+				cv.put(t.getStreamIdColumn(), channelId)
+				cv.put(t.getOrderColumn(), max)
 				t.insert(db, cv)
 			} catch (ignored: Throwable) {
 			}
@@ -971,15 +973,15 @@ object AppSettings {
 		withDatabase { db ->
 			val t: TableSchema.FavoritesTable = TableSchema.FavoritesTable
 			try {
-				t.delete(db, t.streamIdColumn + " = ?", arrayOf(channelId.toString()))
-				val cursor: Cursor = t.query(db, arrayOf(t.orderColumn), t.streamIdColumn + " = ?", arrayOf(target.toString())) ?: return@withDatabase
+				t.delete(db, t.getStreamIdColumn() + " = ?", arrayOf(channelId.toString()))
+				val cursor: Cursor = t.query(db, arrayOf(t.getOrderColumn()), t.getStreamIdColumn() + " = ?", arrayOf(target.toString())) ?: return@withDatabase
 				if (cursor.moveToFirst()) {
-					val order: Int = cursor.readInt(t.orderColumn)
+					val order: Int = cursor.readInt(t.getOrderColumn())
 					cursor.close()
-					t.executeSql(db, "UPDATE " + t.tableName + " SET " + t.orderColumn + " = " + t.orderColumn + " + 1 WHERE " + t.orderColumn + " > " + order)
+					t.executeSql(db, "UPDATE " + t.getTableName() + " SET " + t.getOrderColumn() + " = " + t.getOrderColumn() + " + 1 WHERE " + t.getOrderColumn() + " > " + order)
 					val cv: ContentValues = ContentValues()
-					cv.put(t.streamIdColumn, channelId)
-					cv.put(t.orderColumn, order + 1)
+					cv.put(t.getStreamIdColumn(), channelId)
+					cv.put(t.getOrderColumn(), order + 1)
 					t.insert(db, cv)
 				} else {
 					cursor.close()
@@ -995,20 +997,20 @@ object AppSettings {
 		withDatabase { db1 ->
 			val t: TableSchema.FavoritesTable = TableSchema.FavoritesTable
 			try {
-				t.delete(db1, t.streamIdColumn + " = ?", arrayOf(channelId.toString()))
+				t.delete(db1, t.getStreamIdColumn() + " = ?", arrayOf(channelId.toString()))
 				val cursor: Cursor? = t.query(db1, arrayOf(
-					t.orderColumn),
-					t.streamIdColumn + " = ?",
+					t.getOrderColumn()),
+					t.getStreamIdColumn() + " = ?",
 					arrayOf(target.toString()))
 				if (cursor == null) {
 
 				} else if (cursor.moveToFirst()) {
-					val order: Int = cursor.readInt(t.orderColumn)
+					val order: Int = cursor.readInt(t.getOrderColumn())
 					cursor.close()
-					t.executeSql(db1, "UPDATE " + t.tableName + " SET " + t.orderColumn + " = " + t.orderColumn + " + 1 WHERE " + t.orderColumn + " >= " + order)
+					t.executeSql(db1, "UPDATE " + t.getTableName() + " SET " + t.getOrderColumn() + " = " + t.getOrderColumn() + " + 1 WHERE " + t.getOrderColumn() + " >= " + order)
 					val cv: ContentValues = ContentValues()
-					cv.put(t.streamIdColumn, channelId)
-					cv.put(t.orderColumn, order)
+					cv.put(t.getStreamIdColumn(), channelId)
+					cv.put(t.getOrderColumn(), order)
 					t.insert(db1, cv)
 				} else {
 					cursor.close()
@@ -1157,7 +1159,7 @@ object AppSettings {
 	@JvmStatic
 	fun migrateDatabase() {
 		try {
-			val context: Context = DigiOnlineApp.getInstance() ?: return
+			val context: Context = DigiOnlineApp.getApplicationInstance() ?: return
 			val oldPath: File = context.getDatabasePath(databaseNames[0])
 			if (!oldPath.exists()) {
 				return
@@ -1187,24 +1189,24 @@ object AppSettings {
 				if (cursor != null && cursor.moveToFirst()) {
 					val cv: ContentValues = ContentValues()
 					cv.put(
-						TableSchema.UsersTable.usernameColumn,
-						cursor.readString(authTable.usernameColumn)
+						TableSchema.UsersTable.getUsernameColumn(),
+						cursor.readString(authTable.getUsernameColumn())
 					)
 					cv.put(
-						TableSchema.UsersTable.deviceIdColumn,
-						cursor.readString(authTable.deviceIdColumn)
+						TableSchema.UsersTable.getDeviceIdColumn(),
+						cursor.readString(authTable.getDeviceIdColumn())
 					)
 					cv.put(
-						TableSchema.UsersTable.hashColumn,
-						cursor.readString(authTable.hashColumn)
+						TableSchema.UsersTable.getHashColumn(),
+						cursor.readString(authTable.getHashColumn())
 					)
 					cv.put(
-						TableSchema.UsersTable.passwordColumn,
-						cursor.readString(authTable.passwordColumn)
+						TableSchema.UsersTable.getPasswordColumn(),
+						cursor.readString(authTable.getPasswordColumn())
 					)
 					cv.put(
-						TableSchema.UsersTable.activeColumn,
-						cursor.readInt(authTable.activeColumn)
+						TableSchema.UsersTable.getActiveColumn(),
+						cursor.readInt(authTable.getActiveColumn())
 					)
 					try {
 						TableSchema.UsersTable.insert(newDB!!, cv)
@@ -1221,12 +1223,12 @@ object AppSettings {
 					while (cursor.moveToNext()) {
 						val cv: ContentValues = ContentValues()
 						cv.put(
-							fTable.streamIdColumn,
-							cursor.readString(fTable.streamIdColumn)
+							fTable.getStreamIdColumn(),
+							cursor.readString(fTable.getStreamIdColumn())
 						)
 						cv.put(
-							fTable.orderColumn,
-							cursor.readString(fTable.orderColumn)
+							fTable.getOrderColumn(),
+							cursor.readString(fTable.getOrderColumn())
 						)
 						try {
 							fTable.insert(newDB!!, cv)
@@ -1246,7 +1248,7 @@ object AppSettings {
 	@JvmStatic
 	@Synchronized
 	private fun withDatabase(action: (SQLiteDatabase) -> Unit) {
-		DigiOnlineApp.getInstance()?.let { application ->
+		DigiOnlineApp.getApplicationInstance()?.let { application ->
 			val path: File = application.getDatabasePath("digionline.v4.1")
 			val parent: File? = path.parentFile
 			if (parent != null && !parent.exists()) {

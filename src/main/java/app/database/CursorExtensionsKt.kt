@@ -6,28 +6,28 @@ import android.database.Cursor
  * Every reader reads the cursor's current row, so the cursor must be moved onto a row first. A
  * column name missing from the result throws IllegalArgumentException.
  */
-fun readBlob(cursor: Cursor, column: String): ByteArray {
-    return (::readBlobOrThrow)(cursor, column)
+fun Cursor.readBlob(column: String): ByteArray {
+    return (::readBlobOrThrow)(this, column)
 }
 
-fun readInt(cursor: Cursor, column: String): Int {
-    return (::readIntOrThrow)(cursor, column)
+fun Cursor.readInt(column: String): Int {
+    return (::readIntOrThrow)(this, column)
 }
 
-fun readLong(cursor: Cursor, column: String): Long {
-    return (::readLongOrThrow)(cursor, column)
+fun Cursor.readLong(column: String): Long {
+    return (::readLongOrThrow)(this, column)
 }
 
 /**
  * If the value is NULL, the non-null return type makes this throw. Use readStringOrNull for
  * nullable columns.
  */
-fun readString(cursor: Cursor, column: String): String {
-    return (::readStringOrThrow)(cursor, column)
+fun Cursor.readString(column: String): String {
+    return (::readStringOrThrow)(this, column)
 }
 
-fun readStringOrNull(cursor: Cursor, column: String): String? {
-    return readNullableColumn(cursor, column)
+fun Cursor.readStringOrNull(column: String): String? {
+    return readNullableColumn(this, column)
 }
 
 private fun readBlobOrThrow(cursor: Cursor, column: String): ByteArray = cursor.getBlob(cursor.getColumnIndexOrThrow(column))

@@ -61,7 +61,7 @@ sealed class TableSchema {
      */
     fun query(
         database: SQLiteDatabase,
-        columns: Array<String> = arrayOf("*"),
+        columns: Array<String>? = arrayOf("*"),
         selection: String? = null,
         selectionArgs: Array<String>? = null,
         groupBy: String? = null,

@@ -18,14 +18,15 @@ import androidx.annotation.StringRes
 import androidx.annotation.StyleRes
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatImageView
+import hu.pelviza.online.v4.R
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-fun Date.formatDate(format: String, locale: Locale = Locale.getDefault()): String {
+fun formatDate(date: Date, format: String, locale: Locale = Locale.getDefault()): String {
     // A new formatter on each call, since SimpleDateFormat must not be shared across threads.
     val formatter = SimpleDateFormat(format, locale)
-    return formatter.format(this)
+    return formatter.format(date)
 }
 
 /**
@@ -33,22 +34,21 @@ fun Date.formatDate(format: String, locale: Locale = Locale.getDefault()): Strin
  *
  * @return an empty Editable object
  */
-val emptyEditable: Editable
-    get() {
-        // Each access builds a new Editable, so callers never share one instance.
-        return "".newEditable()
-    }
+fun emptyEditable(): Editable {
+    // Each call builds a new Editable, so callers never share one instance.
+    return "".newEditable()
+}
 
 /**
  * Hides the keyboard associated with this view.
  * This method retrieves the InputMethodManager service from the view's context and hides the keyboard by invoking the hideSoftInputFromWindow method of the InputMethodManager.
  */
-fun View.hideKeyboard() {
+fun hideKeyboard(view: View) {
     // Any failure is swallowed, so hiding the keyboard never throws.
     runCatching {
-        val imm = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+        val imm = view.context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
 
-        imm?.hideSoftInputFromWindow(windowToken, 0)
+        imm?.hideSoftInputFromWindow(view.windowToken, 0)
     }
 }
 
@@ -68,10 +68,10 @@ fun AppCompatImageView.setImageFromThemeAttr(@AttrRes attrResId: Int) {
 fun createAlertDialog(
     context: Context?,
     message: String? = null,
-    @StringRes positiveButtonText: Int? = null,
+    @StringRes positiveButtonRes: Int? = null,
     positiveButtonTextString: String? = null,
-    @StringRes negativeButtonText: Int? = null,
-    @StringRes messageResource: Int,
+    @StringRes negativeButtonRes: Int? = null,
+    @StringRes messageRes: Int? = null,
     alertType: AlertType = AlertType.ERROR,
     customView: View? = null,
     positiveButtonCallback: (() -> Unit)? = null,
@@ -82,7 +82,7 @@ fun createAlertDialog(
     @StringRes titleRes: Int? = null,
     @DrawableRes titleIconRes: Int? = null,
     @AttrRes titleIconAttr: Int? = null,
-    @StringRes neutralButtonText: Int? = null,
+    @StringRes neutralButtonRes: Int? = null,
     neutralButtonCallback: (() -> Unit)? = null,
     dismissCallback: (() -> Unit)? = null,
     items: Array<String>? = null,
@@ -106,9 +106,9 @@ fun createAlertDialog(
     if (customView != null) {
         builder.setView(customView)
     } else {
-        // A blank message falls back to messageResource, which is why that parameter is required.
+        // A blank message falls back to messageRes.
         if (message.isNullOrBlank()) {
-            builder.setMessage(messageResource)
+            messageRes?.let { builder.setMessage(it) }
         } else {
             try {
                 // FROM_HTML_MODE_COMPACT needs API 24 (N); older versions use the one-argument
@@ -178,13 +178,13 @@ fun createAlertDialog(
 
     // A positive text resource wins over positiveButtonTextString. With neither, a tagged positive
     // view is hidden.
-    positiveButtonText?.run {
+    positiveButtonRes?.run {
         if (pv == null) {
-            builder.setPositiveButton(positiveButtonText) { _: DialogInterface, _: Int ->
+            builder.setPositiveButton(positiveButtonRes) { _: DialogInterface, _: Int ->
                 positiveButtonCallback?.invoke()
             }
         }else {
-            pv.setText(positiveButtonText)
+            pv.setText(positiveButtonRes)
             // A tagged view is not a dialog button, so it has to dismiss the dialog itself through
             // mDialog.
             pv.setOnClickListener {
@@ -210,13 +210,13 @@ fun createAlertDialog(
         }
     }
 
-    negativeButtonText?.let {
+    negativeButtonRes?.let {
         if (nv == null) {
             builder.setNegativeButton(it) { _: DialogInterface, _: Int ->
                 negativeButtonCallback?.invoke()
             }
         }else {
-            nv.setText(negativeButtonText)
+            nv.setText(negativeButtonRes)
             nv.setOnClickListener {
                 // Here the callback runs before the dismiss, whereas the positive and neutral
                 // views dismiss first.
@@ -228,7 +228,7 @@ fun createAlertDialog(
         nv?.visibility = View.GONE
     }
 
-    neutralButtonText?.let {
+    neutralButtonRes?.let {
         if (nuv == null) {
             builder.setNeutralButton(it) { _: DialogInterface, _: Int ->
                 neutralButtonCallback?.invoke()

@@ -7,6 +7,15 @@ class LogConfig {
         @JvmField
         var defaultTag: String = "defaultLoggerTag"
 
+        val logger: Companion
+            get() = this
+
+        fun log(exception: Throwable?, reportSenderCallback: ExceptionReporter?) = logException(exception, reportSenderCallback)
+
+        fun log(message: String, level: Int) = writeLog(message, level)
+
+        fun report(error: Throwable?, reportSenderCallback: ExceptionReporter?) = reportException(error, reportSenderCallback)
+
         /**
          * The reporter is notified first, then the stack trace is logged at ERROR.
          */

@@ -24,6 +24,7 @@ import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.ProgressBar
+import androidx.core.view.GravityCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
@@ -47,7 +48,7 @@ import app.dialog.LogConfig
 import app.dialog.createAlertDialog
 import app.dialog.hideKeyboard
 import app.epg.fragments.EventSearchFragment
-import app.main2.PlayerApp
+import app.main2.TvApplication as PlayerApp
 import app.ui.binding.MainScreenBinding
 import app.ui.binding.MessageBinding
 import com.google.android.material.snackbar.Snackbar
@@ -63,7 +64,7 @@ import java.util.Stack
 @SuppressLint("InlinedApi", "SimpleDateFormat", "InflateParams", "Registered")
 open class BaseActivity: FragmentActivity(),
 	AdapterView.OnItemClickListener, MenuAdapter.OnMenuItemSelectedListener,
-	TabLayout.d_2, View.OnClickListener {
+	TabLayout.OnTabSelectedListener, View.OnClickListener {
 
 	private var drawerLayout: DrawerLayout? = null
 	private var snackbar: Snackbar? = null
@@ -78,8 +79,8 @@ open class BaseActivity: FragmentActivity(),
 	val swipeRefresh: SwipeRefreshLayout get() = binding.swipeRefresh
 
 	private val pageChangeListener: ViewPager2.OnPageChangeCallback = object: ViewPager2.OnPageChangeCallback() {
-		override fun c(position: Int) {
-			super.c(position)
+		override fun onPageSelected(position: Int) {
+			super.onPageSelected(position)
 			// Only a change of position is pushed, so the stack never holds the same page twice in
 			// a row.
 			if (BaseActivity::pagerStack.get(this@BaseActivity).isEmpty() ||
@@ -87,12 +88,12 @@ open class BaseActivity: FragmentActivity(),
 				position) {
 				BaseActivity::pagerStack.get(this@BaseActivity).push(position)
 			}
-			// This guards against pages that have no matching tab. The tab layout calls E and d
-			// around the selection, the same pair used in onPause and onResume.
+			// This guards against pages that have no matching tab. The listener is removed and added
+			// again around the selection, the same pair used in onPause and onResume.
 			if (position < binding.appBar.tabLayout.tabCount) {
-				binding.appBar.tabLayout.E(this@BaseActivity)
-				binding.appBar.tabLayout.G(binding.appBar.tabLayout.x(position))
-				binding.appBar.tabLayout.d(this@BaseActivity)
+				binding.appBar.tabLayout.removeOnTabSelectedListener(this@BaseActivity)
+				binding.appBar.tabLayout.selectTab(binding.appBar.tabLayout.getTabAt(position))
+				binding.appBar.tabLayout.addOnTabSelectedListener(this@BaseActivity)
 			}
 			BaseActivity::pagerAdapter.get(this@BaseActivity)?.getPageTitle(position)?.let {
 				binding.appBar.barTitle.text = it.toString()
@@ -116,7 +117,7 @@ open class BaseActivity: FragmentActivity(),
 		listAdapter.addItem(2, getString(R.string.ss_privacy))
 		// Indices 0 to 2 open WebViewActivity with the URL string passed as the action. Any other
 		// index does nothing.
-		createAlertDialog(this, adapter = listAdapter, itemClickListener = { _, index ->
+		createAlertDialog(this, listAdapter = listAdapter, listItemClickListener = { _, index ->
 			when (index) {
 				0 -> Intent(this, WebViewActivity::class.java).apply {
 					action = getString(R.string.s_url_aszf)
@@ -130,7 +131,7 @@ open class BaseActivity: FragmentActivity(),
 				else -> null
 			}?.let { startActivity(it) }
 		}, titleRes = R.string.ss_terms_and_privacy,
-			negButtonRes = R.string.quit_message_close,
+			negativeButtonRes = R.string.quit_message_close,
 			messageRes = R.string.ss_empty)
 	}
 
@@ -143,21 +144,21 @@ open class BaseActivity: FragmentActivity(),
 		menuController = mAdapter
 		menuFragment = supportFragmentManager.findFragmentByTag("menuFragment") as? MenuFragment
 		drawerLayout = findViewById(R.id.drawer_layout)
-		drawerLayout?.a(object: DrawerLayout.e_2 {
-			override fun b(view: View, f1: Float) {
+		drawerLayout?.addDrawerListener(object: DrawerLayout.DrawerListener {
+			override fun onDrawerSlide(view: View, f1: Float) {
 				// The same angle drives both the drawer and the app bar button. For example, f1 of
 				// 0.5 gives 270 degrees.
 				BaseActivity::menuFragment.get(this@BaseActivity)?.setDrawerRotation(f1 * 540)
 				binding.appBar.menuDrawer.rotation = f1 * 540
 			}
 
-			override fun a(i1: Int) {
+			override fun onDrawerStateChanged(i1: Int) {
 			}
 
-			override fun c(view: View) {
+			override fun onDrawerOpened(view: View) {
 			}
 
-			override fun d(view: View) {
+			override fun onDrawerClosed(view: View) {
 			}
 		})
 		menuFragment?.setMenuAdapter(menuController)
@@ -169,7 +170,7 @@ open class BaseActivity: FragmentActivity(),
 		// The adapter is attached before the listener and before the intent is routed, so
 		// findPosition results and jumps land on real pages.
 		binding.fragmentPager.adapter = pagerAdapter
-		binding.fragmentPager.g(pageChangeListener)
+		binding.fragmentPager.registerOnPageChangeCallback(pageChangeListener)
 		menuController?.select(R.string.main_menu_button_home)
 		updateUserName(AppSettings.lastUserName)
 		handleIntentAction()
@@ -182,31 +183,31 @@ open class BaseActivity: FragmentActivity(),
 				"channelList" ->
 					menuController?.findPosition(
 						R.string.main_menu_button_channel_list)?.let {
-						binding.fragmentPager.j(it, false)
+						binding.fragmentPager.setCurrentItem(it, false)
 					}
 				"favoriteList" ->
 					menuController?.findPosition(R.string.main_menu_button_favorites)
-						?.let { binding.fragmentPager.j(it, false) }
+						?.let { binding.fragmentPager.setCurrentItem(it, false) }
 				"about" ->
 					menuController?.findPosition(R.string.main_menu_button_about)?.let {
-						binding.fragmentPager.j(it, false)
+						binding.fragmentPager.setCurrentItem(it, false)
 					}
 				"eventList" ->
 					menuController?.findPosition(R.string.main_menu_button_event_list)
-						?.let { binding.fragmentPager.j(it, false) }
+						?.let { binding.fragmentPager.setCurrentItem(it, false) }
 				"notifications" ->
 					menuController?.findPosition(
 						R.string.main_menu_button_notifications)?.let {
-						binding.fragmentPager.j(it, false)
+						binding.fragmentPager.setCurrentItem(it, false)
 					}
 				"settings" ->
 					menuController?.findPosition(R.string.main_menu_button_settings)?.let {
-						binding.fragmentPager.j(it, false)
+						binding.fragmentPager.setCurrentItem(it, false)
 					}
 				// The action is cleared after use, so a later call to handleIntentAction does not
 				// open the channel again.
-				Constants.actionStartFullscreen, "channel" -> {
-					showEventInChannelFragment(intent.getIntExtra(Constants.streamIdExtra, -1),
+				Constants.getActionStartFullscreen(), "channel" -> {
+					showEventInChannelFragment(intent.getIntExtra(Constants.getStreamIdExtra(), -1),
 						startPlayback = false)
 					intent.action = null
 				}
@@ -221,22 +222,22 @@ open class BaseActivity: FragmentActivity(),
 		// window regains focus.
 		WindowCompat.setDecorFitsSystemWindows(window, false)
 		val sysWinController = WindowInsetsControllerCompat(window, binding.root)
-		sysWinController.a(WindowInsetsCompat.Type.c() or
-			WindowInsetsCompat.Type.b())
-		sysWinController.b(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE)
+		sysWinController.hide(WindowInsetsCompat.Type.statusBars() or
+			WindowInsetsCompat.Type.navigationBars())
+		sysWinController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE)
 	}
 
 	private fun showSearchDialog() {
 		val contentView = layoutInflater.inflate(R.layout.event_search, null)
 		val searchInput = contentView?.findViewById<EditText>(
 			R.id.epg_search_input)
-		createAlertDialog(this, contentView = contentView,
-			negButtonRes = R.string.ss_cancel,
+		createAlertDialog(this, customView = contentView,
+			negativeButtonRes = R.string.ss_cancel,
 			messageRes = R.string.ss_empty,
-			positiveListener = {
+			positiveButtonCallback = {
 				contentView.findFocus()?.let { hideKeyboard(it) }
 				if ((searchInput?.text.toString().isNotEmpty()) &&
-					(binding.fragmentPager.adapter?.f() ?: 0 > 0)) {
+					(binding.fragmentPager.adapter?.itemCount ?: 0 > 0)) {
 					EventSearchFragment.setSearchText(searchInput?.text.toString())
 					// This uses the "f" + id tag form that ViewPager2's FragmentStateAdapter gives
 					// its fragments. It finds the current page only while item ids equal
@@ -247,11 +248,11 @@ open class BaseActivity: FragmentActivity(),
 						fragment.loadEvents()
 					}
 					else {
-						binding.fragmentPager.j(binding.fragmentPager.adapter?.f()?.minus(1) ?: 0, false)
+						binding.fragmentPager.setCurrentItem(binding.fragmentPager.adapter?.itemCount?.minus(1) ?: 0, false)
 					}
 				}
 			},
-			negativeListener = {
+			negativeButtonCallback = {
 				contentView.findFocus()?.let { hideKeyboard(it) }
 			}, positiveButtonRes = R.string.ss_label_search,
 			title = getString(R.string.ss_epg_search))
@@ -269,8 +270,8 @@ open class BaseActivity: FragmentActivity(),
 				val position = BaseActivity::pagerStack.get(this).peek()
 				if (
 					(position > -1) &&
-					(position < (binding.fragmentPager.adapter?.f() ?: 0))) {
-					binding.fragmentPager.j(position, false)
+					(position < (binding.fragmentPager.adapter?.itemCount ?: 0))) {
+					binding.fragmentPager.setCurrentItem(position, false)
 					return true
 				}
 			}
@@ -333,14 +334,14 @@ open class BaseActivity: FragmentActivity(),
 		binding.appBar.progressBar.post { hideProgressBarNow(this) }
 	}
 
-	override fun onMenuItemSelected(position: Int, menuItem: MenuItem) {
+	override fun onItemSelected(position: Int, menuItem: MenuItem) {
 		// The terms entry opens a dialog instead of switching pages, and the drawer stays open.
-		if (menuItem.labelRes == R.string.ss_terms_and_privacy) {
+		if (menuItem.getLabelRes() == R.string.ss_terms_and_privacy) {
 			showLegalDialog()
 		}
 		else {
-			binding.fragmentPager.j(position, false)
-			menuFragment?.getDrawerView()?.let { drawerLayout?.d(it) }
+			binding.fragmentPager.setCurrentItem(position, false)
+			menuFragment?.getDrawerView()?.let { drawerLayout?.closeDrawer(it) }
 		}
 	}
 
@@ -348,12 +349,14 @@ open class BaseActivity: FragmentActivity(),
 		drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
 	}
 
-	override fun n(tab: TabLayout.Tab?) {
+	fun isNavigationLocked() = drawerLayout?.getDrawerLockMode(GravityCompat.START) == DrawerLayout.LOCK_MODE_LOCKED_CLOSED
+
+	override fun onTabSelected(tab: TabLayout.Tab?) {
 		tab?.run {
-			val position = g()
-			binding.fragmentPager.n(pageChangeListener)
-			binding.fragmentPager.j(position, false)
-			binding.fragmentPager.g(pageChangeListener)
+			val position = this.position
+			binding.fragmentPager.unregisterOnPageChangeCallback(pageChangeListener)
+			binding.fragmentPager.setCurrentItem(position, false)
+			binding.fragmentPager.registerOnPageChangeCallback(pageChangeListener)
 			BaseActivity::menuController.get(this@BaseActivity)?.getItemId(position)?.toInt().let {
 				if (it != null) {
 					menuController?.select(it)
@@ -366,10 +369,10 @@ open class BaseActivity: FragmentActivity(),
 		// With background play off, playback always stops. With it on, the service is told to
 		// continue only while something is playing. onUserLeaveHint repeats the same rule.
 		if (!AppSettings.isBackPlayEnabled) {
-			PlayerApp.playerController?.stopPlayback()
+			PlayerApp.playerController?.stop()
 		}
 		else if (PlayerApp.playerController != null &&
-			PlayerApp.playerController?.isPlaying() == true &&
+			PlayerApp.playerController?.isActive() == true &&
 			AppSettings.isBackPlayEnabled) {
 			val serviceIntent = Intent(this, MediaPlayerService::class.java)
 			serviceIntent.putExtra(
@@ -381,14 +384,14 @@ open class BaseActivity: FragmentActivity(),
 		// order is: close an open drawer, step back through pagerStack, then ask for confirmation
 		// before leaving.
 		menuFragment?.getDrawerView()?.let { view ->
-			if (drawerLayout != null && drawerLayout?.A(view) == true) {
-				drawerLayout?.d(view)
+			if (drawerLayout != null && drawerLayout?.isDrawerOpen(view) == true) {
+				drawerLayout?.closeDrawer(view)
 			}
 			else {
 				if (!popPagerStack()) {
-					// The activity is left only when the snackbar already exists and G() returns
-					// true. Otherwise the same snackbar instance is created once and reused.
-					if (snackbar != null && snackbar!!.G()) {
+					// The activity is left only when the snackbar already exists and is shown.
+					// Otherwise the same snackbar instance is created once and reused.
+					if (snackbar != null && snackbar!!.isShown) {
 						super.onBackPressed()
 					}
 					else {
@@ -396,7 +399,7 @@ open class BaseActivity: FragmentActivity(),
 							snackbar = Snackbar.make(binding.root, R.string.ss_exit_confirmation,
 								Snackbar.LENGTH_LONG)
 						}
-						snackbar?.Q()
+						snackbar?.show()
 					}
 				}
 			}
@@ -406,31 +409,31 @@ open class BaseActivity: FragmentActivity(),
 	override fun onClick(view: View?) {
 		when (view?.id) {
 			R.id.menu_drawer -> menuFragment?.getDrawerView()?.let { view ->
-				val opened = drawerLayout?.A(view)
+				val opened = drawerLayout?.isDrawerOpen(view)
 				if (opened == true) {
-					drawerLayout?.d(view)
+					drawerLayout?.closeDrawer(view)
 				}
 				else if (opened == false) {
-					drawerLayout?.G(view)
+					drawerLayout?.openDrawer(view)
 				}
 			}
 			R.id.epg_search -> showSearchDialog()
 			R.id.reminder -> menuController?.findPosition(
 				R.string.main_menu_button_notifications)?.let {
-				binding.fragmentPager.j(it, false)
+				binding.fragmentPager.setCurrentItem(it, false)
 			}
 			R.id.username, R.id.user_logo ->
 				LoginDialog.show(this,
 					loginStateListener = object: StateListener {
-						override fun onLoginFailed() {
+						override fun onFinish() {
 							updateUserName(null)
 						}
 
-						override fun onLoginSuccess() {
+						override fun onCancel() {
 							updateUserName(AppSettings.lastUserName)
 						}
 
-						override fun onLogout() {
+						override fun onStart() {
 							AppSettings.lastUserName?.let(AppSettings::clearUser)
 							logoutUser()
 						}
@@ -444,9 +447,9 @@ open class BaseActivity: FragmentActivity(),
 		// setTheme must come before the layout is inflated, so that views resolve the chosen
 		// theme's attributes.
 		when (AppSettings.selectedTheme) {
-			Theme.light -> setTheme(R.style.AppThemeLight)
-			Theme.dark -> setTheme(R.style.AppThemeDark)
-			Theme.darkTurquoise -> setTheme(R.style.AppThemeDarkBlue)
+			Theme.getLight() -> setTheme(R.style.AppThemeLight)
+			Theme.getDark() -> setTheme(R.style.AppThemeDark)
+			Theme.getDarkTurquoise() -> setTheme(R.style.AppThemeDarkBlue)
 			else -> setTheme(R.style.AppThemeDark)
 		}
 		binding = MainScreenBinding.inflate(layoutInflater)
@@ -506,21 +509,21 @@ open class BaseActivity: FragmentActivity(),
 		// A value of 0 means the question was never answered. 1 records no and 2 records yes.
 		// setupViews is held back until an answer is given, and it is reached through chooseTheme.
 		if (AppSettings.dataAnalyzerAnswer == 0) {
-			createAlertDialog(this, positiveListener = {
+			createAlertDialog(this, positiveButtonCallback = {
 				AppSettings.dataAnalyzerAnswer = 2
 				AppSettings.isCrashlyticsEnabled = true
 				AppSettings.isPerformanceAnalysisEnabled = true
 				AppSettings.isAnalyticsEnabled = true
 				chooseTheme()
-			}, negativeListener = {
+			}, negativeButtonCallback = {
 				AppSettings.dataAnalyzerAnswer = 1
 				AppSettings.isCrashlyticsEnabled = false
 				AppSettings.isPerformanceAnalysisEnabled = false
 				AppSettings.isAnalyticsEnabled = false
 				chooseTheme()
-			}, iconType = AlertType.QUESTION,
+			}, alertType = AlertType.QUESTION,
 				messageRes = R.string.data_analyzer_question, positiveButtonRes = R.string.ss_yes,
-				negButtonRes = R.string.ss_no)?.setCancelable(false)
+				negativeButtonRes = R.string.ss_no)?.setCancelable(false)
 			return
 		}
 		chooseTheme()
@@ -537,7 +540,7 @@ open class BaseActivity: FragmentActivity(),
 			listView.setOnItemClickListener { parent, view, position, id ->
 				restartAfterThemeChange(parent, view, position, id)
 			}
-			val alertDialog = createAlertDialog(this, contentView = listView,
+			val alertDialog = createAlertDialog(this, customView = listView,
 				messageRes = R.string.ss_select_theme_message,
 				title = getString(R.string.ss_select_theme))
 			alertDialog?.setCancelable(false)
@@ -565,32 +568,32 @@ open class BaseActivity: FragmentActivity(),
 				startActivity(intent)
 			}
 			R.id.menu_drawer -> menuFragment?.getDrawerView()?.let { view ->
-				val opened = drawerLayout?.A(view)
+				val opened = drawerLayout?.isDrawerOpen(view)
 				if (opened == true) {
-					drawerLayout?.d(view)
+					drawerLayout?.closeDrawer(view)
 				}
 				else if (opened == false) {
-					drawerLayout?.G(view)
+					drawerLayout?.openDrawer(view)
 				}
 			}
 			R.id.reminder -> menuController?.findPosition(
 				R.string.main_menu_button_notifications)?.let {
-				binding.fragmentPager.j(it, false)
+				binding.fragmentPager.setCurrentItem(it, false)
 			}
 			R.id.username, R.id.user_logo,
 			R.id.menu_logout_icon, R.id.menu_logout_label,
 			R.id.menu_user_logo ->
 				LoginDialog.show(this,
 					loginStateListener = object: StateListener {
-						override fun onLoginFailed() {
+						override fun onFinish() {
 							updateUserName(null)
 						}
 
-						override fun onLoginSuccess() {
+						override fun onCancel() {
 							updateUserName(AppSettings.lastUserName)
 						}
 
-						override fun onLogout() {
+						override fun onStart() {
 							AppSettings.lastUserName?.let(AppSettings::clearUser)
 							logoutUser()
 						}
@@ -608,7 +611,7 @@ open class BaseActivity: FragmentActivity(),
 
 	override fun onPause() {
 		super.onPause()
-		binding.appBar.tabLayout.E(this)
+		binding.appBar.tabLayout.removeOnTabSelectedListener(this)
 	}
 
 	override fun onRestoreInstanceState(savedInstanceState: Bundle) {
@@ -627,7 +630,7 @@ open class BaseActivity: FragmentActivity(),
 			// Cutout mode is set only above O_MR1, that is, API 28 and up.
 			if (Build.VERSION.SDK_INT >
 				Build.VERSION_CODES.O_MR1) {
-				if (AppSettings.isDisplayCutOuts) {
+				if (AppSettings.displayCutOuts) {
 					window.attributes.layoutInDisplayCutoutMode =
 						WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
 				}
@@ -724,12 +727,12 @@ open class BaseActivity: FragmentActivity(),
 			PlayerApp.loadImageUrl(
 				messageExtra.thumbnail, messageBinding.messageImage)
 			createAlertDialog(this, message = messageText.toString(),
-				iconType = AlertType.INFORMATION, negButtonRes = R.string.ss_ok,
+				alertType = AlertType.INFORMATION, negativeButtonRes = R.string.ss_ok,
 				messageRes = R.string.ss_empty,
-				title = messageExtra.name, contentView = messageBinding.root)
+				title = messageExtra.name, customView = messageBinding.root)
 			AppSettings.saveMessage(messageExtra, true)
 		}
-		binding.appBar.tabLayout.d(this)
+		binding.appBar.tabLayout.addOnTabSelectedListener(this)
 	}
 
 	override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
@@ -755,10 +758,10 @@ open class BaseActivity: FragmentActivity(),
 	override fun onUserLeaveHint() {
 		super.onUserLeaveHint()
 		if (!AppSettings.isBackPlayEnabled) {
-			PlayerApp.playerController?.stopPlayback()
+			PlayerApp.playerController?.stop()
 		}
 		else if (PlayerApp.playerController != null &&
-			PlayerApp.playerController?.isPlaying() == true &&
+			PlayerApp.playerController?.isActive() == true &&
 			AppSettings.isBackPlayEnabled) {
 			val serviceIntent = Intent(this, MediaPlayerService::class.java)
 			serviceIntent.putExtra(
@@ -780,15 +783,15 @@ open class BaseActivity: FragmentActivity(),
 		binding.appBar.root.post { binding.appBar.root.visibility = value }
 	}
 
-	override fun g(tab: TabLayout.Tab?) {
+	override fun onTabUnselected(tab: TabLayout.Tab?) {
 	}
 
-	override fun l(tab: TabLayout.Tab?) {
+	override fun onTabReselected(tab: TabLayout.Tab?) {
 	}
 
 	private fun restartAfterThemeChange(parent: AdapterView<*>, view: View,
 										index: Int, id: Long) {
-		AppSettings.selectedTheme = Theme.fromIndex(index)
+		AppSettings.selectedTheme = Theme.fromPosition(index)
 		PlayerApp.getApplicationInstance()?.getBaseContext()?.getPackageManager()
 			?.getLaunchIntentForPackage(getPackageName())?.let {
 				it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -822,14 +825,14 @@ open class BaseActivity: FragmentActivity(),
 		// this activity's own intent, so anything reading that intent sees them until it is
 		// replaced. eventId -1 means no event and is not written.
 		binding.fragmentPager.adapter?.let { adapter ->
-			adapter.f().let { itemCount ->
+			adapter.itemCount.let { itemCount ->
 				if (itemCount > 1) {
 					intent.putExtra("ChannelFragmentBase.KEY_STREAM_ID", streamId)
 					intent.putExtra("ChannelFragmentBase.KEY_START_PLAYBACK", startPlayback)
 					if (eventId != -1L) {
 						intent.putExtra("ChannelFragmentBase.KEY_EVENT_ID", eventId)
 					}
-					binding.fragmentPager.j(itemCount - 2, false)
+					binding.fragmentPager.setCurrentItem(itemCount - 2, false)
 				}
 			}
 		}

@@ -36,7 +36,7 @@ import app.analytics.CrashReporter
 import app.analytics.EpgLoader
 import app.analytics.RecommendedLoader
 import app.analytics.UserInfoLoader
-import app.base.BaseApplication
+import android.app.Application as BaseApplication
 import app.cast.session.ApiUrls
 import app.cast.session.CategoryMap
 import app.cast.session.Channel
@@ -55,7 +55,7 @@ import app.player.HlsPlayer
 import app.player.MediaPlayer2
 import app.player.OnlinePlayer
 import app.storage.DatabaseManager
-import app.time.TimeUtils
+import hu.pelviza.helper.utils.TimeUtils
 import app.ui.binding.EventDetailsBinding
 
 import hu.pelviza.helper.data.DataLoader
@@ -111,15 +111,15 @@ abstract class TvApplication : BaseApplication(), Application.ActivityLifecycleC
         appSettings.migrateDatabase()
 
         val from = Date()
-        // The prefetch window covers now up to eight times dayInMillis ahead.
-        val to = Date(from.time + Constants.dayInMillis * 8)
+        // The prefetch window covers now up to eight days ahead.
+        val to = Date(from.time + Constants.getSecondsPerDay() * 1000 * 8)
         EpgLoader.PREFETCHER.prefetch(from, to)
-        AppSettings.serverAddress
+        ApiUrls.setServerAddress(AppSettings.serverAddress)
         registerActivityLifecycleCallbacks(this)
 
         runCatching {
             setFavoritesLoaded(AppSettings.isAnalyticsEnabled)
-            setNotificationsEnabled(AppSettings.isNotificationsEnabled)
+            setNotificationsEnabled(AppSettings.isCrashlyticsEnabled)
             setDarkThemeEnabled(AppSettings.isPerformanceAnalysisEnabled)
         }.onFailure { e ->
             LogConfig.logger.logException(e, null)
@@ -201,12 +201,13 @@ abstract class TvApplication : BaseApplication(), Application.ActivityLifecycleC
     companion object {
         private const val TAG = "tvapp"
 
-        private var instance: TvApplication? = null
+        var instance: TvApplication? = null
+            private set
 
         var categories: CategoryMap? = null
             private set
 
-        private var playerController: HlsPlayer? = null
+        private var hlsController: HlsPlayer? = null
 
         private var listController: OnlinePlayer? = null
 
@@ -230,32 +231,32 @@ abstract class TvApplication : BaseApplication(), Application.ActivityLifecycleC
         }
 
         /**
-         * Keeps at most one of the two player kinds alive, chosen by isUseExoplayer on each call.
+         * Keeps at most one of the two player kinds alive, chosen by useExoplayer on each call.
          * The other kind is stopped and released when it is active. Returns null before onCreate
          * sets the instance or after onTerminate.
          */
         fun getPlayerController(): MediaPlayer2? {
             val app = getApplicationInstance()
             if (app != null) {
-                if (AppSettings.isUseExoplayer) {
+                if (AppSettings.useExoplayer) {
                     val playerController = listController
-                    if (playerController != null && playerController.isActive) {
+                    if (playerController != null && playerController.isActive()) {
                         listController?.stop()
                         listController?.release()
                     }
                     listController = null
-                    if (this.playerController == null) {
-                        this.playerController = HlsPlayer(app)
-                        this.playerController?.setReleased(true)
-                        this.playerController?.stop()
+                    if (hlsController == null) {
+                        hlsController = HlsPlayer(app)
+                        hlsController?.setReleased(true)
+                        hlsController?.stop()
                     }
-                    return this.playerController
+                    return hlsController
                 } else {
-                    val hlsPlayer = this.playerController
-                    if (hlsPlayer != null && hlsPlayer.isActive) {
+                    val hlsPlayer = hlsController
+                    if (hlsPlayer != null && hlsPlayer.isActive()) {
                         hlsPlayer.stop()
                         hlsPlayer.releasePlayer()
-                        this.playerController = null
+                        hlsController = null
                     }
 
                     if (listController == null) {
@@ -268,17 +269,23 @@ abstract class TvApplication : BaseApplication(), Application.ActivityLifecycleC
             return null
         }
 
+        /**
+         * The same player as getPlayerController(), read as a property.
+         */
+        val playerController: MediaPlayer2?
+            @JvmName("playerController") get() = getPlayerController()
+
         fun getCurrentProgram(): EpgEvent? {
-            return getPlayerController()?.getCurrentEvent()
+            return getPlayerController()?.getItem()
         }
 
         fun getCurrentPlaybackItem(): VideoQuality? {
-            val channel = getPlayerController()?.getCurrentEvent()?.channel
+            val channel = getPlayerController()?.getItem()?.channel
             if (channel != null) {
                 // The current quality is returned only if the playing channel offers it. Otherwise
                 // the result is null.
-                if (channel.hasQuality(getPlayerController()?.getCurrentQuality())) {
-                    return getPlayerController()?.getCurrentQuality()
+                if (channel.hasQuality(getPlayerController()?.getQuality())) {
+                    return getPlayerController()?.getQuality()
                 }
             }
             return null
@@ -374,8 +381,8 @@ abstract class TvApplication : BaseApplication(), Application.ActivityLifecycleC
             val logoUrl: String?
             val logoKey: String?
 
-            logoUrl = channel.thumbnailPath
-            logoKey = channel.thumbKey
+            logoUrl = channel.getThumbnailPath()
+            logoKey = channel.getThumbKey()
 
             val bitmapLoader = BitmapLoader(logoKey, logoUrl, ImageLoadCallbackNoTag(logo, loadFinished), -1, -1)
             bitmapLoader.load()
@@ -392,12 +399,12 @@ abstract class TvApplication : BaseApplication(), Application.ActivityLifecycleC
             val logoUrl: String?
             val logoKey: String?
 
-            if (useDarkTheme && !channel.logoDarkUrl.isNullOrEmpty()) {
-                logoUrl = channel.logoDarkUrl!!
-                logoKey = channel.logoDarkKey
+            if (useDarkTheme && !channel.getLogoDarkUrl().isNullOrEmpty()) {
+                logoUrl = channel.getLogoDarkUrl()!!
+                logoKey = channel.getLogoDarkKey()
             } else {
-                logoUrl = channel.droidLogoPath
-                logoKey = channel.logoKey
+                logoUrl = channel.getDroidLogoPath()
+                logoKey = channel.getLogoKey()
             }
 
             // The view is tagged with its channel before loading. TaggedImageLoadCallback updates
@@ -463,7 +470,7 @@ abstract class TvApplication : BaseApplication(), Application.ActivityLifecycleC
             view?.settings?.javaScriptEnabled = true
             view?.webViewClient = HowToUseWebViewClient(context = context, allowFallback = true, backgroundColor = color, textColor = color1, linkColor = color2)
 
-            view?.loadUrl("${ApiUrls.getBase()}/howtouse.html")
+            view?.loadUrl("${ApiUrls.baseUrl}howtouse.html")
         }
 
         fun showEventNotificationDialog(
@@ -475,11 +482,11 @@ abstract class TvApplication : BaseApplication(), Application.ActivityLifecycleC
                 negativeButtonRes: Int? = R.string.quit_message_close,
                 positiveButtonAction: (() -> Unit)? = {
                     event?.let { event ->
-                        if ((event.isEnded && event.channel.isVod) || event.channel.isPaid || event.isAiring) {
-                            getPlayerController()?.playEvent(event)
+                        if ((event.isEnded() && event.channel.isVod()) || event.channel.isPaid() || event.isAiring()) {
+                            getPlayerController()?.run { setItem(event); prepare() }
                             val intent = Intent(getApplicationInstance(), MainActivity::class.java).apply {
-                                action = Constants.actionStartFullscreen
-                                putExtra(Constants.streamIdExtra, event.channel.id)
+                                action = Constants.getActionStartFullscreen()
+                                putExtra(Constants.getStreamIdExtra(), event.channel.getId())
                                 addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT or Intent.FLAG_ACTIVITY_NO_ANIMATION)
                             }
                             context?.startActivity(intent)
@@ -515,7 +522,7 @@ abstract class TvApplication : BaseApplication(), Application.ActivityLifecycleC
             binding.eventStartTime.text = event.formatStart("HH:mm")
 
             binding.channelLogo.visibility = View.INVISIBLE
-            loadChannelImage(event.channel, AppSettings.getSelectedTheme().isDark(), binding.channelLogo)
+            loadChannelImage(event.channel, AppSettings.selectedTheme.isDark, binding.channelLogo)
             binding.eventName.text = event.title
             binding.eventDescription.text = event.description
             binding.eventLongDescription.text = event.longDescription
@@ -616,14 +623,14 @@ abstract class TvApplication : BaseApplication(), Application.ActivityLifecycleC
             // the message use R.string.ss_empty.
             createAlertDialog(
                         context = activity,
-                        positiveButtonRes = if (event.isAiring) positiveButtonRes else null,
+                        positiveButtonRes = if (event.isAiring()) positiveButtonRes else null,
                         negativeButtonRes = negativeButtonRes,
                         neutralButtonRes = R.string.ss_empty,
                         messageRes = R.string.ss_empty,
-                        contentView = binding.root,
+                        customView = binding.root,
                         titleView = titleView,
-                        positiveAction = { positiveButtonAction?.let { action -> action() } },
-                        negativeAction = { negativeButtonAction?.let { action -> action() } }
+                        positiveButtonCallback = { positiveButtonAction?.let { action -> action() } },
+                        negativeButtonCallback = { negativeButtonAction?.let { action -> action() } }
                         )
         }
 
@@ -737,8 +744,8 @@ abstract class TvApplication : BaseApplication(), Application.ActivityLifecycleC
                 // The stream count is written only once categories have been loaded and contain
                 // streams. A missing 'count' element is ignored by the script's try/catch.
                 if (categoryMap != null) {
-                    if (!categoryMap.sortedStreams.isNullOrEmpty() && view != null) {
-                        view.loadUrl("javascript:(function(){try{document.getElementById('count').innerHTML = '${categoryMap.sortedStreams.size}';}catch(error){}})()")
+                    if (!categoryMap.getSortedStreams().isNullOrEmpty() && view != null) {
+                        view.loadUrl("javascript:(function(){try{document.getElementById('count').innerHTML = '${categoryMap.getSortedStreams().size}';}catch(error){}})()")
                     }
                 }
                 // Colors are injected only when all three theme attributes resolved. Otherwise the

@@ -1,18 +1,18 @@
 package app.player
 
-import a2.a2_2
-import a2.e2_2
-import a2.k1_2
-import a2.s_2
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.Player
 
-import a4.z_2
+import com.google.android.exoplayer2.video.VideoSize
 
-import analytics.StreamAnalytics
+import app.analytics.CrashReporter as StreamAnalytics
 import app.analytics.StreamUrlLoader
 import app.channels.VideoQuality
 import app.database.AppSettings
-import app.analytics.CrashReporter
-import main.TvApplication
+import app.dialog.LogConfig as CrashReporter
+import app.main2.TvApplication
 import app.cast.session.EpgEvent
 import app.cast.session.LoginCredentials
 import app.cast.session.StreamState
@@ -28,12 +28,12 @@ import android.support.v4.media.session.MediaSessionCompat
 import android.util.Log
 import android.view.SurfaceHolder
 
-import b3.b0_2
-import b3.j0_2
-import b3.u_2
-import b3.x_2
-
+import com.google.android.exoplayer2.source.LoadEventInfo
+import com.google.android.exoplayer2.source.MediaLoadData
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.MediaSourceEventListener
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
+import com.google.android.exoplayer2.upstream.DefaultDataSource
 
 import hu.pelviza.helper.data.DataLoader
 import hu.pelviza.helper.data.LoadError
@@ -42,14 +42,14 @@ import hu.pelviza.online.v4.receiver.MediaPlayerReceiver
 
 import java.io.IOException
 
-import util.Clock
+import app.player.MediaPlayer2 as PlayerInterface
 
-import y3.t_2
+import hu.pelviza.helper.utils.TimeUtils as Clock
 
 /**
  * HLS stream lejátszó.
  */
-class HlsPlayer(private val context: Context) : PlayerInterface, e2_2.e_2, j0_2 {
+class HlsPlayer(private val context: Context) : PlayerInterface, Player.Listener, MediaSourceEventListener {
 
     private var state = PlayerState.Stopped
     private var quality: VideoQuality? = null
@@ -65,7 +65,7 @@ class HlsPlayer(private val context: Context) : PlayerInterface, e2_2.e_2, j0_2 
 
     private var volume = 0f
     private var mediaSource: HlsMediaSource? = null
-    private val player: s_2 = s_2.b_2(context).f()
+    private val player: ExoPlayer = ExoPlayer.Builder(context).build()
 
     private var streamUrl = ""
 
@@ -79,11 +79,11 @@ class HlsPlayer(private val context: Context) : PlayerInterface, e2_2.e_2, j0_2 
     private var listeners: ArrayList<PlayerListener> = arrayListOf()
 
     init {
-        player.K(this)
-        mediaSession.j(true)
+        player.addListener(this)
+        mediaSession.isActive = true
         // From Android 12 (API S) a PendingIntent must declare its mutability, so FLAG_MUTABLE is
         // added only there.
-        mediaSession.m(
+        mediaSession.setMediaButtonReceiver(
             PendingIntent.getBroadcast(
                 context, 0,
                 Intent(context, MediaPlayerReceiver::class.java),
@@ -110,9 +110,9 @@ class HlsPlayer(private val context: Context) : PlayerInterface, e2_2.e_2, j0_2 
     // PlayerInterface implementáció
     // ---------------------------------------------------------------------------
 
-    override fun setEvent(event: EpgEvent?) {
+    override fun setItem(event: EpgEvent?) {
         // futó műsor ingyenes csatornán: az eseményt a csatornából állítjuk elő
-        val filtered = if (event != null && event.isAiring && !event.channel.isPaid) {
+        val filtered = if (event != null && event.isAiring() && !event.channel.isPaid()) {
             // The replacement event is built from the channel alone, so the equality check below
             // compares against this rebuilt event, not the one passed in.
             EpgEvent(event.channel)
@@ -122,26 +122,26 @@ class HlsPlayer(private val context: Context) : PlayerInterface, e2_2.e_2, j0_2 
         // Setting the same event again keeps playback and quality untouched.
         if (channel == filtered) return
         // Stop before swapping so stop() sends stats for the outgoing event.
-        if (isPlaying()) stop()
+        if (isActive()) stop()
         channel = filtered
-        // channel is assigned first because setQuality refuses to run while getEvent() is null.
-        setQuality(VideoQuality.forEvent(filtered))
+        // channel is assigned first because setQuality refuses to run while getItem() is null.
+        setQuality(VideoQuality.getDefaultQuality(filtered))
         CrashReporter.log("set quality : ${getQuality()} for channel : ${filtered?.channel}", Log.VERBOSE)
         // runCatching keeps one throwing listener from blocking the rest.
-        listeners.forEach { runCatching { it.onEventChanged(channel) } }
+        listeners.forEach { runCatching { it.onItemChanged(channel) } }
     }
 
     override fun setQuality(q: VideoQuality?) {
         // Only a repeated non-null quality is skipped; null always goes through the
         // stop-and-restart path.
         if (quality == q && q != null) return
-        if (getEvent() == null) {
+        if (getItem() == null) {
             CrashReporter.logException(Exception("set event first!!!"), null)
             return
         }
-        // Captured before stop(), since stop() sets Stopped and isPlaying() would then be false.
-        val wasPlaying = isPlaying()
-        if (isPlaying()) stop()
+        // Captured before stop(), since stop() sets Stopped and isActive() would then be false.
+        val wasPlaying = isActive()
+        if (isActive()) stop()
         quality = q
         listeners.forEach { runCatching { it.onQualityChanged(quality) } }
         if (wasPlaying) prepare()
@@ -149,17 +149,17 @@ class HlsPlayer(private val context: Context) : PlayerInterface, e2_2.e_2, j0_2 
 
     override fun getQuality(): VideoQuality? = quality
 
-    override fun getEvent(): EpgEvent? = channel
+    override fun getItem(): EpgEvent? = channel
 
     override fun prepare() {
         // előkészítés alatt még ne induljon a lejátszás
-        player.q(false)
-        // Any state but Stopped makes isPlaying() true, which the load callback and loadStream
+        player.playWhenReady = false
+        // Any state but Stopped makes isActive() true, which the load callback and loadStream
         // rely on.
         state = PlayerState.PrepareStarted
-        listeners.forEach { runCatching { it.onPrepareStarted() } }
+        listeners.forEach { runCatching { it.onPreparing() } }
 
-        val event = getEvent()
+        val event = getItem()
         if (event == null) {
             CrashReporter.logException(Exception("Call setEvent(event) method before prepare!"), null)
             return
@@ -168,30 +168,30 @@ class HlsPlayer(private val context: Context) : PlayerInterface, e2_2.e_2, j0_2 
         // Fallback order: saved quality for the channel (id -1 when there is no channel), then the
         // default, then, if the channel lacks it, qualityType on mobile data or quality otherwise.
         if (getQuality() == null) {
-            setQuality(AppSettings.getQuality(getEvent()?.channel?.id ?: -1))
-            if (getQuality() == null) setQuality(AppSettings.getDefaultPlayQuality())
-            if (getEvent()?.channel?.hasQuality(getQuality()) != true) {
-                val isMobile = TvApplication.getInstance()?.isMobileDataConnected == true
-                setQuality(if (isMobile) getEvent()?.channel?.qualityType else getEvent()?.channel?.quality)
+            setQuality(AppSettings.getQuality(getItem()?.channel?.getId() ?: -1))
+            if (getQuality() == null) setQuality(AppSettings.defaultPlayQuality)
+            if (getItem()?.channel?.hasQuality(getQuality()) != true) {
+                val isMobile = TvApplication.getApplicationInstance()?.isMobileDataConnected() == true
+                setQuality(if (isMobile) getItem()?.channel?.getQualityType() else getItem()?.channel?.getQuality())
             }
         }
 
-        val loader = StreamUrlLoader(event, getQuality(), object : LoadListener<StreamState> {
+        val loader = StreamUrlLoader(event, getQuality(), object : LoadListener<StreamState>() {
             override fun onLoadStarted() {
-                listeners.forEach { runCatching { it.onStreamLoadStarted(false) } }
+                listeners.forEach { runCatching { it.onLoadingChanged(false) } }
             }
 
             override fun onLoadFinished(dLoader: DataLoader<StreamState>) {
                 val data = dLoader.currentData
                 if (data == null) {
-                    listeners.forEach { runCatching { it.onError(-1, "Nem sikerült betölteni az adatfolyamot.") } }
+                    listeners.forEach { runCatching { it.onLoadError(-1, "Nem sikerült betölteni az adatfolyamot.") } }
                     return
                 }
-                listeners.forEach { runCatching { it.onStreamUrlLoaded(data.currentUrl, false) } }
+                listeners.forEach { runCatching { it.onUrlChanged(data.currentUrl, false) } }
 
                 if (data.hasError()) {
                     listeners.forEach {
-                        runCatching { it.onError(data.errorCode, data.streamError ?: "") }
+                        runCatching { it.onLoadError(data.errorCode, data.streamError ?: "") }
                     }
                     return
                 }
@@ -202,16 +202,16 @@ class HlsPlayer(private val context: Context) : PlayerInterface, e2_2.e_2, j0_2 
 
                     // If stop() ran while the URL was loading, the URL is only stored and no
                     // source is attached.
-                    if (isPlaying()) {
-                        val mdf = t_2.a_2(context)
-                        val mediaItem = k1_2.e(data.currentUrl)
+                    if (isActive()) {
+                        val mdf = DefaultDataSource.Factory(context)
+                        val mediaItem = MediaItem.fromUri(data.currentUrl)
                         // The old source is handed this player before being replaced, and the new
                         // one gets it with a main-thread Handler.
-                        mediaSource?.b(this@HlsPlayer)
-                        mediaSource = HlsMediaSource.Factory(mdf).c(mediaItem)
-                        mediaSource?.i(Handler(Looper.getMainLooper()), this@HlsPlayer)
-                        player.I(mediaItem, true)
-                        player.h()
+                        mediaSource?.removeEventListener(this@HlsPlayer)
+                        mediaSource = HlsMediaSource.Factory(mdf).createMediaSource(mediaItem)
+                        mediaSource?.addEventListener(Handler(Looper.getMainLooper()), this@HlsPlayer)
+                        player.setMediaItem(mediaItem, true)
+                        player.prepare()
                     }
                 } catch (e: Exception) {
                     CrashReporter.logException(e, StreamAnalytics)
@@ -219,7 +219,7 @@ class HlsPlayer(private val context: Context) : PlayerInterface, e2_2.e_2, j0_2 
                         runCatching {
                             // IllegalStateException is reported as 9001, any other exception as
                             // 9002.
-                            it.onError(if (e is IllegalStateException) 9001 else 9002, e.message ?: "")
+                            it.onLoadError(if (e is IllegalStateException) 9001 else 9002, e.message ?: "")
                         }
                     }
                 }
@@ -230,17 +230,17 @@ class HlsPlayer(private val context: Context) : PlayerInterface, e2_2.e_2, j0_2 
 
     override fun stop() {
         runCatching { player.stop() }
-        // Set before stats and listeners run, so onStopped observers already see isPlaying()
+        // Set before stats and listeners run, so onStopped observers already see isActive()
         // false.
         setState(PlayerState.Stopped)
 
-        getEvent()?.let { event ->
+        getItem()?.let { event ->
             getQuality()?.let { q ->
                 if (isRestricted()) {
                     StreamAnalytics.sendStreamStats(
                         event.channel, q,
                         playStartTime,
-                        event.start, event.end
+                        event.startSec, event.endSec
                     )
                 }
             }
@@ -251,20 +251,20 @@ class HlsPlayer(private val context: Context) : PlayerInterface, e2_2.e_2, j0_2 
         listeners.forEach { runCatching { it.onStopped() } }
     }
 
-    override fun setSurface(surface: SurfaceHolder) {
-        player.B(surface)
+    override fun setDisplay(surface: SurfaceHolder?) {
+        player.setVideoSurfaceHolder(surface)
     }
 
-    override fun clearSurface(surface: SurfaceHolder) {
-        player.C(surface)
+    override fun clearDisplay(surface: SurfaceHolder?) {
+        player.clearVideoSurfaceHolder(surface)
     }
 
-    override fun setPlayWhenReady(playWhenReady: Boolean) {
-        player.q(playWhenReady)
+    override fun setShouldPlay(playWhenReady: Boolean) {
+        player.playWhenReady = playWhenReady
     }
 
-    override fun seek(timeMs: Long) {
-        player.p(timeMs)
+    override fun seekTo(timeMs: Long) {
+        player.seekTo(timeMs)
     }
 
     // ---------------------------------------------------------------------------
@@ -273,26 +273,26 @@ class HlsPlayer(private val context: Context) : PlayerInterface, e2_2.e_2, j0_2 
 
     fun getState(): PlayerState = state
 
-    override fun getPlayWhenReady(): Boolean = player.r()
+    override fun getShouldPlay(): Boolean = player.playWhenReady
 
-    override fun getAnalytics(): LoginCredentials? = analytics
+    override fun getMediaInfo(): LoginCredentials? = analytics
 
     /**
      * PrepareStarted and Prepared both count as playing.
      */
-    override fun isPlaying(): Boolean = getState() != PlayerState.Stopped
+    override fun isActive(): Boolean = getState() != PlayerState.Stopped
 
     fun isRestricted(): Boolean = loading
 
     fun releasePlayer() {
-        player.a()
+        player.release()
     }
 
-    override fun getCurrentLength(): Long = player.A()
+    fun getDuration(): Long = player.duration
 
-    override fun getCurrentPosition(): Long = player.D()
+    override fun getPosition(): Long = player.currentPosition
 
-    fun getPlayer(): s_2 = player
+    fun getPlayer(): ExoPlayer = player
 
     // ---------------------------------------------------------------------------
     // Audio focus
@@ -304,8 +304,8 @@ class HlsPlayer(private val context: Context) : PlayerInterface, e2_2.e_2, j0_2 
                 AudioManager.AUDIOFOCUS_LOSS,
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
                     // Mentjük ha volt aktív lejátszás
-                    resumeAfterFocus = isPlaying()
-                    // resumeAfterFocus is read before this call, because stop() makes isPlaying()
+                    resumeAfterFocus = isActive()
+                    // resumeAfterFocus is read before this call, because stop() makes isActive()
                     // false.
                     stop()
                 }
@@ -313,7 +313,7 @@ class HlsPlayer(private val context: Context) : PlayerInterface, e2_2.e_2, j0_2 
                 AudioManager.AUDIOFOCUS_GAIN_TRANSIENT,
                 AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE -> {
                     // Resumes at most once per loss, and not if playback was restarted meanwhile.
-                    if (resumeAfterFocus && !isPlaying()) {
+                    if (resumeAfterFocus && !isActive()) {
                         prepare()
                         resumeAfterFocus = false
                     }
@@ -331,21 +331,21 @@ class HlsPlayer(private val context: Context) : PlayerInterface, e2_2.e_2, j0_2 
     private fun loadStream() {
         // Refreshes only while an event is set and the player is not stopped. Otherwise the next
         // attempt is just rescheduled.
-        if (getEvent() != null && isPlaying()) {
+        if (getItem() != null && isActive()) {
             if (getQuality() == null) {
-                setQuality(AppSettings.getQuality(getEvent()?.channel?.id ?: -1))
-                if (getQuality() == null) setQuality(AppSettings.getDefaultPlayQuality())
-                if (getEvent()?.channel?.hasQuality(getQuality()) != true) {
-                    val isMobile = TvApplication.getInstance()?.isMobileDataConnected == true
-                    setQuality(if (isMobile) getEvent()?.channel?.qualityType else getEvent()?.channel?.quality)
+                setQuality(AppSettings.getQuality(getItem()?.channel?.getId() ?: -1))
+                if (getQuality() == null) setQuality(AppSettings.defaultPlayQuality)
+                if (getItem()?.channel?.hasQuality(getQuality()) != true) {
+                    val isMobile = TvApplication.getApplicationInstance()?.isMobileDataConnected() == true
+                    setQuality(if (isMobile) getItem()?.channel?.getQualityType() else getItem()?.channel?.getQuality())
                 }
             }
 
             // Non-null here because of the check above, and setQuality never changes channel.
             val event = channel!!
-            val loader = StreamUrlLoader(event, getQuality(), object : LoadListener<StreamState> {
+            val loader = StreamUrlLoader(event, getQuality(), object : LoadListener<StreamState>() {
                 override fun onLoadStarted() {
-                    listeners.forEach { runCatching { it.onStreamLoadStarted(true) } }
+                    listeners.forEach { runCatching { it.onLoadingChanged(true) } }
                 }
                 override fun onLoadFinished(dLoader: DataLoader<StreamState>) {
                     // Rescheduled before any early return, so the refresh keeps running after
@@ -356,17 +356,17 @@ class HlsPlayer(private val context: Context) : PlayerInterface, e2_2.e_2, j0_2 
                     if (data == null) {
                         listeners.forEach {
                             runCatching {
-                                it.onLoadError(LoadError(Exception("Nem sikerült betölteni az adatfolyamot."), "Nem sikerült betölteni az adatfolyamot.", -1), true)
+                                it.onDataError(LoadError(Exception("Nem sikerült betölteni az adatfolyamot."), "Nem sikerült betölteni az adatfolyamot.", -1), true)
                             }
                         }
                         return
                     }
 
-                    listeners.forEach { runCatching { it.onStreamUrlLoaded(data.currentUrl, true) } }
+                    listeners.forEach { runCatching { it.onUrlChanged(data.currentUrl, true) } }
 
                     if (data.hasError()) {
                         listeners.forEach {
-                            runCatching { it.onError(data.errorCode, data.streamError ?: "") }
+                            runCatching { it.onLoadError(data.errorCode, data.streamError ?: "") }
                         }
                         // Clearing the URL forces the next successful refresh to rebuild the
                         // source even if the URL is unchanged.
@@ -379,19 +379,19 @@ class HlsPlayer(private val context: Context) : PlayerInterface, e2_2.e_2, j0_2 
                         // restart the source.
                         if (streamUrl.isEmpty() || data.currentUrl.compareTo(streamUrl, true) != 0) {
                             streamUrl = data.currentUrl
-                            val mdf = t_2.a_2(context)
-                            val mediaItem = k1_2.e(streamUrl)
-                            mediaSource?.b(this@HlsPlayer)
-                            mediaSource = HlsMediaSource.Factory(mdf).c(mediaItem)
-                            mediaSource?.i(Handler(Looper.getMainLooper()), this@HlsPlayer)
-                            player.I(mediaItem, true)
-                            player.h()
+                            val mdf = DefaultDataSource.Factory(context)
+                            val mediaItem = MediaItem.fromUri(streamUrl)
+                            mediaSource?.removeEventListener(this@HlsPlayer)
+                            mediaSource = HlsMediaSource.Factory(mdf).createMediaSource(mediaItem)
+                            mediaSource?.addEventListener(Handler(Looper.getMainLooper()), this@HlsPlayer)
+                            player.setMediaItem(mediaItem, true)
+                            player.prepare()
                         }
                     } catch (e: Exception) {
                         CrashReporter.logException(e, StreamAnalytics)
                         listeners.forEach {
                             runCatching {
-                                it.onError(if (e is IllegalStateException) 9001 else 9002, e.message ?: "")
+                                it.onLoadError(if (e is IllegalStateException) 9001 else 9002, e.message ?: "")
                             }
                         }
                     }
@@ -404,26 +404,26 @@ class HlsPlayer(private val context: Context) : PlayerInterface, e2_2.e_2, j0_2 
     }
 
     // ---------------------------------------------------------------------------
-    // e_2
+    // Player.Listener
     // ---------------------------------------------------------------------------
 
-    override fun i(z: Boolean, state: Int) {
+    override fun onPlayerStateChanged(z: Boolean, state: Int) {
         // 3: lejátszásra kész, 4: a lejátszás véget ért
         when (state) {
             3 -> {
                 setState(PlayerState.Prepared)
-                if (isPlaying()) {
+                if (isActive()) {
                     setState(PlayerState.Playing)
                     // hangfókusz kérése lejátszás indításakor
                     audioManager?.let { am ->
-                        val focusRequest = androidx.media.a_2.b_2(1)
-                        focusRequest.d(focusListener)
-                        androidx.media.b_2.a(am, focusRequest.a())
+                        val focusRequest = androidx.media.AudioFocusRequestCompat.Builder(1)
+                        focusRequest.setOnAudioFocusChangeListener(focusListener)
+                        androidx.media.AudioManagerCompat.requestAudioFocus(am, focusRequest.build())
                     }
-                    player.q(true)
+                    player.playWhenReady = true
                     // a lejátszás kezdete a statisztikához
-                    playStartTime = Clock.now()
-                    listeners.forEach { runCatching { it.onPlaying() } }
+                    playStartTime = Clock.currentTimeMillis()
+                    listeners.forEach { runCatching { it.onStarted() } }
                 } else {
                     runCatching { player.stop() }
                     setState(PlayerState.Stopped)
@@ -437,64 +437,62 @@ class HlsPlayer(private val context: Context) : PlayerInterface, e2_2.e_2, j0_2 
         }
     }
 
-    override fun g0(error: a2_2?) {
-        super.g0(error)
+    override fun onPlayerErrorChanged(error: PlaybackException?) {
+        super.onPlayerErrorChanged(error)
         if (error != null) {
             setState(PlayerState.Stopped)
             CrashReporter.logException(error, StreamAnalytics)
-            listeners.forEach { runCatching { it.onPlaybackError(error) } }
+            listeners.forEach { runCatching { it.onPlayerError(error) } }
         }
     }
 
-    override fun c(videoSize: z_2) {}
+    override fun onVideoSizeChanged(videoSize: VideoSize) {}
 
-    override fun m(state: Int) {}
+    override fun onPlaybackStateChanged(state: Int) {}
 
-    override fun k(isLoading: Boolean) {}
-
-    override fun z() {}
+    override fun onIsLoadingChanged(isLoading: Boolean) {}
 
     /**
-     * Same handling as g0, without the null check.
+     * Same handling as onPlayerErrorChanged, without the null check.
      */
-    override fun l(error: a2_2) {
-        super.l(error)
+    override fun onPlayerError(error: PlaybackException) {
+        super.onPlayerError(error)
         setState(PlayerState.Stopped)
         CrashReporter.logException(error, StreamAnalytics)
-        listeners.forEach { runCatching { it.onPlaybackError(error) } }
+        listeners.forEach { runCatching { it.onPlayerError(error) } }
     }
 
-    override fun y() {
+    override fun onRenderedFirstFrame() {
         CrashReporter.log("onRenderedFirstFrame", Log.VERBOSE)
     }
 
-    override fun X(pIndex: Int, mediaPeriodId: b0_2.a_2?, loadEventInfo: u_2, mediaLoadData: x_2) {}
+    override fun onLoadStarted(pIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {}
 
-    override fun F(
+    override fun onLoadError(
         pIndex: Int,
-        mediaPeriodId: b0_2.a_2?,
-        loadEventInfo: u_2,
-        mediaLoadData: x_2,
+        mediaPeriodId: MediaSource.MediaPeriodId?,
+        loadEventInfo: LoadEventInfo,
+        mediaLoadData: MediaLoadData,
         e: IOException,
         wasCanceled: Boolean
     ) {
         // The failed source is dropped before stop(), and listeners get the error before
         // onStopped.
-        mediaSource?.b(this)
+        mediaSource?.removeEventListener(this)
         mediaSource = null
-        listeners.forEach { runCatching { it.onPlaybackError(e) } }
+        listeners.forEach { runCatching { it.onPlayerError(e) } }
         stop()
     }
 
-    override fun J(pIndex: Int, mediaPeriodId: b0_2.a_2?, loadEventInfo: u_2, mediaLoadData: x_2) {
+    override fun onLoadCompleted(pIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
         listeners.forEach {
             runCatching {
-                it.onMediaLoaded(loadEventInfo.b.a.toString(), loadEventInfo.f, loadEventInfo.g)
+                it.onTimeUpdate(loadEventInfo.dataSpec.uri.toString(), loadEventInfo.loadDurationMs, loadEventInfo.bytesLoaded)
             }
         }
     }
 
-    override fun f0(pIndex: Int, mediaPeriodId: b0_2.a_2?, loadEventInfo: u_2, mediaLoad: x_2) {}
+    override fun onLoadCanceled(pIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: LoadEventInfo, mediaLoad: MediaLoadData) {}
 
     // ---------------------------------------------------------------------------
     // Figyelők
@@ -503,11 +501,11 @@ class HlsPlayer(private val context: Context) : PlayerInterface, e2_2.e_2, j0_2 
     fun setListeners(list: ArrayList<PlayerListener>) { listeners = list }
 
     /**
-     * setEvent may pick its own quality, so the other player's quality is applied afterwards and
+     * setItem may pick its own quality, so the other player's quality is applied afterwards and
      * overrides it.
      */
-    override fun set(other: PlayerInterface) {
-        setEvent(other.getEvent())
+    override fun switchFrom(other: PlayerInterface) {
+        setItem(other.getItem())
         setQuality(other.getQuality())
         // A fresh list is used, so later additions to the other player's list do not reach this
         // one.

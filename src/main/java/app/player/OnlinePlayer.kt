@@ -21,8 +21,8 @@ import app.cast.session.StreamState
 import app.channels.VideoQuality
 import app.database.AppSettings
 import app.dialog.LogConfig
-import app.main2.DigiOnlineApp
-import app.util.Clock
+import app.main2.TvApplication as DigiOnlineApp
+import hu.pelviza.helper.utils.TimeUtils as Clock
 import hu.pelviza.helper.data.DataLoader
 import hu.pelviza.helper.data.LoadError
 import hu.pelviza.helper.data.LoadListener
@@ -49,8 +49,7 @@ class OnlinePlayer(private val context: Context) : MediaPlayer.OnCompletionListe
     private var firstPrepare = true
     private val handler = Handler(Looper.getMainLooper())
     /**
-     * Posted in init. Once it runs, loadSource posts it again only while there is no item or the
-     * player is stopped.
+     * Posted in init. loadSource posts it again on every run, so a single chain runs per instance.
      */
     private val retryRunnable = Runnable { loadSource() }
 
@@ -100,9 +99,9 @@ class OnlinePlayer(private val context: Context) : MediaPlayer.OnCompletionListe
             if (getQuality() == null) {
                 // A missing channel id is looked up as -1. If the channel lacks the saved quality,
                 // mobile data picks qualityType, otherwise quality.
-                var q: VideoQuality? = AppSettings.getQuality(getItem()?.channel?.id ?: -1) ?: AppSettings.getDefaultPlayQuality()
+                var q: VideoQuality? = AppSettings.getQuality(getItem()?.channel?.getId() ?: -1) ?: AppSettings.defaultPlayQuality
                 if (getItem()?.channel?.hasQuality(q) != true) {
-                    q = (if (DigiOnlineApp.instance?.isMobileDataConnected() == true) getItem()?.channel?.qualityType else getItem()?.channel?.quality)
+                    q = (if (DigiOnlineApp.getApplicationInstance()?.isMobileDataConnected() == true) getItem()?.channel?.getQualityType() else getItem()?.channel?.getQuality())
                 }
                 setQuality(q)
             }
@@ -122,7 +121,7 @@ class OnlinePlayer(private val context: Context) : MediaPlayer.OnCompletionListe
                     if (streamData == null) {
                         state = PlayerState.Stopped
                         getListeners().forEach {
-                            runCatching { it.onDataError(LoadError(Exception(), loader.getErrorMessage() ?: "", -1), false) }
+                            runCatching { it.onDataError(LoadError(Exception(), loader.errorMessage ?: "", -1), false) }
                         }
                     } else if (streamData.hasError()) {
                         getListeners().forEach {
@@ -292,7 +291,7 @@ class OnlinePlayer(private val context: Context) : MediaPlayer.OnCompletionListe
         }
     }
 
-    override fun getDuration(): Long {
+    fun getDuration(): Long {
         // Reports 0 whenever nothing is playing, paused included.
         return if (mediaPlayer.isPlaying) {
             try {
@@ -363,7 +362,7 @@ class OnlinePlayer(private val context: Context) : MediaPlayer.OnCompletionListe
         // released.
         if (mp == mediaPlayer) {
             if (firstPrepare)
-                startTime = Clock.now()
+                startTime = Clock.currentTimeMillis()
             firstPrepare = true
             if (isActive()) {
                 // Audio focus is requested before start, and its listener may stop and re-prepare
@@ -409,7 +408,7 @@ class OnlinePlayer(private val context: Context) : MediaPlayer.OnCompletionListe
         }
     }
 
-    override fun copyStateFrom(other: MediaPlayer2) {
+    override fun switchFrom(other: MediaPlayer2) {
         setItem(other.getItem())
         setQuality(other.getQuality())
 
@@ -424,11 +423,11 @@ class OnlinePlayer(private val context: Context) : MediaPlayer.OnCompletionListe
     override fun getMediaInfo(): LoginCredentials {
         // Without a programme, a credentials object is built from the item id (0 without an item)
         // and empty strings.
-        return getItem()?.program ?: LoginCredentials(getItem()?.id ?: 0, "", "")
+        return getItem()?.getProgram() ?: LoginCredentials(getItem()?.id ?: 0, "", "")
     }
 
     // Re-resolves the stream URL of the active item and restarts playback when it changed;
-    // reschedules itself while nothing is being played.
+    // reschedules itself on every outcome.
     private fun loadSource() {
         val item = getItem()
         if (item == null || !isActive()) {
@@ -436,10 +435,10 @@ class OnlinePlayer(private val context: Context) : MediaPlayer.OnCompletionListe
         } else {
             // The saved or network-based quality is re-applied only while HD is selected.
             // setQuality restarts playback if it changes.
-            if (getQuality() == VideoQuality.getHd()) {
-                var q: VideoQuality? = AppSettings.getQuality(item.channel?.id ?: 0) ?: AppSettings.getDefaultPlayQuality()
+            if (getQuality() == VideoQuality.hd) {
+                var q: VideoQuality? = AppSettings.getQuality(item.channel?.getId() ?: 0) ?: AppSettings.defaultPlayQuality
                 if (item.channel?.hasQuality(q) != true)
-                    q = if (DigiOnlineApp.instance?.isMobileDataConnected() == true) item.channel?.qualityType else item.channel?.quality
+                    q = if (DigiOnlineApp.getApplicationInstance()?.isMobileDataConnected() == true) item.channel?.getQualityType() else item.channel?.getQuality()
                 setQuality(q)
             }
 
@@ -450,11 +449,12 @@ class OnlinePlayer(private val context: Context) : MediaPlayer.OnCompletionListe
 
                 override fun onLoadFinished(loader: DataLoader<StreamState>) {
                     super.onLoadFinished(loader)
+                    handler.postDelayed(retryRunnable, retryDelayMs)
                     val streamData = loader.currentData
 
                     if (streamData == null) {
                         getListeners().forEach {
-                            runCatching { it.onDataError(LoadError(Exception(), loader.getErrorMessage() ?: "", -1), true) }
+                            runCatching { it.onDataError(LoadError(Exception(), loader.errorMessage ?: "", -1), true) }
                         }
                     } else if (streamData.hasError()) {
                         getListeners().forEach {

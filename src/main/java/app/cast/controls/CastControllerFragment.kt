@@ -11,13 +11,13 @@ import app.ui.binding.MediaControlBinding
 import com.google.android.gms.cast.CastDevice
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import app.database.AppSettings
-import dialog.setImageFromThemeAttr
+import app.dialog.setImageFromThemeAttr
 import hu.pelviza.helper.view.DotProgressBar
 import hu.pelviza.online.v4.R
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import app.main2.DigiOnlineApp
+import app.main2.TvApplication as DigiOnlineApp
 import org.json.JSONObject
 import app.cast.session.CastSessionController
 import app.cast.session.Constants
@@ -54,7 +54,7 @@ class CastControllerFragment(
          */
         init {
             bundle?.let {
-                playbackEnabled = it.getBoolean(Constants.showPlayButtonKey, false)
+                playbackEnabled = it.getBoolean(Constants.getShowPlayButtonKey(), false)
             }
         }
 
@@ -63,7 +63,7 @@ class CastControllerFragment(
          * is hidden and the dialog closed either way.
          */
         private fun onCastButtonClick(view: View) {
-            val currentEvent = DigiOnlineApp.playerController?.getCurrentEvent()
+            val currentEvent = DigiOnlineApp.getPlayerController()?.getItem()
             currentEvent?.let {
                 sessionListener?.loadChannel(it)
             }
@@ -154,7 +154,7 @@ class CastControllerFragment(
                                                             -1
                                                         )
                                                     )?.let { channel ->
-                                                        AppSettings.getInstance().isDarkTheme.let { isDarkTheme ->
+                                                        AppSettings.selectedTheme.isDark.let { isDarkTheme ->
                                                             DigiOnlineApp.loadChannelImage(
                                                                 channel,
                                                                 isDarkTheme,
@@ -199,9 +199,9 @@ class CastControllerFragment(
                                                                 // seconds, so progress equals the seconds elapsed
                                                                 // within it.
                                                                 binding.currentEventProgress.max =
-                                                                    event.lengthSec
+                                                                    event.getLengthSec()
                                                                 binding.currentEventProgress.progress =
-                                                                    event.elapsedSec
+                                                                    event.getElapsedSec()
 
                                                                 // Start and end are epoch seconds. The 1000L keeps
                                                                 // the millisecond multiplication in Long.
@@ -227,11 +227,11 @@ class CastControllerFragment(
                                                                         true
                                                                     ) == 0
                                                                 ) {
-                                                                    binding.currentEventRating.rating =
-                                                                        event.ratingValue
+                                                                    binding.currentEventRating.setRating(
+                                                                        event.ratingValue)
                                                                 } else {
-                                                                    binding.currentEventRating.rating =
-                                                                        null
+                                                                    binding.currentEventRating.setRating(
+                                                                        null)
                                                                 }
                                                             }
                                                         }
@@ -294,8 +294,8 @@ class CastControllerFragment(
 
             // The stop button starts visible only in play mode while the local player is playing.
             if (playbackEnabled) {
-                val playerController = DigiOnlineApp.playerController
-                if (playerController != null && playerController.isPlaying()) {
+                val playerController = DigiOnlineApp.getPlayerController()
+                if (playerController != null && playerController.isActive()) {
                     binding.stopButton.visibility = View.VISIBLE
                 } else {
                     binding.stopButton.visibility = View.INVISIBLE
@@ -319,7 +319,7 @@ class CastControllerFragment(
                     // Progress is treated as a percentage, so 50 becomes 0.5. This fires for
                     // programmatic changes too, since fromUser is ignored, which means the initial
                     // set below writes the read volume back to the session.
-                    sessionListener?.volume = progress / 100.0
+                    sessionListener?.setVolume(progress / 100.0)
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -341,7 +341,7 @@ class CastControllerFragment(
 
             // Without a connected session no listener is registered, so the spinner and the stop
             // button are hidden here instead.
-            if (sessionListener?.isSessionConnected() == true) {
+            if (sessionListener?.isSessionConnected == true) {
                 try {
                     // The fraction is truncated to a percentage, so 0.456 gives 45. If reading the
                     // volume throws, the slider stays disabled at zero.

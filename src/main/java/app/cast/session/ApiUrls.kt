@@ -1,6 +1,7 @@
 package app.cast.session
 
-import app.crypto.HashUtils
+import android.net.Uri
+import app.database.AppSettings
 import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -52,6 +53,24 @@ object ApiUrls {
     @JvmStatic
     val baseUrl : String get()  = "$scheme://$host" + (if (port.isEmpty())"" else ":$port")+ "/"
 
+    @JvmStatic
+    fun setServerAddress(serverAddress: String) {
+        try {
+            val u = Uri.parse(serverAddress)
+            val host = u.host
+            var port = ""
+            if (u.port > 0) port = port + u.port
+            val scheme = u.scheme
+            // An address missing host or scheme, or one that throws while parsing, leaves the
+            // current settings unchanged.
+            if (host.isNullOrEmpty() || scheme.isNullOrEmpty()) return
+            this.scheme = scheme
+            this.host = host
+            this.port = port
+        } catch (e: Exception) { //Invalid server address
+        }
+    }
+
 
     /**
      * Returns the URL of a stream. With a ticket password the ticket stream is requested,
@@ -61,7 +80,7 @@ object ApiUrls {
      fun getStreamUrl(streamId: Int, quality: String, appVersion: String, deviceId: String, eventId: Long, ticketPassword :String?): String {
         return if (ticketPassword != null && ticketPassword.isNotEmpty()) {
             // ticket stream with a time based token
-            baseUrl + "http://streaming.example/api/dsstreams/getStream?_content_type=text/json&action=getStream&action=getStream&quality=" + enc(quality) + "&program=" + streamId + "&version_app=" + enc(appVersion) + "&device=" + enc(deviceId) + "&ticket=" + enc(ticketPassword) + "&token=" + HashUtils.sha512("YOUR_TOKEN_SALT" + SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).format(Date()))
+            baseUrl + "api/dsstreams/getStream?_content_type=text/json&action=getStream&action=getStream&quality=" + enc(quality) + "&program=" + streamId + "&version_app=" + enc(appVersion) + "&device=" + enc(deviceId) + "&ticket=" + enc(ticketPassword) + "&token=" + AppSettings.sha512("YOUR_TOKEN_SALT" + SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).format(Date()))
         } else {
             // regular stream
             baseUrl + "api/streams?platform=Android&_content_type=text/json&accept=1&version=815" + "&action=getStream&quality=" + enc(quality) + "&id_stream=" + streamId + "&version_app=" + enc(appVersion) + "&i=" + enc(deviceId) + if (eventId > 0) "&id_epg=" + eventId else ""

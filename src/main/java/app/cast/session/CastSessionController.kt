@@ -11,8 +11,8 @@ import app.analytics.CrashReporter
 import app.cast.controls.CastControllerFragment
 import app.channels.VideoQuality
 import app.database.AppSettings
-import app.log.Logger
-import app.main2.DigiOnlineApp
+import app.dialog.LogConfig as Logger
+import app.main2.TvApplication as DigiOnlineApp
 import com.google.android.gms.cast.Cast
 import com.google.android.gms.cast.CastDevice
 import com.google.android.gms.cast.MediaInfo
@@ -96,9 +96,9 @@ class CastSessionController(private val context: Context, private val useDotProg
 
             // When local playback is active, the current event is handed to the receiver so
             // playback continues there.
-            if (DigiOnlineApp.getPlayerController()?.isActive == true) {
+            if (DigiOnlineApp.getPlayerController()?.isActive() == true) {
                 DigiOnlineApp.getPlayerController()
-                        ?.currentEvent
+                        ?.getItem()
                         ?.let(this@CastSessionController::loadChannel)
             }
         }
@@ -111,9 +111,9 @@ class CastSessionController(private val context: Context, private val useDotProg
             // Only CastSession instances are kept; other Session types are ignored.
             this.session = session
 
-            if (DigiOnlineApp.getPlayerController()?.isActive == true) {
+            if (DigiOnlineApp.getPlayerController()?.isActive() == true) {
                 DigiOnlineApp.getPlayerController()
-                        ?.currentEvent
+                        ?.getItem()
                         ?.let(this@CastSessionController::loadChannel)
             }
         }
@@ -125,8 +125,9 @@ class CastSessionController(private val context: Context, private val useDotProg
 
     // ---------- VOLUME
 
-    fun getDeviceName(): String? {
-        return if (session?.isConnected == true) session?.castDevice?.S() else null
+    val deviceName: String?
+        get() {
+        return if (session?.isConnected == true) session?.castDevice?.friendlyName else null
     }
 
     val volume: Double
@@ -165,35 +166,35 @@ class CastSessionController(private val context: Context, private val useDotProg
      * callback, which re-reads the session, so a detach in between means nothing is loaded.
      */
     fun loadChannel(event: EpgEvent): Boolean {
-        val channel: Channel = event.getChannel()
+        val channel: Channel = event.channel
         val quality: VideoQuality?
 
         if (session?.isConnected != true) return false
 
-        if (channel.isHd) quality = VideoQuality.high
-        else if (channel.isHq) quality = VideoQuality.low
-        else if (channel.isMq) quality = VideoQuality.name
-        else if (channel.isLq) quality = VideoQuality.medium else quality = null
+        if (channel.isHd()) quality = VideoQuality.hd
+        else if (channel.isHq()) quality = VideoQuality.high
+        else if (channel.isMq()) quality = VideoQuality.medium
+        else if (channel.isLq()) quality = VideoQuality.low else quality = null
 
         // A channel with none of the quality flags cannot be cast.
         if (quality == null) return false
 
         DigiOnlineApp.loadProgramsForDate(
                 null,
-                callback =
-                        { loader: DataLoader<EpgSchedule>?, _: DataLoader<EpgDetails> ->
+                loadFinished =
+                        { loader: DataLoader<EventList2?>?, _: DataLoader<CategoryMap?> ->
                             val customData = JSONObject()
                             try {
-                                customData.put("id_stream", channel.id)
-                                customData.put("logo_url", channel.droidLogoPath)
+                                customData.put("id_stream", channel.getId())
+                                customData.put("logo_url", channel.getDroidLogoPath())
                                 customData.put("channel_name", channel.nameValue)
                                 val liveEvent: EpgEvent? =
                                         loader?.currentData?.findCurrent(channel)
                                 // When the event is incomplete and no current event is found,
                                 // "channel_description" is left out entirely.
-                                if (liveEvent != null && event.isIncomplete) {
+                                if (liveEvent != null && event.isIncomplete()) {
                                     customData.put("channel_description", liveEvent.title)
-                                } else if (!event.isIncomplete) {
+                                } else if (!event.isIncomplete()) {
                                     customData.put("channel_description", event.title)
                                 }
 
@@ -201,21 +202,21 @@ class CastSessionController(private val context: Context, private val useDotProg
                                 // The password comes from the event currently airing on the
                                 // channel, not from the requested event.
                                 val pass: String? =
-                                        liveEvent?.program?.getPassword()
+                                        liveEvent?.getProgram()?.password
 
                                 // There are three stream variants. With a password from the live
                                 // event's program, it is live playback with that password. With no
                                 // password and an incomplete event, it is live playback. Otherwise
                                 // it is buffered playback of this event's id.
                                 if (pass == null || pass.isBlank()) {
-                                    if (event.isIncomplete) {
+                                    if (event.isIncomplete()) {
                                         val streamUrl =
                                                 ApiUrls.getStreamUrl(
-                                                        channel.id,
+                                                        channel.getId(),
                                                         quality.name,
                                                         context.getString(R.string.app_version),
                                                         AppSettings.getUserLoginToken(
-                                                                AppSettings.getLastUserName()
+                                                                AppSettings.lastUserName
                                                         ),
                                                         -1,
                                                         null
@@ -228,11 +229,11 @@ class CastSessionController(private val context: Context, private val useDotProg
                                         // unchanged.
                                         val streamUrl =
                                                 ApiUrls.getStreamUrl(
-                                                        channel.id,
+                                                        channel.getId(),
                                                         quality.name.replace("hd", "hq"),
                                                         context.getString(R.string.app_version),
                                                         AppSettings.getUserLoginToken(
-                                                                AppSettings.getLastUserName()
+                                                                AppSettings.lastUserName
                                                         ),
                                                         event.id,
                                                         null
@@ -243,11 +244,11 @@ class CastSessionController(private val context: Context, private val useDotProg
                                 } else {
                                     val streamUrl =
                                             ApiUrls.getStreamUrl(
-                                                    channel.id,
+                                                    channel.getId(),
                                                     quality.name,
                                                     context.getString(R.string.app_version),
                                                     AppSettings.getUserLoginToken(
-                                                            AppSettings.getLastUserName()
+                                                            AppSettings.lastUserName
                                                     ),
                                                     -1,
                                                     pass
@@ -260,7 +261,7 @@ class CastSessionController(private val context: Context, private val useDotProg
                                 val metadata = MediaMetadata()
                                 // An incomplete event takes its title from the live event, falling
                                 // back to an empty title.
-                                if (event.isIncomplete) {
+                                if (event.isIncomplete()) {
                                     metadata.putString(
                                             MediaMetadata.KEY_TITLE,
                                             liveEvent?.title ?: ""
@@ -288,7 +289,7 @@ class CastSessionController(private val context: Context, private val useDotProg
                                             logResult(c)
                                         }
                             } catch (e: JSONException) {
-                                Logger.logException(e, CrashReporter.CATEGORY_CAST)
+                                Logger.logException(e, CrashReporter)
                             }
                         }
         )
@@ -363,7 +364,7 @@ class CastSessionController(private val context: Context, private val useDotProg
     // ---------- CAST
 
     fun stopPlayback() {
-        if (session?.isConnected == true) session?.remoteMediaClient?.F()
+        if (session?.isConnected == true) session?.remoteMediaClient?.stop()
     }
 
     fun setupMediaRouteButton(mediaRouteButton: MediaRouteButton) {

@@ -3,16 +3,16 @@ package app.cast.session
 import app.analytics.CrashReporter
 import app.database.AppSettings
 import app.dialog.LogConfig
-import app.time.Clock
+import hu.pelviza.helper.utils.TimeUtils as Clock
 import java.util.TreeMap
 import org.json.JSONException
 import org.json.JSONObject
 
 class CategoryMap(private val jsonData: JSONObject?) : TreeMap<Int, Category>() {
-    private var loadedAt: Long = Clock.now()
+    private var loadedAt: Long = Clock.currentTimeMillis()
 
     constructor(): this(null) {
-        loadedAt = Clock.now()
+        loadedAt = Clock.currentTimeMillis()
     }
 
     init {
@@ -29,7 +29,7 @@ class CategoryMap(private val jsonData: JSONObject?) : TreeMap<Int, Category>() 
                             val category = Category(jsonCategory, this)
                             // Keyed by category position, so a later category with the same
                             // position replaces the earlier one.
-                            this.put(category.position, category)
+                            this.put(category.getPosition(), category)
                         } catch (e: JSONException) {
                             LogConfig.logger.report(e, CrashReporter)
                         }
@@ -59,7 +59,7 @@ class CategoryMap(private val jsonData: JSONObject?) : TreeMap<Int, Category>() 
     fun getSortedStreams(): List<Channel> {
         val arrayList = ArrayList<Channel>()
         for (category in values) {
-            val map = category.channels ?: continue
+            val map = category.getChannels() ?: continue
             val values1 = map.values ?: continue
             for (channel in values1) {
                 arrayList.add(channel)
@@ -74,7 +74,7 @@ class CategoryMap(private val jsonData: JSONObject?) : TreeMap<Int, Category>() 
         val arrayList = ArrayList<Channel>()
 
         // Follows the stored id order; ids with no channel in any category are dropped.
-        for (num in AppSettings.lookupChannelIdsOrdered()) {
+        for (num in AppSettings.getChannelFavoriteOrder()) {
             (findStream(num))?.let {
                 arrayList.add(it)
             }
@@ -85,7 +85,7 @@ class CategoryMap(private val jsonData: JSONObject?) : TreeMap<Int, Category>() 
 
     companion object {
         private fun compareStreams(stream1: Channel?, stream2: Channel?): Int {
-            val num = stream1?.let { stream2?.let { stream2 -> stream1.position.compareTo(stream2.position) } ?: 1 }
+            val num = stream1?.let { stream2?.let { stream2 -> stream1.getPosition().compareTo(stream2.getPosition()) } ?: 1 }
             return num ?: (if (stream2 == null) 0 else 1)
         }
     }

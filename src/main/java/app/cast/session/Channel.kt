@@ -49,7 +49,7 @@ class Channel : Serializable {
     // endregion
 
     // region <Constructors>
-    constructor(category: Category) {
+    constructor(category: Category?) {
         this.category = category
         this.name = Constants.getUnknownText()
         this.logo = ""
@@ -74,11 +74,11 @@ class Channel : Serializable {
         this.abr = jsonChannel.getInt("abr")
         // A quality flag is true only when its value reads exactly "1". The key names come from
         // VideoQuality.getName().
-        if (!jsonChannel.has(VideoQuality.getLow().getName())) throw JSONException("Channel: lq missing") else this.lowQuality = jsonChannel.getString(VideoQuality.getLow().getName()).compareTo("1") == 0
-        if (!jsonChannel.has(VideoQuality.getHigh().getName())) throw JSONException("Channel: hq missing") else this.highQuality = jsonChannel.getString(VideoQuality.getHigh().getName()).compareTo("1") == 0
-        if (!jsonChannel.has(VideoQuality.getMedium().getName())) throw JSONException("Channel: mq missing") else this.mediumQuality = jsonChannel.getString(VideoQuality.getMedium().getName()).compareTo("1") == 0
-        if (!jsonChannel.has(VideoQuality.getHd().getName())) throw JSONException("Channel: hd missing") else this.highDefinition = jsonChannel.getString(VideoQuality.getHd().getName()).compareTo("1") == 0
-        if (!jsonChannel.has(VideoQuality.getLow().getName())) throw JSONException("Channel: lq missing") else this.lowQuality = jsonChannel.getString(VideoQuality.getLow().getName()).compareTo("1") == 0
+        if (!jsonChannel.has(VideoQuality.low.name)) throw JSONException("Channel: lq missing") else this.lowQuality = jsonChannel.getString(VideoQuality.low.name).compareTo("1") == 0
+        if (!jsonChannel.has(VideoQuality.high.name)) throw JSONException("Channel: hq missing") else this.highQuality = jsonChannel.getString(VideoQuality.high.name).compareTo("1") == 0
+        if (!jsonChannel.has(VideoQuality.medium.name)) throw JSONException("Channel: mq missing") else this.mediumQuality = jsonChannel.getString(VideoQuality.medium.name).compareTo("1") == 0
+        if (!jsonChannel.has(VideoQuality.hd.name)) throw JSONException("Channel: hd missing") else this.highDefinition = jsonChannel.getString(VideoQuality.hd.name).compareTo("1") == 0
+        if (!jsonChannel.has(VideoQuality.low.name)) throw JSONException("Channel: lq missing") else this.lowQuality = jsonChannel.getString(VideoQuality.low.name).compareTo("1") == 0
         if (!jsonChannel.has("thumbnail_small")) throw JSONException("Channel: thumbnail_small missing")
         this.thumbnailSmall = jsonChannel.getString("thumbnail_small")
         if (!jsonChannel.has("thumbnail_small_size")) throw JSONException("Channel: thumbnail_small_size missing")
@@ -126,14 +126,14 @@ class Channel : Serializable {
     // endregion
 
     // region <Getters>
-    fun hasQuality(quality: VideoQuality): Boolean {
-        if (quality == VideoQuality.getLow()) {
+    fun hasQuality(quality: VideoQuality?): Boolean {
+        if (quality == VideoQuality.low) {
             return lowQuality
-        } else if (quality == VideoQuality.getMedium()) {
+        } else if (quality == VideoQuality.medium) {
             return mediumQuality
-        } else if (quality == VideoQuality.getHigh()) {
+        } else if (quality == VideoQuality.high) {
             return highQuality
-        } else if (quality == VideoQuality.getHd()) {
+        } else if (quality == VideoQuality.hd) {
             return highDefinition
         } else {
             return false
@@ -160,15 +160,15 @@ class Channel : Serializable {
      */
     fun getQuality(): VideoQuality {
         if (highDefinition) {
-            return VideoQuality.getHd()
+            return VideoQuality.hd
         } else if (highQuality) {
-            return VideoQuality.getHigh()
+            return VideoQuality.high
         } else if (mediumQuality) {
-            return VideoQuality.getMedium()
+            return VideoQuality.medium
         } else if (lowQuality) {
-            return VideoQuality.getLow()
+            return VideoQuality.low
         } else {
-            return VideoQuality.getNone();
+            return VideoQuality.none;
         }
     }
 
@@ -176,7 +176,7 @@ class Channel : Serializable {
         return "logo_$id"
     }
 
-    fun getDroidLogoPath(): String? {
+    fun getDroidLogoPath(): String {
         // Plain concatenation, so a null part is rendered as the text "null". The placeholder
         // constructor leaves both parts null.
         return droidLogoUrl + "/" + droidLogo
@@ -184,15 +184,15 @@ class Channel : Serializable {
 
     fun getQualityType(): VideoQuality {
         if (lowQuality) {
-            return VideoQuality.getLow()
+            return VideoQuality.low
         } else if (mediumQuality) {
-            return VideoQuality.getMedium()
+            return VideoQuality.medium
         } else if (highQuality) {
-            return VideoQuality.getHigh()
+            return VideoQuality.high
         } else if (highDefinition) {
-            return VideoQuality.getHd()
+            return VideoQuality.hd
         } else {
-            return VideoQuality.getNone()
+            return VideoQuality.none
         }
     }
 
@@ -203,6 +203,9 @@ class Channel : Serializable {
     fun getId(): Int {
         return id
     }
+
+    val nameValue: String?
+        get() = name
 
     fun getName(): String? {
         return name

@@ -23,7 +23,7 @@ class ChannelMap : TreeMap<Int, Channel> {
                     this[jsonChannel.getInt("id_stream")] = Channel(jsonChannel, category)
                 }
             } catch (e: JSONException) {
-                LogConfig.logError(e, CrashReporter)
+                LogConfig.logException(e, CrashReporter)
             }
         }
     }

@@ -3,7 +3,7 @@ package app.cast.session
 import app.analytics.CrashReporter
 import app.database.AppSettings
 import app.dialog.LogConfig
-import app.time.Clock
+import hu.pelviza.helper.utils.TimeUtils as Clock
 import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Comparator
@@ -46,7 +46,7 @@ class EpgEvent : Serializable {
         this.startSec = 0
         this.endSec = 0
         this.channel = channel
-        title = Constants.noDataText
+        title = Constants.getNoDataText()
         description = ""
         longDescription = ""
         imageUrl = ""
@@ -67,7 +67,7 @@ class EpgEvent : Serializable {
         this.channel = channel
         this.startSec = startSec
         this.endSec = endSec
-        title = Constants.noDataText
+        title = Constants.getNoDataText()
         description = ""
         longDescription = ""
         imageUrl = ""
@@ -135,13 +135,13 @@ class EpgEvent : Serializable {
                     imageWidth = try {
                         it[0].toInt()
                     } catch (e: Exception) {
-                        CrashReporter.logError(e, LogConfig)
+                        LogConfig.logException(e, CrashReporter)
                         0
                     }
                     imageHeight = try {
                         it[1].toInt()
                     } catch (e: Exception) {
-                        CrashReporter.logError(e, LogConfig)
+                        LogConfig.logException(e, CrashReporter)
                         0
                     }
                 } else {
@@ -169,7 +169,7 @@ class EpgEvent : Serializable {
      * gives false and now=200 gives true.
      */
     fun isAiring(): Boolean {
-        val now = Clock.currentTimeSeconds
+        val now = Clock.nowSeconds()
         return (startSec < now) && (endSec >= now)
     }
 
@@ -178,15 +178,15 @@ class EpgEvent : Serializable {
      * isAiring().
      */
     fun isEnded(): Boolean {
-        return Clock.currentTimeMillis > (endSec * 1000)
+        return Clock.currentTimeMillis() > (endSec * 1000)
     }
 
     fun hasDescription(): Boolean {
-        return description.isNotBlank() && Constants.noDataText != description
+        return description.isNotBlank() && Constants.getNoDataText() != description
     }
 
     fun hasTitle(): Boolean {
-        return title.isNotBlank() && Constants.noDataText != title
+        return title.isNotBlank() && Constants.getNoDataText() != title
     }
 
     fun getTimeRange(): String {
@@ -241,7 +241,7 @@ class EpgEvent : Serializable {
     /**
      * An id of 0 means the JSON had no id_epg, so there is nothing to look up.
      */
-    fun getProgram(): ProgramTicket? {
+    fun getProgram(): LoginCredentials? {
         return if (id == 0L) {
             null
         } else {
@@ -254,7 +254,7 @@ class EpgEvent : Serializable {
      * seconds since the start.
      */
     fun getElapsedSec(): Int {
-        val now = Clock.currentTimeSeconds
+        val now = Clock.nowSeconds()
         return when {
             startSec > now -> 0
             endSec < now -> (endSec - startSec).toInt()
@@ -287,7 +287,7 @@ class EpgEvent : Serializable {
      */
     override fun equals(other: Any?): Boolean {
         return (other as? EpgEvent)?.let {
-            it.startSec == startSec && it.endSec == endSec && it.channel.id == channel.id
+            it.startSec == startSec && it.endSec == endSec && it.channel.getId() == channel.getId()
         } ?: false
     }
 
@@ -317,8 +317,8 @@ class EpgEvent : Serializable {
                 when {
                     a.startSec > b.startSec -> 1
                     a.startSec < b.startSec -> -1
-                    a.channel.position > b.channel.position -> 1
-                    a.channel.position < b.channel.position -> -1
+                    a.channel.getPosition() > b.channel.getPosition() -> 1
+                    a.channel.getPosition() < b.channel.getPosition() -> -1
                     else -> a.title.compareTo(b.title, true)
                 }
             }

@@ -2,7 +2,7 @@ package app.cast.session
 
 import app.analytics.CrashReporter
 import app.dialog.LogConfig
-import app.time.Clock
+import hu.pelviza.helper.utils.TimeUtils as Clock
 import java.util.Date
 import org.json.JSONException
 import org.json.JSONObject
@@ -82,7 +82,7 @@ class EventList2(private val jsonData: JSONObject?, private val channels: Catego
         val list = EventList2(fromTime ?: Date())
 
         for (evt in this) {
-            if (channelId != null && channelId != evt.channel.id) {
+            if (channelId != null && channelId != evt.channel.getId()) {
                 continue
             }
 
@@ -102,7 +102,7 @@ class EventList2(private val jsonData: JSONObject?, private val channels: Catego
     }
 
     fun filterByChannel(fromTime: Date?, toTime: Date?, channel: Channel?): List<EpgEvent> {
-        return filter(fromTime, toTime, channel?.id)
+        return filter(fromTime, toTime, channel?.getId())
     }
 
     fun findById(id: Long): EpgEvent? {
@@ -110,7 +110,7 @@ class EventList2(private val jsonData: JSONObject?, private val channels: Catego
     }
 
     fun findCurrentByStream(streamId: Int): EpgEvent? {
-        return this.firstOrNull { it.channel.id == streamId && it.isAiring }
+        return this.firstOrNull { it.channel.getId() == streamId && it.isAiring() }
     }
 
     /**
@@ -119,21 +119,21 @@ class EventList2(private val jsonData: JSONObject?, private val channels: Catego
      *  * For a paid channel, the first event of the channel is returned.
      */
     fun findCurrent(channel: Channel): EpgEvent {
-        if (channel.isInvalid) {
+        if (channel.isInvalid()) {
             return EpgEvent(channel)
         }
 
-        return this.firstOrNull { (channel == it.channel && it.isAiring) || (channel == it.channel && channel.isPaid) } ?: EpgEvent(channel)
+        return this.firstOrNull { (channel == it.channel && it.isAiring()) || (channel == it.channel && channel.isPaid()) } ?: EpgEvent(channel)
     }
 
     fun findNext(channel: Channel): EpgEvent {
-        if (channel.isInvalid) {
+        if (channel.isInvalid()) {
             return EpgEvent(channel)
         }
 
         // first, try to return the next item after the current (it's still here in our range)
         for (i in 0 until size) {
-            if (channel == this[i].channel && this[i].isAiring && i < size - 1) {
+            if (channel == this[i].channel && this[i].isAiring() && i < size - 1) {
                 return this[i + 1]
             }
         }

@@ -41,19 +41,19 @@ class EventReminder(
                 PendingIntent.FLAG_CANCEL_CURRENT
             }
             intent = Intent(context, EventNotificationReceiver::class.java)
-            intent.putExtra(EventNotificationReceiver.extraKeys.notificationIdExtra, notificationId)
-            intent.putExtra(EventNotificationReceiver.extraKeys.eventIdExtra, eventId)
-            intent.putExtra(EventNotificationReceiver.extraKeys.channelIdExtra, channelId)
-            intent.putExtra(EventNotificationReceiver.extraKeys.startTimeExtra, startTimeMillis)
-            intent.putExtra(EventNotificationReceiver.extraKeys.endTimeExtra, endTimeMillis)
+            intent.putExtra(EventNotificationReceiver.notificationIdKey, notificationId)
+            intent.putExtra(EventNotificationReceiver.eventIdKey, eventId)
+            intent.putExtra(EventNotificationReceiver.streamIdKey, channelId)
+            intent.putExtra(EventNotificationReceiver.eventStartKey, startTimeMillis)
+            intent.putExtra(EventNotificationReceiver.eventEndKey, endTimeMillis)
             // Trigger time: a start of 20:00 with an offset of 600000 gives 19:50.
-            intent.putExtra(EventNotificationReceiver.extraKeys.offsetExtra, startTimeMillis - notificationOffsetMillis)
-            intent.putExtra(EventNotificationReceiver.extraKeys.channelNameExtra, channelName)
-            intent.putExtra(EventNotificationReceiver.extraKeys.eventNameExtra, eventName)
-            intent.putExtra(EventNotificationReceiver.extraKeys.logoUrlExtra, logoUrl)
-            intent.putExtra(EventNotificationReceiver.extraKeys.logoKeyExtra, logoKey)
-            intent.putExtra(EventNotificationReceiver.extraKeys.darkLogoUrlExtra, darkLogoUrl)
-            intent.putExtra(EventNotificationReceiver.extraKeys.darkLogoKeyExtra, darkLogoKey)
+            intent.putExtra(EventNotificationReceiver.notifyAtKey, startTimeMillis - notificationOffsetMillis)
+            intent.putExtra(EventNotificationReceiver.eventChannelNameKey, channelName)
+            intent.putExtra(EventNotificationReceiver.eventNameKey, eventName)
+            intent.putExtra(EventNotificationReceiver.eventLogoKey, logoUrl)
+            intent.putExtra(EventNotificationReceiver.eventLogoKeyExtra, logoKey)
+            intent.putExtra(EventNotificationReceiver.eventDarkLogoKey, darkLogoUrl)
+            intent.putExtra(EventNotificationReceiver.eventDarkLogoKeyExtra, darkLogoKey)
             intent.action = Intent.ACTION_VIEW
             // Each notificationId gets its own PendingIntent, and reusing an id replaces the
             // earlier reminder.
@@ -86,18 +86,18 @@ class EventReminder(
             flag = PendingIntent.FLAG_CANCEL_CURRENT
         }
         intent = Intent(context, EventNotificationReceiver::class.java)
-        intent.putExtra(EventNotificationReceiver.extraKeys.notificationIdExtra, notificationId)
-        intent.putExtra(EventNotificationReceiver.extraKeys.eventIdExtra, eventId)
-        intent.putExtra(EventNotificationReceiver.extraKeys.channelIdExtra, channelId)
-        intent.putExtra(EventNotificationReceiver.extraKeys.startTimeExtra, startTimeMillis)
-        intent.putExtra(EventNotificationReceiver.extraKeys.endTimeExtra, endTimeMillis)
-        intent.putExtra(EventNotificationReceiver.extraKeys.offsetExtra, startTimeMillis - notificationOffsetMillis)
-        intent.putExtra(EventNotificationReceiver.extraKeys.channelNameExtra, channelName)
-        intent.putExtra(EventNotificationReceiver.extraKeys.eventNameExtra, eventName)
-        intent.putExtra(EventNotificationReceiver.extraKeys.logoUrlExtra, logoUrl)
-        intent.putExtra(EventNotificationReceiver.extraKeys.logoKeyExtra, logoKey)
-        intent.putExtra(EventNotificationReceiver.extraKeys.darkLogoUrlExtra, darkLogoUrl)
-        intent.putExtra(EventNotificationReceiver.extraKeys.darkLogoKeyExtra, darkLogoKey)
+        intent.putExtra(EventNotificationReceiver.notificationIdKey, notificationId)
+        intent.putExtra(EventNotificationReceiver.eventIdKey, eventId)
+        intent.putExtra(EventNotificationReceiver.streamIdKey, channelId)
+        intent.putExtra(EventNotificationReceiver.eventStartKey, startTimeMillis)
+        intent.putExtra(EventNotificationReceiver.eventEndKey, endTimeMillis)
+        intent.putExtra(EventNotificationReceiver.notifyAtKey, startTimeMillis - notificationOffsetMillis)
+        intent.putExtra(EventNotificationReceiver.eventChannelNameKey, channelName)
+        intent.putExtra(EventNotificationReceiver.eventNameKey, eventName)
+        intent.putExtra(EventNotificationReceiver.eventLogoKey, logoUrl)
+        intent.putExtra(EventNotificationReceiver.eventLogoKeyExtra, logoKey)
+        intent.putExtra(EventNotificationReceiver.eventDarkLogoKey, darkLogoUrl)
+        intent.putExtra(EventNotificationReceiver.eventDarkLogoKeyExtra, darkLogoKey)
         intent.action = Intent.ACTION_VIEW
         val pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, flag)
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as? AlarmManager

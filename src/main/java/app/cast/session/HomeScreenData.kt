@@ -1,6 +1,7 @@
 package app.cast.session
 
 import app.analytics.CrashReporter
+import android.util.Log
 import app.dialog.LogConfig
 import java.net.MalformedURLException
 import java.net.URL
@@ -107,7 +108,7 @@ class HomeScreenData(private val json: JSONObject?) {
                         promoImageUrl = beg.protocol + "://" + beg.host + beg.path + promo.getString("image_mq")
                     } catch (e: MalformedURLException) {
                         with(LogConfig) {
-                            e("URLSTRING: '$beginning'")
+                            writeLogLevel("URLSTRING: '$beginning'", Log.ERROR)
                             logException(e, CrashReporter)
                         }
                     }

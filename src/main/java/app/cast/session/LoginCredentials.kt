@@ -4,7 +4,7 @@ import java.io.Serializable
 import java.util.Locale
 
 class LoginCredentials(
-    val event: Long,
+    val eventId: Long,
     var hash: String?,
     var password: String?,
 ) : Serializable {
@@ -19,6 +19,6 @@ class LoginCredentials(
     }
 
     override fun toString(): String {
-        return String.format(Locale.ENGLISH, "EID: %d, PWD: '%s', HASH: '%s'", event, password, hash)
+        return String.format(Locale.ENGLISH, "EID: %d, PWD: '%s', HASH: '%s'", eventId, password, hash)
     }
 }

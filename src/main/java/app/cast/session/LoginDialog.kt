@@ -17,7 +17,7 @@ import app.dialog.AlertType
 import app.dialog.createAlertDialog
 import app.dialog.emptyEditable
 import app.dialog.hideKeyboard
-import app.dialog.newEditable2
+import app.dialog.newEditable
 import app.ui.binding.LoginBinding
 import hu.pelviza.helper.data.DataLoader
 import hu.pelviza.helper.data.LoadListener
@@ -29,14 +29,14 @@ object LoginDialog {
     lateinit var loginBinding: LoginBinding
 
     @JvmStatic
-    fun show(context: Context, loginListener: StateListener, showLogoutQuestion: Boolean) {
+    fun show(context: Context, loginStateListener: StateListener, selfDestroy: Boolean) {
         // When already logged in no login form is shown; the logout question appears only if
         // requested, and its Yes calls onStart.
-        if (LoginTask.VALIDATOR.isLoggedIn(AppSettings.lastUserName())) {
-            if (showLogoutQuestion) {
+        if (LoginTask.VALIDATOR.isValid(AppSettings.lastUserName)) {
+            if (selfDestroy) {
                 createAlertDialog(context, positiveButtonRes = R.string.ss_yes, negativeButtonRes = R.string.ss_no,
                     titleRes = R.string.ss_logout_question, alertType = AlertType.QUESTION,
-                    onPositive = { loginListener.onStart() })
+                    positiveButtonCallback = { loginStateListener.onStart() })
             }
         } else {
             // Each call re-inflates into the shared field; the listeners below read that field, so
@@ -46,7 +46,7 @@ object LoginDialog {
             loginBinding.passwordVisibility.isChecked = false
             loginBinding.password.transformationMethod = PasswordTransformationMethod()
 
-            loginBinding.passwordVisibility.setOnCheckedChangeListener(object :
+            loginBinding.passwordVisibility.onCheckedChangeListener = object :
                 CheckableImageView.OnCheckedChangeListener {
                 override fun onCheckedChanged(view: CheckableImageView, isChecked: Boolean) {
                     if (isChecked) {
@@ -55,7 +55,7 @@ object LoginDialog {
                     }
                     loginBinding.password.transformationMethod = PasswordTransformationMethod()
                 }
-            })
+            }
 
             // Clicking flips the checked state, which triggers the listener above to switch
             // between masked and plain text.
@@ -67,20 +67,20 @@ object LoginDialog {
 
             val alertDialog = createAlertDialog(context, positiveButtonRes = R.string.ss_ok, negativeButtonRes = R.string.ss_cancel,
                 titleRes = R.string.ss_login, alertType = AlertType.NONE, customView = loginBinding.root,
-                onNegative = {
+                negativeButtonCallback = {
                     val focusedView = loginBinding.root.findFocus()
 
                     if (focusedView != null) {
                         hideKeyboard(focusedView)
                     }
 
-                    loginListener.onFinish()
+                    loginStateListener.onFinish()
                 },
                 title = title)
 
             // Replacing the positive button's listener stops the dialog from closing by itself, so
             // failed validation leaves it open; it closes only in onLoadFinished.
-            alertDialog?.getButton(DialogInterface.BUTTON_POSITIVE)?.setOnClickListener { view -> LoginDialog.attemptLogin(context, alertDialog, loginListener, view) }
+            alertDialog?.getButton(DialogInterface.BUTTON_POSITIVE)?.setOnClickListener { view -> LoginDialog.attemptLogin(context, alertDialog, loginStateListener, view) }
 
             val passwordWatcher = object : TextWatcher {
                 override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {
@@ -138,10 +138,10 @@ object LoginDialog {
 
             // Setting the name fires the username watcher, which fills the saved-password tag and
             // the privacy box, so both watchers must already be attached.
-            loginBinding.username.text = newEditable2(AppSettings.lastUserName())
+            loginBinding.username.text = AppSettings.lastUserName.newEditable()
 
             // The text is emptied so the tag, not typed input, supplies the password.
-            AppSettings.lookupString(AppSettings.lastUserName())?.let {password ->
+            AppSettings.lookupString(AppSettings.lastUserName)?.let {password ->
                 loginBinding.password.text = emptyEditable()
                 loginBinding.password.tag = password
                 loginBinding.password.setHint(R.string.ss_use_saved_password)
@@ -194,7 +194,7 @@ object LoginDialog {
                 createAlertDialog(context, positiveButtonRes = R.string.ss_ok, titleRes = R.string.als_error_message_password_missing)
             } else {
                 // Uses the raw username text; it was only checked for blankness, not trimmed.
-                LoginTask(loginBinding.username.text.toString(), password, loginBinding.storePassword.isChecked, object : LoadListener<LoginTask> {
+                LoginTask(loginBinding.username.text.toString(), password, loginBinding.storePassword.isChecked, object : LoadListener<LoginTask>() {
                     override fun onLoadFinished(loader: DataLoader<LoginTask>) {
                         // The form is dismissed on every outcome, so a failed login needs a fresh
                         // show call.
@@ -216,7 +216,7 @@ object LoginDialog {
 
                                 createAlertDialog(context, message = context.getString(R.string.ss_logged_in, loginTask.userName),
                                     positiveButtonRes = R.string.ss_ok, titleRes = R.string.ss_empty, alertType = AlertType.INFORMATION,
-                                    onPositive = { loginListener.onCancel() }, onDismiss = { loginListener.onCancel() })
+                                    positiveButtonCallback = { loginListener.onCancel() }, dismissCallback = { loginListener.onCancel() })
                             }
                         }
 

@@ -27,9 +27,10 @@ class Theme private constructor(
         fun getLight() = LIGHT
         fun getDark() = DARK
         fun getDarkTurquoise() = DARK_TURQUOISE
+        fun defaultTheme() = DEFAULT
 
         // Index 2 and the turquoise tech code both resolve to the dark theme.
-        fun fromIndex(index: Int): Theme {
+        fun fromPosition(index: Int): Theme {
             // Indices are zero-based and unrelated to position: 0 gives LIGHT (position 1), and
             // anything outside 0 to 2 gives DEFAULT.
             return when (index) {

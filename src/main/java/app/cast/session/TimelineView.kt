@@ -15,8 +15,8 @@ import android.opengl.GLSurfaceView
 import android.opengl.GLUtils
 import android.view.MotionEvent
 import androidx.core.content.ContextCompat
-import app.cast.graphics.TintHelper
-import app.cast.util.Clock
+import androidx.core.graphics.drawable.DrawableCompat
+import hu.pelviza.helper.utils.TimeUtils as Clock
 import hu.pelviza.online.v4.R
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -214,7 +214,7 @@ void main() {
         // Horizontal position of the current time: rowHeight plus minutes since the view start
         // times pixelsPerMinute. With view start 10:00, now 10:12 and 10 px per minute, x =
         // rowHeight + 120.
-        val x = rowHeight + (Clock.now() - viewCalendar.timeInMillis) / 60000f * pixelsPerMinute
+        val x = rowHeight + (Clock.currentTimeMillis() - viewCalendar.timeInMillis) / 60000f * pixelsPerMinute
 
         // The corner square is painted before the marker, so it covers any row content scrolled
         // under it.
@@ -237,14 +237,14 @@ void main() {
             val drawable = arrowLeft ?: return
             rect.set(marginLeft, marginTop, rowHeight - marginRight, rowHeight - marginBottom)
             drawable.bounds = Rect().apply { rect.roundOut(this) }
-            TintHelper.setTint(drawable, textColor)
+            DrawableCompat.setTint(drawable, textColor)
             drawable.draw(canvas)
         } else if (x > width) {
             // Current time lies right of the visible range
             val drawable = arrowRight ?: return
             rect.set(marginLeft, marginTop, rowHeight - marginRight, rowHeight - marginBottom)
             drawable.bounds = Rect().apply { rect.roundOut(this) }
-            TintHelper.setTint(drawable, textColor)
+            DrawableCompat.setTint(drawable, textColor)
             drawable.draw(canvas)
         }
     }
@@ -261,7 +261,7 @@ void main() {
             var firstEvent = true
             while (eventIterator.hasNext()) {
                 val e = eventIterator.next()
-                var eventWidth = e.durationMinutes * pixelsPerMinute
+                var eventWidth = e.getDurationMinutes() * pixelsPerMinute
                 if (firstEvent) {
                     // The first event is cut by the part before the view start. An event that
                     // began 20 minutes earlier at 10 px per minute loses 200 px; a negative width
@@ -279,7 +279,7 @@ void main() {
                     event = e
                 }
                 if (canvas != null) {
-                    paint.color = if (e.isAiring) selectedStrokeColor else if (e.isEnded) strokeColorA else strokeColor
+                    paint.color = if (e.isAiring()) selectedStrokeColor else if (e.isEnded()) strokeColorA else strokeColor
                     paint.strokeWidth = gridStrokeWidth
                     paint.style = Paint.Style.STROKE
                     // Clamps the stroke half a stroke inside the right edge, so the border stays
@@ -297,11 +297,11 @@ void main() {
                         eventWidth = rect.width()
                     }
                     paint.style = Paint.Style.FILL
-                    paint.color = if (e.isAiring) selectedFillColor else if (e.isEnded) fillColorA else fillColor
+                    paint.color = if (e.isAiring()) selectedFillColor else if (e.isEnded()) fillColorA else fillColor
                     canvas.drawRect(rect, paint)
                     rect.set(leftBound + marginLeft, top + marginTop, eventRight - marginRight, bottom - marginBottom)
                     paint.textSize = minRowHeight
-                    paint.color = if (e.isAiring) selectedTextColor else if (e.isEnded) textColorA else textColor
+                    paint.color = if (e.isAiring()) selectedTextColor else if (e.isEnded()) textColorA else textColor
                     paint.textAlign = Paint.Align.CENTER
                     var text = e.title
                     val textLine = StringBuilder()
@@ -432,11 +432,18 @@ void main() {
      * gridStrokeWidth) / pixelsPerMinute minutes. With width 1000, rowHeight 46, stroke 0.5 and 10
      * px per minute, that is 47.75 minutes. setViewTime subtracts the same offset.
      */
-    val centerDate: Date
-        get() = Date((viewCalendar.time.time + ((offscreenBitmap?.width ?: 0) / 2 - rowHeight / 2 + gridStrokeWidth) / pixelsPerMinute * 60000).toLong())
+    fun getCenterDate(): Date =
+        Date((viewCalendar.time.time + ((offscreenBitmap?.width ?: 0) / 2 - rowHeight / 2 + gridStrokeWidth) / pixelsPerMinute * 60000).toLong())
 
     fun setViewTime(date: Date = Date()) {
         viewCalendar.timeInMillis = (date.time.toFloat() - ((offscreenBitmap?.width ?: 0) / 2 - rowHeight / 2 + gridStrokeWidth) / pixelsPerMinute * 60000).toLong()
+    }
+
+    /**
+     * Centres the view on the current time.
+     */
+    fun scrollToNow() {
+        setViewTime(Clock.now())
     }
 
     /**
@@ -590,7 +597,7 @@ void main() {
                 drawEvents(canvas, row?.events, topBound, width, motionEvent)
             }
 
-            topBound += rowHeight
+            topBound += rowHeight + 2 * gridStrokeWidth + marginTop + marginBottom
             if (topBound > height) {
                 break
             }

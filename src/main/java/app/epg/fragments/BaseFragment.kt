@@ -18,7 +18,7 @@ import app.channels.EventActionListener
 import app.database.AppSettings
 import app.dialog.LogConfig
 import app.main.BaseActivity
-import app.main2.DigiOnlineApp
+import app.main2.TvApplication as DigiOnlineApp
 import hu.pelviza.online.v4.activity.MainActivity
 
 /**
@@ -62,9 +62,17 @@ abstract class BaseFragment(private val screenName: String) : Fragment(), SwipeR
         pendingTask = null
     }
 
+    override fun onPause() {
+        super.onPause()
+        // The periodic tasks share AsyncTask's serial executor, so the task of a paused page is
+        // cancelled for the next resumed page's task to run.
+        runCatching { pendingTask?.cancel(true) }
+        pendingTask = null
+    }
+
     override fun onResume() {
         super.onResume()
-        activity?.barVisibility = View.VISIBLE
+        activity?.setBarVisibility(View.VISIBLE)
         activity?.scheduleHideBars()
         // The swipe layout is shared, so the resumed fragment re-registers itself as its listener
         // and callback.
@@ -73,7 +81,7 @@ abstract class BaseFragment(private val screenName: String) : Fragment(), SwipeR
         // The theme lookup or message may throw; it is logged so resume still completes.
         try {
             activity?.let {
-                DigiOnlineApp.getApplicationInstance()?.showMessage(it, screenName + " (" + AppSettings.getSelectedTheme().label + ")")
+                DigiOnlineApp.getApplicationInstance()?.showMessage(it, screenName + " (" + AppSettings.selectedTheme.name + ")")
             }
         } catch (ex: Exception) {
             LogConfig.logger.logException(ex, null)
@@ -105,7 +113,7 @@ abstract class BaseFragment(private val screenName: String) : Fragment(), SwipeR
     override fun onEventSelected(sender: Any?, event: Channel?) {
         // A null event is ignored.
         event?.let {
-            (context as? BaseActivity)?.showEventInChannel(it.id)
+            (context as? BaseActivity)?.showEventInChannelFragment(it.getId())
         }
     }
 

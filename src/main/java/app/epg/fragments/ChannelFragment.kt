@@ -9,7 +9,7 @@ import app.cast.session.LoginDialog
 import app.channels.VideoQuality
 import app.database.AppSettings
 import app.main.BaseActivity
-import app.main2.DigiOnlineApp
+import app.main2.TvApplication as DigiOnlineApp
 import com.google.android.material.snackbar.Snackbar
 import hu.pelviza.online.v4.R
 import hu.pelviza.online.v4.activity.MainActivity
@@ -27,7 +27,7 @@ class ChannelFragment : ChannelFragmentBase("ChannelFragment") {
         }
 
         override fun onCancel() {
-            (activity as? BaseActivity)?.updateUserName(AppSettings.getLastUserName())
+            (activity as? BaseActivity)?.updateUserName(AppSettings.lastUserName)
             fragment.setFullscreen(true)
         }
     }
@@ -45,15 +45,15 @@ class ChannelFragment : ChannelFragmentBase("ChannelFragment") {
                 var quality: VideoQuality? = null
                 val playbackItem = DigiOnlineApp.getCurrentPlaybackItem()
                 if (playbackItem == null) {
-                    val channelId = DigiOnlineApp.getCurrentProgram()?.channel?.id ?: 0
+                    val channelId = DigiOnlineApp.getCurrentProgram()?.channel?.getId() ?: 0
                     quality = AppSettings.getQuality(channelId)
                     if (quality == null) {
-                        val defaultPlayQuality = AppSettings.getDefaultPlayQuality()
+                        val defaultPlayQuality = AppSettings.defaultPlayQuality
                         quality = if (DigiOnlineApp.getCurrentProgram()?.channel?.hasQuality(defaultPlayQuality) == false) {
                             try {
-                                if (DigiOnlineApp.getApplicationInstance()?.isMobileDataConnected == true) DigiOnlineApp.getCurrentProgram()?.channel?.qualityType else DigiOnlineApp.getCurrentProgram()?.channel?.quality
+                                if (DigiOnlineApp.getApplicationInstance()?.isMobileDataConnected() == true) DigiOnlineApp.getCurrentProgram()?.channel?.getQualityType() else DigiOnlineApp.getCurrentProgram()?.channel?.getQuality()
                             } catch (e: Exception) {
-                                DigiOnlineApp.getCurrentProgram()?.channel?.quality
+                                DigiOnlineApp.getCurrentProgram()?.channel?.getQuality()
                             }
                         } else {
                             defaultPlayQuality
@@ -73,7 +73,7 @@ class ChannelFragment : ChannelFragmentBase("ChannelFragment") {
         val playbackItem = currentItem ?: return
         // Playable channels need a valid stored user name; otherwise the login dialog is shown and
         // playback waits for CastListener.
-        if (playbackItem.channel.isPlayable && !LoginTask.VALIDATOR.isValid(AppSettings.getLastUserName())) {
+        if (playbackItem.channel.isPlayable() && !LoginTask.VALIDATOR.isValid(AppSettings.lastUserName)) {
             mainActivity?.let { LoginDialog.show(it, CastListener(activity, this), false) }
             return
         }
@@ -88,7 +88,7 @@ class ChannelFragment : ChannelFragmentBase("ChannelFragment") {
         if (isFullscreen && deviceName != null && mainActivity?.castController?.loadChannel(playbackItem) == true) {
             Snackbar.make(binding.root, activity.getString(R.string.ss_sent_to_chromecast, deviceName), Snackbar.LENGTH_LONG)
                 .setAction(R.string.ss_play_on_device, ::onPlayOnDeviceRetryClick)
-                .Q()
+                .show()
         } else {
             startPlayback()
         }
@@ -96,7 +96,7 @@ class ChannelFragment : ChannelFragmentBase("ChannelFragment") {
 
     override fun onEventSelected(sender: Any?, event: Channel?) {
         // Selecting the stream already playing does nothing.
-        if (event?.id == streamId) return
+        if (event?.getId() == streamId) return
         if (event != null) {
             var deviceName: String? = null
             if (mainActivity?.castController != null) {
@@ -106,7 +106,7 @@ class ChannelFragment : ChannelFragmentBase("ChannelFragment") {
             if (deviceName != null && mainActivity?.castController?.loadChannel(EpgEvent(event)) == true) {
                 Snackbar.make(binding.root, context?.getString(R.string.ss_sent_to_chromecast, deviceName) ?: "", Snackbar.LENGTH_LONG)
                     .setAction(R.string.ss_play_on_device, ::onPlayOnDeviceClick)
-                    .Q()
+                    .show()
             }
         }
         // Runs even after casting, so the channel is still shown in the activity.

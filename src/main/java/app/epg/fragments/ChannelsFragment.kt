@@ -11,15 +11,15 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.channels.CategoryAdapter
 import app.channels.EventListAdapter3
 import app.database.AppSettings
-import app.dialog.createAlertDialogWithDefaults
-import app.main2.AppDataManager
+import app.dialog.createAlertDialog as createAlertDialogWithDefaults
+import app.main2.TvApplication as AppDataManager
 import app.ui.binding.EventsListBinding
 import hu.pelviza.online.v4.R
 
 /**
  * Event list that can be filtered by category, restoring the category saved in AppSettings.
  */
-open class ChannelsFragmentList : BaseFragment("ChannelsFragmentList"), AbsListView.OnScrollListener {
+open class ChannelsFragment : BaseFragment("ChannelsFragmentList"), AbsListView.OnScrollListener {
     private lateinit var binding: EventsListBinding
 
     /**
@@ -119,7 +119,7 @@ open class ChannelsFragmentList : BaseFragment("ChannelsFragmentList"), AbsListV
         // callback unset.
         runCatching {
             // The retry callback only refreshes the list while accessibility is turned off
-            setRetryCallback(
+            retryCallback = (
                 if (Settings.Secure.getInt(contentResolver, Settings.Secure.ACCESSIBILITY_ENABLED) != 1) {
                     { (binding.list.adapter as? EventListAdapter3)?.notifyDataSetChanged() }
                 } else {

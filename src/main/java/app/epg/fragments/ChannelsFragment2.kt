@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.channels.CategoryAdapter2
-import app.dialog.createAlertDialogWithDefaults
-import app.main2.DigiOnlineApp
+import app.dialog.createAlertDialog as createAlertDialogWithDefaults
+import app.main2.TvApplication as DigiOnlineApp
 import app.ui.binding.StartTiledBinding
 import hu.pelviza.online.v4.R
 
@@ -25,7 +25,7 @@ class ChannelsFragment2 : BaseFragment("ChannelsFragmentTiled"), View.OnClickLis
         setRefreshEnabled(false)
         progressBar?.visibility = View.VISIBLE
         (context as? Activity)?.let { activity ->
-            DigiOnlineApp.dataLoader.loadCategories { dataLoader ->
+            DigiOnlineApp.loadCategories { dataLoader ->
                 val data = dataLoader.currentData
                 // When loading fails, only the error dialog is shown. The list stays empty because
                 // its adapter was cleared above.

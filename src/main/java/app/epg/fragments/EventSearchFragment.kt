@@ -9,9 +9,9 @@ import app.cast.session.CategoryMap
 import app.cast.session.EpgEvent
 import app.cast.session.EventList2
 import app.channels.EventListAdapter2
-import app.main2.DigiOnlineApp
+import app.main2.TvApplication as DigiOnlineApp
 import app.ui.binding.EventSearchListBinding
-import app.util.Clock
+import hu.pelviza.helper.utils.TimeUtils as Clock
 import hu.pelviza.helper.data.DataLoader
 import hu.pelviza.online.v4.R
 
@@ -55,7 +55,7 @@ class EventSearchFragment : BaseFragment("EventSearchFragment") {
                     val date = Clock.now()
                     var daysAhead = 0
                     // The callback requests the following day with itself until maxDaysAhead is reached
-                    var task: ((DataLoader<EventList2>?, DataLoader<CategoryMap>) -> Unit)? = null
+                    var task: ((DataLoader<EventList2?>?, DataLoader<CategoryMap?>) -> Unit)? = null
                     // daysAhead counts 0 to 4. Each pass moves date forward by 86400000 ms (24 h)
                     // and requests that day with this same callback. The adapter is built only
                     // after the last day arrives.
@@ -69,7 +69,7 @@ class EventSearchFragment : BaseFragment("EventSearchFragment") {
                             daysAhead++
                             date.time += 86400000L
                             task?.let { callback ->
-                                DigiOnlineApp.dataLoader.loadEventsForDate(date, false, callback)
+                                DigiOnlineApp.loadProgramsForDate(date, false, callback)
                             }
                         } else {
                             val events = ArrayList<EpgEvent>()
@@ -86,7 +86,7 @@ class EventSearchFragment : BaseFragment("EventSearchFragment") {
                             progressBar?.visibility = View.GONE
                         }
                     }
-                    DigiOnlineApp.dataLoader.loadEventsForDate(date, false, task)
+                    DigiOnlineApp.loadProgramsForDate(date, false, task)
                 }
             }
         } else {

@@ -7,13 +7,13 @@ import android.view.ViewGroup
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.channels.ItemActionListener
 import app.ui.binding.EventGridBinding
-import app.util.Clock
+import hu.pelviza.helper.utils.TimeUtils as Clock
 import hu.pelviza.online.v4.R
 import hu.pelviza.online.v4.view.EventGridView
 import java.util.Date
 
 class EventsGridFragment : BaseFragment("EventsFragmentGrid"),
-    EventGridView.OnDateSelectedListener {
+    EventGridView.EventGridListener {
     private lateinit var binding: EventGridBinding
 
     /**
@@ -55,12 +55,12 @@ class EventsGridFragment : BaseFragment("EventsFragmentGrid"),
      */
     override fun onPause() {
         super.onPause()
-        binding.eventGrid.setEventGridListener(null)
+        binding.eventGrid.eventGridListener = null
     }
 
     override fun onResume() {
         super.onResume()
-        binding.eventGrid.setEventGridListener(this)
+        binding.eventGrid.eventGridListener = this
         loadGrid()
         binding.eventGrid.invalidate()
         setRefreshEnabled(false)

@@ -10,14 +10,14 @@ import android.widget.AbsListView
 import android.widget.AdapterView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.channels.ChannelAdapter3
-import app.channels.DateSpinnerAdapter
+import hu.pelviza.online.v4.adapter.DateAdapter as DateSpinnerAdapter
 import app.channels.EventListAdapter
 import app.channels.EventListAdapter3
 import app.cast.session.Channel
 import app.cast.session.Constants
 import app.database.AppSettings
 import app.dialog.formatDate
-import app.main2.DigiOnlineApp
+import app.main2.TvApplication as DigiOnlineApp
 import app.ui.binding.EventsListBinding
 import hu.pelviza.online.v4.R
 import java.util.Date
@@ -30,8 +30,8 @@ class EventsListFragment : BaseFragment("EventsFragmentList"), AbsListView.OnScr
 
     private val selectionListener = object : AdapterView.OnItemSelectedListener {
         override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-            AppSettings.setSelectedChannel(binding.channelSelector.selectedItemId)
-            AppSettings.setSelectedDate((binding.dateSelector.selectedItem as? DateSpinnerAdapter.DateItem)?.startDate ?: Date())
+            AppSettings.selectedChannel = binding.channelSelector.selectedItemId
+            AppSettings.selectedDate = (binding.dateSelector.selectedItem as? DateSpinnerAdapter.DateItem)?.startDate ?: Date()
             refresh()
         }
         override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -55,14 +55,14 @@ class EventsListFragment : BaseFragment("EventsFragmentList"), AbsListView.OnScr
         // Programs are reloaded only when no channels are loaded yet, or when the day differs from
         // the one the adapter was built for. Days are compared as yyyy-MM-dd strings, so two times
         // on the same day count as equal.
-        if (binding.channelSelector.count == 0 || formatDate(date, "yyyy-MM-dd") != eventAdapter?.getDate()) {
+        if (binding.channelSelector.count == 0 || formatDate(date, "yyyy-MM-dd") != eventAdapter?.date) {
             progressBar?.visibility = View.VISIBLE
-            refreshEnabled = false
+            setRefreshEnabled(false)
             DigiOnlineApp.loadProgramsForDate(date) { events, channels ->
-                refreshEnabled = true
+                setRefreshEnabled(true)
                 progressBar?.visibility = View.GONE
-                refreshing = false
-                getMainActivity()?.let { activity ->
+                setRefreshing(false)
+                mainActivity?.let { activity ->
                     listState?.let {
                         // Restoring the saved scroll position is best effort. Any failure is
                         // ignored and the list keeps its current position.
@@ -78,11 +78,11 @@ class EventsListFragment : BaseFragment("EventsFragmentList"), AbsListView.OnScr
                     events?.currentData?.let {
                         channelAdapter = EventListAdapter3(activity, -1, this, channelList, it)
                         eventAdapter = EventListAdapter(activity, it, null, formatDate(date, "yyyy-MM-dd"), this, R.layout.event_holder)
-                        eventAdapter?.showDescription = true
+                        eventAdapter?.setShowDescription(true)
                     }
-                    val channelAdapter = ChannelAdapter3(activity, channelList, -1, -1, false, false, null, AppSettings.getSelectedTheme().getStyle(), R.layout.channel_list_item_horizontal)
+                    val channelAdapter = ChannelAdapter3(activity, channelList, -1, -1, false, false, null, AppSettings.selectedTheme.isDark, R.layout.channel_list_item_horizontal)
                     binding.channelSelector.adapter = channelAdapter
-                    binding.channelSelector.setSelection(channelAdapter.indexOfStream(AppSettings.getSelectedChannel()))
+                    binding.channelSelector.setSelection(channelAdapter.indexOfStream(AppSettings.selectedChannel))
                     // Once the adapters exist and the dates match, this call takes the branch that
                     // binds the list.
                     refresh()
@@ -102,7 +102,7 @@ class EventsListFragment : BaseFragment("EventsFragmentList"), AbsListView.OnScr
                     binding.channelSelector.isEnabled = true
                     binding.channelSelector.alpha = 1.0f
                     (binding.root as? View)?.contentDescription = context.getString(R.string.ss_dsc_guide) + ": " + ((binding.channelSelector.selectedItem as? Channel)?.nameValue ?: "") + ", " + ((binding.dateSelector.selectedItem as? DateSpinnerAdapter.DateItem)?.label() ?: "")
-                    getMainActivity()?.let {
+                    mainActivity?.let {
                         it.setBarDescription(context.getString(R.string.ss_dsc_guide) + ": " + ((binding.channelSelector.selectedItem as? Channel)?.nameValue ?: "") + ", " + ((binding.dateSelector.selectedItem as? DateSpinnerAdapter.DateItem)?.label() ?: ""))
                     }
                     val root = binding.root as? View
@@ -125,7 +125,7 @@ class EventsListFragment : BaseFragment("EventsFragmentList"), AbsListView.OnScr
         // If getSecondsPerDay() is 86400, this is 5 * 86400 * 2000 = 864,000,000 ms, so the range
         // ends ten days ahead.
         binding.dateSelector.adapter = DateSpinnerAdapter(context, now, Date(now.time + (5 * Constants.getSecondsPerDay() * 2000)), true).also {
-            binding.dateSelector.setSelection(it.indexOfDate(AppSettings.getSelectedDate()))
+            binding.dateSelector.setSelection(it.getItemPosition(AppSettings.selectedDate))
         }
         binding.dateSelector.onItemSelectedListener = selectionListener
     }
@@ -153,7 +153,7 @@ class EventsListFragment : BaseFragment("EventsFragmentList"), AbsListView.OnScr
 
     override fun onResume() {
         super.onResume()
-        refreshEnabled = true
+        setRefreshEnabled(true)
         updateEventList()
         context?.applicationContext?.contentResolver?.let { contentResolver ->
             runCatching {

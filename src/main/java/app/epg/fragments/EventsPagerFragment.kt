@@ -7,17 +7,16 @@ import android.view.ViewGroup
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.channels.ChannelPagerAdapter
 import app.channels.ItemActionListener
-import app.dialog.createAlertDialogWithDefaults
-import app.main2.DigiOnlineApp
+import app.dialog.createAlertDialog as createAlertDialogWithDefaults
+import app.main2.TvApplication as DigiOnlineApp
 import app.ui.binding.EventPagerBinding
 import hu.pelviza.online.v4.R
-import l9.p_2
 
 class EventsPagerFragment : BaseFragment("EventsFragmentPager"), ItemActionListener {
     lateinit var binding : EventPagerBinding
 
     private fun loadCategories() {
-        refreshEnabled = false
+        setRefreshEnabled(false)
         progressBar?.apply {
             visibility = View.VISIBLE
         }
@@ -27,14 +26,14 @@ class EventsPagerFragment : BaseFragment("EventsFragmentPager"), ItemActionListe
             // if there is none. The refresh state below is still reset.
             events?.currentData ?: createAlertDialogWithDefaults(context, events?.errorMessage ?: channels.errorMessage, R.string.ss_ok, null, null, R.string.ss_load_error)
 
-            refreshEnabled = true
-            refreshing = false
+            setRefreshEnabled(true)
+            setRefreshing(false)
 
             channels.currentData?.let { categories ->
-                categories.sortedStreams?.let {
+                categories.getSortedStreams().let {
                     // The pager adapter is built only when channels, their sorted streams and
                     // events are all present.
-                    p_2.r0(it)}?.let { channelList ->
+                    it.toList()}.let { channelList ->
                         events?.currentData?.let {events ->
                         context?.apply {
                             binding.eventPager.adapter = ChannelPagerAdapter(this, events, channelList, this@EventsPagerFragment)
@@ -49,7 +48,7 @@ class EventsPagerFragment : BaseFragment("EventsFragmentPager"), ItemActionListe
 
     override fun onItemAction(sender: Any) {
         progressBar?.visibility = View.GONE
-        refreshing = false
+        setRefreshing(false)
     }
 
     override fun canChildScrollUp(parent: SwipeRefreshLayout, child: View?): Boolean {
@@ -65,7 +64,7 @@ class EventsPagerFragment : BaseFragment("EventsFragmentPager"), ItemActionListe
 
     override fun onResume() {
         super.onResume()
-        refreshEnabled = true
+        setRefreshEnabled(true)
         binding.informationText.visibility = View.GONE
         binding.eventPagerTabs.visibility = View.GONE
         // Categories are loaded again on every resume.

@@ -10,8 +10,8 @@ import android.widget.AbsListView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.channels.CategoryAdapter
 import app.channels.EventListAdapter3
-import app.dialog.createAlertDialogWithDefaults
-import app.main2.DigiOnlineApp
+import app.dialog.createAlertDialog as createAlertDialogWithDefaults
+import app.main2.TvApplication as DigiOnlineApp
 import app.ui.binding.EventsListBinding
 import hu.pelviza.online.v4.R
 
@@ -38,19 +38,19 @@ class FavoritesFragment : BaseFragment("FavoritesFragmentList"),
         // Detaches selection listeners and hides the info text and selectors before the reload.
         resetViews()
 
-        getMainActivity()?.scheduleHideBars()
-        getProgressBar()?.visibility = View.VISIBLE
+        mainActivity?.scheduleHideBars()
+        progressBar?.visibility = View.VISIBLE
         // Turned off for the duration of the load and turned back on inside the callback.
         setRefreshEnabled(false)
 
         DigiOnlineApp.loadProgramsForDate(
             null,
-            callback = { eventsModel, categoriesModel ->
-                if (eventsModel?.getCurrentData() == null) {
+            loadFinished = { eventsModel, categoriesModel ->
+                if (eventsModel?.currentData == null) {
                     // The events model's error message is preferred; the categories model's is the
                     // fallback.
-                    val message = eventsModel?.getErrorMessage()
-                        ?: categoriesModel.getErrorMessage()
+                    val message = eventsModel?.errorMessage
+                        ?: categoriesModel.errorMessage
 
                     createAlertDialogWithDefaults(
                         getContext(),
@@ -62,10 +62,10 @@ class FavoritesFragment : BaseFragment("FavoritesFragmentList"),
                 }
 
                 setRefreshEnabled(true)
-                getProgressBar()?.visibility = View.GONE
+                progressBar?.visibility = View.GONE
                 setRefreshIndicator(false)
 
-                getMainActivity()?.let { mainActivity ->
+                mainActivity?.let { mainActivity ->
                     savedListState?.let { state ->
                         runCatching {
                             // Restoring is attempted only when the list has rows; any exception it
@@ -76,7 +76,7 @@ class FavoritesFragment : BaseFragment("FavoritesFragmentList"),
                     }
 
 
-                    categoriesModel.getCurrentData()?.let { categorySources ->
+                    categoriesModel.currentData?.let { categorySources ->
                         val categories = CategoryAdapter(mainActivity, false, categorySources)
                         binding.categorySelector.adapter = categories
 
@@ -96,7 +96,7 @@ class FavoritesFragment : BaseFragment("FavoritesFragmentList"),
                             binding.categorySelector.setSelection(favoritesCategoryIndex)
 
 
-                        eventsModel?.getCurrentData()?.let { ordinalChannels ->
+                        eventsModel?.currentData?.let { ordinalChannels ->
                             val listAdapter = EventListAdapter3(
                                 mainActivity,
                                 -2L,
@@ -156,8 +156,8 @@ class FavoritesFragment : BaseFragment("FavoritesFragmentList"),
 
     override fun onResume() {
         super.onResume()
-        getMainActivity()?.setBarTitleRes(R.string.main_menu_button_favorites)
-        getMainActivity()?.setBarDescriptionRes(R.string.main_menu_button_favorites)
+        mainActivity?.setBarTitleRes(R.string.main_menu_button_favorites)
+        mainActivity?.setBarDescriptionRes(R.string.main_menu_button_favorites)
 
         binding.categorySelector.isEnabled = false
 
@@ -169,7 +169,7 @@ class FavoritesFragment : BaseFragment("FavoritesFragmentList"),
                 // The setting is read without a default, so getInt throws when it is absent;
                 // runCatching then swallows that and no retry callback is set. A callback that
                 // redraws the list is installed only when accessibility is reported as off.
-                setRetryCallback(
+                retryCallback = (
                     if (Settings.Secure.getInt(contentResolver, "accessibility_enabled") != 1)
                         ({ binding.list.adapter?.let { listAdapter ->
                             if (listAdapter is EventListAdapter3)

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.main2.DigiOnlineApp
+import app.main2.TvApplication as DigiOnlineApp
 import app.ui.binding.InfoScreenBinding
 import hu.pelviza.online.v4.R
 
@@ -23,8 +23,8 @@ class InfoFragment : BaseFragment("InfoFragment") {
 
     override fun onResume() {
         super.onResume()
-        mainActivity?.setBarTitle(R.string.main_menu_button_info)
-        mainActivity?.setBarDescription(R.string.main_menu_button_info)
+        mainActivity?.setBarTitleRes(R.string.main_menu_button_info)
+        mainActivity?.setBarDescriptionRes(R.string.main_menu_button_info)
         progressBar?.visibility = View.GONE
         // The refresh layout belongs to the activity and is shared by screens, so this screen
         // switches it off on every resume.

@@ -11,7 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.cast.session.Channel
 import app.channels.ChannelAdapter3
 import app.channels.EventNotificationAdapter
-import app.main2.AppDataManager
+import app.main2.TvApplication as AppDataManager
 import app.ui.binding.EventsListBinding
 import hu.pelviza.online.v4.R
 
@@ -19,7 +19,7 @@ import hu.pelviza.online.v4.R
  * Lists event notifications and registers itself as the list's scroll listener so pull-to-refresh
  * is only enabled at the top.
  */
-class NotificationsFragmentList :
+class NotificationsFragment :
     BaseFragment("NotificationsFragmentList"),
     AbsListView.OnScrollListener {
     private lateinit var binding: EventsListBinding
@@ -33,10 +33,10 @@ class NotificationsFragmentList :
             context?.let { ctx ->
                 if (parent == null) return@let
                 (parent.getItemAtPosition(position) as? Channel)?.let { selectedChannel ->
-                    binding.list.adapter = EventNotificationAdapter(ctx, selectedChannel.id).apply {
+                    binding.list.adapter = EventNotificationAdapter(ctx, selectedChannel.getId()).apply {
                         // Once data arrives, the selector switches to favorites and reselects the
                         // chosen channel, falling back to index 0 if it is not found.
-                        setOnDataLoadedListener {
+                        setOnDataChangedListener {
                             val channelAdapter = binding.channelSelector.adapter as? ChannelAdapter3
                             channelAdapter?.setFavoritesOnly(true)
                             parent.setSelection(channelAdapter?.indexOfChannel(selectedChannel) ?: 0)
@@ -95,7 +95,7 @@ class NotificationsFragmentList :
 
         context?.let { ctx ->
             binding.list.adapter = EventNotificationAdapter(ctx, -1).apply {
-                setOnDataLoadedListener {
+                setOnDataChangedListener {
                     binding.let {
                         // An empty result drops the adapter and shows the message rather than a
                         // blank list.
@@ -117,7 +117,7 @@ class NotificationsFragmentList :
         // The adapter is looked up when the categories arrive, so a newer adapter from a later
         // reload gets them. Null categories are skipped.
         AppDataManager.loadCategories { categoriesLoader ->
-            categoriesLoader.currentData?.let { categories -> (binding.list.adapter as? EventNotificationAdapter)?.setCategories(categories) }
+            categoriesLoader.currentData?.let { categories -> (binding.list.adapter as? EventNotificationAdapter)?.categories = categories }
         }
     }
 

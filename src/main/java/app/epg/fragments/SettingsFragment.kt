@@ -20,7 +20,7 @@ import app.channels.AspectRatio
 import app.channels.AspectRatioAdapter
 import app.channels.ThemeSelectorAdapter
 import app.channels.VideoQuality
-import app.main2.OnlineApp
+import app.main2.TvApplication as OnlineApp
 import app.ui.binding.SettingsBinding
 import app.ui.binding.TextViewBinding
 import hu.pelviza.online.v4.R
@@ -30,106 +30,106 @@ class SettingsFragment : BaseFragment("SettingsFragment") {
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
     super.onCreateView(inflater, container, savedInstanceState)
     binding = SettingsBinding.inflate(inflater, container, false)
-    binding.homeButton.setOnClickListener{ onHomeRowClick(this, it) }
+    binding.backButton.setOnClickListener{ onHomeRowClick(this, it) }
     // Clearing first leaves the group unchecked when the stored quality matches none of the four
     // branches. The change listener is attached only afterwards, so this setup never writes a
     // quality back.
     binding.qualityGroup.clearCheck()
-    val v = AppSettings.getVideoQuality()
+    val v = AppSettings.defaultPlayQuality
     when {
-      v == VideoQuality.LQ -> binding.qualityGroup.check(R.id.quality_lq)
-      v == VideoQuality.MQ -> binding.qualityGroup.check(R.id.quality_mq)
-      v == VideoQuality.HQ -> binding.qualityGroup.check(R.id.quality_hq)
-      v == VideoQuality.HD -> binding.qualityGroup.check(R.id.quality_hd)
+      v == VideoQuality.low -> binding.qualityGroup.check(R.id.quality_lq)
+      v == VideoQuality.medium -> binding.qualityGroup.check(R.id.quality_mq)
+      v == VideoQuality.high -> binding.qualityGroup.check(R.id.quality_hq)
+      v == VideoQuality.hd -> binding.qualityGroup.check(R.id.quality_hd)
     }
     binding.qualityGroup.setOnCheckedChangeListener{ radioGroup, id -> onQualityChanged(radioGroup, id)  }
-    binding.deleteSettingsButton.setOnClickListener { showResetSettingsDialog(this, it) }
+    binding.deleteLabel.setOnClickListener { showResetSettingsDialog(this, it) }
     // Each switch and checkbox gets its stored value before its listener is set, so filling in the
     // screen triggers no handler, dialog or write.
-    binding.backgroundPlaySwitch.isChecked = AppSettings.isBackPlayEnabled()
-    binding.backgroundPlaySwitch.setOnCheckedChangeListener{  button, isChecked ->
+    binding.backPlayValue.isChecked = AppSettings.isBackPlayEnabled
+    binding.backPlayValue.setOnCheckedChangeListener{  button, isChecked ->
       run {
         onBackgroundPlayToggled(fragment = this,  button =button, isChecked = isChecked)
       }
     }
-    binding.wirelessWarnSwitch.isChecked = AppSettings.isWirelessWarn()
-    binding.wirelessWarnSwitch.setOnCheckedChangeListener{ button, isChecked ->
+    binding.networkWarnValue.isChecked = AppSettings.wirelessWarn
+    binding.networkWarnValue.setOnCheckedChangeListener{ button, isChecked ->
       onAdFreeToggled(button, isChecked)
     }
 
-    binding.wirelessWarnRow.setOnClickListener { onSwitchCompatRowClick(this, it) }
-    binding.exoplayerRow.setOnClickListener { onSecondSwitchRowClick(this, it) }
+    binding.networkWarnLabel.setOnClickListener { onSwitchCompatRowClick(this, it) }
+    binding.playerSelectorLabel.setOnClickListener { onSecondSwitchRowClick(this, it) }
     // This must stay before the listener. onNotificationsToggled flips the stored flag and shows a
     // dialog on every change, so setting it after the listener would invert the setting on every
     // screen open.
-    binding.exoplayerSwitch.isChecked = AppSettings.isUseExoplayer()
-    binding.exoplayerSwitch.setOnCheckedChangeListener { button, isChecked ->
+    binding.playerSelectorValue.isChecked = AppSettings.useExoplayer
+    binding.playerSelectorValue.setOnCheckedChangeListener { button, isChecked ->
       onNotificationsToggled(fragment = this, button, isChecked)
     }
-    binding.deviceInfoButton.setOnClickListener{ showDeviceInfoDialog(this, it) }
-    binding.analyticsRow.setOnClickListener { onCheckBoxRowClick(this, it) }
-    binding.crashlyticsRow.setOnClickListener { onSecondCheckBoxRowClick(this, it) }
-    binding.performanceRow.setOnClickListener { onThirdCheckBoxRowClick(this, it) }
-    binding.analyticsCheckBox.isChecked = AppSettings.isAnalyticsEnabled()
-    binding.crashlyticsCheckBox.isChecked = AppSettings.isCrashlyticsEnabled()
-    binding.performanceCheckBox.isChecked = AppSettings.isPerformanceAnalysisEnabled()
-    binding.analyticsCheckBox.setOnCheckedChangeListener { button, isChecked ->
+    binding.informationLabel.setOnClickListener{ showDeviceInfoDialog(this, it) }
+    binding.analyticsLabel.setOnClickListener { onCheckBoxRowClick(this, it) }
+    binding.crashlyticsLabel.setOnClickListener { onSecondCheckBoxRowClick(this, it) }
+    binding.performanceLabel.setOnClickListener { onThirdCheckBoxRowClick(this, it) }
+    binding.analyticsValue.isChecked = AppSettings.isAnalyticsEnabled
+    binding.crashlyticsValue.isChecked = AppSettings.isCrashlyticsEnabled
+    binding.performanceValue.isChecked = AppSettings.isPerformanceAnalysisEnabled
+    binding.analyticsValue.setOnCheckedChangeListener { button, isChecked ->
       onFirstCheckBoxChanged(button, isChecked) }
-    binding.crashlyticsCheckBox.setOnCheckedChangeListener{ button, isChecked ->
+    binding.crashlyticsValue.setOnCheckedChangeListener{ button, isChecked ->
       onSecondCheckBoxChanged(button, isChecked)
     }
-    binding.performanceCheckBox.setOnCheckedChangeListener  { button, isChecked ->
+    binding.performanceValue.setOnCheckedChangeListener  { button, isChecked ->
       onThirdCheckBoxChanged(button, isChecked) }
-    binding.displayCutOutsSwitch.isChecked = AppSettings.isDisplayCutOuts()
-    binding.displayCutOutsSwitch.setOnCheckedChangeListener  { button, isChecked -> onDebugToggled(button, isChecked) }
+    binding.cutOutValue.isChecked = AppSettings.displayCutOuts
+    binding.cutOutValue.setOnCheckedChangeListener  { button, isChecked -> onDebugToggled(button, isChecked) }
 
     val aspectRatioAdapter = context?.let { AspectRatioAdapter(it, R.layout.text_view_large) }
-    binding.aspectRatioSpinner.adapter = aspectRatioAdapter
+    binding.aspectList.adapter = aspectRatioAdapter
     // indexOf gives -1 when the stored ratio is not in the adapter, and the fallback gives -1 when
     // there is no context and so no adapter. Both cases select the first entry.
-    var i = aspectRatioAdapter?.indexOf(AppSettings.getAspectRatio()) ?: -1
+    var i = aspectRatioAdapter?.indexOf(AppSettings.defaultAspectRatio) ?: -1
     if (i < 0) i = 0
-    binding.aspectRatioSpinner.setSelection(i)
+    binding.aspectList.setSelection(i)
     // The listener is attached after setSelection, so the code above does not call it directly.
     // Only later selections are written to AppSettings.
-    binding.aspectRatioSpinner.onItemSelectedListener = SpinnerItemListener()
+    binding.aspectList.onItemSelectedListener = SpinnerItemListener()
 
     // Any value other than "STYLE_LIST" (including none stored) shows the tiled option. The event
     // list has three options and falls back to the pager.
-    when (AppSettings.getHomeScreenStyle()) {
-      "STYLE_LIST" -> binding.mainStyleGroup.check(R.id.style_main_list)
-      else -> binding.mainStyleGroup.check(R.id.style_main_tiled)
+    when (AppSettings.homeScreenStyle) {
+      "STYLE_LIST" -> binding.styleMain.check(R.id.style_main_list)
+      else -> binding.styleMain.check(R.id.style_main_tiled)
     }
-    when (AppSettings.getChannelListStyle()) {
-      "STYLE_LIST" -> binding.channelListStyleGroup.check(R.id.style_channel_list_list)
-      else -> binding.channelListStyleGroup.check(R.id.style_channel_list_tiled)
+    when (AppSettings.channelListStyle) {
+      "STYLE_LIST" -> binding.styleChannelList.check(R.id.style_channel_list_list)
+      else -> binding.styleChannelList.check(R.id.style_channel_list_tiled)
     }
-    when (AppSettings.getEventListStyle()) {
-      "STYLE_LIST" -> binding.eventListStyleGroup.check(R.id.style_event_list_list)
-      "STYLE_TILED" -> binding.eventListStyleGroup.check(R.id.style_event_list_tiled)
-      else -> binding.eventListStyleGroup.check(R.id.style_event_list_pager)
+    when (AppSettings.eventListStyle) {
+      "STYLE_LIST" -> binding.styleEventList.check(R.id.style_event_list_list)
+      "STYLE_TILED" -> binding.styleEventList.check(R.id.style_event_list_tiled)
+      else -> binding.styleEventList.check(R.id.style_event_list_pager)
     }
-    when (AppSettings.getNotificationListStyle()) {
-      "STYLE_LIST" -> binding.notificationsStyleGroup.check(R.id.style_notifications_list)
-      else -> binding.notificationsStyleGroup.check(R.id.style_notifications_pager)
+    when (AppSettings.notificationListStyle) {
+      "STYLE_LIST" -> binding.styleNotifications.check(R.id.style_notifications_list)
+      else -> binding.styleNotifications.check(R.id.style_notifications_pager)
     }
 
 
   context?.let {
     val sas = ThemeSelectorAdapter(it, false)
-    binding.themeSpinner.adapter =sas
+    binding.themeSelector.adapter =sas
   }
     // The default theme is selected first and replaced only if the stored theme sits at position 0
     // or 1. repeat(2) checks no other positions.
-    binding.themeSpinner.setSelection(Theme.defaultTheme().position)
-    val selectedTheme = AppSettings.getSelectedTheme()
+    binding.themeSelector.setSelection(Theme.defaultTheme().position)
+    val selectedTheme = AppSettings.selectedTheme
     repeat(2) {
       if (selectedTheme == Theme.fromPosition(it)) {
-        binding.themeSpinner.setSelection(it)
+        binding.themeSelector.setSelection(it)
       }
     }
 
-    binding.applyStyleButton.setOnClickListener {  showThemeChangeDialog(this, it)  }
+    binding.styleSelectorApply.setOnClickListener {  showThemeChangeDialog(this, it)  }
 
 
     return binding.root
@@ -142,8 +142,8 @@ class SettingsFragment : BaseFragment("SettingsFragment") {
   private fun onHomeRowClick(fragment: SettingsFragment, it: View) {
     val activity = fragment.context as? BaseActivity ?: return
     if (!activity.isNavigationLocked()) {
-      activity.menuAdapter?.positionOf(R.string.main_menu_button_home)?.let { position ->
-        activity.viewPager.setCurrentItem(position.toInt(), false)
+      activity.menuController?.findPosition(R.string.main_menu_button_home)?.let { position ->
+        activity.fragmentPager.setCurrentItem(position.toInt(), false)
       }
     }
   }
@@ -153,10 +153,10 @@ class SettingsFragment : BaseFragment("SettingsFragment") {
    */
   private fun onQualityChanged(group: RadioGroup, checkedId: Int) {
     when (checkedId) {
-      R.id.quality_hd -> AppSettings.setVideoQuality(VideoQuality.HD)
-      R.id.quality_hq -> AppSettings.setVideoQuality(VideoQuality.HQ)
-      R.id.quality_lq -> AppSettings.setVideoQuality(VideoQuality.LQ)
-      R.id.quality_mq -> AppSettings.setVideoQuality(VideoQuality.MQ)
+      R.id.quality_hd -> AppSettings.defaultPlayQuality = VideoQuality.hd
+      R.id.quality_hq -> AppSettings.defaultPlayQuality = VideoQuality.high
+      R.id.quality_lq -> AppSettings.defaultPlayQuality = VideoQuality.low
+      R.id.quality_mq -> AppSettings.defaultPlayQuality = VideoQuality.medium
     }
   }
 
@@ -168,39 +168,39 @@ class SettingsFragment : BaseFragment("SettingsFragment") {
   private fun showThemeChangeDialog(fragment: SettingsFragment, it: View?) {
     val act = fragment.mainActivity ?: return
     createAlertDialog(
-      ctx = act,
-      buttonP = R.string.ss_yes,
-      buttonI = R.string.ss_no,
+      context = act,
+      positiveButtonRes = R.string.ss_yes,
+      negativeButtonRes = R.string.ss_no,
       messageRes = R.string.ss_theme_change_warning,
-      type = AlertType.WARNING,
-      positive = {
+      alertType = AlertType.WARNING,
+      positiveButtonCallback = {
         val b = fragment.binding
-        if (b.mainStyleGroup.checkedRadioButtonId == R.id.style_main_list) {
-          AppSettings.setHomeScreenStyle("STYLE_LIST")
-        } else if (b.mainStyleGroup.checkedRadioButtonId == R.id.style_main_tiled) {
-          AppSettings.setHomeScreenStyle("STYLE_TILED")
+        if (b.styleMain.checkedRadioButtonId == R.id.style_main_list) {
+          AppSettings.homeScreenStyle = "STYLE_LIST"
+        } else if (b.styleMain.checkedRadioButtonId == R.id.style_main_tiled) {
+          AppSettings.homeScreenStyle = "STYLE_TILED"
         }
-        if (b.channelListStyleGroup.checkedRadioButtonId == R.id.style_channel_list_list) {
-          AppSettings.setChannelListStyle("STYLE_LIST")
-        } else if (b.channelListStyleGroup.checkedRadioButtonId == R.id.style_channel_list_tiled) {
-          AppSettings.setChannelListStyle("STYLE_TILED")
+        if (b.styleChannelList.checkedRadioButtonId == R.id.style_channel_list_list) {
+          AppSettings.channelListStyle = "STYLE_LIST"
+        } else if (b.styleChannelList.checkedRadioButtonId == R.id.style_channel_list_tiled) {
+          AppSettings.channelListStyle = "STYLE_TILED"
         }
-        when (b.eventListStyleGroup.checkedRadioButtonId) {
-          R.id.style_event_list_list -> AppSettings.setEventListStyle("STYLE_LIST")
-          R.id.style_event_list_tiled -> AppSettings.setEventListStyle("STYLE_TILED")
-          R.id.style_event_list_pager -> AppSettings.setEventListStyle("STYLE_PAGER")
+        when (b.styleEventList.checkedRadioButtonId) {
+          R.id.style_event_list_list -> AppSettings.eventListStyle = "STYLE_LIST"
+          R.id.style_event_list_tiled -> AppSettings.eventListStyle = "STYLE_TILED"
+          R.id.style_event_list_pager -> AppSettings.eventListStyle = "STYLE_PAGER"
         }
-        if (b.notificationsStyleGroup.checkedRadioButtonId == R.id.style_notifications_list) {
-          AppSettings.setNotificationListStyle("STYLE_LIST")
-        } else if (b.notificationsStyleGroup.checkedRadioButtonId == R.id.style_notifications_pager) {
-          AppSettings.setNotificationListStyle("STYLE_PAGER")
+        if (b.styleNotifications.checkedRadioButtonId == R.id.style_notifications_list) {
+          AppSettings.notificationListStyle = "STYLE_LIST"
+        } else if (b.styleNotifications.checkedRadioButtonId == R.id.style_notifications_pager) {
+          AppSettings.notificationListStyle = "STYLE_PAGER"
         }
-        (b.themeSpinner.selectedItem as? Theme?)?.let {
-          AppSettings.setSelectedTheme(it)
+        (b.themeSelector.selectedItem as? Theme?)?.let {
+          AppSettings.selectedTheme = it
         }
         // Restart the app so the new styles are applied
-        val intent = OnlineApp.instance?.baseContext?.packageName?.let { pn ->
-          val pm = OnlineApp.instance?.baseContext?.packageManager ?: return@createAlertDialog
+        val intent = OnlineApp.getApplicationInstance()?.baseContext?.packageName?.let { pn ->
+          val pm = OnlineApp.getApplicationInstance()?.baseContext?.packageManager ?: return@createAlertDialog
           pm.getLaunchIntentForPackage(pn)
         } ?: return@createAlertDialog
         intent.addFlags(
@@ -217,20 +217,20 @@ class SettingsFragment : BaseFragment("SettingsFragment") {
    * With no package name the confirmation dialog is never shown.
    */
   private fun showResetSettingsDialog(fragment: SettingsFragment, it: View) {
-    val packageName = OnlineApp.instance?.baseContext?.packageName ?: return
+    val packageName = OnlineApp.getApplicationInstance()?.baseContext?.packageName ?: return
 
       // Unlike the theme restart, only FLAG_ACTIVITY_NEW_TASK is added below. The old task is
       // ended only when the context is an Activity, through finishAffinity.
       createAlertDialog(
-      ctx = fragment.context,
-      buttonP = R.string.ss_yes,
-      buttonI = R.string.ss_no,
+      context = fragment.context,
+      positiveButtonRes = R.string.ss_yes,
+      negativeButtonRes = R.string.ss_no,
       messageRes = R.string.ss_delete_my_settings_confirmation,
-      type = AlertType.QUESTION,
-      positive = {
-        AppSettings.deleteAllSettings()
+      alertType = AlertType.QUESTION,
+      positiveButtonCallback = {
+        AppSettings.clearAllData()
 
-        val intent = OnlineApp.instance?.baseContext?.packageManager
+        val intent = OnlineApp.getApplicationInstance()?.baseContext?.packageManager
           ?.getLaunchIntentForPackage(packageName) ?: return@createAlertDialog
         intent.addFlags(
           Intent.FLAG_ACTIVITY_NEW_TASK
@@ -247,22 +247,22 @@ class SettingsFragment : BaseFragment("SettingsFragment") {
   private fun onBackgroundPlayToggled(fragment: SettingsFragment, button: CompoundButton, isChecked: Boolean) {
     if ((isChecked)) {
       fragment.context?.let {
-        if (!OnlineApp.isServiceAvailable(it, "DIGIOnlinePlayer")) {
+        if (!OnlineApp.areNotificationsEnabled(it, "DIGIOnlinePlayer")) {
           createAlertDialog(
-            ctx =   it,
-            buttonI = R.string.ss_ok,
+            context =   it,
+            negativeButtonRes = R.string.ss_ok,
             messageRes = R.string.ss_background_play_not_available
           )
           // Unchecking here re-enters this listener with isChecked = false, and that call stores
           // false. Enabling is stored only once the player service is found, and nothing is stored
           // when there is no context.
-          fragment.binding.backgroundPlaySwitch.isChecked = false
+          fragment.binding.backPlayValue.isChecked = false
         } else {
-          AppSettings.setBackPlayEnabled(isChecked)
+          AppSettings.isBackPlayEnabled = isChecked
         }
       }
     }
-    else AppSettings.setBackPlayEnabled(isChecked)
+    else AppSettings.isBackPlayEnabled = isChecked
   }
 
 
@@ -270,7 +270,7 @@ class SettingsFragment : BaseFragment("SettingsFragment") {
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
       // Items that are not AspectRatio are ignored.
       val ar = parent?.getItemAtPosition(position) as? AspectRatio ?: return
-      AppSettings.setAspectRatio(ar)
+      AppSettings.defaultAspectRatio = ar
     }
     override fun onNothingSelected(parent: AdapterView<*>?) { }
 
@@ -293,37 +293,37 @@ class SettingsFragment : BaseFragment("SettingsFragment") {
    * The choice is both saved and applied at once. Without an OnlineApp instance it is only saved.
    */
   private fun onFirstCheckBoxChanged(button: CompoundButton, isChecked: Boolean) {
-    AppSettings.setAnalyticsEnabled(isChecked)
-    OnlineApp.instance?.setAnalyticsCollectionEnabled(isChecked)
+    AppSettings.isAnalyticsEnabled = isChecked
+    OnlineApp.getApplicationInstance()?.setFavoritesLoaded(isChecked)
   }
   private fun onSecondCheckBoxChanged(button: CompoundButton, isChecked: Boolean) {
-    AppSettings.setCrashlyticsEnabled(isChecked)
-    OnlineApp.instance?.setCrashlyticsCollectionEnabled(isChecked)
+    AppSettings.isCrashlyticsEnabled = isChecked
+    OnlineApp.getApplicationInstance()?.setNotificationsEnabled(isChecked)
   }
   private fun onThirdCheckBoxChanged(button: CompoundButton, isChecked: Boolean) {
-    AppSettings.setPerformanceAnalysisEnabled(isChecked)
-    OnlineApp.instance?.setPerformanceCollectionEnabled(isChecked)
+    AppSettings.isPerformanceAnalysisEnabled = isChecked
+    OnlineApp.getApplicationInstance()?.setDarkThemeEnabled(isChecked)
   }
 
   private fun onDebugToggled(button: CompoundButton, isChecked: Boolean) {
-    AppSettings.setDisplayCutOuts( isChecked )
+    AppSettings.displayCutOuts = isChecked
   }
 
   private fun onNotificationsToggled(fragment: SettingsFragment, button: CompoundButton, isChecked: Boolean) {
     createAlertDialog(
-      ctx = fragment.context,
-      buttonI = R.string.ss_ok,
+      context = fragment.context,
+      negativeButtonRes = R.string.ss_ok,
       messageRes = R.string.ss_exo_warning,
-      type = AlertType.INFORMATION
+      alertType = AlertType.INFORMATION
     )
     // The stored flag is inverted rather than set from isChecked. It stays in step with the switch
     // only while every change of the switch passes through this listener exactly once.
-    AppSettings.setUseExoplayer(!AppSettings.isUseExoplayer())
+    AppSettings.useExoplayer = !AppSettings.useExoplayer
 
  }
 
   private fun onAdFreeToggled(button: CompoundButton, isChecked: Boolean) {
-    AppSettings.setWirelessWarn(isChecked)
+    AppSettings.wirelessWarn = isChecked
   }
 
   private fun showDeviceInfoDialog(fragment: SettingsFragment, it: View) {
@@ -383,11 +383,11 @@ class SettingsFragment : BaseFragment("SettingsFragment") {
 
     // The custom view carries the whole content, so the message resource is the empty string.
     createAlertDialog(
-      ctx = it,
+      context = it,
       customView = textView.root,
-      buttonI = R.string.ss_ok,
+      negativeButtonRes = R.string.ss_ok,
       messageRes = R.string.ss_empty,
-      type = AlertType.INFORMATION
+      alertType = AlertType.INFORMATION
     )
   }
 }
@@ -397,13 +397,13 @@ class SettingsFragment : BaseFragment("SettingsFragment") {
    * therefore share one save path.
    */
   private fun onCheckBoxRowClick(fragment: SettingsFragment, it: View) {
-    fragment.binding.analyticsCheckBox.isChecked = !fragment.binding.analyticsCheckBox.isChecked
+    fragment.binding.analyticsValue.isChecked = !fragment.binding.analyticsValue.isChecked
   }
   private fun onSecondCheckBoxRowClick(fragment: SettingsFragment, it: View) {
-    fragment.binding.crashlyticsCheckBox.isChecked = !fragment.binding.crashlyticsCheckBox.isChecked
+    fragment.binding.crashlyticsValue.isChecked = !fragment.binding.crashlyticsValue.isChecked
   }
   private fun onThirdCheckBoxRowClick(fragment: SettingsFragment, it: View?) {
-    fragment.binding.performanceCheckBox.isChecked = !fragment.binding.performanceCheckBox.isChecked
+    fragment.binding.performanceValue.isChecked = !fragment.binding.performanceValue.isChecked
   }
 
   /**
@@ -411,10 +411,10 @@ class SettingsFragment : BaseFragment("SettingsFragment") {
    * flag.
    */
   private fun onSecondSwitchRowClick(fragment: SettingsFragment, it: View?) {
-    fragment.binding.exoplayerSwitch.isChecked = !fragment.binding.exoplayerSwitch.isChecked
+    fragment.binding.playerSelectorValue.isChecked = !fragment.binding.playerSelectorValue.isChecked
   }
 
   private fun onSwitchCompatRowClick(fragment: SettingsFragment, it: View?) {
-    fragment.binding.wirelessWarnSwitch.isChecked = !fragment.binding.wirelessWarnSwitch.isChecked
+    fragment.binding.networkWarnValue.isChecked = !fragment.binding.networkWarnValue.isChecked
   }
 }

@@ -17,8 +17,8 @@ import app.channels.ChannelAdapter
 import app.channels.RecommendedEventAdapter
 import app.dialog.LogConfig
 import app.dialog.createAlertDialog
-import app.main2.DigiOnlineApp
-import app.tasks.BackgroundTask
+import app.main2.TvApplication as DigiOnlineApp
+import hu.pelviza.helper.tasks.BaseTask as BackgroundTask
 import app.ui.binding.StartListBinding
 import hu.pelviza.online.v4.R
 import java.lang.ref.WeakReference
@@ -56,17 +56,17 @@ class StartFragmentList: BaseFragment("StartFragmentList") {
             binding.recommendedHeader.visibility = View.GONE
             binding.recommendedList.visibility = View.GONE
             mainActivity?.scheduleHideBars()
-            refreshEnabled = false
+            setRefreshEnabled(false)
             progressBar?.visibility = View.GONE
-            refreshEnabled = true
-            refreshIndicator = false
+            setRefreshEnabled(true)
+            setRefreshIndicator(false)
             progressBar?.visibility = View.VISIBLE
-            refreshEnabled = false
+            setRefreshEnabled(false)
 
             DigiOnlineApp.loadChannels { loader ->
                 progressBar?.visibility = View.GONE
                 loader.currentData?.let { data ->
-                    if (data.isPromoEmpty) {
+                    if (data.hasPromo) {
                         binding.newsHeader.visibility = View.VISIBLE
                         // The promo body follows the header's checked state, so it opens expanded
                         // only in landscape.
@@ -126,12 +126,12 @@ class StartFragmentList: BaseFragment("StartFragmentList") {
             }
 
             DigiOnlineApp.loadProgramsForDate(null) { broadcastsLoader, categoryInfoLoader ->
-                val channels = mutableListOf<Channel>()
+                val channels = ArrayList<Channel>()
                 categoryInfoLoader.currentData?.let {
                     // Only streams that are not paid reach the thumbnail adapter. The list may be
                     // empty.
                     it.getSortedStreams().forEach { stream ->
-                        if (!stream.isPaid) {
+                        if (!stream.isPaid()) {
                             channels.add(stream)
                         }
                     }
@@ -145,13 +145,13 @@ class StartFragmentList: BaseFragment("StartFragmentList") {
             }
 
             progressBar?.visibility = View.VISIBLE
-            refreshEnabled = false
+            setRefreshEnabled(false)
             DigiOnlineApp.loadEvents { itemsLoader, _ ->
                 if (itemsLoader?.currentData == null) {
-                    createAlertDialog(activity, itemsLoader?.errorMessage, R.string.ss_ok, messageId = R.string.ss_load_error)
+                    createAlertDialog(activity, itemsLoader?.errorMessage, R.string.ss_ok, messageRes = R.string.ss_load_error)
                 }
-                refreshEnabled = true
-                refreshIndicator = false
+                setRefreshEnabled(true)
+                setRefreshIndicator(false)
                 itemsLoader?.let {
                     it.currentData?.let { recommendedItems ->
                         binding.recommendedList.adapter = RecommendedEventAdapter(activity, recommendedItems, this)
@@ -252,7 +252,7 @@ class StartFragmentList: BaseFragment("StartFragmentList") {
     override fun onResume() {
         super.onResume()
         mainActivity?.applyTabBarVisibility()
-        refreshEnabled = true
+        setRefreshEnabled(true)
         mainActivity?.setBarTitleRes(R.string.main_menu_button_home)
         mainActivity?.setBarDescriptionRes(R.string.main_menu_button_home)
 
@@ -261,7 +261,7 @@ class StartFragmentList: BaseFragment("StartFragmentList") {
         if (slideTask == null) {
             slideTask = AutoSlideTask(WeakReference(animator))
         }
-        slideTask?.onPreExecute()
+        slideTask?.start()
         refreshContent()
     }
 
@@ -321,15 +321,15 @@ class StartFragmentList: BaseFragment("StartFragmentList") {
         private var handler: Handler = Handler(Looper.getMainLooper())
 
         /**
-         * Pre-execute task.
+         * Start task.
          */
-        override fun onPreExecute() {
+        override fun start() {
             // State 0 is new, 1 is running, 2 is paused and 3 is stopped. Only a new task starts,
             // so repeated onResume calls never launch a second loop, and a paused or stopped task
             // is never restarted.
             if (state == 0) {
                 state = 1
-                super.onPreExecute()
+                super.start()
             }
         }
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import hu.pelviza.helper.widget.TextView;
 import hu.pelviza.online.v4.R;
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of fragment_about_screen. The root is a ScrollView, and rootLayout is a separate
@@ -152,85 +152,85 @@ public final class AboutScreenBinding {
     // constructor.
     missingId: {
       id = R.id.address_barrier;
-      Barrier addressBarrier = (Barrier) ViewFinder.findChildViewById(rootView, id);
+      Barrier addressBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (addressBarrier == null) {
         break missingId;
       }
 
       id = R.id.address_label;
-      TextView addressLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView addressLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (addressLabel == null) {
         break missingId;
       }
 
       id = R.id.address_text;
-      TextView addressText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView addressText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (addressText == null) {
         break missingId;
       }
 
       id = R.id.call_center_phone_barrier;
-      Barrier callCenterPhoneBarrier = (Barrier) ViewFinder.findChildViewById(rootView, id);
+      Barrier callCenterPhoneBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (callCenterPhoneBarrier == null) {
         break missingId;
       }
 
       id = R.id.call_center_phone_label;
-      TextView callCenterPhoneLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView callCenterPhoneLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (callCenterPhoneLabel == null) {
         break missingId;
       }
 
       id = R.id.call_center_phone_text;
-      TextView callCenterPhoneText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView callCenterPhoneText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (callCenterPhoneText == null) {
         break missingId;
       }
 
       id = R.id.changelog_label;
-      TextView changelogLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView changelogLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (changelogLabel == null) {
         break missingId;
       }
 
       id = R.id.changelog_layout;
-      RecyclerView changelogLayout = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView changelogLayout = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (changelogLayout == null) {
         break missingId;
       }
 
       id = R.id.company_name;
-      TextView companyName = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView companyName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (companyName == null) {
         break missingId;
       }
 
       id = R.id.copyright_text;
-      TextView copyrightText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView copyrightText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (copyrightText == null) {
         break missingId;
       }
 
       id = R.id.logo;
-      AppCompatImageView logo = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView logo = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (logo == null) {
         break missingId;
       }
 
       id = R.id.phone_barrier;
-      Barrier phoneBarrier = (Barrier) ViewFinder.findChildViewById(rootView, id);
+      Barrier phoneBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (phoneBarrier == null) {
         break missingId;
       }
 
       id = R.id.phone_label;
-      TextView phoneLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView phoneLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (phoneLabel == null) {
         break missingId;
       }
 
       id = R.id.phone_text;
-      TextView phoneText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView phoneText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (phoneText == null) {
         break missingId;
       }
@@ -238,31 +238,31 @@ public final class AboutScreenBinding {
       // A LinearLayoutCompat with this id must exist in addition to the ScrollView root. A view of
       // another type under this id fails the cast.
       id = R.id.root_layout;
-      LinearLayoutCompat rootLayout = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, id);
+      LinearLayoutCompat rootLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (rootLayout == null) {
         break missingId;
       }
 
       id = R.id.support_email_barrier;
-      Barrier supportEmailBarrier = (Barrier) ViewFinder.findChildViewById(rootView, id);
+      Barrier supportEmailBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (supportEmailBarrier == null) {
         break missingId;
       }
 
       id = R.id.support_email_label;
-      TextView supportEmailLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView supportEmailLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (supportEmailLabel == null) {
         break missingId;
       }
 
       id = R.id.support_email_text;
-      TextView supportEmailText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView supportEmailText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (supportEmailText == null) {
         break missingId;
       }
 
       id = R.id.version_label;
-      TextView versionLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView versionLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (versionLabel == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import hu.pelviza.helper.widget.EditText;
 import hu.pelviza.online.v4.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the bug report form: seven checkboxes and one free-text field under a ScrollView root. All
@@ -85,30 +85,30 @@ public final class BugReporterBinding {
     public static BugReporterBinding bind(View rootView) {
         int id;
         id = R.id.bug_av_sync;
-        AppCompatCheckBox bugAvSync = (AppCompatCheckBox) ViewFinder.findView(rootView, R.id.bug_av_sync);
+        AppCompatCheckBox bugAvSync = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, R.id.bug_av_sync);
         if (bugAvSync != null) {
             id = R.id.bug_cannot_play;
-            AppCompatCheckBox bugCannotPlay = (AppCompatCheckBox) ViewFinder.findView(rootView, R.id.bug_cannot_play);
+            AppCompatCheckBox bugCannotPlay = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, R.id.bug_cannot_play);
             if (bugCannotPlay != null) {
                 id = R.id.bug_choppy;
-                AppCompatCheckBox bugChoppy = (AppCompatCheckBox) ViewFinder.findView(rootView, R.id.bug_choppy);
+                AppCompatCheckBox bugChoppy = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, R.id.bug_choppy);
                 if (bugChoppy != null) {
                     id = R.id.bug_no_audio;
-                    AppCompatCheckBox bugNoAudio = (AppCompatCheckBox) ViewFinder.findView(rootView, R.id.bug_no_audio);
+                    AppCompatCheckBox bugNoAudio = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, R.id.bug_no_audio);
                     if (bugNoAudio != null) {
                         id = R.id.bug_no_audio_video;
-                        AppCompatCheckBox bugNoAudioVideo = (AppCompatCheckBox) ViewFinder.findView(rootView, R.id.bug_no_audio_video);
+                        AppCompatCheckBox bugNoAudioVideo = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, R.id.bug_no_audio_video);
                         if (bugNoAudioVideo != null) {
                             id = R.id.bug_no_video;
-                            AppCompatCheckBox bugNoVideo = (AppCompatCheckBox) ViewFinder.findView(rootView, R.id.bug_no_video);
+                            AppCompatCheckBox bugNoVideo = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, R.id.bug_no_video);
                             if (bugNoVideo != null) {
                                 id = R.id.bug_other;
                                 // bugOther must be the helper-widget EditText. A plain EditText
                                 // with this ID fails the cast with ClassCastException.
-                                EditText bugOther = (EditText) ViewFinder.findView(rootView, R.id.bug_other);
+                                EditText bugOther = (EditText) ViewBindings.findChildViewById(rootView, R.id.bug_other);
                                 if (bugOther != null) {
                                     id = R.id.bug_video_corruption;
-                                    AppCompatCheckBox bugVideoCorruption = (AppCompatCheckBox) ViewFinder.findView(rootView, R.id.bug_video_corruption);
+                                    AppCompatCheckBox bugVideoCorruption = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, R.id.bug_video_corruption);
                                     if (bugVideoCorruption != null) {
                                         // If the layout root is not a ScrollView, this cast throws
                                         // ClassCastException after all children were found.

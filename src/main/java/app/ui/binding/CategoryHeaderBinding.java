@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import hu.pelviza.helper.widget.TextView;
 import hu.pelviza.online.v4.R;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a layout with a logo, a name, a channel list and a title barrier. It offers only
@@ -43,17 +43,17 @@ public final class CategoryHeaderBinding {
   public static CategoryHeaderBinding bind(View rootView2) {
     int id;
     View rootView3 = rootView2;
-    id = R.ViewIds.category_logo;
-    AppCompatImageView categoryLogo = (AppCompatImageView) ViewFinder.findChildViewById(rootView3, id);
+    id = R.id.category_logo;
+    AppCompatImageView categoryLogo = (AppCompatImageView) ViewBindings.findChildViewById(rootView3, id);
     if (categoryLogo != null) {
-      id = R.ViewIds.category_name;
-      TextView categoryName = (TextView) ViewFinder.findChildViewById(rootView3, id);
+      id = R.id.category_name;
+      TextView categoryName = (TextView) ViewBindings.findChildViewById(rootView3, id);
       if (categoryName != null) {
-        id = R.ViewIds.channel_list;
-        RecyclerView channelList = (RecyclerView) ViewFinder.findChildViewById(rootView3, id);
+        id = R.id.channel_list;
+        RecyclerView channelList = (RecyclerView) ViewBindings.findChildViewById(rootView3, id);
         if (channelList != null) {
-          id = R.ViewIds.title_barrier;
-          Barrier titleBarrier = (Barrier) ViewFinder.findChildViewById(rootView3, id);
+          id = R.id.title_barrier;
+          Barrier titleBarrier = (Barrier) ViewBindings.findChildViewById(rootView3, id);
           if (titleBarrier != null) {
             return new CategoryHeaderBinding((ConstraintLayout) rootView3, categoryLogo, categoryName, channelList, titleBarrier);
           }

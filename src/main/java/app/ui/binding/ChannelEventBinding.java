@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import hu.pelviza.helper.widget.TextView;
 import hu.pelviza.online.v4.R;
 import hu.pelviza.online.v4.view.RatingView;
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the twelve views of one channel/event layout, each looked up once in bind so callers read
@@ -99,73 +99,73 @@ public final class ChannelEventBinding {
       id = R.id.barrier;
       // A view with this id but of another type fails this cast with ClassCastException, not with
       // the missing-view exception.
-      Barrier barrier = (Barrier) ViewFinder.findChildViewById(rootView, id);
+      Barrier barrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
       id = R.id.channel_name;
-      TextView channelName = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView channelName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (channelName == null) {
         break missingId;
       }
 
       id = R.id.clock_icon;
-      AppCompatImageView clockIcon = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView clockIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (clockIcon == null) {
         break missingId;
       }
 
       id = R.id.current_event_interval;
-      TextView currentEventInterval = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView currentEventInterval = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (currentEventInterval == null) {
         break missingId;
       }
 
       id = R.id.current_event_length;
-      TextView currentEventLength = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView currentEventLength = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (currentEventLength == null) {
         break missingId;
       }
 
       id = R.id.current_event_name;
-      TextView currentEventName = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView currentEventName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (currentEventName == null) {
         break missingId;
       }
 
       id = R.id.current_event_progress;
-      ProgressBar currentEventProgress = (ProgressBar) ViewFinder.findChildViewById(rootView, id);
+      ProgressBar currentEventProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (currentEventProgress == null) {
         break missingId;
       }
 
       id = R.id.current_event_rating;
-      RatingView currentEventRating = (RatingView) ViewFinder.findChildViewById(rootView, id);
+      RatingView currentEventRating = (RatingView) ViewBindings.findChildViewById(rootView, id);
       if (currentEventRating == null) {
         break missingId;
       }
 
       id = R.id.next_event_label;
-      TextView nextEventLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView nextEventLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nextEventLabel == null) {
         break missingId;
       }
 
       id = R.id.next_event_name;
-      TextView nextEventName = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView nextEventName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nextEventName == null) {
         break missingId;
       }
 
       id = R.id.program_info;
-      ConstraintLayout programInfo = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout programInfo = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (programInfo == null) {
         break missingId;
       }
 
       id = R.id.thumbnail_image;
-      AppCompatImageView thumbnailImage = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView thumbnailImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (thumbnailImage == null) {
         break missingId;
       }

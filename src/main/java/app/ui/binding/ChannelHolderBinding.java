@@ -15,7 +15,7 @@ import hu.pelviza.helper.widget.ConstraintLayout;
 import hu.pelviza.helper.widget.TextView;
 import hu.pelviza.online.v4.R;
 import hu.pelviza.online.v4.view.RatingView;
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the channel_holder layout, including four barriers, so each inflated item
@@ -132,91 +132,91 @@ public final class ChannelHolderBinding {
     int id;
     missingId: {
       id = R.id.channel_logo;
-      AppCompatImageView channelLogo = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView channelLogo = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (channelLogo == null) {
         break missingId;
       }
 
       id = R.id.channel_name;
-      TextView channelName = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView channelName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (channelName == null) {
         break missingId;
       }
 
       id = R.id.clock_icon;
-      AppCompatImageView clockIcon = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView clockIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (clockIcon == null) {
         break missingId;
       }
 
       id = R.id.current_event_description;
-      TextView currentEventDescription = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView currentEventDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (currentEventDescription == null) {
         break missingId;
       }
 
       id = R.id.current_event_name;
-      TextView currentEventName = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView currentEventName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (currentEventName == null) {
         break missingId;
       }
 
       id = R.id.current_event_progress;
-      ProgressBar currentEventProgress = (ProgressBar) ViewFinder.findChildViewById(rootView, id);
+      ProgressBar currentEventProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (currentEventProgress == null) {
         break missingId;
       }
 
       id = R.id.current_event_rating;
-      RatingView currentEventRating = (RatingView) ViewFinder.findChildViewById(rootView, id);
+      RatingView currentEventRating = (RatingView) ViewBindings.findChildViewById(rootView, id);
       if (currentEventRating == null) {
         break missingId;
       }
 
       id = R.id.current_event_start_time;
-      TextView currentEventStartTime = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView currentEventStartTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (currentEventStartTime == null) {
         break missingId;
       }
 
       id = R.id.favorite_button;
-      AppCompatCheckBox favoriteButton = (AppCompatCheckBox) ViewFinder.findChildViewById(rootView, id);
+      AppCompatCheckBox favoriteButton = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, id);
       if (favoriteButton == null) {
         break missingId;
       }
 
       id = R.id.logo_barrier;
-      Barrier logoBarrier = (Barrier) ViewFinder.findChildViewById(rootView, id);
+      Barrier logoBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (logoBarrier == null) {
         break missingId;
       }
 
       id = R.id.next_barrier;
-      Barrier nextBarrier = (Barrier) ViewFinder.findChildViewById(rootView, id);
+      Barrier nextBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (nextBarrier == null) {
         break missingId;
       }
 
       id = R.id.next_event_label;
-      TextView nextEventLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView nextEventLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nextEventLabel == null) {
         break missingId;
       }
 
       id = R.id.next_event_name;
-      TextView nextEventName = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView nextEventName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nextEventName == null) {
         break missingId;
       }
 
       id = R.id.next_top_barrier;
-      Barrier nextTopBarrier = (Barrier) ViewFinder.findChildViewById(rootView, id);
+      Barrier nextTopBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (nextTopBarrier == null) {
         break missingId;
       }
 
       id = R.id.progress_barrier;
-      Barrier progressBarrier = (Barrier) ViewFinder.findChildViewById(rootView, id);
+      Barrier progressBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (progressBarrier == null) {
         break missingId;
       }

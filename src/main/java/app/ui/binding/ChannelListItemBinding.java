@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import hu.pelviza.online.v4.R;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for one channel row: a logo, a favourite checkbox and a remove-favourite image. All
@@ -39,14 +39,14 @@ public final class ChannelListItemBinding {
   public static ChannelListItemBinding bind(View rootView2) {
     int id;
     View rootView3 = rootView2;
-    id = R.ViewIds.channel_logo;
-    AppCompatImageView channelLogo = (AppCompatImageView) ViewFinder.findChildViewById(rootView3, id);
+    id = R.id.channel_logo;
+    AppCompatImageView channelLogo = (AppCompatImageView) ViewBindings.findChildViewById(rootView3, id);
     if (channelLogo != null) {
-      id = R.ViewIds.favorite_button;
-      AppCompatCheckBox favoriteButton = (AppCompatCheckBox) ViewFinder.findChildViewById(rootView3, id);
+      id = R.id.favorite_button;
+      AppCompatCheckBox favoriteButton = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView3, id);
       if (favoriteButton != null) {
-        id = R.ViewIds.remove_favorite_button;
-        AppCompatImageView removeFavoriteButton = (AppCompatImageView) ViewFinder.findChildViewById(rootView3, id);
+        id = R.id.remove_favorite_button;
+        AppCompatImageView removeFavoriteButton = (AppCompatImageView) ViewBindings.findChildViewById(rootView3, id);
         if (removeFavoriteButton != null) {
           return new ChannelListItemBinding((ConstraintLayout) rootView3, channelLogo, favoriteButton, removeFavoriteButton);
         }

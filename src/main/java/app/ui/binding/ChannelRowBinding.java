@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.Guideline;
 
 import hu.pelviza.helper.widget.TextView;
 import hu.pelviza.online.v4.R;
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the channel_row_list_item layout, each looked up once in bind.
@@ -74,25 +74,25 @@ public final class ChannelRowBinding {
     int id;
     missingId: {
       id = R.id.event_description;
-      TextView eventDescription = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView eventDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (eventDescription == null) {
         break missingId;
       }
 
       id = R.id.event_name;
-      TextView eventName = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView eventName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (eventName == null) {
         break missingId;
       }
 
       id = R.id.guide;
-      Guideline guide = (Guideline) ViewFinder.findChildViewById(rootView, id);
+      Guideline guide = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guide == null) {
         break missingId;
       }
 
       id = R.id.start_time;
-      TextView startTime = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView startTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (startTime == null) {
         break missingId;
       }
@@ -100,7 +100,7 @@ public final class ChannelRowBinding {
       id = R.id.top_line;
       // Kept as a plain View with no cast, so any view type under this id is accepted and only its
       // absence fails.
-      View topLine = ViewFinder.findChildViewById(rootView, id);
+      View topLine = ViewBindings.findChildViewById(rootView, id);
       if (topLine == null) {
         break missingId;
       }

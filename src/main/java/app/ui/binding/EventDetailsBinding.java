@@ -11,7 +11,7 @@ import androidx.core.widget.NestedScrollView;
 import hu.pelviza.helper.widget.CheckBox;
 import hu.pelviza.helper.widget.TextView;
 import hu.pelviza.online.v4.R;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for layout_event_details, whose root is a NestedScrollView. rootView and scrollView
@@ -67,41 +67,41 @@ public final class EventDetailsBinding {
   public static EventDetailsBinding bind(View rootView2) {
     int id;
     View rootView3 = rootView2;
-    id = R.ViewIds.channel_logo;
-    AppCompatImageView channelLogo = (AppCompatImageView) ViewFinder.findChildViewById(rootView3, id);
+    id = R.id.channel_logo;
+    AppCompatImageView channelLogo = (AppCompatImageView) ViewBindings.findChildViewById(rootView3, id);
     if (channelLogo != null) {
       // The root itself serves as scrollView; it is not found by id, so it has no missing-view
       // check. This cast runs right after channel_logo is found, so a root of another type throws
       // a ClassCastException before the remaining ids are checked.
       NestedScrollView scrollView = (NestedScrollView) rootView3;
-      id = R.ViewIds.event_description;
-      TextView eventDescription = (TextView) ViewFinder.findChildViewById(rootView3, id);
+      id = R.id.event_description;
+      TextView eventDescription = (TextView) ViewBindings.findChildViewById(rootView3, id);
       if (eventDescription != null) {
-        id = R.ViewIds.event_long_description;
-        TextView eventLongDescription = (TextView) ViewFinder.findChildViewById(rootView3, id);
+        id = R.id.event_long_description;
+        TextView eventLongDescription = (TextView) ViewBindings.findChildViewById(rootView3, id);
         if (eventLongDescription != null) {
-          id = R.ViewIds.event_name;
-          TextView eventName = (TextView) ViewFinder.findChildViewById(rootView3, id);
+          id = R.id.event_name;
+          TextView eventName = (TextView) ViewBindings.findChildViewById(rootView3, id);
           if (eventName != null) {
-            id = R.ViewIds.event_start_barrier;
-            Barrier eventStartBarrier = (Barrier) ViewFinder.findChildViewById(rootView3, id);
+            id = R.id.event_start_barrier;
+            Barrier eventStartBarrier = (Barrier) ViewBindings.findChildViewById(rootView3, id);
             if (eventStartBarrier != null) {
-              id = R.ViewIds.event_start_time;
-              TextView eventStartTime = (TextView) ViewFinder.findChildViewById(rootView3, id);
+              id = R.id.event_start_time;
+              TextView eventStartTime = (TextView) ViewBindings.findChildViewById(rootView3, id);
               if (eventStartTime != null) {
                 // The notification checkboxes are checked in the order 15, 30, then 5. That order
                 // sets which id is reported first when several are missing.
-                id = R.ViewIds.notification_15;
-                CheckBox notification15 = (CheckBox) ViewFinder.findChildViewById(rootView3, id);
+                id = R.id.notification_15;
+                CheckBox notification15 = (CheckBox) ViewBindings.findChildViewById(rootView3, id);
                 if (notification15 != null) {
-                  id = R.ViewIds.notification_30;
-                  CheckBox notification30 = (CheckBox) ViewFinder.findChildViewById(rootView3, id);
+                  id = R.id.notification_30;
+                  CheckBox notification30 = (CheckBox) ViewBindings.findChildViewById(rootView3, id);
                   if (notification30 != null) {
-                    id = R.ViewIds.notification_5;
-                    CheckBox notification5 = (CheckBox) ViewFinder.findChildViewById(rootView3, id);
+                    id = R.id.notification_5;
+                    CheckBox notification5 = (CheckBox) ViewBindings.findChildViewById(rootView3, id);
                     if (notification5 != null) {
-                      id = R.ViewIds.notification_label;
-                      TextView notificationLabel = (TextView) ViewFinder.findChildViewById(rootView3, id);
+                      id = R.id.notification_label;
+                      TextView notificationLabel = (TextView) ViewBindings.findChildViewById(rootView3, id);
                       if (notificationLabel != null) {
                         // The same root object is passed twice, as rootView and as scrollView.
                         return new EventDetailsBinding((NestedScrollView) rootView3, channelLogo, scrollView, eventDescription, eventLongDescription, eventName, eventStartBarrier, eventStartTime, notification15, notification30, notification5, notificationLabel);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import hu.pelviza.helper.widget.ConstraintLayout;
 import hu.pelviza.online.v4.R;
 import hu.pelviza.online.v4.view.EventGridView;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class EventGridBinding {
   private final ConstraintLayout rootView;
@@ -26,8 +26,8 @@ public final class EventGridBinding {
   public static EventGridBinding bind(View rootView2) {
     int id;
     View rootView3 = rootView2;
-    id = R.ViewIds.event_grid;
-    EventGridView eventGrid = (EventGridView) ViewFinder.findChildViewById(rootView3, id);
+    id = R.id.event_grid;
+    EventGridView eventGrid = (EventGridView) ViewBindings.findChildViewById(rootView3, id);
     if (eventGrid == null) {
       String missingId = rootView3.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.Guideline;
 import hu.pelviza.helper.widget.TextView;
 import hu.pelviza.online.v4.R;
 import hu.pelviza.online.v4.view.RatingView;
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the eleven views of one event item, all non-null once bind returns. This class has no
@@ -92,67 +92,67 @@ public final class EventItemBinding {
     // all eleven views exist.
     missingId: {
       id = R.id.barrier;
-      Barrier barrier = (Barrier) ViewFinder.findChildViewById(rootView, id);
+      Barrier barrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
       id = R.id.channel_logo;
-      AppCompatImageView channelLogo = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView channelLogo = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (channelLogo == null) {
         break missingId;
       }
 
       id = R.id.clock_icon;
-      AppCompatImageView clockIcon = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView clockIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (clockIcon == null) {
         break missingId;
       }
 
       id = R.id.event_buy_status;
-      AppCompatImageView eventBuyStatus = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView eventBuyStatus = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (eventBuyStatus == null) {
         break missingId;
       }
 
       id = R.id.event_description;
-      TextView eventDescription = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView eventDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (eventDescription == null) {
         break missingId;
       }
 
       id = R.id.event_interval;
-      TextView eventInterval = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView eventInterval = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (eventInterval == null) {
         break missingId;
       }
 
       id = R.id.event_length;
-      TextView eventLength = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView eventLength = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (eventLength == null) {
         break missingId;
       }
 
       id = R.id.event_name;
-      TextView eventName = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView eventName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (eventName == null) {
         break missingId;
       }
 
       id = R.id.event_progress;
-      ProgressBar eventProgress = (ProgressBar) ViewFinder.findChildViewById(rootView, id);
+      ProgressBar eventProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (eventProgress == null) {
         break missingId;
       }
 
       id = R.id.event_rating;
-      RatingView eventRating = (RatingView) ViewFinder.findChildViewById(rootView, id);
+      RatingView eventRating = (RatingView) ViewBindings.findChildViewById(rootView, id);
       if (eventRating == null) {
         break missingId;
       }
 
       id = R.id.guide;
-      Guideline guide = (Guideline) ViewFinder.findChildViewById(rootView, id);
+      Guideline guide = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guide == null) {
         break missingId;
       }

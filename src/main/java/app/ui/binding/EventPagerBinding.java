@@ -11,7 +11,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import hu.pelviza.helper.widget.TextView;
 import hu.pelviza.online.v4.R;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for layout_event_pager: a ViewPager, its TabLayout and an information text. All three
@@ -41,14 +41,14 @@ public final class EventPagerBinding {
   public static EventPagerBinding bind(View rootView2) {
     int id;
     View rootView3 = rootView2;
-    id = R.ViewIds.event_pager;
-    ViewPager eventPager = (ViewPager) ViewFinder.findChildViewById(rootView3, id);
+    id = R.id.event_pager;
+    ViewPager eventPager = (ViewPager) ViewBindings.findChildViewById(rootView3, id);
     if (eventPager != null) {
-      id = R.ViewIds.event_pager_tabs;
-      TabLayout eventPagerTabs = (TabLayout) ViewFinder.findChildViewById(rootView3, id);
+      id = R.id.event_pager_tabs;
+      TabLayout eventPagerTabs = (TabLayout) ViewBindings.findChildViewById(rootView3, id);
       if (eventPagerTabs != null) {
-        id = R.ViewIds.information_text;
-        TextView informationText = (TextView) ViewFinder.findChildViewById(rootView3, id);
+        id = R.id.information_text;
+        TextView informationText = (TextView) ViewBindings.findChildViewById(rootView3, id);
         if (informationText != null) {
           return new EventPagerBinding((ConstraintLayout) rootView3, eventPager, eventPagerTabs, informationText);
         }

@@ -2,6 +2,7 @@ package app.ui.binding;
 
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.Barrier;
@@ -11,7 +12,7 @@ import hu.pelviza.helper.widget.TabLayout;
 import hu.pelviza.helper.widget.TextView;
 import hu.pelviza.online.v4.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the header layout's child views by ID. Every lookup is required, and the first one missing
@@ -38,11 +39,13 @@ public final class HeaderBinding {
 
     public final AppCompatImageView menuDrawer;
 
-    public final TextView menuDrawerTitle;
+    public final TextView barTitle;
+
+    public final ProgressBar progressBar;
 
     public final AppCompatImageView reminder;
 
-    public final TabLayout tabs;
+    public final TabLayout tabLayout;
 
     public final AppCompatImageView userLogo;
 
@@ -57,7 +60,8 @@ public final class HeaderBinding {
             AppCompatImageView menuDrawer,
             TextView menuDrawerTitle,
             AppCompatImageView reminder, TabLayout tabs,
-            AppCompatImageView userLogo
+            AppCompatImageView userLogo,
+            ProgressBar progressBar
     ) {
         this.rootView = rootView;
         this.barrier = barrier;
@@ -67,10 +71,11 @@ public final class HeaderBinding {
         this.logo = logo;
         this.mediaRouteButtonLayout = mediaRouteButtonLayout;
         this.menuDrawer = menuDrawer;
-        this.menuDrawerTitle = menuDrawerTitle;
+        this.barTitle = menuDrawerTitle;
         this.reminder = reminder;
-        this.tabs = tabs;
+        this.tabLayout = tabs;
         this.userLogo = userLogo;
+        this.progressBar = progressBar;
     }
 
     public ConstraintLayout getRoot() {
@@ -87,43 +92,45 @@ public final class HeaderBinding {
         id = R.id.barrier;
         // A view with the right ID but a different type throws ClassCastException here, not the
         // NullPointerException below.
-        Barrier barrier = (Barrier) ViewFinder.findView(rootView, R.id.barrier);
+        Barrier barrier = (Barrier) ViewBindings.findChildViewById(rootView, R.id.barrier);
         if (barrier != null) {
             id = R.id.epg_search;
-            AppCompatImageView epgSearch = (AppCompatImageView) ViewFinder.findView(rootView, R.id.epg_search);
+            AppCompatImageView epgSearch = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.epg_search);
             if (epgSearch != null) {
                 id = R.id.line_bottom;
-                View lineBottom = ViewFinder.findView(rootView, R.id.line_bottom);
+                View lineBottom = ViewBindings.findChildViewById(rootView, R.id.line_bottom);
                 if (lineBottom != null) {
                     id = R.id.line_logo_bottom;
-                    View lineLogoBottom = ViewFinder.findView(rootView, R.id.line_logo_bottom);
+                    View lineLogoBottom = ViewBindings.findChildViewById(rootView, R.id.line_logo_bottom);
                     if (lineLogoBottom != null) {
                         id = R.id.logo;
-                        AppCompatImageView logo = (AppCompatImageView) ViewFinder.findView(rootView, R.id.logo);
+                        AppCompatImageView logo = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.logo);
                         if (logo != null) {
                             id = R.id.media_route_button_layout;
-                            LinearLayout mediaRouteButtonLayout = (LinearLayout) ViewFinder.findView(rootView, R.id.media_route_button_layout);
+                            LinearLayout mediaRouteButtonLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.media_route_button_layout);
                             if (mediaRouteButtonLayout != null) {
                                 id = R.id.menu_drawer;
-                                AppCompatImageView menuDrawer = (AppCompatImageView) ViewFinder.findView(rootView, R.id.menu_drawer);
+                                AppCompatImageView menuDrawer = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.menu_drawer);
                                 if (menuDrawer != null) {
                                     id = R.id.menu_drawer_title;
-                                    TextView menuDrawerTitle = (TextView) ViewFinder.findView(rootView, R.id.menu_drawer_title);
+                                    TextView menuDrawerTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.menu_drawer_title);
                                     if (menuDrawerTitle != null) {
                                         id = R.id.reminder;
-                                        AppCompatImageView reminder = (AppCompatImageView) ViewFinder.findView(rootView, R.id.reminder);
+                                        AppCompatImageView reminder = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.reminder);
                                         if (reminder != null) {
                                             id = R.id.tabs;
-                                            TabLayout tabs = (TabLayout) ViewFinder.findView(rootView, R.id.tabs);
+                                            TabLayout tabs = (TabLayout) ViewBindings.findChildViewById(rootView, R.id.tabs);
                                             if (tabs != null) {
                                                 id = R.id.user_logo;
-                                                AppCompatImageView userLogo = (AppCompatImageView) ViewFinder.findView(rootView, R.id.user_logo);
+                                                AppCompatImageView userLogo = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.user_logo);
                                                 if (userLogo != null) {
+                                                    id = R.id.header_progress_bar;
+                                                    ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.header_progress_bar);
                                                     // The root must be the helper-widget
                                                     // ConstraintLayout imported here, not the androidx
                                                     // one. Any other root type fails with
                                                     // ClassCastException after all children were found.
-                                                    return new HeaderBinding(
+                                                    if (progressBar != null) return new HeaderBinding(
                                                             (ConstraintLayout) rootView,
                                                             barrier,
                                                             epgSearch,
@@ -135,7 +142,8 @@ public final class HeaderBinding {
                                                             menuDrawerTitle,
                                                             reminder,
                                                             tabs,
-                                                            userLogo
+                                                            userLogo,
+                                                            progressBar
                                                     );
                                                 }
                                             }

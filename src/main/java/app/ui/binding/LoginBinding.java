@@ -13,7 +13,7 @@ import hu.pelviza.helper.widget.CheckableImageView;
 import hu.pelviza.helper.widget.EditText;
 import hu.pelviza.helper.widget.TextView;
 import hu.pelviza.online.v4.R;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for layout_login. All ten child views are required, so bind throws rather than return a
@@ -67,35 +67,35 @@ public final class LoginBinding {
   public static LoginBinding bind(View rootView2) {
     int id;
     View rootView3 = rootView2;
-    id = R.ViewIds.accept_privacy;
-    AppCompatCheckBox acceptPrivacy = (AppCompatCheckBox) ViewFinder.findChildViewById(rootView3, id);
+    id = R.id.accept_privacy;
+    AppCompatCheckBox acceptPrivacy = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView3, id);
     if (acceptPrivacy != null) {
-      id = R.ViewIds.gate_link;
-      TextView gateLink = (TextView) ViewFinder.findChildViewById(rootView3, id);
+      id = R.id.gate_link;
+      TextView gateLink = (TextView) ViewBindings.findChildViewById(rootView3, id);
       if (gateLink != null) {
-        id = R.ViewIds.password;
-        EditText password = (EditText) ViewFinder.findChildViewById(rootView3, id);
+        id = R.id.password;
+        EditText password = (EditText) ViewBindings.findChildViewById(rootView3, id);
         if (password != null) {
-          id = R.ViewIds.password_barrier;
-          Barrier passwordBarrier = (Barrier) ViewFinder.findChildViewById(rootView3, id);
+          id = R.id.password_barrier;
+          Barrier passwordBarrier = (Barrier) ViewBindings.findChildViewById(rootView3, id);
           if (passwordBarrier != null) {
-            id = R.ViewIds.password_visibility;
-            CheckableImageView passwordVisibility = (CheckableImageView) ViewFinder.findChildViewById(rootView3, id);
+            id = R.id.password_visibility;
+            CheckableImageView passwordVisibility = (CheckableImageView) ViewBindings.findChildViewById(rootView3, id);
             if (passwordVisibility != null) {
-              id = R.ViewIds.policy_link;
-              TextView policyLink = (TextView) ViewFinder.findChildViewById(rootView3, id);
+              id = R.id.policy_link;
+              TextView policyLink = (TextView) ViewBindings.findChildViewById(rootView3, id);
               if (policyLink != null) {
-                id = R.ViewIds.progress_bar;
-                ProgressBar progressBar = (ProgressBar) ViewFinder.findChildViewById(rootView3, id);
+                id = R.id.progress_bar;
+                ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView3, id);
                 if (progressBar != null) {
-                  id = R.ViewIds.store_password;
-                  AppCompatCheckBox storePassword = (AppCompatCheckBox) ViewFinder.findChildViewById(rootView3, id);
+                  id = R.id.store_password;
+                  AppCompatCheckBox storePassword = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView3, id);
                   if (storePassword != null) {
-                    id = R.ViewIds.username;
-                    EditText username = (EditText) ViewFinder.findChildViewById(rootView3, id);
+                    id = R.id.username;
+                    EditText username = (EditText) ViewBindings.findChildViewById(rootView3, id);
                     if (username != null) {
-                      id = R.ViewIds.warning_text;
-                      TextView warningText = (TextView) ViewFinder.findChildViewById(rootView3, id);
+                      id = R.id.warning_text;
+                      TextView warningText = (TextView) ViewBindings.findChildViewById(rootView3, id);
                       if (warningText != null) {
                         // The root must be a ConstraintLayout. A root of another type passes every
                         // child check and then fails here with a ClassCastException.

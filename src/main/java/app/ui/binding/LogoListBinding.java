@@ -7,7 +7,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import hu.pelviza.online.v4.R;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding over a LinearLayoutCompat list and a logo. Only bind exists, so the caller inflates the
@@ -33,11 +33,11 @@ public final class LogoListBinding {
   public static LogoListBinding bind(View rootView2) {
     int id;
     View rootView3 = rootView2;
-    id = R.ViewIds.list;
-    LinearLayoutCompat list = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView3, id);
+    id = R.id.list;
+    LinearLayoutCompat list = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView3, id);
     if (list != null) {
-      id = R.ViewIds.logo;
-      AppCompatImageView logo = (AppCompatImageView) ViewFinder.findChildViewById(rootView3, id);
+      id = R.id.logo;
+      AppCompatImageView logo = (AppCompatImageView) ViewBindings.findChildViewById(rootView3, id);
       if (logo != null) {
         return new LogoListBinding((ConstraintLayout) rootView3, list, logo);
       }

@@ -12,7 +12,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import hu.pelviza.online.v4.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the main screen. The header is a nested layout bound through HeaderBinding, so its
@@ -26,7 +26,7 @@ public final class MainScreenBinding {
 
     public final ViewPager2 fragmentPager;
 
-    public final HeaderBinding header;
+    public final HeaderBinding appBar;
 
     public final ProgressBar progressBar;
 
@@ -43,7 +43,7 @@ public final class MainScreenBinding {
         this.rootView = rootView;
         this.drawerLayout = drawerLayout;
         this.fragmentPager = fragmentPager;
-        this.header = header;
+        this.appBar = header;
         this.progressBar = progressBar;
         this.swipeRefresh = swipeRefresh;
     }
@@ -73,23 +73,23 @@ public final class MainScreenBinding {
     ) {
         int id;
         id = R.id.drawer_layout;
-        DrawerLayout drawerLayout = (DrawerLayout) ViewFinder.findView(rootView, R.id.drawer_layout);
+        DrawerLayout drawerLayout = (DrawerLayout) ViewBindings.findChildViewById(rootView, R.id.drawer_layout);
         if (drawerLayout != null) {
             id = R.id.fragment_pager;
-            ViewPager2 fragmentPager = (ViewPager2) ViewFinder.findView(rootView, R.id.fragment_pager);
+            ViewPager2 fragmentPager = (ViewPager2) ViewBindings.findChildViewById(rootView, R.id.fragment_pager);
             if (fragmentPager != null) {
                 id = R.id.header;
                 // Only the existence of the header view is checked here. HeaderBinding.bind then
                 // throws its own NullPointerException naming any missing header child, before
                 // progress_bar and swipe_refresh are looked up.
-                View headerView = ViewFinder.findView(rootView, R.id.header);
+                View headerView = ViewBindings.findChildViewById(rootView, R.id.header);
                 if (headerView != null) {
                     HeaderBinding header = HeaderBinding.bind(headerView);
                     id = R.id.progress_bar;
-                    ProgressBar progressBar = (ProgressBar) ViewFinder.findView(rootView, R.id.progress_bar);
+                    ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.progress_bar);
                     if (progressBar != null) {
                         id = R.id.swipe_refresh;
-                        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewFinder.findView(rootView, R.id.swipe_refresh);
+                        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, R.id.swipe_refresh);
                         if (swipeRefresh != null) {
                             // The root must be a CoordinatorLayout, or this cast throws after
                             // every lookup has succeeded.

@@ -16,7 +16,7 @@ import hu.pelviza.helper.widget.TextView;
 import hu.pelviza.online.v4.R;
 import hu.pelviza.online.v4.view.RatingView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the media control overlay. All fifteen child lookups are required, and rootView and
@@ -132,55 +132,55 @@ public final class MediaControlBinding {
     public static MediaControlBinding bind(View rootView) {
         int id;
         id = R.id.bottom_barrier;
-        Barrier bottomBarrier = (Barrier) ViewFinder.findView(rootView, R.id.bottom_barrier);
+        Barrier bottomBarrier = (Barrier) ViewBindings.findChildViewById(rootView, R.id.bottom_barrier);
         if (bottomBarrier != null) {
             // The root is cast only after bottom_barrier is found. If bottom_barrier is missing,
             // the NullPointerException below is thrown before any ClassCastException can occur.
             ConstraintLayout controlLayout = (ConstraintLayout) rootView;
             id = R.id.channel_logo;
-            AppCompatImageView channelLogo = (AppCompatImageView) ViewFinder.findView(rootView, R.id.channel_logo);
+            AppCompatImageView channelLogo = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.channel_logo);
             if (channelLogo != null) {
                 id = R.id.channel_name;
-                TextView channelName = (TextView) ViewFinder.findView(rootView, R.id.channel_name);
+                TextView channelName = (TextView) ViewBindings.findChildViewById(rootView, R.id.channel_name);
                 if (channelName != null) {
                     id = R.id.clock_icon;
-                    AppCompatImageView clockIcon = (AppCompatImageView) ViewFinder.findView(rootView, R.id.clock_icon);
+                    AppCompatImageView clockIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.clock_icon);
                     if (clockIcon != null) {
                         id = R.id.current_event_length;
-                        TextView currentEventLength = (TextView) ViewFinder.findView(rootView, R.id.current_event_length);
+                        TextView currentEventLength = (TextView) ViewBindings.findChildViewById(rootView, R.id.current_event_length);
                         if (currentEventLength != null) {
                             id = R.id.current_event_name;
-                            TextView currentEventName = (TextView) ViewFinder.findView(rootView, R.id.current_event_name);
+                            TextView currentEventName = (TextView) ViewBindings.findChildViewById(rootView, R.id.current_event_name);
                             if (currentEventName != null) {
                                 id = R.id.current_event_progress;
-                                ProgressBar currentEventProgress = (ProgressBar) ViewFinder.findView(rootView, R.id.current_event_progress);
+                                ProgressBar currentEventProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.current_event_progress);
                                 if (currentEventProgress != null) {
                                     id = R.id.current_event_rating;
-                                    RatingView currentEventRating = (RatingView) ViewFinder.findView(rootView, R.id.current_event_rating);
+                                    RatingView currentEventRating = (RatingView) ViewBindings.findChildViewById(rootView, R.id.current_event_rating);
                                     if (currentEventRating != null) {
                                         id = R.id.current_event_start_time;
-                                        TextView currentEventStartTime = (TextView) ViewFinder.findView(rootView, R.id.current_event_start_time);
+                                        TextView currentEventStartTime = (TextView) ViewBindings.findChildViewById(rootView, R.id.current_event_start_time);
                                         if (currentEventStartTime != null) {
                                             id = R.id.progressbar_holder;
-                                            LinearLayout progressbarHolder = (LinearLayout) ViewFinder.findView(rootView, R.id.progressbar_holder);
+                                            LinearLayout progressbarHolder = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.progressbar_holder);
                                             if (progressbarHolder != null) {
                                                 id = R.id.right_barrier;
-                                                Barrier rightBarrier = (Barrier) ViewFinder.findView(rootView, R.id.right_barrier);
+                                                Barrier rightBarrier = (Barrier) ViewBindings.findChildViewById(rootView, R.id.right_barrier);
                                                 if (rightBarrier != null) {
                                                     id = R.id.speaker;
-                                                    AppCompatImageView speaker = (AppCompatImageView) ViewFinder.findView(rootView, R.id.speaker);
+                                                    AppCompatImageView speaker = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.speaker);
                                                     if (speaker != null) {
                                                         id = R.id.stop_button;
-                                                        AppCompatImageView stopButton = (AppCompatImageView) ViewFinder.findView(rootView, R.id.stop_button);
+                                                        AppCompatImageView stopButton = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.stop_button);
                                                         if (stopButton != null) {
                                                             id = R.id.v_center_guide;
                                                             // Guideline and Barrier are layout helpers, but they
                                                             // are still looked up by ID and must carry these IDs
                                                             // in the layout.
-                                                            Guideline vCenterGuide = (Guideline) ViewFinder.findView(rootView, R.id.v_center_guide);
+                                                            Guideline vCenterGuide = (Guideline) ViewBindings.findChildViewById(rootView, R.id.v_center_guide);
                                                             if (vCenterGuide != null) {
                                                                 id = R.id.volume_slider;
-                                                                SeekBar volumeSlider = (SeekBar) ViewFinder.findView(rootView, R.id.volume_slider);
+                                                                SeekBar volumeSlider = (SeekBar) ViewBindings.findChildViewById(rootView, R.id.volume_slider);
                                                                 if (volumeSlider != null) {
                                                                     // controlLayout is passed twice, once as the root
                                                                     // and once as the public field.

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import hu.pelviza.helper.widget.TextView;
 import hu.pelviza.online.v4.R;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for layout_menu_bar_dark_blue. menuContainer is the root itself, so it and the rootView
@@ -84,56 +84,56 @@ public final class MenuBarBinding {
   public static MenuBarBinding bind(View rootView2) {
     int id;
     View rootView3 = rootView2;
-    id = R.ViewIds.barrier_1;
-    Barrier barrier1 = (Barrier) ViewFinder.findChildViewById(rootView3, id);
+    id = R.id.barrier_1;
+    Barrier barrier1 = (Barrier) ViewBindings.findChildViewById(rootView3, id);
     if (barrier1 != null) {
-      id = R.ViewIds.menu_aszf;
-      TextView menuAszf = (TextView) ViewFinder.findChildViewById(rootView3, id);
+      id = R.id.menu_aszf;
+      TextView menuAszf = (TextView) ViewBindings.findChildViewById(rootView3, id);
       if (menuAszf != null) {
-        id = R.ViewIds.menu_barrier;
-        Barrier menuBarrier = (Barrier) ViewFinder.findChildViewById(rootView3, id);
+        id = R.id.menu_barrier;
+        Barrier menuBarrier = (Barrier) ViewBindings.findChildViewById(rootView3, id);
         if (menuBarrier != null) {
-          id = R.ViewIds.menu_contact;
-          TextView menuContact = (TextView) ViewFinder.findChildViewById(rootView3, id);
+          id = R.id.menu_contact;
+          TextView menuContact = (TextView) ViewBindings.findChildViewById(rootView3, id);
           if (menuContact != null) {
-            id = R.ViewIds.menu_copyright;
-            TextView menuCopyright = (TextView) ViewFinder.findChildViewById(rootView3, id);
+            id = R.id.menu_copyright;
+            TextView menuCopyright = (TextView) ViewBindings.findChildViewById(rootView3, id);
             if (menuCopyright != null) {
-              id = R.ViewIds.menu_drawer;
-              AppCompatImageView menuDrawer = (AppCompatImageView) ViewFinder.findChildViewById(rootView3, id);
+              id = R.id.menu_drawer;
+              AppCompatImageView menuDrawer = (AppCompatImageView) ViewBindings.findChildViewById(rootView3, id);
               if (menuDrawer != null) {
-                id = R.ViewIds.menu_hr_line;
+                id = R.id.menu_hr_line;
                 // menu_hr_line is taken as a plain View with no cast, so any view type with that
                 // id is accepted.
-                View menuHrLine = ViewFinder.findChildViewById(rootView3, id);
+                View menuHrLine = ViewBindings.findChildViewById(rootView3, id);
                 if (menuHrLine != null) {
                   // menuContainer comes from the root, not from an id lookup. Its cast runs only
                   // after menu_hr_line is found, so a non-ConstraintLayout root fails here with a
                   // ClassCastException, not a missing-view message.
                   ConstraintLayout menuContainer = (ConstraintLayout) rootView3;
-                  id = R.ViewIds.menu_list;
-                  RecyclerView menuList = (RecyclerView) ViewFinder.findChildViewById(rootView3, id);
+                  id = R.id.menu_list;
+                  RecyclerView menuList = (RecyclerView) ViewBindings.findChildViewById(rootView3, id);
                   if (menuList != null) {
-                    id = R.ViewIds.menu_logo;
-                    AppCompatImageView menuLogo = (AppCompatImageView) ViewFinder.findChildViewById(rootView3, id);
+                    id = R.id.menu_logo;
+                    AppCompatImageView menuLogo = (AppCompatImageView) ViewBindings.findChildViewById(rootView3, id);
                     if (menuLogo != null) {
-                      id = R.ViewIds.menu_logout_icon;
-                      AppCompatImageView menuLogoutIcon = (AppCompatImageView) ViewFinder.findChildViewById(rootView3, id);
+                      id = R.id.menu_logout_icon;
+                      AppCompatImageView menuLogoutIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView3, id);
                       if (menuLogoutIcon != null) {
-                        id = R.ViewIds.menu_logout_label;
-                        TextView menuLogoutLabel = (TextView) ViewFinder.findChildViewById(rootView3, id);
+                        id = R.id.menu_logout_label;
+                        TextView menuLogoutLabel = (TextView) ViewBindings.findChildViewById(rootView3, id);
                         if (menuLogoutLabel != null) {
-                          id = R.ViewIds.menu_privacy;
-                          TextView menuPrivacy = (TextView) ViewFinder.findChildViewById(rootView3, id);
+                          id = R.id.menu_privacy;
+                          TextView menuPrivacy = (TextView) ViewBindings.findChildViewById(rootView3, id);
                           if (menuPrivacy != null) {
-                            id = R.ViewIds.menu_terms_conditions;
-                            TextView menuTermsConditions = (TextView) ViewFinder.findChildViewById(rootView3, id);
+                            id = R.id.menu_terms_conditions;
+                            TextView menuTermsConditions = (TextView) ViewBindings.findChildViewById(rootView3, id);
                             if (menuTermsConditions != null) {
-                              id = R.ViewIds.menu_user_logo;
-                              AppCompatImageView menuUserLogo = (AppCompatImageView) ViewFinder.findChildViewById(rootView3, id);
+                              id = R.id.menu_user_logo;
+                              AppCompatImageView menuUserLogo = (AppCompatImageView) ViewBindings.findChildViewById(rootView3, id);
                               if (menuUserLogo != null) {
-                                id = R.ViewIds.menu_version;
-                                TextView menuVersion = (TextView) ViewFinder.findChildViewById(rootView3, id);
+                                id = R.id.menu_version;
+                                TextView menuVersion = (TextView) ViewBindings.findChildViewById(rootView3, id);
                                 if (menuVersion != null) {
                                   // rootView3 is passed for both rootView and menuContainer.
                                   return new MenuBarBinding((ConstraintLayout) rootView3, barrier1, menuAszf, menuBarrier, menuContact, menuCopyright, menuDrawer, menuHrLine, menuContainer, menuList, menuLogo, menuLogoutIcon, menuLogoutLabel, menuPrivacy, menuTermsConditions, menuUserLogo, menuVersion);

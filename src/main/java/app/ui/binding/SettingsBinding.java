@@ -24,7 +24,7 @@ import hu.pelviza.helper.widget.Spinner;
 import hu.pelviza.helper.widget.TextView;
 import hu.pelviza.online.v4.R;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handle to every view in R.layout.layout_settings that has an ID, built only through
@@ -406,7 +406,7 @@ public final class SettingsBinding {
       // only the first in this order is reported, so fixing it can reveal the next one on the
       // following run.
       id = R.id.analytics_barrier;
-      Barrier analyticsBarrier = ViewFinder.findChildViewById(rootView, id);
+      Barrier analyticsBarrier = ViewBindings.findChildViewById(rootView, id);
       // A null result counts as missing whatever the cause: an absent ID, or a view outside the
       // subtree searched from rootView. The check does not test the runtime type. Each result is
       // assigned to a typed local, so a view that exists under the ID but has a different class
@@ -416,403 +416,403 @@ public final class SettingsBinding {
       }
 
       id = R.id.analytics_label;
-      TextView analyticsLabel = ViewFinder.findChildViewById(rootView, id);
+      TextView analyticsLabel = ViewBindings.findChildViewById(rootView, id);
       if (analyticsLabel == null) {
         break missingId;
       }
 
       id = R.id.analytics_value;
-      AppCompatCheckBox analyticsValue = ViewFinder.findChildViewById(rootView, id);
+      AppCompatCheckBox analyticsValue = ViewBindings.findChildViewById(rootView, id);
       if (analyticsValue == null) {
         break missingId;
       }
 
       id = R.id.aspect_barrier;
-      Barrier aspectBarrier = ViewFinder.findChildViewById(rootView, id);
+      Barrier aspectBarrier = ViewBindings.findChildViewById(rootView, id);
       if (aspectBarrier == null) {
         break missingId;
       }
 
       id = R.id.aspect_label;
-      TextView aspectLabel = ViewFinder.findChildViewById(rootView, id);
+      TextView aspectLabel = ViewBindings.findChildViewById(rootView, id);
       if (aspectLabel == null) {
         break missingId;
       }
 
       id = R.id.aspect_list;
-      Spinner aspectList = ViewFinder.findChildViewById(rootView, id);
+      Spinner aspectList = ViewBindings.findChildViewById(rootView, id);
       if (aspectList == null) {
         break missingId;
       }
 
       id = R.id.back_button;
-      AppCompatImageView backButton = ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = R.id.back_play_barrier;
-      Barrier backPlayBarrier = ViewFinder.findChildViewById(rootView, id);
+      Barrier backPlayBarrier = ViewBindings.findChildViewById(rootView, id);
       if (backPlayBarrier == null) {
         break missingId;
       }
 
       id = R.id.back_play_label;
-      TextView backPlayLabel = ViewFinder.findChildViewById(rootView, id);
+      TextView backPlayLabel = ViewBindings.findChildViewById(rootView, id);
       if (backPlayLabel == null) {
         break missingId;
       }
 
       id = R.id.back_play_value;
-      SwitchCompat backPlayValue = ViewFinder.findChildViewById(rootView, id);
+      SwitchCompat backPlayValue = ViewBindings.findChildViewById(rootView, id);
       if (backPlayValue == null) {
         break missingId;
       }
 
       id = R.id.color_scheme_title;
-      TextView colorSchemeTitle = ViewFinder.findChildViewById(rootView, id);
+      TextView colorSchemeTitle = ViewBindings.findChildViewById(rootView, id);
       if (colorSchemeTitle == null) {
         break missingId;
       }
 
       id = R.id.color_scheme_title_bottom;
-      View colorSchemeTitleBottom = ViewFinder.findChildViewById(rootView, id);
+      View colorSchemeTitleBottom = ViewBindings.findChildViewById(rootView, id);
       if (colorSchemeTitleBottom == null) {
         break missingId;
       }
 
       id = R.id.crashlytics_barrier;
-      Barrier crashlyticsBarrier = ViewFinder.findChildViewById(rootView, id);
+      Barrier crashlyticsBarrier = ViewBindings.findChildViewById(rootView, id);
       if (crashlyticsBarrier == null) {
         break missingId;
       }
 
       id = R.id.crashlytics_label;
-      TextView crashlyticsLabel = ViewFinder.findChildViewById(rootView, id);
+      TextView crashlyticsLabel = ViewBindings.findChildViewById(rootView, id);
       if (crashlyticsLabel == null) {
         break missingId;
       }
 
       id = R.id.crashlytics_value;
-      AppCompatCheckBox crashlyticsValue = ViewFinder.findChildViewById(rootView, id);
+      AppCompatCheckBox crashlyticsValue = ViewBindings.findChildViewById(rootView, id);
       if (crashlyticsValue == null) {
         break missingId;
       }
 
       id = R.id.cut_out_label;
-      TextView cutOutLabel = ViewFinder.findChildViewById(rootView, id);
+      TextView cutOutLabel = ViewBindings.findChildViewById(rootView, id);
       if (cutOutLabel == null) {
         break missingId;
       }
 
       id = R.id.cut_out_value;
-      SwitchCompat cutOutValue = ViewFinder.findChildViewById(rootView, id);
+      SwitchCompat cutOutValue = ViewBindings.findChildViewById(rootView, id);
       if (cutOutValue == null) {
         break missingId;
       }
 
       id = R.id.delete_label;
-      TextView deleteLabel = ViewFinder.findChildViewById(rootView, id);
+      TextView deleteLabel = ViewBindings.findChildViewById(rootView, id);
       if (deleteLabel == null) {
         break missingId;
       }
 
       id = R.id.display_cut_out_barrier;
-      Barrier displayCutOutBarrier = ViewFinder.findChildViewById(rootView, id);
+      Barrier displayCutOutBarrier = ViewBindings.findChildViewById(rootView, id);
       if (displayCutOutBarrier == null) {
         break missingId;
       }
 
       id = R.id.display_settingbarrier;
-      Barrier displaySettingBarrier = ViewFinder.findChildViewById(rootView, id);
+      Barrier displaySettingBarrier = ViewBindings.findChildViewById(rootView, id);
       if (displaySettingBarrier == null) {
         break missingId;
       }
 
       id = R.id.gdpr_line_bottom;
-      View gdprLineBottom = ViewFinder.findChildViewById(rootView, id);
+      View gdprLineBottom = ViewBindings.findChildViewById(rootView, id);
       if (gdprLineBottom == null) {
         break missingId;
       }
 
       id = R.id.gdpr_line_top;
-      View gdprLineTop = ViewFinder.findChildViewById(rootView, id);
+      View gdprLineTop = ViewBindings.findChildViewById(rootView, id);
       if (gdprLineTop == null) {
         break missingId;
       }
 
       id = R.id.gdpr_title;
-      TextView gdprTitle = ViewFinder.findChildViewById(rootView, id);
+      TextView gdprTitle = ViewBindings.findChildViewById(rootView, id);
       if (gdprTitle == null) {
         break missingId;
       }
 
       id = R.id.guide_vertical;
-      Guideline guideVertical = ViewFinder.findChildViewById(rootView, id);
+      Guideline guideVertical = ViewBindings.findChildViewById(rootView, id);
       if (guideVertical == null) {
         break missingId;
       }
 
       id = R.id.information_label;
-      TextView informationLabel = ViewFinder.findChildViewById(rootView, id);
+      TextView informationLabel = ViewBindings.findChildViewById(rootView, id);
       if (informationLabel == null) {
         break missingId;
       }
 
       id = R.id.network_warn_barrier;
-      Barrier networkWarnBarrier = ViewFinder.findChildViewById(rootView, id);
+      Barrier networkWarnBarrier = ViewBindings.findChildViewById(rootView, id);
       if (networkWarnBarrier == null) {
         break missingId;
       }
 
       id = R.id.network_warn_label;
-      TextView networkWarnLabel = ViewFinder.findChildViewById(rootView, id);
+      TextView networkWarnLabel = ViewBindings.findChildViewById(rootView, id);
       if (networkWarnLabel == null) {
         break missingId;
       }
 
       id = R.id.network_warn_value;
-      SwitchCompat networkWarnValue = ViewFinder.findChildViewById(rootView, id);
+      SwitchCompat networkWarnValue = ViewBindings.findChildViewById(rootView, id);
       if (networkWarnValue == null) {
         break missingId;
       }
 
       id = R.id.performance_barrier;
-      Barrier performanceBarrier = ViewFinder.findChildViewById(rootView, id);
+      Barrier performanceBarrier = ViewBindings.findChildViewById(rootView, id);
       if (performanceBarrier == null) {
         break missingId;
       }
 
       id = R.id.performance_label;
-      TextView performanceLabel = ViewFinder.findChildViewById(rootView, id);
+      TextView performanceLabel = ViewBindings.findChildViewById(rootView, id);
       if (performanceLabel == null) {
         break missingId;
       }
 
       id = R.id.performance_value;
-      AppCompatCheckBox performanceValue = ViewFinder.findChildViewById(rootView, id);
+      AppCompatCheckBox performanceValue = ViewBindings.findChildViewById(rootView, id);
       if (performanceValue == null) {
         break missingId;
       }
 
       id = R.id.player_selector_barrier;
-      Barrier playerSelectorBarrier = ViewFinder.findChildViewById(rootView, id);
+      Barrier playerSelectorBarrier = ViewBindings.findChildViewById(rootView, id);
       if (playerSelectorBarrier == null) {
         break missingId;
       }
 
       id = R.id.player_selector_label;
-      TextView playerSelectorLabel = ViewFinder.findChildViewById(rootView, id);
+      TextView playerSelectorLabel = ViewBindings.findChildViewById(rootView, id);
       if (playerSelectorLabel == null) {
         break missingId;
       }
 
       id = R.id.player_selector_value;
-      SwitchCompat playerSelectorValue = ViewFinder.findChildViewById(rootView, id);
+      SwitchCompat playerSelectorValue = ViewBindings.findChildViewById(rootView, id);
       if (playerSelectorValue == null) {
         break missingId;
       }
 
       id = R.id.quality_barrier;
-      Barrier qualityBarrier = ViewFinder.findChildViewById(rootView, id);
+      Barrier qualityBarrier = ViewBindings.findChildViewById(rootView, id);
       if (qualityBarrier == null) {
         break missingId;
       }
 
       id = R.id.quality_group;
-      RadioGroup qualityGroup = ViewFinder.findChildViewById(rootView, id);
+      RadioGroup qualityGroup = ViewBindings.findChildViewById(rootView, id);
       if (qualityGroup == null) {
         break missingId;
       }
 
       id = R.id.quality_hd;
-      AppCompatRadioButton qualityHd = ViewFinder.findChildViewById(rootView, id);
+      AppCompatRadioButton qualityHd = ViewBindings.findChildViewById(rootView, id);
       if (qualityHd == null) {
         break missingId;
       }
 
       id = R.id.quality_hq;
-      AppCompatRadioButton qualityHq = ViewFinder.findChildViewById(rootView, id);
+      AppCompatRadioButton qualityHq = ViewBindings.findChildViewById(rootView, id);
       if (qualityHq == null) {
         break missingId;
       }
 
       id = R.id.quality_label;
-      TextView qualityLabel = ViewFinder.findChildViewById(rootView, id);
+      TextView qualityLabel = ViewBindings.findChildViewById(rootView, id);
       if (qualityLabel == null) {
         break missingId;
       }
 
       id = R.id.quality_lq;
-      AppCompatRadioButton qualityLq = ViewFinder.findChildViewById(rootView, id);
+      AppCompatRadioButton qualityLq = ViewBindings.findChildViewById(rootView, id);
       if (qualityLq == null) {
         break missingId;
       }
 
       id = R.id.quality_mq;
-      AppCompatRadioButton qualityMq = ViewFinder.findChildViewById(rootView, id);
+      AppCompatRadioButton qualityMq = ViewBindings.findChildViewById(rootView, id);
       if (qualityMq == null) {
         break missingId;
       }
 
       id = R.id.server_address;
-      EditText serverAddress = ViewFinder.findChildViewById(rootView, id);
+      EditText serverAddress = ViewBindings.findChildViewById(rootView, id);
       if (serverAddress == null) {
         break missingId;
       }
 
       id = R.id.server_input;
-      TextInputLayout serverInput = ViewFinder.findChildViewById(rootView, id);
+      TextInputLayout serverInput = ViewBindings.findChildViewById(rootView, id);
       if (serverInput == null) {
         break missingId;
       }
 
       id = R.id.server_input_edit_text;
-      TextInputEditText serverInputEditText = ViewFinder.findChildViewById(rootView, id);
+      TextInputEditText serverInputEditText = ViewBindings.findChildViewById(rootView, id);
       if (serverInputEditText == null) {
         break missingId;
       }
 
       id = R.id.style_channel_list;
-      RadioGroup styleChannelList = ViewFinder.findChildViewById(rootView, id);
+      RadioGroup styleChannelList = ViewBindings.findChildViewById(rootView, id);
       if (styleChannelList == null) {
         break missingId;
       }
 
       id = R.id.style_channel_list_list;
-      AppCompatRadioButton styleChannelListList = ViewFinder.findChildViewById(rootView, id);
+      AppCompatRadioButton styleChannelListList = ViewBindings.findChildViewById(rootView, id);
       if (styleChannelListList == null) {
         break missingId;
       }
 
       id = R.id.style_channel_list_tiled;
-      AppCompatRadioButton styleChannelListTiled = ViewFinder.findChildViewById(rootView, id);
+      AppCompatRadioButton styleChannelListTiled = ViewBindings.findChildViewById(rootView, id);
       if (styleChannelListTiled == null) {
         break missingId;
       }
 
       id = R.id.style_event_list;
-      RadioGroup styleEventList = ViewFinder.findChildViewById(rootView, id);
+      RadioGroup styleEventList = ViewBindings.findChildViewById(rootView, id);
       if (styleEventList == null) {
         break missingId;
       }
 
       id = R.id.style_event_list_bottom;
-      View styleEventListBottom = ViewFinder.findChildViewById(rootView, id);
+      View styleEventListBottom = ViewBindings.findChildViewById(rootView, id);
       if (styleEventListBottom == null) {
         break missingId;
       }
 
       id = R.id.style_event_list_list;
-      AppCompatRadioButton styleEventListList = ViewFinder.findChildViewById(rootView, id);
+      AppCompatRadioButton styleEventListList = ViewBindings.findChildViewById(rootView, id);
       if (styleEventListList == null) {
         break missingId;
       }
 
       id = R.id.style_event_list_pager;
-      AppCompatRadioButton styleEventListPager = ViewFinder.findChildViewById(rootView, id);
+      AppCompatRadioButton styleEventListPager = ViewBindings.findChildViewById(rootView, id);
       if (styleEventListPager == null) {
         break missingId;
       }
 
       id = R.id.style_event_list_tiled;
-      AppCompatRadioButton styleEventListTiled = ViewFinder.findChildViewById(rootView, id);
+      AppCompatRadioButton styleEventListTiled = ViewBindings.findChildViewById(rootView, id);
       if (styleEventListTiled == null) {
         break missingId;
       }
 
       id = R.id.style_main;
-      RadioGroup styleMain = ViewFinder.findChildViewById(rootView, id);
+      RadioGroup styleMain = ViewBindings.findChildViewById(rootView, id);
       if (styleMain == null) {
         break missingId;
       }
 
       id = R.id.style_main_list;
-      AppCompatRadioButton styleMainList = ViewFinder.findChildViewById(rootView, id);
+      AppCompatRadioButton styleMainList = ViewBindings.findChildViewById(rootView, id);
       if (styleMainList == null) {
         break missingId;
       }
 
       id = R.id.style_main_tiled;
-      AppCompatRadioButton styleMainTiled = ViewFinder.findChildViewById(rootView, id);
+      AppCompatRadioButton styleMainTiled = ViewBindings.findChildViewById(rootView, id);
       if (styleMainTiled == null) {
         break missingId;
       }
 
       id = R.id.style_notifications;
-      RadioGroup styleNotifications = ViewFinder.findChildViewById(rootView, id);
+      RadioGroup styleNotifications = ViewBindings.findChildViewById(rootView, id);
       if (styleNotifications == null) {
         break missingId;
       }
 
       id = R.id.style_notifications_list;
-      AppCompatRadioButton styleNotificationsList = ViewFinder.findChildViewById(rootView, id);
+      AppCompatRadioButton styleNotificationsList = ViewBindings.findChildViewById(rootView, id);
       if (styleNotificationsList == null) {
         break missingId;
       }
 
       id = R.id.style_notifications_pager;
-      AppCompatRadioButton styleNotificationsPager = ViewFinder.findChildViewById(rootView, id);
+      AppCompatRadioButton styleNotificationsPager = ViewBindings.findChildViewById(rootView, id);
       if (styleNotificationsPager == null) {
         break missingId;
       }
 
       id = R.id.style_selector_apply;
-      Button styleSelectorApply = ViewFinder.findChildViewById(rootView, id);
+      Button styleSelectorApply = ViewBindings.findChildViewById(rootView, id);
       if (styleSelectorApply == null) {
         break missingId;
       }
 
       id = R.id.style_selector_line_bottom;
-      View styleSelectorLineBottom = ViewFinder.findChildViewById(rootView, id);
+      View styleSelectorLineBottom = ViewBindings.findChildViewById(rootView, id);
       if (styleSelectorLineBottom == null) {
         break missingId;
       }
 
       id = R.id.style_selector_line_top;
-      View styleSelectorLineTop = ViewFinder.findChildViewById(rootView, id);
+      View styleSelectorLineTop = ViewBindings.findChildViewById(rootView, id);
       if (styleSelectorLineTop == null) {
         break missingId;
       }
 
       id = R.id.style_settingtitle;
-      TextView styleSettingTitle = ViewFinder.findChildViewById(rootView, id);
+      TextView styleSettingTitle = ViewBindings.findChildViewById(rootView, id);
       if (styleSettingTitle == null) {
         break missingId;
       }
 
       id = R.id.theme_selector;
-      Spinner themeSelector = ViewFinder.findChildViewById(rootView, id);
+      Spinner themeSelector = ViewBindings.findChildViewById(rootView, id);
       if (themeSelector == null) {
         break missingId;
       }
 
       id = R.id.title_icon;
-      AppCompatImageView titleIcon = ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView titleIcon = ViewBindings.findChildViewById(rootView, id);
       if (titleIcon == null) {
         break missingId;
       }
 
       id = R.id.title_layout;
-      LinearLayoutCompat titleLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayoutCompat titleLayout = ViewBindings.findChildViewById(rootView, id);
       if (titleLayout == null) {
         break missingId;
       }
 
       id = R.id.title_line_bottom;
-      View titleLineBottom = ViewFinder.findChildViewById(rootView, id);
+      View titleLineBottom = ViewBindings.findChildViewById(rootView, id);
       if (titleLineBottom == null) {
         break missingId;
       }
 
       id = R.id.title_line_top;
-      View titleLineTop = ViewFinder.findChildViewById(rootView, id);
+      View titleLineTop = ViewBindings.findChildViewById(rootView, id);
       if (titleLineTop == null) {
         break missingId;
       }
 
       id = R.id.title_text;
-      TextView titleText = ViewFinder.findChildViewById(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

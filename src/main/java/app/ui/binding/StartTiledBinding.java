@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import hu.pelviza.helper.widget.TextView;
 import hu.pelviza.online.v4.R;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of fragment_start_tiled. Every field is non-null once bind returns, because a
@@ -58,29 +58,29 @@ public final class StartTiledBinding {
   public static StartTiledBinding bind(View rootView2) {
     int id;
     View rootView3 = rootView2;
-    id = R.ViewIds.category_list;
-    RecyclerView categoryList = (RecyclerView) ViewFinder.findChildViewById(rootView3, id);
+    id = R.id.category_list;
+    RecyclerView categoryList = (RecyclerView) ViewBindings.findChildViewById(rootView3, id);
     if (categoryList != null) {
-      id = R.ViewIds.information_text;
-      TextView informationText = (TextView) ViewFinder.findChildViewById(rootView3, id);
+      id = R.id.information_text;
+      TextView informationText = (TextView) ViewBindings.findChildViewById(rootView3, id);
       if (informationText != null) {
-        id = R.ViewIds.news_content;
-        TextView newsContent = (TextView) ViewFinder.findChildViewById(rootView3, id);
+        id = R.id.news_content;
+        TextView newsContent = (TextView) ViewBindings.findChildViewById(rootView3, id);
         if (newsContent != null) {
-          id = R.ViewIds.news_header;
-          TextView newsHeader = (TextView) ViewFinder.findChildViewById(rootView3, id);
+          id = R.id.news_header;
+          TextView newsHeader = (TextView) ViewBindings.findChildViewById(rootView3, id);
           if (newsHeader != null) {
-            id = R.ViewIds.news_image;
-            AppCompatImageView newsImage = (AppCompatImageView) ViewFinder.findChildViewById(rootView3, id);
+            id = R.id.news_image;
+            AppCompatImageView newsImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView3, id);
             if (newsImage != null) {
-              id = R.ViewIds.news_layout;
-              hu.pelviza.helper.widget.ConstraintLayout newsLayout = (hu.pelviza.helper.widget.ConstraintLayout) ViewFinder.findChildViewById(rootView3, id);
+              id = R.id.news_layout;
+              hu.pelviza.helper.widget.ConstraintLayout newsLayout = (hu.pelviza.helper.widget.ConstraintLayout) ViewBindings.findChildViewById(rootView3, id);
               if (newsLayout != null) {
-                id = R.ViewIds.news_title;
-                TextView newsTitle = (TextView) ViewFinder.findChildViewById(rootView3, id);
+                id = R.id.news_title;
+                TextView newsTitle = (TextView) ViewBindings.findChildViewById(rootView3, id);
                 if (newsTitle != null) {
-                  id = R.ViewIds.scroll;
-                  NestedScrollView scroll = (NestedScrollView) ViewFinder.findChildViewById(rootView3, id);
+                  id = R.id.scroll;
+                  NestedScrollView scroll = (NestedScrollView) ViewBindings.findChildViewById(rootView3, id);
                   if (scroll != null) {
                     // The root must be a ConstraintLayout. Any other root type fails here with a
                     // ClassCastException, and only after all child lookups have succeeded.

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.Guideline;
 import hu.pelviza.helper.widget.TextView;
 import hu.pelviza.online.v4.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds one theme item. All four children are required, and the root must be the androidx
@@ -52,16 +52,16 @@ public final class ThemeItemBinding {
     public static ThemeItemBinding bind(View rootView) {
         int id;
         id = R.id.theme_name;
-        TextView themeName = (TextView) ViewFinder.findView(rootView, R.id.theme_name);
+        TextView themeName = (TextView) ViewBindings.findChildViewById(rootView, R.id.theme_name);
         if (themeName != null) {
             id = R.id.theme_thumb_left;
-            AppCompatImageView themeThumbLeft = (AppCompatImageView) ViewFinder.findView(rootView, R.id.theme_thumb_left);
+            AppCompatImageView themeThumbLeft = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.theme_thumb_left);
             if (themeThumbLeft != null) {
                 id = R.id.theme_thumb_right;
-                AppCompatImageView themeThumbRight = (AppCompatImageView) ViewFinder.findView(rootView, R.id.theme_thumb_right);
+                AppCompatImageView themeThumbRight = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.theme_thumb_right);
                 if (themeThumbRight != null) {
                     id = R.id.thumb_vertical_guide;
-                    Guideline thumbVerticalGuide = (Guideline) ViewFinder.findView(rootView, R.id.thumb_vertical_guide);
+                    Guideline thumbVerticalGuide = (Guideline) ViewBindings.findChildViewById(rootView, R.id.thumb_vertical_guide);
                     if (thumbVerticalGuide != null) {
                         // Any root type other than ConstraintLayout throws ClassCastException
                         // here, after all children were found.

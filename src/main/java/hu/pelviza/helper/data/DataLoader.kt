@@ -2,14 +2,15 @@ package hu.pelviza.helper.data
 
 import android.os.Handler
 import android.os.Looper
-import id.t_2
-import app.dialog.Logger
-import q8.DiskCache
-import r8.BackgroundTask
-import s8.Clock
-import tc.f0_2
+import retrofit2.Response
+import app.dialog.LogConfig as Logger
+import app.database.AppSettings
+import hu.pelviza.helper.tasks.BaseTask as BackgroundTask
+import hu.pelviza.helper.utils.TimeUtils as Clock
+import okhttp3.ResponseBody
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 
 /**
@@ -42,7 +43,7 @@ abstract class DataLoader<T>(
     private set
   private var responseBytes: ByteArray? = null
   private var loadedBytes: ByteArray? = null
-  private var response: t_2<f0_2>? = null
+  private var response: Response<ResponseBody>? = null
   var useCache = false
   protected var errorDetail: String? = null
     protected set
@@ -72,14 +73,14 @@ abstract class DataLoader<T>(
               // returned, so the load goes on to disk and network.
               handler.post { deliverMemCacheData(current, `object`) }
             }
-            if (Clock.now() > cacher.validTo) {
+            if (Clock.getUnixTime() > cacher.validTo) {
               memCache.remove(cacheKey)
             } else {
               data = `object`
             }
           }
         } catch (error: Exception) {
-          Logger.log(error, null)
+          Logger.logException(error, null)
           memCache.remove(cacheKey)
         }
       }
@@ -95,7 +96,7 @@ abstract class DataLoader<T>(
     // Unlike the memory cache, disk writes do not check useCache.
     if (cacheKey != null && cacheMillis != -1L) {
       val key = (cacheKey ?: return)
-      DiskCache.put(key, data)
+      AppSettings.putBlob(key, data)
     }
   }
 
@@ -106,7 +107,7 @@ abstract class DataLoader<T>(
     if (cacheMillis != -1L && data != null) {
       val key = (cacheKey ?: return)
       synchronized(memCache) {
-        memCache.put(key, CacheEntry(Clock.now() + cacheMillis, data))
+        memCache.put(key, CacheEntry(Clock.getUnixTime() + cacheMillis, data))
       }
       return
     }
@@ -155,7 +156,8 @@ abstract class DataLoader<T>(
    */
   private fun loadFromDiskCache(): T? {
     val key = cacheKey ?: return null
-    val result = DiskCache.get(key, cacheMillis)
+    // cacheMillis holds seconds; the disk cache compares against a millisecond clock.
+    val result = AppSettings.getCachedData(key, TimeUnit.SECONDS.toMillis(cacheMillis))
     val bytes = result.data
     if (bytes != null) {
       val parsed = parseBytes(bytes)
@@ -165,13 +167,13 @@ abstract class DataLoader<T>(
           handler.post { deliverCacheData(current, parsed) }
         }
       }
-      if (result.status == DiskCache.CacheStatus.EXISTS) {
+      if (result.dataState == AppSettings.CacheState.EXISTS) {
         putMemCache(parsed)
-      } else if (result.status == DiskCache.CacheStatus.OUTDATED) {
-        DiskCache.put(key, null)
+      } else if (result.dataState == AppSettings.CacheState.OUTDATED) {
+        AppSettings.putBlob(key, null)
       }
     }
-    if (result.status == DiskCache.CacheStatus.EXISTS) {
+    if (result.dataState == AppSettings.CacheState.EXISTS) {
       return parseBytes(result.data)
     }
     return null
@@ -190,7 +192,7 @@ abstract class DataLoader<T>(
         // With a blank url and nothing cached, the load ends with the unknown-error message.
         if (!url.isBlank()) {
           try {
-            response = RemoteDataFetcher.fetch(url, params, headers, method)
+            response = RemoteDataFetcher.execute(url, headers, params, method)
           } catch (e: Throwable) {
             // This generic message is refined below for unknown hosts and timeouts.
             errorMessage = "Nem sikerült csatlakozni a kiszolgálóhoz!"
@@ -199,11 +201,11 @@ abstract class DataLoader<T>(
             } else if (e is SocketTimeoutException) {
               errorMessage = "A kapcsolat időtúllépés miatt megszakadt!"
             }
-            Logger.log(e, null)
+            Logger.logException(e, null)
           }
-          if (response != null && response!!.e()) {
-            val `object` = response!!.a()
-            loadedBytes = `object`?.b()
+          if (response != null && response!!.isSuccessful()) {
+            val `object` = response!!.body()
+            loadedBytes = `object`?.bytes()
             val parsed = parseBytes(loadedBytes)
             if (parsed != null) {
               parsedData = parsed
@@ -243,11 +245,11 @@ abstract class DataLoader<T>(
           } else {
             if (response != null) {
               errorMessage =
-                "(" + response!!.b() + ") " + response!!.f()
+                "(" + response!!.code() + ") " + response!!.message()
             }
             if (response != null) {
-              val errorBody = response!!.d()
-              responseBytes = errorBody?.b()
+              val errorBody = response!!.errorBody()
+              responseBytes = errorBody?.bytes()
             } else {
               responseBytes = null
             }
@@ -311,6 +313,10 @@ abstract class DataLoader<T>(
     }
   }
 
+  fun load() {
+    start()
+  }
+
   override fun onPreExecute() {
     if (listener != null) {
       listener!!.onLoadStarted()
@@ -325,10 +331,10 @@ abstract class DataLoader<T>(
 
   protected abstract fun parseBytes(bytes: ByteArray?): T?
 
-  protected abstract fun isValidResult(data: T): Boolean
+  protected abstract fun isValidResult(data: T?): Boolean
 
   /**
-   * validTo is an absolute time: Clock.now() plus cacheMillis at the moment the entry was stored.
+   * validTo is an absolute time: Clock.getUnixTime() plus cacheMillis at the moment the entry was stored.
    */
   internal class CacheEntry(val validTo: Long, val data: Any)
 
@@ -337,6 +343,6 @@ abstract class DataLoader<T>(
      * Keyed only by cacheKey and shared across all loader types, so loaders that use the same key
      * read each other's entries.
      */
-    private val memCache = HashMap<String, CacheEntry>()
+    internal val memCache = HashMap<String, CacheEntry>()
   }
 }

@@ -1,12 +1,12 @@
 package hu.pelviza.helper.data
 
-import id.t_2
-import tc.f0_2
+import okhttp3.ResponseBody
+import retrofit2.Response
 
 abstract class LoadListener<T> {
   open fun onCacheLoaded(cacheData: T) {}
   open fun onMemCacheLoaded(memCacheData: T) {}
-  open fun onResponse(response: t_2<f0_2>?, responseBody: T) {}
+  open fun onResponse(response: Response<ResponseBody>?, responseBody: T) {}
   /**
    * This is the only callback a subclass must implement; the others do nothing by default.
    */

@@ -2,29 +2,32 @@ package hu.pelviza.helper.data
 
 import android.net.Uri
 import app.dialog.AppInfo
-import app.Logger
-import id.b_2
-import id.t_2
-import id.u_2
+import app.dialog.LogConfig as Logger
+import okhttp3.OkHttpClient
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.Response
+import retrofit2.Retrofit
 import java.io.IOException
 import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
-import jd.d_2
-import jd.e_2
-import jd.f_2
-import jd.h_2
-import jd.j_2
-import jd.o_2
-import jd.p_2
-import jd.s_2
-import tc.a0_2
-import tc.d0_2
-import tc.f0_2
+import retrofit2.http.Body
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.HTTP
+import retrofit2.http.HeaderMap
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Path
+import retrofit2.http.QueryMap
 
 class RemoteDataFetcher {
     companion object {
         @Throws(IOException::class)
-        fun execute(urlString: String, headers: HashMap<String, String>? = null, postMap: HashMap<String, String>? = null, httpMethod: HttpMethod): t_2<f0_2> {
+        fun execute(urlString: String, headers: HashMap<String, String>? = null, postMap: HashMap<String, String>? = null, method: HttpMethod): Response<ResponseBody> {
 
             // A query key repeated in the URL keeps only its first value, since getQueryParameter
             // returns the first occurrence.
@@ -42,15 +45,15 @@ class RemoteDataFetcher {
                 if (null != url.path) url.path else ""
             val host =
                 url.scheme + "://" + url.host + (if (url.port != -1) ":" + url.port else "") + "/"
-            val httpClient = a0_2.a_2()
-                .b(AppInfo.shortDelay, TimeUnit.SECONDS)
-                .G(AppInfo.longDelay, TimeUnit.SECONDS).a()
-            Logger.log(urlString, 3)
+            val httpClient = OkHttpClient.Builder()
+                .connectTimeout(AppInfo.getShortDelay(), TimeUnit.SECONDS)
+                .readTimeout(AppInfo.getLongDelay(), TimeUnit.SECONDS).build()
+            Logger.writeLog(urlString, 3)
             val retrofit =
-                u_2.b_2().a(host)
-                    .e(httpClient)
-                    .c()
-                    .b(FileService::class.java)
+                Retrofit.Builder().baseUrl(host)
+                    .client(httpClient)
+                    .build()
+                    .create(FileService::class.java)
             // Caller headers are copied so adding User-Agent never changes the caller's map; a
             // caller's User-Agent wins, otherwise AppInfo.title is used, also when headers is
             // null.
@@ -59,11 +62,11 @@ class RemoteDataFetcher {
                 for ((key, value) in it) {
                     copy[key] = value
                 }
-                if (!copy.containsKey("User-Agent")) copy["User-Agent"] = AppInfo.title
+                if (!copy.containsKey("User-Agent")) copy["User-Agent"] = AppInfo.getTitle()
                 copy
-            } ?: hashMapOf("User-Agent" to AppInfo.title)
+            } ?: hashMapOf("User-Agent" to AppInfo.getTitle())
 
-            return when (httpMethod) {
+            return when (method) {
                 // path cannot be null here because of the empty-string fallback above.
                 HttpMethod.GET -> retrofit.get(headerMap, path!!, map)
                 // A null postMap is sent as an empty form.
@@ -86,13 +89,13 @@ class RemoteDataFetcher {
                     }
                     retrofit.delete(
                         headerMap, path!!, map,
-                        d0_2.a.a(sb.toString(), null)
+                        sb.toString().toRequestBody(null)
                     )
                 }
                 HttpMethod.PUT -> retrofit.put(headerMap, path!!, map, postMap ?: HashMap())
 
                 else -> TODO()
-            }.e()
+            }.execute()
         }
 
         /**
@@ -101,38 +104,38 @@ class RemoteDataFetcher {
          */
         private interface FileService {
 
-            @f_2("{filename}")
+            @GET("{filename}")
             fun get(
-                @j_2 headerMap: Map<String, String>,
-                @s_2("filename", encoded = true) fileName: String,
-                @jd.u_2(encoded = true) query: Map<String, String>
-            ): b_2<f0_2>
+                @HeaderMap headerMap: Map<String, String>,
+                @Path("filename", encoded = true) fileName: String,
+                @QueryMap(encoded = true) query: Map<String, String>
+            ): Call<ResponseBody>
 
-            @o_2("{filename}")
-            @e_2
+            @POST("{filename}")
+            @FormUrlEncoded
             fun postForm(
-                @j_2 headerMap: Map<String, String>,
-                @s_2("filename", encoded = true) fileName: String,
-                @jd.u_2(encoded = true) query: Map<String, String>,
-                @d_2 postData: Map<String, String>,
-            ): b_2<f0_2>
+                @HeaderMap headerMap: Map<String, String>,
+                @Path("filename", encoded = true) fileName: String,
+                @QueryMap(encoded = true) query: Map<String, String>,
+                @FieldMap postData: Map<String, String>,
+            ): Call<ResponseBody>
 
-            @h_2(method = "DELETE", path = "{filename}", hasBody = true)
+            @HTTP(method = "DELETE", path = "{filename}", hasBody = true)
             fun delete(
-                @j_2 headerMap: Map<String, String>,
-                @s_2("filename", encoded = true) fileName: String,
-                @jd.u_2(encoded = true) query: Map<String, String>,
-                @jd.a_2 requestBody: d0_2
-            ): b_2<f0_2>
+                @HeaderMap headerMap: Map<String, String>,
+                @Path("filename", encoded = true) fileName: String,
+                @QueryMap(encoded = true) query: Map<String, String>,
+                @Body requestBody: RequestBody
+            ): Call<ResponseBody>
 
-            @p_2("{filename}")
-            @e_2
+            @PUT("{filename}")
+            @FormUrlEncoded
             fun put(
-                @j_2 headerMap: Map<String, String>,
-                @s_2("filename", encoded = true) fileName: String,
-                @jd.u_2(encoded = true) query: Map<String, String>,
-                @d_2(encoded = true) postData: Map<String, String>,
-            ): b_2<f0_2>
+                @HeaderMap headerMap: Map<String, String>,
+                @Path("filename", encoded = true) fileName: String,
+                @QueryMap(encoded = true) query: Map<String, String>,
+                @FieldMap(encoded = true) postData: Map<String, String>,
+            ): Call<ResponseBody>
         }
     }
 }

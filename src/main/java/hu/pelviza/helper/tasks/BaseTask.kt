@@ -7,7 +7,7 @@ abstract class BaseTask<Params, Progress, Result> : AsyncTask<Params, Progress, 
     /**
      * Runs the task on the shared watchdog pool instead of the default AsyncTask executor.
      */
-    fun start() {
+    open fun start() {
         TaskManager.startTask(this)
     }
 

@@ -134,5 +134,21 @@ object TimeUtils {
         }
     }
 
+    @JvmStatic
+    fun now(): Date = getCurrentDate()
 
+    @JvmStatic
+    fun currentTimeMillis(): Long = getCurrentTime()
+
+    @JvmStatic
+    fun nowSeconds(): Long = getUnixTime()
+
+    @JvmStatic
+    fun format(pattern: String, date: Date): String = SimpleDateFormat(pattern, Locale.getDefault()).format(date)
+
+    @JvmStatic
+    fun format(pattern: String, millis: Long): String = format(pattern, Date(millis))
+
+    @JvmStatic
+    fun isSameDay(a: Long, b: Long): Boolean = isSameDay(Date(a), Date(b))
 }

@@ -48,7 +48,6 @@ class DotProgressBar: FrameLayout {
         dotMargin = dpToPx(4f, context)
         dotSize = dpToPx(8f, context)
         setupDots()
-        setupDots()
     }
 
     private fun createDotAnimator(child: View): Animator = cachedAnimator

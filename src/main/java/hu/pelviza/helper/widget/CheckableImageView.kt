@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.Checkable
 import androidx.appcompat.widget.AppCompatImageView
-import app.Logger
+import app.dialog.LogConfig as Logger
 import app.R
 
 /**

@@ -3,7 +3,7 @@ package hu.pelviza.helper.widget
 import android.content.Context
 import android.content.res.TypedArray
 import android.util.AttributeSet
-import app.Logger
+import app.dialog.LogConfig as Logger
 import app.R
 
 /**

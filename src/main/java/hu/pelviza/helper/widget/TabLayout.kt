@@ -33,8 +33,8 @@ class TabLayout(context: Context, attrs: AttributeSet?) : com.google.android.mat
 		}
 	}
 	
-	override fun e(tab: Tab) {
-		super.e(tab)
+	override fun addTab(tab: Tab) {
+		super.addTab(tab)
 		typeface?.let { tf ->
 			(getChildAt(0) as ViewGroup).apply {
 				with(getChildAt(tab.position) as ViewGroup) {

@@ -8,13 +8,13 @@ import android.text.Spannable
 import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.CheckedTextView
-import androidx.appcompat.widget.AppCompatTextView
+import androidx.appcompat.widget.AppCompatCheckedTextView
 import app.dialog.LogConfig
-import span.ImageSpan
+import android.text.style.ImageSpan
 import java.util.regex.Pattern
 import kotlin.math.abs
 
-class TextView(context: Context, attrs: AttributeSet) : AppCompatTextView(
+class TextView(context: Context, attrs: AttributeSet) : AppCompatCheckedTextView(
     context,
     attrs
 ) {
@@ -266,10 +266,10 @@ class TextView(context: Context, attrs: AttributeSet) : AppCompatTextView(
         refreshDrawableState()
     }
 
-    override fun setText(text: CharSequence, type: BufferType?) {
+    override fun setText(text: CharSequence?, type: BufferType?) {
         kotlin.runCatching {
             // Text with no image tag is set unchanged with its own buffer type.
-            val spannable = buildImageSpannable(context, text) ?: return@runCatching super.setText(text, type)
+            val spannable = buildImageSpannable(context, text ?: "") ?: return@runCatching super.setText(text, type)
             hasImageSpans = true
             super.setText(spannable, BufferType.SPANNABLE)
         }.onFailure {

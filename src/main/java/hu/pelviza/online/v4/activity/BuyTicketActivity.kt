@@ -13,8 +13,8 @@ import android.widget.ProgressBar
 import app.database.AppSettings
 import hu.pelviza.online.v4.R
 import app.cast.session.Constants
-import session.Ticket
-import util.createAlertDialog
+import app.cast.session.LoginCredentials as Ticket
+import app.dialog.createAlertDialog
 import java.util.Locale
 
 class BuyTicketActivity : Activity() {
@@ -37,16 +37,16 @@ class BuyTicketActivity : Activity() {
         webView?.clearHistory()
 
         val intent = intent
-        val url: String? = intent.getStringExtra(Constants.extraUrl)
+        val url: String? = intent.getStringExtra(Constants.getTicketUrlExtra())
 
-        val ticket: Ticket = Ticket(intent.getLongExtra(Constants.extraEventId, Long.MIN_VALUE), null, null)
+        val ticket: Ticket = Ticket(intent.getLongExtra(Constants.getEventIdExtra(), Long.MIN_VALUE), null, null)
 
         if (ticket.eventId == Long.MIN_VALUE)
             createAlertDialog(
                 context = this,
-                negativeButtonText = R.string.ss_close,
-                message = R.string.ss_unknown_event,
-                onCancel = { finish() }
+                negativeButtonRes = R.string.ss_close,
+                messageRes = R.string.ss_unknown_event,
+                dismissCallback = { finish() }
             )
 
         webView?.webViewClient = object : WebViewClient() {
@@ -67,9 +67,9 @@ class BuyTicketActivity : Activity() {
                         if (!ticketNo.isNullOrBlank()) {
                             ticketNo = uri.getQueryParameter("code")
 
-                            ticket.ticketNo = ticketNo
+                            ticket.password = ticketNo
 
-                            AppSettings.saveTicket(ticket)
+                            AppSettings.setTicket(ticket)
                         }
                     }
                 } catch (e: Exception) {

@@ -23,7 +23,7 @@ class MainActivity : BaseActivity() {
 
         castController?.setupMediaRouteButton(mediaRouteButton)
 
-        binding.header.actionContainer.addView(mediaRouteButton)
+        binding.appBar.mediaRouteButtonLayout.addView(mediaRouteButton)
     }
 
     override fun onPause() {

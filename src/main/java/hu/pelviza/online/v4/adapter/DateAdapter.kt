@@ -15,6 +15,13 @@ import java.util.Locale
 
 class DateAdapter(context: Context, startTime: Date, endTime: Date, addExtra: Boolean) : BaseAdapter() {
 
+    /**
+     * One row: its label and interval. The "now" row has start and end both 0.
+     */
+    class DateItem(private val label: String, val startDate: Date, val endDate: Date) {
+        fun label() = label
+    }
+
     private val context = context
     private val inflater: LayoutInflater?
     private val dateIntervals: ArrayList<android.util.Pair<String, LongArray>>
@@ -64,7 +71,7 @@ class DateAdapter(context: Context, startTime: Date, endTime: Date, addExtra: Bo
     }
 
     override fun getItem(position: Int): Any {
-        return dateIntervals[position]
+        return DateItem(dateIntervals[position].first, Date(dateIntervals[position].second[0]), Date(dateIntervals[position].second[1]))
     }
 
     override fun getItemId(position: Int): Long {

@@ -5,7 +5,7 @@ import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import app.main2.DigiOnlineApp
+import app.main2.TvApplication as DigiOnlineApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.messaging.FirebaseMessaging
@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Ref
 import messaging.TokenStorage
 import org.json.JSONObject
 import app.cast.session.ApiUrls
-import app.dialog.Logger
+import app.dialog.LogConfig as Logger
 
 @SuppressLint("DefaultLocale")
 class DigiOnline : DigiOnlineApp() {
@@ -26,21 +26,21 @@ class DigiOnline : DigiOnlineApp() {
 
     override fun setFavoritesLoaded(value: Boolean) {
         if (value) {
-            AppSettings.saveAnalyticsEnabled(true)
+            AppSettings.isAnalyticsEnabled = true
             analytics?.setAnalyticsCollectionEnabled(true)
         } else {
-            AppSettings.saveAnalyticsEnabled(false)
+            AppSettings.isAnalyticsEnabled = false
             analytics?.setAnalyticsCollectionEnabled(false)
         }
     }
 
     override fun setNotificationsEnabled(value: Boolean) {
-        AppSettings.saveCrashlyticsEnabled(value)
+        AppSettings.isCrashlyticsEnabled = value
         crashlytics?.setCrashlyticsCollectionEnabled(value)
     }
 
-    override fun showMessage(activity: Activity, screenName: String) {
-        if (AppSettings.isAnalyticsEnabled())
+    override fun showMessage(activity: Activity?, screenName: String?) {
+        if (AppSettings.isAnalyticsEnabled)
             analytics?.setCurrentScreen(
                 activity,
                 screenName,
@@ -49,15 +49,16 @@ class DigiOnline : DigiOnlineApp() {
     }
 
     override fun setDarkThemeEnabled(value: Boolean) {
-        AppSettings.savePerformanceAnalysisEnabled(value)
+        AppSettings.isPerformanceAnalysisEnabled = value
     }
 
     override fun onCreate() {
-        super.onCreate()
-
+        // Made before super.onCreate(), which hands the stored opt-ins to the hooks above.
         analytics = FirebaseAnalytics.getInstance(this)
 
         crashlytics = FirebaseCrashlytics.getInstance()
+
+        super.onCreate()
 
         runCatching {
             val messaging = FirebaseMessaging.getInstance()
@@ -85,8 +86,8 @@ class DigiOnline : DigiOnlineApp() {
             val loader = object : DataLoader<JSONObject>(url) {
                 init {
                     this.method = HttpMethod.GET
-                    isUseCache = false
-                    setListener(listenerRef.element)
+                    useCache = false
+                    listener = listenerRef.element
                 }
 
                 override fun parseBytes(data: ByteArray?): JSONObject? =
@@ -100,7 +101,7 @@ class DigiOnline : DigiOnlineApp() {
                     }
 
                 override fun isValidResult(data: JSONObject?): Boolean {
-                    Logger.debug("--> $data")
+                    Logger.writeLog("--> $data")
                     return true
                 }
             }
@@ -134,8 +135,8 @@ class DigiOnline : DigiOnlineApp() {
 
             init {
                 this.method = HttpMethod.GET
-                isUseCache = false
-                setListener(listenerRef.element)
+                useCache = false
+                listener = listenerRef.element
             }
 
             override fun parseBytes(data: ByteArray?): JSONObject? =
@@ -149,7 +150,7 @@ class DigiOnline : DigiOnlineApp() {
                 }
 
             override fun isValidResult(data: JSONObject?): Boolean {
-                Logger.debug("--> $data")
+                Logger.writeLog("--> $data")
                 return true
             }
         }
@@ -159,8 +160,8 @@ class DigiOnline : DigiOnlineApp() {
 
         val old = TokenStorage.loadToken()
 
-        val sb = "${ApiUrls.tokenUrl}&action=${if (old == null) "set" else "update"}" +
-                "&old_token=$old&token_type=gms"
+        val sb = "${ApiUrls.getTokenUrl()}&action=${if (old == null) "set" else "update"}" +
+                "&token=$token&old_token=$old&token_type=gms"
 
         val listenerRef = Ref.ObjectRef<LoadListener<JSONObject>>()
         listenerRef.element = TokenSendCallback(token, sb, listenerRef)

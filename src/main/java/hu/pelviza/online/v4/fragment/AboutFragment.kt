@@ -10,11 +10,13 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.epg.fragments.BaseFragment
 import hu.pelviza.online.v4.R
 import hu.pelviza.online.v4.utils.ResourceParser
 
 class AboutFragment
-    : BaseFragment() {
+    : BaseFragment("AboutFragment") {
     // The base view is discarded. The layout is inflated unattached because the fragment manager
     // attaches it.
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
@@ -24,8 +26,8 @@ class AboutFragment
 
     override fun onResume() {
         super.onResume()
-        mainActivity?.setMarked(R.string.main_menu_button_about)
-        mainActivity?.setBarTitle(R.string.main_menu_button_about)
+        mainActivity?.menuController?.select(R.string.main_menu_button_about)
+        mainActivity?.setBarTitleRes(R.string.main_menu_button_about)
         // Views are found through the activity, which works because the fragment view is attached
         // by onResume.
         val rootLayout = mainActivity?.findViewById<RelativeLayout>(R.id.changelog_root)
@@ -100,6 +102,16 @@ class AboutFragment
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    /**
+     * Returning true means the swipe gesture never starts a refresh.
+     */
+    override fun canChildScrollUp(parent: SwipeRefreshLayout, child: View?): Boolean {
+        return true
+    }
+
+    override fun onRefresh() {
     }
 
     companion object {

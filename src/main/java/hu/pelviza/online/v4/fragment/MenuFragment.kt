@@ -27,7 +27,7 @@ class MenuFragment : Fragment(), StateListener {
      */
     lateinit var binding : MenuBarBinding
 
-    override fun onStarted() {
+    override fun onStart() {
         (activity as? MainActivity)?.logoutUser()
     }
 
@@ -50,13 +50,13 @@ class MenuFragment : Fragment(), StateListener {
     /**
      * Returns null instead of throwing while binding is still uninitialized.
      */
-    fun getRootView() : View?  {
+    fun getDrawerView() : View?  {
         return   runCatching {
             binding.root
         }.getOrNull()
     }
 
-    fun setIconRotation(angle: Float) {
+    fun setDrawerRotation(angle: Float) {
         binding.menuDrawer.rotation = angle
     }
 
@@ -80,7 +80,7 @@ class MenuFragment : Fragment(), StateListener {
         binding.menuUserLogo.setOnClickListener {  dispatchSeventhButtonClick(listener, it) }
     }
 
-    fun updateUserState(userName: String?) {
+    fun setUserName(userName: String?) {
         binding.apply {
             // A valid name shows the logout controls and puts the name in the logo's description;
             // otherwise they are GONE and the description becomes the login text, or empty with no

@@ -16,8 +16,8 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import app.cast.session.Constants
 import app.database.AppSettings
-import app.main2.DigiOnlineApp
-import app.util.Clock
+import app.main2.TvApplication as DigiOnlineApp
+import hu.pelviza.helper.utils.TimeUtils as Clock
 import hu.pelviza.online.v4.R
 import hu.pelviza.online.v4.activity.MainActivity
 import java.util.Date
@@ -66,16 +66,16 @@ class EventNotificationReceiver : BroadcastReceiver() {
          */
         fun showEventNotification(context: Context, eventId: Int, streamId: Int, title: String, message: String, logo: String, logoKey: String) {
 
-            DigiOnlineApp.appUtils.loadImage(logo, null) { loader ->
+            DigiOnlineApp.loadImageUrl(logo, null) { loader ->
 
-                val bitmap = loader.data
+                val bitmap = loader.currentData
                 if (bitmap != null) {
                     NotificationCompat.Builder(context, channelId)
                         .setContentTitle(title) // set name
                         .setContentText(message) // set description
-                        .j(true)
+                        .setAutoCancel(true)
                         .setSmallIcon(R.drawable.ic_notification_small)
-                        .n(true)
+                        .setColorized(true)
                         .setColor(ContextCompat.getColor(context, R.color.digi_blue))
                         .setLargeIcon(bitmap)
                         .setSound(Settings.System.DEFAULT_NOTIFICATION_URI, AudioManager.STREAM_RING)
@@ -84,15 +84,15 @@ class EventNotificationReceiver : BroadcastReceiver() {
                 }
 
                 // Fall back to the launcher icon when the logo could not be loaded
-                if (loader.error != null) {
+                if (loader.errorMessage != null) {
                     // The fallback large icon requires ic_launcher to resolve to a BitmapDrawable,
                     // or the cast throws.
                     NotificationCompat.Builder(context, channelId)
                         .setContentTitle(title) // set name
                         .setContentText(message) // set description
-                        .j(true)
+                        .setAutoCancel(true)
                         .setSmallIcon(R.drawable.ic_notification_small)
-                        .n(true)
+                        .setColorized(true)
                         .setColor(ContextCompat.getColor(context, R.color.digi_blue))
                         .setLargeIcon(((ContextCompat.getDrawable(context, R.drawable.ic_launcher) as BitmapDrawable).bitmap))
                         .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
@@ -115,8 +115,8 @@ class EventNotificationReceiver : BroadcastReceiver() {
                 else -> PendingIntent.FLAG_UPDATE_CURRENT
             }
             val intent = Intent(context, MainActivity::class.java)
-            intent.putExtra(Constants.streamIdExtra, streamId)
-            intent.action = Constants.actionStartFullscreen
+            intent.putExtra(Constants.getStreamIdExtra(), streamId)
+            intent.action = Constants.getActionStartFullscreen()
             val pendingIntent = PendingIntent.getActivity(context, eventId, intent,
                 flags
             )
@@ -156,16 +156,16 @@ class EventNotificationReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         when (intent.action) {
             Intent.ACTION_BOOT_COMPLETED -> {
-                val notifications = AppSettings.notifications
+                val notifications = AppSettings.getNotifications()
                 notifications.forEach { it.scheduleAlarm(context) }
             }
             else -> {
                 // When start or end is missing it defaults to the read time. A missing end
-                // therefore is not after the later Clock.now() check, unless the clock moves back,
+                // therefore is not after the later Clock.currentTimeMillis() check, unless the clock moves back,
                 // so nothing is shown.
                 val eventId = intent.getLongExtra(eventIdKey, 0L)
-                val eventStart = intent.getLongExtra(eventStartKey, Clock.now())
-                val eventEnd = intent.getLongExtra(eventEndKey, Clock.now())
+                val eventStart = intent.getLongExtra(eventStartKey, Clock.currentTimeMillis())
+                val eventEnd = intent.getLongExtra(eventEndKey, Clock.currentTimeMillis())
                 val channelName = intent.getStringExtra(eventChannelNameKey) ?: ""
                 val eventName = intent.getStringExtra(eventNameKey) ?: ""
                 val logoUrl = intent.getStringExtra(eventLogoKey) ?: ""
@@ -173,10 +173,10 @@ class EventNotificationReceiver : BroadcastReceiver() {
                 val streamId = intent.getIntExtra(streamIdKey, 0 )
 
                 // Skip events that have already ended
-                if (eventEnd > Clock.now()) {
+                if (eventEnd > Clock.currentTimeMillis()) {
                     // Events already under way get the "started" text and future ones the "starts"
                     // text. Both show the start as HH:mm, for example 20:30.
-                    if (eventStart <= Clock.now()) {
+                    if (eventStart <= Clock.currentTimeMillis()) {
                         val startTime = Clock.format("HH:mm", Date(eventStart))
                         val description = context.getString(R.string.ss_event_started, startTime)
                         // The Long id is narrowed to Int to serve as both the notification id and

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.os.Parcelable
 import android.view.KeyEvent
 import app.database.AppSettings
-import app.main2.DigiOnlineApp
+import app.main2.TvApplication as DigiOnlineApp
 import hu.pelviza.online.v4.service.MediaPlayerService
 
 /**
@@ -39,7 +39,7 @@ class MediaPlayerReceiver : BroadcastReceiver() {
                                     // they must match it exactly.
                                     serviceIntent.putExtra("hu.pelviza.online.v4.service.MediaPlayerService.COMMAND",
                                         "COMMAND_TOGGLE_PLAYER")
-                                    DigiOnlineApp.appUtils.startService(context, serviceIntent)
+                                    DigiOnlineApp.startForegroundServiceCompat(context, serviceIntent)
                                 }
                                 resultCode = Activity.RESULT_OK
                             }
@@ -52,7 +52,7 @@ class MediaPlayerReceiver : BroadcastReceiver() {
             Intent.ACTION_BOOT_COMPLETED -> {
                 if (AppSettings.isBackPlayEnabled) {
                     val serviceIntent = Intent(context, MediaPlayerService::class.java)
-                    DigiOnlineApp.appUtils.startService(context, serviceIntent)
+                    DigiOnlineApp.startForegroundServiceCompat(context, serviceIntent)
                 }
             }
         }

@@ -38,11 +38,11 @@ class MessageReceiver : BroadcastReceiver() {
             val builder = NotificationCompat.Builder(context, channelId)
                 .setContentTitle(program.name) // set name
                 .setContentText(program.subtitle) // set description
-                .j(true)
+                .setAutoCancel(true)
                 .setSmallIcon(R.drawable.ic_launcher)
             .setLargeIcon(((context.resources.getDrawable(R.drawable.ic_launcher) as BitmapDrawable).bitmap))
             .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-            .k(2).setOnlyAlertOnce(true)
+            .setBadgeIconType(2).setOnlyAlertOnce(true)
 
             var intent: Intent? = null
             // duration selects the tap action. 1 reopens MainActivity with the Program, and 2 and

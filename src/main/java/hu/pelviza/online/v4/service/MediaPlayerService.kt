@@ -27,13 +27,13 @@ import java.io.ObjectOutputStream
 
 import app.analytics.CrashReporter
 import app.channels.VideoQuality
-import model.Channel
+import app.cast.session.Channel
 import app.cast.session.Constants
 import app.cast.session.EpgEvent
-import model.EventList
+import app.cast.session.EventList2 as EventList
 import app.database.AppSettings
 import app.dialog.LogConfig
-import app.main2.DigiOnlineApp
+import app.main2.TvApplication as DigiOnlineApp
 import app.player.PlayerListener
 
 /**
@@ -81,7 +81,7 @@ class MediaPlayerService : JobIntentService(), PlayerListener {
             loadRequested = Unit
         }
 
-        DigiOnlineApp.playerController?.currentEvent()?.channel?.let { channel ->
+        DigiOnlineApp.getPlayerController()?.getItem()?.channel?.let { channel ->
 
             if (channel != currentChannel || logo == null) {
 
@@ -113,34 +113,34 @@ class MediaPlayerService : JobIntentService(), PlayerListener {
 
         val builder = NotificationCompat.Builder(applicationContext, NOTIFICATION_CHANNEL_ID).apply {
 
-            l(NOTIFICATION_CHANNEL_ID)
+            setChannelId(NOTIFICATION_CHANNEL_ID)
             setSmallIcon(R.drawable.ic_tv)
-            z(true)
-            B(1)
+            setOngoing(true)
+            setPriority(1)
         }
 
         val fullPendingIntent: PendingIntent = Intent(applicationContext, MainActivity::class.java).run {
 
             flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
-            putExtra(Constants.streamIdExtra, DigiOnlineApp.currentProgram?.channel?.id ?: -1)
-            action = Constants.actionStartFullscreen
+            putExtra(Constants.getStreamIdExtra(), DigiOnlineApp.getCurrentProgram()?.channel?.getId() ?: -1)
+            action = Constants.getActionStartFullscreen()
 
             PendingIntent.getActivity(applicationContext, 1000, this,notificationFlags)
         }
 
-        builder.p(fullPendingIntent)
+        builder.setContentIntent(fullPendingIntent)
 
         // Without a current event nothing is posted, and any existing notification is left as it
         // is.
-        val currentEvent = DigiOnlineApp.playerController?.currentEvent() ?: return
+        val currentEvent = DigiOnlineApp.getPlayerController()?.getItem() ?: return
 
-        val isActive = DigiOnlineApp.playerController?.isActive() == true
+        val isActive = DigiOnlineApp.getPlayerController()?.isActive() == true
 
         // An active player needs its event, its quality and enabled notifications
         if (isActive) {
 
-            DigiOnlineApp.playerController?.currentEvent() ?: return
-            DigiOnlineApp.playerController?.currentQuality() ?: return
+            DigiOnlineApp.getPlayerController()?.getItem() ?: return
+            DigiOnlineApp.getPlayerController()?.getQuality() ?: return
 
             if (!DigiOnlineApp.areNotificationsEnabled(this, NOTIFICATION_CHANNEL_ID)) return
         }
@@ -148,8 +148,8 @@ class MediaPlayerService : JobIntentService(), PlayerListener {
         Intent(applicationContext, MainActivity::class.java).run {
 
             flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
-            putExtra(Constants.streamIdExtra, DigiOnlineApp.currentProgram?.channel?.id ?: -1)
-            action = Constants.actionStartFullscreen
+            putExtra(Constants.getStreamIdExtra(), DigiOnlineApp.getCurrentProgram()?.channel?.getId() ?: -1)
+            action = Constants.getActionStartFullscreen()
 
             // The request codes 1000, 0, 1 and 2 must stay distinct. With FLAG_UPDATE_CURRENT,
             // intents that match apart from extras share one PendingIntent. The exit and toggle
@@ -197,14 +197,14 @@ class MediaPlayerService : JobIntentService(), PlayerListener {
                     }
 
                     smallContentView.setTextViewText(R.id.n_channel_name,
-                        currentEvent.channel.nameValue)
+                        currentEvent.channel.getName())
 
                     // The event line stays hidden unless an EPG list has been loaded.
                     smallContentView.setViewVisibility(R.id.n_current_event, View.GONE)
 
                     player?.let { eventList ->
 
-                        DigiOnlineApp.playerController?.currentEvent()?.channel?.let { channel ->
+                        DigiOnlineApp.getPlayerController()?.getItem()?.channel?.let { channel ->
 
                             val current = eventList.findCurrent(channel)
                             smallContentView.setViewVisibility(R.id.n_current_event, View.VISIBLE)
@@ -213,10 +213,10 @@ class MediaPlayerService : JobIntentService(), PlayerListener {
                     }
 
                     // For a complete event, its own title replaces the EPG title.
-                    if (DigiOnlineApp.playerController?.currentEvent()?.isIncomplete != true) {
+                    if (DigiOnlineApp.getPlayerController()?.getItem()?.isIncomplete() != true) {
 
                         smallContentView.setTextViewText(R.id.n_current_event,
-                            DigiOnlineApp.playerController?.currentEvent()?.title)
+                            DigiOnlineApp.getPlayerController()?.getItem()?.title)
                     }
 
                     // The launcher icon shows until a channel logo has loaded.
@@ -227,7 +227,7 @@ class MediaPlayerService : JobIntentService(), PlayerListener {
                         smallContentView.setImageViewBitmap(R.id.n_channel_logo, bitmap)
                     }
 
-                    builder.o(smallContentView)
+                    builder.setContent(smallContentView)
 
                     val notification = builder.build()
 
@@ -255,7 +255,7 @@ class MediaPlayerService : JobIntentService(), PlayerListener {
         // ignored
     }
 
-    override fun onQualityChangedStub() {}
+    override fun onPreparing() {}
 
     override fun onDataError(error: LoadError, fromCache: Boolean) { }
 
@@ -266,14 +266,14 @@ class MediaPlayerService : JobIntentService(), PlayerListener {
      */
     override fun onLoadError(errorCode: Int, error: String) {
 
-        DigiOnlineApp.playerController?.stop()
+        DigiOnlineApp.getPlayerController()?.stop()
     }
 
     override fun onLoadingChanged(loading: Boolean) { }
 
     override fun onPlayerError(error: Exception) {
 
-        DigiOnlineApp.playerController?.stop()
+        DigiOnlineApp.getPlayerController()?.stop()
     }
 
     /**
@@ -283,7 +283,7 @@ class MediaPlayerService : JobIntentService(), PlayerListener {
 
         savedPosition?.let { position ->
 
-            DigiOnlineApp.playerController?.seekTo(position)
+            DigiOnlineApp.getPlayerController()?.seekTo(position)
         }
 
         buildNotification()
@@ -326,7 +326,7 @@ class MediaPlayerService : JobIntentService(), PlayerListener {
                 NotificationCompat.Builder(
                     this,
                     NOTIFICATION_CHANNEL_ID)
-                    .r("")
+                    .setContentTitle("")
                     .setContentText("")
                     .build()
             )
@@ -344,21 +344,21 @@ class MediaPlayerService : JobIntentService(), PlayerListener {
 
                 if (!DigiOnlineApp.areNotificationsEnabled(this, NOTIFICATION_CHANNEL_ID)) {
 
-                    DigiOnlineApp.playerController?.stop()
+                    DigiOnlineApp.getPlayerController()?.stop()
 
                 } else {
 
-                    AppSettings.putString(Constants.lastEventKey, null)
-                    AppSettings.putString(Constants.lastEventQualityKey, null)
-                    AppSettings.putString(Constants.lastEventPositionKey, null)
+                    AppSettings.putString(Constants.getLastEventKey(), null)
+                    AppSettings.putString(Constants.getLastEventQualityKey(), null)
+                    AppSettings.putString(Constants.getLastEventPositionKey(), null)
 
-                    savedPosition = AppSettings.getCachedData(Constants.lastEventPositionKey, Long.MAX_VALUE).asLong()
+                    savedPosition = AppSettings.getCachedData(Constants.getLastEventPositionKey(), Long.MAX_VALUE).toLong()
 
-                    val streamBytes = AppSettings.getCachedData(Constants.lastEventKey, Long.MAX_VALUE).asBytes()
+                    val streamBytes = AppSettings.getCachedData(Constants.getLastEventKey(), Long.MAX_VALUE).data
 
                     if (streamBytes != null) {
 
-                        val streamQualityBytes = AppSettings.getCachedData(Constants.lastEventQualityKey, Long.MAX_VALUE).asBytes()
+                        val streamQualityBytes = AppSettings.getCachedData(Constants.getLastEventQualityKey(), Long.MAX_VALUE).data
 
                         if (streamQualityBytes != null) {
 
@@ -370,24 +370,24 @@ class MediaPlayerService : JobIntentService(), PlayerListener {
 
                                     // The listener is registered before play(), so onStarted runs
                                     // for this playback and applies savedPosition.
-                                    DigiOnlineApp.playerController?.addListener(this)
+                                    DigiOnlineApp.getPlayerController()?.addListener(this)
 
                                     objIn = ObjectInputStream(byteIn)
 
                                     // The cast yields null for an object of another type, and that
                                     // null is passed on to setEvent.
                                     val event = objIn.readObject() as? EpgEvent
-                                    DigiOnlineApp.playerController?.setEvent(event)
+                                    DigiOnlineApp.getPlayerController()?.setItem(event)
                                     // The quality name is read back as UTF-8, the same encoding
                                     // onTaskRemoved used to write it.
-                                    DigiOnlineApp.playerController?.setQuality(
+                                    DigiOnlineApp.getPlayerController()?.setQuality(
                                         VideoQuality(
                                             streamQualityBytes.toString(Charsets.UTF_8),
                                             true
                                         )
                                     )
 
-                                    DigiOnlineApp.playerController?.play()
+                                    DigiOnlineApp.getPlayerController()?.prepare()
                                 }
                             } catch (e: Exception) {
 
@@ -422,13 +422,13 @@ class MediaPlayerService : JobIntentService(), PlayerListener {
 
                     if (!DigiOnlineApp.areNotificationsEnabled(this, NOTIFICATION_CHANNEL_ID)) {
 
-                        DigiOnlineApp.playerController?.stop()
+                        DigiOnlineApp.getPlayerController()?.stop()
 
                     } else {
 
-                        DigiOnlineApp.playerController?.addListener(this)
+                        DigiOnlineApp.getPlayerController()?.addListener(this)
 
-                        if (DigiOnlineApp.playerController?.isActive() == true) {
+                        if (DigiOnlineApp.getPlayerController()?.isActive() == true) {
 
                             // savedPosition is null here, so this only rebuilds the notification.
                             onStarted()
@@ -450,14 +450,14 @@ class MediaPlayerService : JobIntentService(), PlayerListener {
 
                 COMMAND_EXIT_PLAYER -> {
 
-                    if (DigiOnlineApp.playerController?.isActive() == true) {
+                    if (DigiOnlineApp.getPlayerController()?.isActive() == true) {
 
-                        DigiOnlineApp.playerController?.stop()
+                        DigiOnlineApp.getPlayerController()?.stop()
                     }
 
                     // Removing the listener keeps later player callbacks from posting the
                     // notification again.
-                    DigiOnlineApp.playerController?.removeListener(this)
+                    DigiOnlineApp.getPlayerController()?.removeListener(this)
 
                     cancelNotification()
 
@@ -468,9 +468,9 @@ class MediaPlayerService : JobIntentService(), PlayerListener {
 
 
                     // The service keeps running and stays registered as a listener.
-                    DigiOnlineApp.playerController?.addListener(this)
+                    DigiOnlineApp.getPlayerController()?.addListener(this)
 
-                    DigiOnlineApp.playerController?.stop()
+                    DigiOnlineApp.getPlayerController()?.stop()
 
                     cancelNotification()
                 }
@@ -479,50 +479,50 @@ class MediaPlayerService : JobIntentService(), PlayerListener {
 
                     loadPlayerAndLogo()
 
-                    DigiOnlineApp.playerController?.addListener(this)
+                    DigiOnlineApp.getPlayerController()?.addListener(this)
 
                     when {
 
-                        DigiOnlineApp.playerController?.isActive() == true &&
-                                DigiOnlineApp.playerController?.isPlaying() == true -> {
+                        DigiOnlineApp.getPlayerController()?.isActive() == true &&
+                                DigiOnlineApp.getPlayerController()?.getShouldPlay() == true -> {
 
                             // A complete event without a stream is paused. Incomplete or streamed
                             // playback is stopped.
-                            if (DigiOnlineApp.playerController?.currentEvent()?.isIncomplete != true &&
-                                DigiOnlineApp.playerController?.currentStream() == null) {
+                            if (DigiOnlineApp.getPlayerController()?.getItem()?.isIncomplete() != true &&
+                                DigiOnlineApp.getPlayerController()?.getMediaInfo() == null) {
 
-                                DigiOnlineApp.playerController?.setPlaying(false)
+                                DigiOnlineApp.getPlayerController()?.setShouldPlay(false)
 
                             } else {
 
-                                DigiOnlineApp.playerController?.stop()
+                                DigiOnlineApp.getPlayerController()?.stop()
                             }
                         }
                         // With notifications off, playback stops and no notification is built.
                         !DigiOnlineApp.areNotificationsEnabled(this, NOTIFICATION_CHANNEL_ID) -> {
 
-                            DigiOnlineApp.playerController?.stop()
+                            DigiOnlineApp.getPlayerController()?.stop()
 
                             return START_STICKY
                         }
-                        DigiOnlineApp.playerController?.currentEvent()?.isIncomplete == true ||
-                                DigiOnlineApp.playerController?.currentStream() != null -> {
+                        DigiOnlineApp.getPlayerController()?.getItem()?.isIncomplete() == true ||
+                                DigiOnlineApp.getPlayerController()?.getMediaInfo() != null -> {
 
                             // Full playback starts only with back play enabled. Otherwise only the
                             // playing flag is set.
                             if (AppSettings.isBackPlayEnabled) {
 
-                                DigiOnlineApp.playerController?.play()
+                                DigiOnlineApp.getPlayerController()?.prepare()
 
                             } else {
 
-                                DigiOnlineApp.playerController?.setPlaying(true)
+                                DigiOnlineApp.getPlayerController()?.setShouldPlay(true)
                             }
 
                         }
                         else -> {
 
-                            DigiOnlineApp.playerController?.setPlaying(true)
+                            DigiOnlineApp.getPlayerController()?.setShouldPlay(true)
                         }
                     }
 
@@ -544,13 +544,13 @@ class MediaPlayerService : JobIntentService(), PlayerListener {
     override fun onTaskRemoved(rootIntent: Intent) {
         super.onTaskRemoved(rootIntent)
 
-        if (DigiOnlineApp.playerController?.isActive() == true) {
+        if (DigiOnlineApp.getPlayerController()?.isActive() == true) {
 
             // Java serialization of the current event. Any failure gives null, and then nothing is
             // stored for this session.
             val streamBytes = try {
 
-                DigiOnlineApp.playerController?.currentEvent()?.let { event ->
+                DigiOnlineApp.getPlayerController()?.getItem()?.let { event ->
 
                     ByteArrayOutputStream().use {
 
@@ -564,38 +564,38 @@ class MediaPlayerService : JobIntentService(), PlayerListener {
 
             streamBytes?.let { bytes ->
 
-                AppSettings.putBlob(Constants.lastEventKey, bytes)
+                AppSettings.putBlob(Constants.getLastEventKey(), bytes)
 
                 // An incomplete event that is playing is saved at position 0 instead of its
                 // current position.
-                if (DigiOnlineApp.playerController?.currentEvent()?.isIncomplete == true &&
-                        DigiOnlineApp.playerController?.isPlaying() == true) {
+                if (DigiOnlineApp.getPlayerController()?.getItem()?.isIncomplete() == true &&
+                        DigiOnlineApp.getPlayerController()?.getShouldPlay() == true) {
 
-                    AppSettings.putString(Constants.lastEventPositionKey, "0")
+                    AppSettings.putString(Constants.getLastEventPositionKey(), "0")
 
                 } else {
 
-                    AppSettings.putString(Constants.lastEventPositionKey,
-                        DigiOnlineApp.playerController?.currentPosition()?.toString())
+                    AppSettings.putString(Constants.getLastEventPositionKey(),
+                        DigiOnlineApp.getPlayerController()?.getPosition()?.toString())
                 }
 
                 AppSettings.putBlob(
-                    Constants.lastEventQualityKey,
-                    DigiOnlineApp.playerController?.currentQuality()?.name?.toByteArray(Charsets.UTF_8)
+                    Constants.getLastEventQualityKey(),
+                    DigiOnlineApp.getPlayerController()?.getQuality()?.name?.toByteArray(Charsets.UTF_8)
                 )
             }
 
         } else {
 
             // An inactive player leaves no saved event, quality or position to resume.
-            AppSettings.putString(Constants.lastEventKey, null)
-            AppSettings.putString(Constants.lastEventQualityKey, null)
-            AppSettings.putString(Constants.lastEventPositionKey, null)
-            AppSettings.putBlob(Constants.lastEventKey, null)
+            AppSettings.putString(Constants.getLastEventKey(), null)
+            AppSettings.putString(Constants.getLastEventQualityKey(), null)
+            AppSettings.putString(Constants.getLastEventPositionKey(), null)
+            AppSettings.putBlob(Constants.getLastEventKey(), null)
         }
 
         // Playback always stops when the task is removed, after its state has been saved.
-        DigiOnlineApp.playerController?.stop()
+        DigiOnlineApp.getPlayerController()?.stop()
     }
 
     companion object {

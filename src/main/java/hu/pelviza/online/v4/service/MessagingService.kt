@@ -4,8 +4,8 @@ import android.os.Handler
 import androidx.annotation.StyleRes
 import app.database.AppSettings
 import app.dialog.LogConfig
-import dialog.createAlertDialog
-import app.main2.DigiOnlineApp
+import app.dialog.createAlertDialog
+import app.main2.TvApplication as DigiOnlineApp
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import hu.pelviza.online.v4.R
@@ -18,12 +18,12 @@ class MessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
-        LogConfig.logger.writeLog("notification: ${remoteMessage.R()}")
+        LogConfig.logger.writeLog("notification: ${remoteMessage.data}")
         LogConfig.logger.writeLog("message received: ${remoteMessage.notification}")
         val notification = remoteMessage.notification
-        // Messages without a notification part, or whose a() is null, are only logged and produce
+        // Messages without a notification part, or whose body is null, are only logged and produce
         // no dialog.
-        if (notification == null || notification.a() == null)
+        if (notification == null || notification.body == null)
             return
         // The dialog has to be built on the main thread, so the work is posted to the main looper.
         Handler(mainLooper).post {
@@ -50,15 +50,15 @@ class MessagingService : FirebaseMessagingService() {
         private fun showMessageDialog(notification: RemoteMessage.Notification) {
             // Any failure while showing the dialog is logged here rather than thrown.
             try {
-                @StyleRes val theme = if (AppSettings.selectedTheme.isDark()) R.style.DialogThemeDark else R.style.DialogThemeLight
-                val activity = DigiOnlineApp.applicationInstance?.currentActivity
+                @StyleRes val theme = if (AppSettings.selectedTheme.isDark) R.style.DialogThemeDark else R.style.DialogThemeLight
+                val activity = DigiOnlineApp.getApplicationInstance()?.currentActivity
                 createAlertDialog(activity,
-                    notification.a(),
+                    notification.body,
                     R.string.ss_ok,
-                    titleRes = R.string.ss_empty,
-                    onPositiveClick = DoNothing,
-                    title = notification.c(),
-                    defaultTitleRes = R.string.ss_digionline_message,
+                    messageRes = R.string.ss_empty,
+                    positiveButtonCallback = DoNothing,
+                    title = notification.title,
+                    titleRes = R.string.ss_digionline_message,
                     themeResId = theme)
 
             } catch (ex: Throwable) {

@@ -3,7 +3,8 @@ package hu.pelviza.online.v4.utils
 import android.content.Context
 import android.content.res.XmlResourceParser
 
-import hu.pelviza.helper.Logger
+import app.analytics.CrashReporter
+import app.dialog.LogConfig
 
 import org.xmlpull.v1.XmlPullParser
 
@@ -53,7 +54,7 @@ object ResourceParser {
                 eventType = parser.next()
             }
         } catch (e: Exception) {
-            Logger.logError(e, ReportSender)
+            LogConfig.logException(e, CrashReporter)
             /* Something went wrong return with an empty map */
             return TreeMap()
         }

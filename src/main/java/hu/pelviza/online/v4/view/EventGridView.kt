@@ -12,16 +12,15 @@ import android.view.MotionEvent
 import android.view.ScaleGestureDetector
 import android.view.View
 import androidx.core.content.res.ResourcesCompat
-import app.cast.session.StyleableAttrs
 import app.cast.session.TimelineView
 import app.channels.EventActionListener
 import app.channels.ItemActionListener
 import app.database.AppSettings
 import app.dialog.LogConfig
-import dialog.createAlertDialog
-import app.main2.DigiOnlineApp
-import task.BackgroundTask
-import util.Clock
+import app.dialog.createAlertDialog
+import app.main2.TvApplication as DigiOnlineApp
+import hu.pelviza.helper.tasks.BaseTask as BackgroundTask
+import hu.pelviza.helper.utils.TimeUtils as Clock
 import hu.pelviza.online.v4.R
 import java.util.Date
 import kotlin.math.abs
@@ -76,7 +75,7 @@ class EventGridView(context: Context, attrs: AttributeSet) : GLSurfaceView(conte
     }
 
     private fun setAttributes(attrs: AttributeSet) {
-        val ta: TypedArray = context.theme.obtainStyledAttributes(attrs, StyleableAttrs.EventGridView, 0, 0)
+        val ta: TypedArray = context.theme.obtainStyledAttributes(attrs, R.styleable.EventGridView, 0, 0)
         // the numbers are indices into the EventGridView styleable attributes
         try {
             renderer.rowHeight = ta.getDimensionPixelSize(24, renderer.rowHeight.toInt()).toFloat()
@@ -115,7 +114,7 @@ class EventGridView(context: Context, attrs: AttributeSet) : GLSurfaceView(conte
             gridMode = GridMode.values()[m]
 
             ResourcesCompat.getFont(context, R.font.font_default)?.let { f ->
-                renderer.typeface = f
+                renderer.setTypeface(f)
             }
 
         } catch (e: Exception) {
@@ -134,20 +133,20 @@ class EventGridView(context: Context, attrs: AttributeSet) : GLSurfaceView(conte
             return
         }
 
-        val date = Clock.today()
+        val date = Clock.getStartDateOfCurrentDay()
         var loadCount = 0
 
         // Loads today and the next three days, four in all. The same Date is advanced by
         // 86,400,000 ms (one day) after each load.
         fun loadAndShow(date: Date) {
-            DigiOnlineApp.loadProgramsForDate(date, using_cache = false) { loader1, loader2 ->
+            DigiOnlineApp.loadProgramsForDate(date, force = true) { loader1, loader2 ->
                 val events = loader1?.currentData
                 if (events != null) {
                     val categories = loader2.currentData
                     if (categories != null) {
                         // Row index is the position in the sorted list of unpaid channels, so the
                         // same channel keeps its row across days.
-                        val channels = categories.sortedStreams.filter { !it.isPaid }
+                        val channels = categories.getSortedStreams().filter { !it.isPaid() }
                         channels.forEachIndexed { index, channel ->
                             val channelEvents = events.filterByChannel(null, null, channel)
                             renderer.setRowChannel(index, channel)
@@ -155,7 +154,7 @@ class EventGridView(context: Context, attrs: AttributeSet) : GLSurfaceView(conte
                             // Later days only append events.
                             if (!renderer.hasRowHeader(index)) {
                                 renderer.addEvents(index, channelEvents)
-                                DigiOnlineApp.loadChannelImage(channel, AppSettings.selectedTheme.isDark(), null)
+                                DigiOnlineApp.loadChannelImage(channel, AppSettings.selectedTheme.isDark, null)
                                 { imageLoader ->
                                     val bitmap = imageLoader.currentData
                                     if (bitmap != null) {
@@ -215,7 +214,7 @@ class EventGridView(context: Context, attrs: AttributeSet) : GLSurfaceView(conte
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        renderer.setContext(context)
+        renderer.context = context
         requestRender()
     }
 
@@ -277,7 +276,7 @@ class EventGridView(context: Context, attrs: AttributeSet) : GLSurfaceView(conte
                         this@GestureListener
                     )
             }
-            flingTask?.execute()
+            flingTask?.start()
             return true
         }
 
@@ -291,7 +290,7 @@ class EventGridView(context: Context, attrs: AttributeSet) : GLSurfaceView(conte
             val hitResult = renderer.hitTest(e)
 
             // Tapping the upper-left corner cancels any fling and jumps back to now.
-            if (hitResult.isUpperLeftCorner) {
+            if (hitResult.upperLeftCorner) {
                 try {
                     flingTask?.stop()
                 } catch (_: Throwable) {

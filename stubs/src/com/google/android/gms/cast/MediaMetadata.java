@@ -1,0 +1,42 @@
+// Stands in for the Cast SDK's MediaMetadata: the descriptive fields of a media item.
+package com.google.android.gms.cast;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MediaMetadata {
+
+    public static final int MEDIA_TYPE_GENERIC = 0;
+    public static final String KEY_TITLE = "com.google.android.gms.cast.metadata.TITLE";
+
+    private final int mediaType;
+    private final Map<String, String> values = new LinkedHashMap<>();
+
+    public MediaMetadata() {
+        this(MEDIA_TYPE_GENERIC);
+    }
+
+    public MediaMetadata(int mediaType) {
+        this.mediaType = mediaType;
+    }
+
+    public void putString(String key, String value) {
+        values.put(key, value);
+    }
+
+    public String getString(String key) {
+        return values.get(key);
+    }
+
+    /** The wire form: the well-known title key goes out as "title". */
+    JSONObject toJson() throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("metadataType", mediaType);
+        for (Map.Entry<String, String> entry : values.entrySet()) {
+            json.put(KEY_TITLE.equals(entry.getKey()) ? "title" : entry.getKey(), entry.getValue());
+        }
+        return json;
+    }
+}
