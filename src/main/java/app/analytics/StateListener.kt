@@ -1,7 +1,7 @@
 package app.analytics
 
 interface StateListener {
-	fun onStart()
+	fun onStarted()
 	fun onFinish()
 	fun onCancel()
 }

@@ -369,10 +369,10 @@ open class BaseActivity: FragmentActivity(),
 		// With background play off, playback always stops. With it on, the service is told to
 		// continue only while something is playing. onUserLeaveHint repeats the same rule.
 		if (!AppSettings.isBackPlayEnabled) {
-			PlayerApp.playerController?.stop()
+			PlayerApp.getPlayerController()?.stop()
 		}
-		else if (PlayerApp.playerController != null &&
-			PlayerApp.playerController?.isActive() == true &&
+		else if (PlayerApp.getPlayerController() != null &&
+			PlayerApp.getPlayerController()?.isActive() == true &&
 			AppSettings.isBackPlayEnabled) {
 			val serviceIntent = Intent(this, MediaPlayerService::class.java)
 			serviceIntent.putExtra(
@@ -433,7 +433,7 @@ open class BaseActivity: FragmentActivity(),
 							updateUserName(AppSettings.lastUserName)
 						}
 
-						override fun onStart() {
+						override fun onStarted() {
 							AppSettings.lastUserName?.let(AppSettings::clearUser)
 							logoutUser()
 						}
@@ -593,7 +593,7 @@ open class BaseActivity: FragmentActivity(),
 							updateUserName(AppSettings.lastUserName)
 						}
 
-						override fun onStart() {
+						override fun onStarted() {
 							AppSettings.lastUserName?.let(AppSettings::clearUser)
 							logoutUser()
 						}
@@ -758,10 +758,10 @@ open class BaseActivity: FragmentActivity(),
 	override fun onUserLeaveHint() {
 		super.onUserLeaveHint()
 		if (!AppSettings.isBackPlayEnabled) {
-			PlayerApp.playerController?.stop()
+			PlayerApp.getPlayerController()?.stop()
 		}
-		else if (PlayerApp.playerController != null &&
-			PlayerApp.playerController?.isActive() == true &&
+		else if (PlayerApp.getPlayerController() != null &&
+			PlayerApp.getPlayerController()?.isActive() == true &&
 			AppSettings.isBackPlayEnabled) {
 			val serviceIntent = Intent(this, MediaPlayerService::class.java)
 			serviceIntent.putExtra(

@@ -201,13 +201,12 @@ abstract class TvApplication : BaseApplication(), Application.ActivityLifecycleC
     companion object {
         private const val TAG = "tvapp"
 
-        var instance: TvApplication? = null
-            private set
+        private var instance: TvApplication? = null
 
         var categories: CategoryMap? = null
             private set
 
-        private var hlsController: HlsPlayer? = null
+        private var playerController: HlsPlayer? = null
 
         private var listController: OnlinePlayer? = null
 
@@ -245,18 +244,18 @@ abstract class TvApplication : BaseApplication(), Application.ActivityLifecycleC
                         listController?.release()
                     }
                     listController = null
-                    if (hlsController == null) {
-                        hlsController = HlsPlayer(app)
-                        hlsController?.setReleased(true)
-                        hlsController?.stop()
+                    if (this.playerController == null) {
+                        this.playerController = HlsPlayer(app)
+                        this.playerController?.setReleased(true)
+                        this.playerController?.stop()
                     }
-                    return hlsController
+                    return this.playerController
                 } else {
-                    val hlsPlayer = hlsController
+                    val hlsPlayer = this.playerController
                     if (hlsPlayer != null && hlsPlayer.isActive()) {
                         hlsPlayer.stop()
                         hlsPlayer.releasePlayer()
-                        hlsController = null
+                        this.playerController = null
                     }
 
                     if (listController == null) {
@@ -268,12 +267,6 @@ abstract class TvApplication : BaseApplication(), Application.ActivityLifecycleC
             }
             return null
         }
-
-        /**
-         * The same player as getPlayerController(), read as a property.
-         */
-        val playerController: MediaPlayer2?
-            @JvmName("playerController") get() = getPlayerController()
 
         fun getCurrentProgram(): EpgEvent? {
             return getPlayerController()?.getItem()

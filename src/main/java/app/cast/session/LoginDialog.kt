@@ -36,7 +36,7 @@ object LoginDialog {
             if (selfDestroy) {
                 createAlertDialog(context, positiveButtonRes = R.string.ss_yes, negativeButtonRes = R.string.ss_no,
                     titleRes = R.string.ss_logout_question, alertType = AlertType.QUESTION,
-                    positiveButtonCallback = { loginStateListener.onStart() })
+                    positiveButtonCallback = { loginStateListener.onStarted() })
             }
         } else {
             // Each call re-inflates into the shared field; the listeners below read that field, so

@@ -20,7 +20,7 @@ class ChannelFragment : ChannelFragmentBase("ChannelFragment") {
      * the login check.
      */
     class CastListener internal constructor(private val activity: MainActivity, private val fragment: ChannelFragment) : StateListener {
-        override fun onStart() {
+        override fun onStarted() {
         }
 
         override fun onFinish() {

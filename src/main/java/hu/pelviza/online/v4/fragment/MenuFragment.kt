@@ -27,7 +27,7 @@ class MenuFragment : Fragment(), StateListener {
      */
     lateinit var binding : MenuBarBinding
 
-    override fun onStart() {
+    override fun onStarted() {
         (activity as? MainActivity)?.logoutUser()
     }
 

@@ -248,7 +248,7 @@ class EventGridView(context: Context, attrs: AttributeSet) : GLSurfaceView(conte
             return t
         }
 
-        override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+        override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
             val absX = abs(velocityX)
             val absY = abs(velocityY)
             // A zero axis gives an infinite ratio, not an exception. If both are zero, the check

@@ -41,7 +41,7 @@ public class CastContext {
             // A new application (as in a fresh test run) gets its own route for the one device,
             // which starts switched off again.
             if (instance != null) {
-                MediaRouter.getInstance(appContext).removeProvider(instance.routeProvider);
+                MediaRouter.resetGlobalRouter();
                 SimulatedReceiver.getInstance().reset();
             }
             instance = new CastContext(appContext, provider.getCastOptions(appContext));
