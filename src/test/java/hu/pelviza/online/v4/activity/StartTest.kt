@@ -1,5 +1,7 @@
 package hu.pelviza.online.v4.activity
 
+import app.cast.session.Theme
+import app.database.AppSettings
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -11,9 +13,10 @@ class StartTest {
 
     @Test
     fun starts() {
+        AppSettings.dataAnalyzerAnswer = 1
+        AppSettings.selectedTheme = Theme.getDark()
         StandIn.startApp()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        StandIn.waitUntil(5) { false.also { } || true }
-        println("started " + activity)
+        StandIn.waitUntil(10) { false }
     }
 }
