@@ -33,6 +33,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
 import app.analytics.StateListener
+import app.cast.session.ApiUrls
 import app.cast.session.Constants
 import app.cast.session.LoginDialog
 import app.cast.session.Program
@@ -120,13 +121,13 @@ open class BaseActivity: FragmentActivity(),
 		createAlertDialog(this, listAdapter = listAdapter, listItemClickListener = { _, index ->
 			when (index) {
 				0 -> Intent(this, WebViewActivity::class.java).apply {
-					action = getString(R.string.s_url_aszf)
+					action = ApiUrls.baseUrl + getString(R.string.s_url_aszf)
 				}
 				1 -> Intent(this, WebViewActivity::class.java).apply {
-					action = getString(R.string.s_url_terms)
+					action = ApiUrls.baseUrl + getString(R.string.s_url_terms)
 				}
 				2 -> Intent(this, WebViewActivity::class.java).apply {
-					action = getString(R.string.s_url_privacy)
+					action = ApiUrls.baseUrl + getString(R.string.s_url_privacy)
 				}
 				else -> null
 			}?.let { startActivity(it) }
@@ -554,17 +555,17 @@ open class BaseActivity: FragmentActivity(),
 			R.id.epg_search -> showSearchDialog()
 			R.id.menu_aszf -> {
 				intent = Intent(Intent.ACTION_VIEW)
-				intent.data = Uri.parse(getString(R.string.s_url_aszf))
+				intent.data = Uri.parse(ApiUrls.baseUrl + getString(R.string.s_url_aszf))
 				startActivity(intent)
 			}
 			R.id.menu_terms_conditions -> {
 				intent = Intent(Intent.ACTION_VIEW)
-				intent.data = Uri.parse(getString(R.string.s_url_terms))
+				intent.data = Uri.parse(ApiUrls.baseUrl + getString(R.string.s_url_terms))
 				startActivity(intent)
 			}
 			R.id.menu_privacy -> {
 				intent = Intent(Intent.ACTION_VIEW)
-				intent.data = Uri.parse(getString(R.string.s_url_privacy))
+				intent.data = Uri.parse(ApiUrls.baseUrl + getString(R.string.s_url_privacy))
 				startActivity(intent)
 			}
 			R.id.menu_drawer -> menuFragment?.getDrawerView()?.let { view ->

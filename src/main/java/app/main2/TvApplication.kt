@@ -110,11 +110,11 @@ abstract class TvApplication : BaseApplication(), Application.ActivityLifecycleC
         appSettings.resetSchema()
         appSettings.migrateDatabase()
 
+        ApiUrls.setServerAddress(AppSettings.serverAddress)
         val from = Date()
         // The prefetch window covers now up to eight days ahead.
         val to = Date(from.time + Constants.getSecondsPerDay() * 1000 * 8)
         EpgLoader.PREFETCHER.prefetch(from, to)
-        ApiUrls.setServerAddress(AppSettings.serverAddress)
         registerActivityLifecycleCallbacks(this)
 
         runCatching {

@@ -210,7 +210,7 @@ class HlsPlayer(private val context: Context) : PlayerInterface, Player.Listener
                         mediaSource?.removeEventListener(this@HlsPlayer)
                         mediaSource = HlsMediaSource.Factory(mdf).createMediaSource(mediaItem)
                         mediaSource?.addEventListener(Handler(Looper.getMainLooper()), this@HlsPlayer)
-                        player.setMediaItem(mediaItem, true)
+                        mediaSource?.let { player.setMediaSource(it, true) }
                         player.prepare()
                     }
                 } catch (e: Exception) {
@@ -384,7 +384,7 @@ class HlsPlayer(private val context: Context) : PlayerInterface, Player.Listener
                             mediaSource?.removeEventListener(this@HlsPlayer)
                             mediaSource = HlsMediaSource.Factory(mdf).createMediaSource(mediaItem)
                             mediaSource?.addEventListener(Handler(Looper.getMainLooper()), this@HlsPlayer)
-                            player.setMediaItem(mediaItem, true)
+                            mediaSource?.let { player.setMediaSource(it, true) }
                             player.prepare()
                         }
                     } catch (e: Exception) {

@@ -105,7 +105,7 @@ class HomeScreenData(private val json: JSONObject?) {
                     val beginning = promo.getString("image_url")
                     try {
                         val beg = URL(beginning)
-                        promoImageUrl = beg.protocol + "://" + beg.host + beg.path + promo.getString("image_mq")
+                        promoImageUrl = beg.protocol + "://" + beg.authority + beg.path + promo.getString("image_mq")
                     } catch (e: MalformedURLException) {
                         with(LogConfig) {
                             writeLogLevel("URLSTRING: '$beginning'", Log.ERROR)

@@ -150,7 +150,7 @@ object LoginDialog {
     }
 
     private fun openPrivacyPolicy(context: Context, view: View) {
-        val policyUrl = context.getString(R.string.ss_login_policy_link_url)
+        val policyUrl = ApiUrls.baseUrl + context.getString(R.string.ss_login_policy_link_url)
         val intent = Intent(context, WebViewActivity::class.java)
         // The URL travels as the intent action, not as data, for WebViewActivity to read.
         intent.action = policyUrl
@@ -266,7 +266,7 @@ object LoginDialog {
             }
 
         }.onFailure {
-            val gateLinkUrl = context.getString(R.string.ss_gate_link_url)
+            val gateLinkUrl = ApiUrls.baseUrl + context.getString(R.string.ss_gate_link_url)
             val intent = Intent(Intent.ACTION_VIEW)
 
             intent.data = Uri.parse(gateLinkUrl)

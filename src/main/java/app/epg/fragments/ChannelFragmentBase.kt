@@ -1,7 +1,9 @@
 package app.epg.fragments
 
+import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
+import android.graphics.Point
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -13,7 +15,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.FrameLayout
+import android.widget.Toast
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.analytics.CrashReporter
 import app.cast.session.CategoryMap
 import app.cast.session.Channel
 import app.cast.session.EpgEvent
@@ -25,13 +29,16 @@ import app.channels.EventListAdapter
 import app.channels.QualityAdapter
 import app.channels.VideoQuality
 import app.database.AppSettings
+import app.dialog.createAlertDialog
 import app.dialog.formatDate
 import app.main2.TvApplication as DigiOnlineApp
 import app.player.PlayerListener
+import app.ui.binding.BugReporterBinding
 import app.ui.binding.ChannelFragmentBinding
 import hu.pelviza.helper.data.LoadError
 import hu.pelviza.helper.widget.CheckableImageView
 import hu.pelviza.online.v4.R
+import hu.pelviza.online.v4.service.MediaPlayerService
 import java.util.Date
 
 /**
@@ -105,6 +112,12 @@ abstract class ChannelFragmentBase(screenName: String) : BaseFragment(screenName
             it.addListener(this)
             playing = it.isActive()
         }
+        // Back on the page, the background player's notification is cleared.
+        if (AppSettings.isBackPlayEnabled) {
+            val clearIntent = Intent(context, MediaPlayerService::class.java)
+            clearIntent.putExtra(MediaPlayerService.MEDIA_SERVICE_COMMAND, MediaPlayerService.COMMAND_CLEAR_NOTIFICATION)
+            mainActivity?.startService(clearIntent)
+        }
         mainActivity?.setBarVisibility(if (isLandscape) View.GONE else View.VISIBLE)
         setRefreshEnabled(!isLandscape)
         // The programme list is redrawn every tick, so progress and the current programme move on.
@@ -146,6 +159,7 @@ abstract class ChannelFragmentBase(screenName: String) : BaseFragment(screenName
             setFullscreen(true)
         }
         binding.exitButton?.setOnClickListener { leaveFullscreen() }
+        binding.bugReport?.setOnClickListener { showProblemReport() }
         // In full screen a touch on the video shows the controls again for a while.
         binding.videoView.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
@@ -391,6 +405,26 @@ abstract class ChannelFragmentBase(screenName: String) : BaseFragment(screenName
         fullscreenRequested = false
         activity.unlockDrawer()
         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+    }
+
+    /**
+     * The problem report form. Each ticked problem is sent by its number (1 to 7) followed by a
+     * space, then the text written, with the channel, the player's quality and the screen.
+     */
+    private fun showProblemReport() {
+        val context = context ?: return
+        val form = BugReporterBinding.inflate(layoutInflater)
+        createAlertDialog(context, customView = form.root, titleRes = R.string.ss_send_report,
+            positiveButtonRes = R.string.ss_send, negativeButtonRes = R.string.ss_cancel, positiveButtonCallback = {
+                var problemId = ""
+                listOf(form.bugAvSync, form.bugVideoCorruption, form.bugChoppy, form.bugNoVideo, form.bugNoAudio, form.bugNoAudioVideo, form.bugCannotPlay)
+                    .forEachIndexed { i, box -> if (box.isChecked) problemId += "${i + 1} " }
+                problemId += form.bugOther.text?.toString() ?: ""
+                val metrics = resources.displayMetrics
+                CrashReporter.sendProblemReport(problemId, categories?.findStream(streamId), DigiOnlineApp.getPlayerController()?.getQuality(),
+                    Point(metrics.widthPixels, metrics.heightPixels), metrics.densityDpi)
+                Toast.makeText(context, R.string.ss_report_sent, Toast.LENGTH_LONG).show()
+            })
     }
 
     /**

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.CompoundButton
 import android.widget.RadioGroup
+import androidx.core.widget.doAfterTextChanged
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.database.AppSettings
 import app.dialog.AlertType
@@ -130,6 +131,9 @@ class SettingsFragment : BaseFragment("SettingsFragment") {
     }
 
     binding.styleSelectorApply.setOnClickListener {  showThemeChangeDialog(this, it)  }
+    // The server address is kept as typed; the app hands it to ApiUrls at its next start.
+    binding.serverAddress.setText(AppSettings.serverAddress)
+    binding.serverAddress.doAfterTextChanged { AppSettings.putString("server_address", it.toString()) }
 
 
     return binding.root

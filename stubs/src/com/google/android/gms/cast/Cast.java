@@ -1,4 +1,4 @@
-// Stands in for the Cast SDK's Cast: the callback for messages a cast device sends on a namespace.
+// Stands in for the cast library's Cast: the callback for messages a cast device sends on a namespace.
 package com.google.android.gms.cast;
 
 public final class Cast {

@@ -1,4 +1,4 @@
-// Stands in for the Cast SDK's CastDevice: the identity of a cast device.
+// Stands in for the cast library's CastDevice: the identity of a cast device.
 package com.google.android.gms.cast;
 
 public class CastDevice {
@@ -11,10 +11,6 @@ public class CastDevice {
         this.deviceId = deviceId;
         this.friendlyName = friendlyName;
         this.modelName = modelName;
-    }
-
-    public String getDeviceId() {
-        return deviceId;
     }
 
     public String getFriendlyName() {

@@ -1,4 +1,4 @@
-// Stands in for the Cast SDK's MediaInfo: the media item (content URL, stream type, metadata) loaded onto a cast device.
+// Stands in for the cast library's MediaInfo: the media item (content URL, stream type, metadata) loaded onto a cast device.
 package com.google.android.gms.cast;
 
 import org.json.JSONException;
@@ -20,26 +20,6 @@ public class MediaInfo {
     MediaInfo(String contentId) {
         if (contentId == null) throw new IllegalArgumentException("content ID cannot be null");
         this.contentId = contentId;
-    }
-
-    public String getContentId() {
-        return contentId;
-    }
-
-    public int getStreamType() {
-        return streamType;
-    }
-
-    public String getContentType() {
-        return contentType;
-    }
-
-    public MediaMetadata getMetadata() {
-        return metadata;
-    }
-
-    public JSONObject getCustomData() {
-        return customData;
     }
 
     /** The wire form sent in a LOAD request. */

@@ -1,4 +1,4 @@
-// Stands in for the Cast SDK's MediaLoadOptions: how a media item is loaded (autoplay, custom data).
+// Stands in for the cast library's MediaLoadOptions: how a media item is loaded (autoplay, custom data).
 package com.google.android.gms.cast;
 
 import org.json.JSONObject;

@@ -1,4 +1,4 @@
-// Stands in for the Cast SDK's MediaMetadata: the descriptive fields of a media item.
+// Stands in for the cast library's MediaMetadata: the descriptive fields of a media item.
 package com.google.android.gms.cast;
 
 import java.util.LinkedHashMap;
@@ -11,23 +11,11 @@ public class MediaMetadata {
     public static final int MEDIA_TYPE_GENERIC = 0;
     public static final String KEY_TITLE = "com.google.android.gms.cast.metadata.TITLE";
 
-    private final int mediaType;
+    private final int mediaType = MEDIA_TYPE_GENERIC;
     private final Map<String, String> values = new LinkedHashMap<>();
-
-    public MediaMetadata() {
-        this(MEDIA_TYPE_GENERIC);
-    }
-
-    public MediaMetadata(int mediaType) {
-        this.mediaType = mediaType;
-    }
 
     public void putString(String key, String value) {
         values.put(key, value);
-    }
-
-    public String getString(String key) {
-        return values.get(key);
     }
 
     /** The wire form: the well-known title key goes out as "title". */

@@ -1,4 +1,4 @@
-// Stands in for Google Play services' GoogleApiAvailability: the cast stand-in needs no Play services, so it answers SUCCESS.
+// Stands in for the services library's GoogleApiAvailability: the cast stand-in needs no services app on the device, so it answers SUCCESS.
 package com.google.android.gms.common;
 
 import android.content.Context;

@@ -169,7 +169,7 @@ class EventNotificationReceiver : BroadcastReceiver() {
                 val channelName = intent.getStringExtra(eventChannelNameKey) ?: ""
                 val eventName = intent.getStringExtra(eventNameKey) ?: ""
                 val logoUrl = intent.getStringExtra(eventLogoKey) ?: ""
-                val darkLogoUrl = intent.getStringExtra(eventLogoKeyExtra) ?: ""
+                val darkLogoUrl = intent.getStringExtra(eventDarkLogoKey) ?: ""
                 val streamId = intent.getIntExtra(streamIdKey, 0 )
 
                 // Skip events that have already ended

@@ -348,11 +348,13 @@ class MediaPlayerService : JobIntentService(), PlayerListener {
 
                 } else {
 
+                    // onTaskRemoved writes the position as a setting, so it is read before the
+                    // settings below are cleared.
+                    savedPosition = AppSettings.getString(Constants.getLastEventPositionKey())?.toLongOrNull()
+
                     AppSettings.putString(Constants.getLastEventKey(), null)
                     AppSettings.putString(Constants.getLastEventQualityKey(), null)
                     AppSettings.putString(Constants.getLastEventPositionKey(), null)
-
-                    savedPosition = AppSettings.getCachedData(Constants.getLastEventPositionKey(), Long.MAX_VALUE).toLong()
 
                     val streamBytes = AppSettings.getCachedData(Constants.getLastEventKey(), Long.MAX_VALUE).data
 

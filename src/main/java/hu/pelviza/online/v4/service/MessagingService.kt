@@ -1,7 +1,9 @@
 package hu.pelviza.online.v4.service
 
+import android.content.Intent
 import android.os.Handler
 import androidx.annotation.StyleRes
+import app.cast.session.Program
 import app.database.AppSettings
 import app.dialog.LogConfig
 import app.dialog.createAlertDialog
@@ -10,6 +12,7 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import hu.pelviza.online.v4.R
 import hu.pelviza.online.v4.app.DigiOnline
+import hu.pelviza.online.v4.receiver.MessageReceiver
 
 /**
  * Shows the notification body of an incoming push as a dialog over whatever activity is current.
@@ -20,6 +23,9 @@ class MessagingService : FirebaseMessagingService() {
         super.onMessageReceived(remoteMessage)
         LogConfig.logger.writeLog("notification: ${remoteMessage.data}")
         LogConfig.logger.writeLog("message received: ${remoteMessage.notification}")
+        // The data part is a message for MessageReceiver, which posts it as a notification.
+        if (remoteMessage.data.isNotEmpty())
+            sendBroadcast(Intent(this, MessageReceiver::class.java).putExtra(MessageReceiver.messageExtraKey, Program(remoteMessage.data)))
         val notification = remoteMessage.notification
         // Messages without a notification part, or whose body is null, are only logged and produce
         // no dialog.

@@ -139,7 +139,7 @@ class EventGridView(context: Context, attrs: AttributeSet) : GLSurfaceView(conte
         // Loads today and the next three days, four in all. The same Date is advanced by
         // 86,400,000 ms (one day) after each load.
         fun loadAndShow(date: Date) {
-            DigiOnlineApp.loadProgramsForDate(date, force = true) { loader1, loader2 ->
+            DigiOnlineApp.loadProgramsForDate(Date(date.time), force = false) { loader1, loader2 ->
                 val events = loader1?.currentData
                 if (events != null) {
                     val categories = loader2.currentData

@@ -1,22 +1,118 @@
 package hu.pelviza.online.v4.activity
 
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
 import app.cast.session.Theme
 import app.database.AppSettings
+import hu.pelviza.online.v4.R
+import java.text.SimpleDateFormat
+import java.util.Date
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import testing.RealSleep
 import testing.StandIn
 
+/** Each page of the drawer menu opens with the stand-in server's data. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RealSleep::class], qualifiers = "w411dp-h891dp")
 class StartTest {
 
+    private val channels = listOf("Egyes", "Kettes", "Sport Plusz", "Hír24")
+
+    /** The view of the page the pager shows. */
+    private fun page(activity: MainActivity): View? =
+        activity.supportFragmentManager.findFragmentByTag("f" + activity.fragmentPager.currentItem)?.view
+
+    /** The texts of the header and of the page shown. */
+    private fun shown(activity: MainActivity): List<String> =
+        StandIn.texts(activity.findViewById(R.id.header)) + (page(activity)?.let { StandIn.texts(it) } ?: emptyList())
+
+    /** Starts the app, taps the menu entry [label] and waits until the screen shows [expected]. */
+    private fun open(label: Int, vararg expected: String): MainActivity {
+        val activity = StandIn.startMain()
+        StandIn.openMenu(activity, label)
+        StandIn.waitUntil { shown(activity).containsAll(expected.toList()) }
+        return activity
+    }
+
+    private fun descriptions(view: View): List<String> =
+        listOfNotNull(view.contentDescription?.toString()) +
+            if (view is ViewGroup && view.isShown) (0 until view.childCount).flatMap { descriptions(view.getChildAt(it)) } else emptyList()
+
     @Test
-    fun starts() {
+    fun homeReturnsFromTheDrawerWithTheChannelSlideAndRecommendations() {
+        val activity = open(R.string.main_menu_button_info, "Tudnivalók")
+        StandIn.openMenu(activity, R.string.main_menu_button_home)
+        StandIn.waitUntil { shown(activity).containsAll(listOf("Kezdőlap", "Egyes", "Ajánlott műsorok", "Sport Plusz")) }
+    }
+
+    @Test
+    fun channelListShowsEachChannelWithItsProgrammes() {
+        AppSettings.channelListStyle = "STYLE_LIST"
+        val activity = open(R.string.main_menu_button_channel_list, "Csatornák", *channels.toTypedArray())
+        assertEquals(channels.size, shown(activity).count { it == "Következő:" })
+    }
+
+    @Test
+    fun channelTilesShowTheServersCategoriesAndChannels() {
+        val activity = open(R.string.main_menu_button_channel_list, "Közszolgálati", "Sport Hírek", "Prémium")
+        StandIn.waitUntil { descriptions(page(activity)!!).any { it.contains("Mozi Prémium") } }
+    }
+
+    @Test
+    fun gridGuideLoadsTheDaysAndCentresOnToday() {
+        val today = SimpleDateFormat("yyyy-MM-dd").format(Date())
+        open(R.string.main_menu_button_event_list, "Műsorújság: $today")
+    }
+
+    @Test
+    fun listGuideShowsWhatIsOnNow() {
+        AppSettings.eventListStyle = "STYLE_LIST"
+        open(R.string.main_menu_button_event_list, "Most", *channels.toTypedArray())
+    }
+
+    @Test
+    fun pagedGuideShowsEveryChannelsProgrammes() {
+        AppSettings.eventListStyle = "STYLE_PAGER"
+        open(R.string.main_menu_button_event_list, "Híradó", "Hangverseny", "Hírek", "Premier: Az utolsó vonat")
+    }
+
+    @Test
+    fun aboutOpensTheChangelog() {
+        val activity = open(R.string.main_menu_button_about, "Névjegy", "Változások")
+        activity.findViewById<View>(R.id.label_changelog).performClick()
+        assertTrue(shown(activity).containsAll(listOf("4.1.0", "Kedvenc csatornák")))
+    }
+
+    @Test
+    fun tappingAChannelOpensItsPageWithItsProgrammes() {
+        AppSettings.channelListStyle = "STYLE_LIST"
+        val activity = open(R.string.main_menu_button_channel_list, "Hír24")
+        val list = page(activity)!!.findViewById<ListView>(R.id.list)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { StandIn.texts(it).contains("Hír24") }
+        row.findViewById<View>(R.id.channel_logo).performClick()
+        StandIn.waitUntil { page(activity) is ViewGroup && shown(activity).containsAll(listOf("Hír24", "Hírek", "Gazdaság")) }
+        assertEquals(activity.fragmentPager.adapter!!.itemCount - 2, activity.fragmentPager.currentItem)
+    }
+
+    @Test
+    fun withTheServerDownHomeReportsTheLoadError() {
         AppSettings.dataAnalyzerAnswer = 1
         AppSettings.selectedTheme = Theme.getDark()
-        StandIn.startApp()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        StandIn.waitUntil(10) { false }
+        AppSettings.putString("server_address", "http://127.0.0.1:1/")
+        RuntimeEnvironment.getApplication().onCreate()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        StandIn.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text
+        assertEquals("Betöltési hiba", message.toString())
     }
 }

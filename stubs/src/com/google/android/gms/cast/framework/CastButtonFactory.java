@@ -1,4 +1,4 @@
-// Stands in for the Cast framework's CastButtonFactory: points a MediaRouteButton at the cast routes.
+// Stands in for the cast framework's CastButtonFactory: points a MediaRouteButton at the cast routes.
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;

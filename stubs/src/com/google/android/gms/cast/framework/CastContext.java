@@ -1,4 +1,4 @@
-// Stands in for the Cast framework's CastContext: reads the app's OptionsProvider from the manifest, publishes the simulated cast device as a media route and holds the SessionManager.
+// Stands in for the cast framework's CastContext: reads the app's OptionsProvider from the manifest, publishes the simulated cast device as a media route and holds the SessionManager.
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;
@@ -38,10 +38,15 @@ public class CastContext {
                 throw new IllegalStateException("Must be called from the main thread.");
             }
             OptionsProvider provider = optionsProvider(appContext);
-            // A new application (as in a fresh test run) gets its own route for the one device,
-            // which starts switched off again.
+            // Only a test run starts a second application in one process: the media router still
+            // bound to the first one is dropped (its first reset fails on the first application's
+            // unregistered receiver, the second finishes), and the one device starts switched off.
             if (instance != null) {
-                MediaRouter.resetGlobalRouter();
+                try {
+                    MediaRouter.resetGlobalRouter();
+                } catch (RuntimeException e) {
+                    MediaRouter.resetGlobalRouter();
+                }
                 SimulatedReceiver.getInstance().reset();
             }
             instance = new CastContext(appContext, provider.getCastOptions(appContext));

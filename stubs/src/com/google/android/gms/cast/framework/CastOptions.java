@@ -1,4 +1,4 @@
-// Stands in for the Cast framework's CastOptions: the receiver app id and the media options.
+// Stands in for the cast framework's CastOptions: the receiver app id and the media options.
 package com.google.android.gms.cast.framework;
 
 import com.google.android.gms.cast.framework.media.CastMediaOptions;

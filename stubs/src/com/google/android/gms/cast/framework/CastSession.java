@@ -1,4 +1,4 @@
-// Stands in for the Cast framework's CastSession: the session with the simulated cast device (volume, media client, message channels).
+// Stands in for the cast framework's CastSession: the session with the simulated cast device (volume, media client, message channels).
 package com.google.android.gms.cast.framework;
 
 import com.google.android.gms.cast.Cast;

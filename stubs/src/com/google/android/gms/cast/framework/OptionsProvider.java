@@ -1,4 +1,4 @@
-// Stands in for the Cast framework's OptionsProvider: the app class named in the manifest that supplies the cast options.
+// Stands in for the cast framework's OptionsProvider: the app class named in the manifest that supplies the cast options.
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stands in for the Cast framework's Session: a connection from this app to a receiver device.
+// Stands in for the cast framework's Session: a connection from this app to a receiver device.
 package com.google.android.gms.cast.framework;
 
 public abstract class Session {

@@ -1,4 +1,4 @@
-// Stands in for the Cast framework's SessionManager: starts and ends the session with the simulated cast device and tells the listeners.
+// Stands in for the cast framework's SessionManager: starts and ends the session with the simulated cast device and tells the listeners.
 package com.google.android.gms.cast.framework;
 
 import android.os.Handler;

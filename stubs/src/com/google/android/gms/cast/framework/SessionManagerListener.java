@@ -1,4 +1,4 @@
-// Stands in for the Cast framework's SessionManagerListener: the session life-cycle callbacks.
+// Stands in for the cast framework's SessionManagerListener: the session life-cycle callbacks.
 package com.google.android.gms.cast.framework;
 
 public interface SessionManagerListener<T extends Session> {

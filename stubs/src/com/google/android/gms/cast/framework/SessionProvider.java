@@ -1,4 +1,4 @@
-// Stands in for the Cast framework's SessionProvider: a source of sessions besides the cast session.
+// Stands in for the cast framework's SessionProvider: a source of sessions besides the cast session.
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;

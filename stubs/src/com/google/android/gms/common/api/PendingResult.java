@@ -1,4 +1,4 @@
-// Stands in for Google Play services' PendingResult: a result that arrives later and is handed to a callback.
+// Stands in for the services library's PendingResult: a result that arrives later and is handed to a callback.
 package com.google.android.gms.common.api;
 
 import java.util.concurrent.TimeUnit;

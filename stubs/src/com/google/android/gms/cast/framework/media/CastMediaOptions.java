@@ -1,4 +1,4 @@
-// Stands in for the Cast framework's CastMediaOptions: the media notification options.
+// Stands in for the cast framework's CastMediaOptions: the media notification options.
 package com.google.android.gms.cast.framework.media;
 
 public class CastMediaOptions {

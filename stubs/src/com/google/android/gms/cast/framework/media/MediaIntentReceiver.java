@@ -1,4 +1,4 @@
-// Stands in for the Cast framework's MediaIntentReceiver: the action names of the cast media notification.
+// Stands in for the cast framework's MediaIntentReceiver: the action names of the cast media notification.
 package com.google.android.gms.cast.framework.media;
 
 public class MediaIntentReceiver {

@@ -1,4 +1,4 @@
-// Stands in for the Cast framework's NotificationOptions: the actions of the cast media notification.
+// Stands in for the cast framework's NotificationOptions: the actions of the cast media notification.
 package com.google.android.gms.cast.framework.media;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stands in for the Cast framework's RemoteMediaClient: sends media requests to the simulated cast device on the media namespace and matches its MEDIA_STATUS replies to them.
+// Stands in for the cast framework's RemoteMediaClient: sends media requests to the simulated cast device on the media namespace and matches its MEDIA_STATUS replies to them.
 package com.google.android.gms.cast.framework.media;
 
 import com.google.android.gms.cast.Cast;

@@ -1,4 +1,4 @@
-// Stands in for Google Play services' BasePendingResult: holds one result and delivers it to the callback on the main thread.
+// Stands in for the services library's BasePendingResult: holds one result and delivers it to the callback on the main thread.
 package com.google.android.gms.common.api.internal;
 
 import android.os.Handler;
@@ -24,10 +24,6 @@ public abstract class BasePendingResult<R extends Result> extends PendingResult<
         if (this.result != null) return;
         this.result = result;
         deliver();
-    }
-
-    public final boolean isReady() {
-        return result != null;
     }
 
     @Override
