@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.cast.session.Constants
 import app.cast.session.Theme
+import app.channels.AspectRatio
 import app.channels.QualityAdapter
 import app.channels.VideoQuality
 import app.database.AppSettings
@@ -21,12 +22,14 @@ import app.main2.TvApplication
 import hu.pelviza.online.v4.R
 import hu.pelviza.online.v4.activity.MainActivity
 import hu.pelviza.online.v4.service.MediaPlayerService
+import hu.pelviza.online.v4.view.VideoView
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,12 +54,18 @@ class PlaybackTest {
 
     @Before
     fun start() {
+        dropPlayers()
         AppSettings.dataAnalyzerAnswer = 1
         AppSettings.selectedTheme = Theme.getDark()
         StandIn.startApp()
         AppSettings.useExoplayer = true
-        // the player outlives a test: each one starts with it empty
-        TvApplication.getPlayerController()!!.run { stop(); setItem(null); getListeners().clear() }
+    }
+
+    /** The app keeps its players in static fields, but a player's own thread ends with the test: each test starts and ends without them. */
+    @After
+    fun dropPlayers() {
+        for (name in listOf("playerController", "listController"))
+            TvApplication::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
     }
 
     /** Runs the main looper with the clock going (the player's own thread keeps time by it) until [done]. */
@@ -114,13 +123,17 @@ class PlaybackTest {
     }
 
     @Test
-    fun inFullScreenAPickedQualityIsRememberedForTheChannelAndPlayedAndAProblemCanBeReported() {
+    fun inFullScreenThePickedAspectAndQualityAreRememberedForTheChannelAndAProblemCanBeReported() {
         openChannel(1)
         view<View>(R.id.video_fullscreen).performClick()
         waitFor { player().getState() == PlayerState.Playing }
         // the phone is turned, as the full screen player asks
         RuntimeEnvironment.setQualifiers("+land")
         activity.configurationChange()
+
+        view<Spinner>(R.id.aspect_spinner).setSelection(AspectRatio.ASPECT_4_3.ordinal)
+        waitFor { view<VideoView>(R.id.video_view).widthRatio == 3f / 4f }
+        assertEquals(AspectRatio.ASPECT_4_3.ordinal, AppSettings.getInt("aspect_ratio_1", -1))
 
         val qualities = view<Spinner>(R.id.quality_spinner)
         val list = qualities.adapter as QualityAdapter

@@ -46,6 +46,9 @@ class CastSessionController(private val context: Context, private val useDotProg
 
     private var sessionManager: SessionManager? = null
 
+    // The event last sent to the device; it comes back to the phone when the session ends.
+    private var castEvent: EpgEvent? = null
+
     init {
         // getSharedInstance can throw when the Cast framework cannot start. Here castContext and
         // sessionManager stay null, so attach, detach and every session-dependent call do nothing.
@@ -88,6 +91,16 @@ class CastSessionController(private val context: Context, private val useDotProg
 
     override fun onSessionEnded(session: Session, error: Int) {
         this.session = null
+        // Playback comes back to the phone, unless the phone already plays.
+        val player = DigiOnlineApp.getPlayerController()
+        castEvent?.let { event ->
+            if (player != null && !player.isActive()) {
+                player.setItem(event)
+                player.setShouldPlay(true)
+                player.prepare()
+            }
+        }
+        castEvent = null
     }
 
     override fun onSessionResumed(session: Session, wasSuspended: Boolean) {
@@ -97,9 +110,12 @@ class CastSessionController(private val context: Context, private val useDotProg
             // When local playback is active, the current event is handed to the receiver so
             // playback continues there.
             if (DigiOnlineApp.getPlayerController()?.isActive() == true) {
-                DigiOnlineApp.getPlayerController()
+                if (DigiOnlineApp.getPlayerController()
                         ?.getItem()
-                        ?.let(this@CastSessionController::loadChannel)
+                        ?.let(this@CastSessionController::loadChannel) == true) {
+                    // Playback has moved to the device, so the phone stops playing.
+                    DigiOnlineApp.getPlayerController()?.stop()
+                }
             }
         }
     }
@@ -112,9 +128,12 @@ class CastSessionController(private val context: Context, private val useDotProg
             this.session = session
 
             if (DigiOnlineApp.getPlayerController()?.isActive() == true) {
-                DigiOnlineApp.getPlayerController()
+                if (DigiOnlineApp.getPlayerController()
                         ?.getItem()
-                        ?.let(this@CastSessionController::loadChannel)
+                        ?.let(this@CastSessionController::loadChannel) == true) {
+                    // Playback has moved to the device, so the phone stops playing.
+                    DigiOnlineApp.getPlayerController()?.stop()
+                }
             }
         }
     }
@@ -178,6 +197,7 @@ class CastSessionController(private val context: Context, private val useDotProg
 
         // A channel with none of the quality flags cannot be cast.
         if (quality == null) return false
+        castEvent = event
 
         DigiOnlineApp.loadProgramsForDate(
                 null,
@@ -364,6 +384,8 @@ class CastSessionController(private val context: Context, private val useDotProg
     // ---------- CAST
 
     fun stopPlayback() {
+        // Playback stopped on the device does not come back to the phone.
+        castEvent = null
         if (session?.isConnected == true) session?.remoteMediaClient?.stop()
     }
 

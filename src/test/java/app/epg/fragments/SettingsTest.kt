@@ -1,6 +1,7 @@
 package app.epg.fragments
 
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -18,12 +19,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import testing.RealSleep
 import testing.StandIn
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RealSleep::class])
 class SettingsTest {
 
     /** Opens the settings page from the drawer and returns its view. */
@@ -52,8 +56,10 @@ class SettingsTest {
         val activity = StandIn.startMain()
         val page = settings(activity)
         page.findViewById<View>(R.id.style_channel_list_list).performClick()
+        Thread.sleep(600) // the button takes no click in its first 500 ms
         page.findViewById<View>(R.id.style_selector_apply).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)
 
         val restarted = Robolectric.buildActivity(MainActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()

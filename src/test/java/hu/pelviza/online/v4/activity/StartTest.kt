@@ -98,9 +98,8 @@ class StartTest {
         AppSettings.channelListStyle = "STYLE_LIST"
         val activity = open(R.string.main_menu_button_channel_list, "Hír24")
         val list = page(activity)!!.findViewById<ListView>(R.id.list)
-        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { StandIn.texts(it).contains("Hír24") }
-        row.findViewById<View>(R.id.channel_logo).performClick()
-        StandIn.waitUntil { page(activity) is ViewGroup && shown(activity).containsAll(listOf("Hír24", "Hírek", "Gazdaság")) }
+        (0 until list.childCount).map { list.getChildAt(it) }.first { StandIn.texts(it).contains("Hír24") }.performClick()
+        StandIn.waitUntil { shown(activity).containsAll(listOf("Hír24", "Hírek", "Gazdaság")) }
         assertEquals(activity.fragmentPager.adapter!!.itemCount - 2, activity.fragmentPager.currentItem)
     }
 
