@@ -210,7 +210,7 @@ class PlaybackTest {
         activity.restart().start().resume()
         assertEquals(MediaPlayerService.COMMAND_CLEAR_NOTIFICATION, runServiceCommand())
         assertNull(playerNotification())
-        assertEquals(View.GONE, view<View>(R.id.video_overlay).visibility)
+        waitFor { view<View>(R.id.video_overlay).visibility == View.GONE }
     }
 
     @Test

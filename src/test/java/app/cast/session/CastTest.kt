@@ -40,13 +40,12 @@ class CastTest {
 
     @Before
     fun openChannelOne() {
+        dropPlayers()
         AppSettings.dataAnalyzerAnswer = 1
         AppSettings.selectedTheme = Theme.getDark()
         StandIn.startApp()
-        // ExoPlayer plays the local stream here (Android's MediaPlayer needs a device); the player
-        // outlives a test, so each one starts with it empty and leaves it stopped
-        AppSettings.putString("use_exoplayer", "1")
-        TvApplication.getPlayerController()!!.run { stop(); setItem(null); getListeners().clear() }
+        // ExoPlayer plays the local stream here; Android's MediaPlayer needs a device
+        AppSettings.useExoplayer = true
         // the channel's shortcut opens its page
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
             .setAction("channel").putExtra(Constants.getStreamIdExtra(), 1)
@@ -54,9 +53,11 @@ class CastTest {
         StandIn.waitUntil { activity.findViewById<TextView>(R.id.channel_name)?.text == "Egyes" }
     }
 
+    /** The app keeps its players in static fields, but a player's own thread ends with the test. */
     @After
-    fun stopPlayer() {
-        player().stop()
+    fun dropPlayers() {
+        for (name in listOf("playerController", "listController"))
+            TvApplication::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
     }
 
     /** Picks the device in the list the header's cast button opens. */

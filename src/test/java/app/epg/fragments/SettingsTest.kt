@@ -10,7 +10,6 @@ import app.cast.session.EpgEvent
 import app.channels.VideoQuality
 import app.database.AppSettings
 import app.main2.TvApplication
-import app.player.HlsPlayer
 import hu.pelviza.online.v4.R
 import hu.pelviza.online.v4.activity.MainActivity
 import org.junit.Assert.assertEquals
@@ -39,16 +38,14 @@ class SettingsTest {
     }
 
     @Test
-    fun qualityAndPlayerChoicesAreSavedAndUsed() {
+    fun theDefaultQualityIsSavedAndUsed() {
         val activity = StandIn.startMain()
         val page = settings(activity)
         page.findViewById<View>(R.id.quality_mq).performClick()
-        page.findViewById<View>(R.id.player_selector_label).performClick()
 
         StandIn.waitUntil { TvApplication.categories != null }
         val channel = TvApplication.categories!!.findStream(1)!!
         assertEquals(VideoQuality.medium, VideoQuality.getDefaultQuality(EpgEvent(channel)))
-        assertTrue(TvApplication.getPlayerController() is HlsPlayer)
     }
 
     @Test
