@@ -86,4 +86,10 @@ object StandIn {
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    /** The app keeps its players in static fields, but a player's own thread ends with the test: each test starts and ends without them. */
+    fun dropPlayers() {
+        for (name in listOf("playerController", "listController"))
+            app.main2.TvApplication::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+    }
 }

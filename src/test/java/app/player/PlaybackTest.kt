@@ -61,11 +61,9 @@ class PlaybackTest {
         AppSettings.useExoplayer = true
     }
 
-    /** The app keeps its players in static fields, but a player's own thread ends with the test: each test starts and ends without them. */
     @After
     fun dropPlayers() {
-        for (name in listOf("playerController", "listController"))
-            TvApplication::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        StandIn.dropPlayers()
     }
 
     /** Runs the main looper with the clock going (the player's own thread keeps time by it) until [done]. */

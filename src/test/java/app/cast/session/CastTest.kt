@@ -53,11 +53,9 @@ class CastTest {
         StandIn.waitUntil { activity.findViewById<TextView>(R.id.channel_name)?.text == "Egyes" }
     }
 
-    /** The app keeps its players in static fields, but a player's own thread ends with the test. */
     @After
     fun dropPlayers() {
-        for (name in listOf("playerController", "listController"))
-            TvApplication::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        StandIn.dropPlayers()
     }
 
     /** Picks the device in the list the header's cast button opens. */
