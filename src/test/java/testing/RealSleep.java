@@ -11,7 +11,8 @@ import org.robolectric.shadows.ShadowPausedSystemClock;
  * SystemClock.sleep that really sleeps on background threads. Robolectric's paused clock only
  * advances on sleep, so a background loop that sleeps between posts to the main looper (the pages'
  * periodic retry task, the home page's slide task) would spin and keep the main looper from ever
- * going idle. Test classes that start MainActivity use it with @Config(shadows = [RealSleep::class]).
+ * going idle. robolectric.properties sets it for every test: the tasks of one test's activities
+ * outlive it, and would spin through any later test run without it.
  */
 @Implements(SystemClock.class)
 public class RealSleep extends ShadowPausedSystemClock {

@@ -156,7 +156,7 @@ class RecommendedEventAdapter(private val context: Context, private val recommen
             val ticket = AppSettings.getTicket(event.id)
             if (ticket.password == null) {
                 binding.favoriteButton.isSelected = true
-                binding.favoriteButton.tag = event.channel
+                binding.favoriteButton.tag = event
                 binding.favoriteButton.setOnClickListener { v -> onRecommendedClick(this, v) }
             } else {
                 binding.favoriteButton.isSelected = false

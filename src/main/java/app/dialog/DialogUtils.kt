@@ -135,8 +135,10 @@ fun createAlertDialog(
         }
     }
 
-    // Title precedence is a non-blank title, then titleRes, then the alertType default.
-    if (title.isNullOrBlank() && titleRes == null) {
+    // Title precedence is titleView, then a non-blank title, then titleRes, then the alertType default.
+    if (titleView != null) {
+        builder.setCustomTitle(titleView)
+    } else if (title.isNullOrBlank() && titleRes == null) {
         when (alertType) {
             AlertType.INFORMATION->{
                 builder.setTitle(R.string.alert_information)

@@ -340,6 +340,10 @@ open class BaseActivity: FragmentActivity(),
 		if (menuItem.getLabelRes() == R.string.ss_terms_and_privacy) {
 			showLegalDialog()
 		}
+		// The exit entry leaves the app as the back button's confirmed exit does.
+		else if (menuItem.getLabelRes() == R.string.ss_exit) {
+			finish()
+		}
 		else {
 			binding.fragmentPager.setCurrentItem(position, false)
 			menuFragment?.getDrawerView()?.let { drawerLayout?.closeDrawer(it) }

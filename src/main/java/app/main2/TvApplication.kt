@@ -106,9 +106,9 @@ abstract class TvApplication : BaseApplication(), Application.ActivityLifecycleC
         instance = this
 
         val appSettings = AppSettings
-        appSettings.deleteOldDatabases(this)
         appSettings.resetSchema()
         appSettings.migrateDatabase()
+        appSettings.deleteOldDatabases(this)
 
         ApiUrls.setServerAddress(AppSettings.serverAddress)
         val from = Date()

@@ -21,13 +21,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.DragEventBuilder
-import testing.RealSleep
 import testing.StandIn
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RealSleep::class])
 class FavouritesTest {
 
     private fun views(root: View, id: Int): List<View> =

@@ -1,6 +1,9 @@
 package app.database
 
+import android.content.ContentValues
+import android.database.sqlite.SQLiteDatabase
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,5 +24,30 @@ class AppSettingsTest {
 
         assertEquals(listOf(7, 3, 5), AppSettings.getChannelFavoriteOrder())
         assertEquals("STYLE_LIST", AppSettings.channelListStyle)
+    }
+
+    @Test
+    fun theOlderDatabasesUserAndFavouritesAreCarriedOverBeforeItIsDeleted() {
+        val app = RuntimeEnvironment.getApplication()
+        val old = app.getDatabasePath("digionline.v4")
+        SQLiteDatabase.openOrCreateDatabase(old, null).use { db ->
+            val auth = TableSchema.AuthTable
+            auth.create(db)
+            auth.insert(db, ContentValues().apply {
+                put(auth.getUsernameColumn(), "regi@example.com"); put(auth.getDeviceIdColumn(), "d1")
+                put(auth.getHashColumn(), "h1"); put(auth.getPasswordColumn(), "p1"); put(auth.getActiveColumn(), 1)
+            })
+            val favourites = TableSchema.FavoritesTable
+            favourites.create(db)
+            for ((stream, order) in listOf(4 to 0, 2 to 1))
+                favourites.insert(db, ContentValues().apply { put(favourites.getStreamIdColumn(), stream); put(favourites.getOrderColumn(), order) })
+        }
+
+        app.onCreate()
+
+        assertFalse(old.exists())
+        assertEquals("regi@example.com", AppSettings.lastUserName)
+        assertEquals("h1", AppSettings.getUserHash("regi@example.com"))
+        assertEquals(listOf(4, 2), AppSettings.getChannelFavoriteOrder())
     }
 }

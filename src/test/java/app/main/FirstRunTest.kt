@@ -17,13 +17,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import testing.RealSleep
 import testing.StandIn
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RealSleep::class])
 class FirstRunTest {
 
     @Test

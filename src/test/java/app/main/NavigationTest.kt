@@ -20,12 +20,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import testing.RealSleep
 import testing.StandIn
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RealSleep::class])
 class NavigationTest {
 
     @Test
@@ -86,6 +83,13 @@ class NavigationTest {
         activity.onBackPressed()
         assertFalse(activity.isFinishing)
         activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theDrawersExitEntryLeavesTheApp() {
+        val activity = StandIn.startMain()
+        StandIn.openMenu(activity, R.string.ss_exit)
         assertTrue(activity.isFinishing)
     }
 }

@@ -1,6 +1,7 @@
 package app.epg.fragments
 
 import android.content.Context
+import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import android.os.Handler
@@ -13,12 +14,14 @@ import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.analytics.PeriodicCallbackTask
 import app.cast.session.Channel
+import app.cast.session.Constants
 import app.cast.session.EpgEvent
 import app.channels.EventActionListener
 import app.database.AppSettings
 import app.dialog.LogConfig
 import app.main.BaseActivity
 import app.main2.TvApplication as DigiOnlineApp
+import hu.pelviza.online.v4.activity.BuyTicketActivity
 import hu.pelviza.online.v4.activity.MainActivity
 
 /**
@@ -124,6 +127,10 @@ abstract class BaseFragment(private val screenName: String) : Fragment(), SwipeR
     }
 
     override fun onTicketSelected(sender: Any?, ticket: EpgEvent) {
+        startActivity(Intent(context, BuyTicketActivity::class.java).apply {
+            putExtra(Constants.getTicketUrlExtra(), ticket.ticketUrl)
+            putExtra(Constants.getEventIdExtra(), ticket.id)
+        })
     }
 
     override fun onTicketClick(sender: Any?, ticket: EpgEvent) {

@@ -17,14 +17,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import testing.RealSleep
 import testing.StandIn
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RealSleep::class])
 class LoginTest {
 
     private val user = "teszt@example.com"

@@ -15,6 +15,7 @@ import app.epg.fragments.NotificationsFragment
 import hu.pelviza.online.v4.R
 import hu.pelviza.online.v4.activity.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,13 +23,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import testing.RealSleep
 import testing.StandIn
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RealSleep::class])
 class RemindersTest {
 
     private val activity = StandIn.startMain()
@@ -47,6 +45,10 @@ class RemindersTest {
     @Test
     fun reminderFromTheDetailsNotifiesAndItsTapOpensTheChannel() {
         val (event, dialog) = details("mozi", ::later)
+        // The dialog is titled with the channel and the start, not with the error default.
+        val texts = StandIn.texts(dialog.window!!.decorView)
+        assertEquals("${event.channel.nameValue}\n${event.formatStart("yyyy-MM-dd HH:mm")}", texts.first())
+        assertFalse(texts.contains(activity.getString(R.string.alert_error)))
         dialog.findViewById<CheckBox>(R.id.notification_15)!!.performClick()
 
         val alarm = alarms.scheduledAlarms.single()

@@ -12,13 +12,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import testing.RealSleep
 import testing.StandIn
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RealSleep::class])
 class SearchTest {
 
     private val activity = StandIn.startMain()

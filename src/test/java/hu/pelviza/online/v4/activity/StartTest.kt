@@ -18,12 +18,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import testing.RealSleep
 import testing.StandIn
 
 /** Each page of the drawer menu opens with the stand-in server's data. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RealSleep::class], qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp")
 class StartTest {
 
     private val channels = listOf("Egyes", "Kettes", "Sport Plusz", "Hír24")

@@ -4,6 +4,7 @@ import android.net.Uri
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.analytics.StreamUrlLoader
 import app.cast.session.Constants
 import app.cast.session.EpgEvent
@@ -20,14 +21,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import testing.RealSleep
 import testing.StandIn
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RealSleep::class])
 class TicketTest {
 
     @Test
@@ -63,5 +61,23 @@ class TicketTest {
         StandIn.waitUntil { state != null }
         assertEquals(code, StandIn.server.lastQuery("api/dsstreams/getStream")["ticket"])
         assertFalse(state!!.hasError())
+    }
+
+    @Test
+    fun theBuyButtonOfAPaidRecommendationOnTheHomePageOpensItsTicketPage() {
+        val activity = StandIn.startMain()
+        var list: RecyclerView? = null
+        StandIn.waitUntil { list = activity.findViewById(R.id.recommended_list); list?.adapter != null }
+        val adapter = list!!.adapter!!
+        val row = (0 until adapter.itemCount).map { position ->
+            adapter.createViewHolder(list!!, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }.itemView
+        }.first { (it.tag as EpgEvent).ticketUrl.isNotBlank() }
+        val event = row.tag as EpgEvent
+
+        row.findViewById<View>(R.id.favorite_button).performClick()
+        val buy = shadowOf(activity).nextStartedActivity
+        assertEquals(BuyTicketActivity::class.java.name, buy.component!!.className)
+        assertEquals(event.ticketUrl, buy.getStringExtra(Constants.getTicketUrlExtra()))
+        assertEquals(event.id, buy.getLongExtra(Constants.getEventIdExtra(), 0))
     }
 }
