@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.CheckBox
+import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -202,10 +203,13 @@ class PlaybackTest {
         assertEquals(MediaPlayerService.COMMAND_TOGGLE_PLAYER, runServiceCommand())
         waitFor { player().getState() == PlayerState.Playing }
 
+        // The page reloads on resume; once its logo has landed, the overlay stays hidden.
+        view<ImageView>(R.id.video_overlay).setImageDrawable(null)
         activity.restart().start().resume()
         assertEquals(MediaPlayerService.COMMAND_CLEAR_NOTIFICATION, runServiceCommand())
         assertNull(playerNotification())
-        waitFor { view<View>(R.id.video_overlay).visibility == View.GONE }
+        waitFor { view<ImageView>(R.id.video_overlay).drawable != null }
+        assertEquals(View.GONE, view<View>(R.id.video_overlay).visibility)
     }
 
     @Test

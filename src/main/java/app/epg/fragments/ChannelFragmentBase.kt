@@ -249,7 +249,10 @@ abstract class ChannelFragmentBase(screenName: String) : BaseFragment(screenName
         activity.setBarTitle(channel.nameValue ?: "")
         binding.channelName?.text = channel.nameValue
         binding.channelLogo?.let { DigiOnlineApp.loadChannelImage(channel, darkTheme, it) }
-        DigiOnlineApp.loadChannelImage(channel, darkTheme, binding.videoOverlay)
+        // The logo over the video takes the bitmap only; updatePlayerState decides whether it shows.
+        DigiOnlineApp.loadChannelImage(channel, darkTheme, null) { loader ->
+            loader.currentData?.let { if (channel.getId() == streamId) binding.videoOverlay.setImageBitmap(it) }
+        }
 
         val current = events.findCurrent(channel)
         binding.currentEventName?.text = current.title
