@@ -11,10 +11,11 @@ class PeriodicCallbackTask(
 ) : AsyncTask<Any?, Any?, Any?>() {
 
     /** When true, the callback will not be invoked. */
+    @Volatile
     var paused: Boolean = true
 
     /** When true, the callback is posted to [handler]; otherwise it runs on the background thread. */
-    var isEnabled: Boolean = true
+    var isEnabled: Boolean = handler != null
         private set
 
     override fun doInBackground(vararg params: Any?): Any? {
