@@ -316,10 +316,11 @@ class CastControllerFragment(
 
             binding.volumeSlider.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                    // Progress is treated as a percentage, so 50 becomes 0.5. This fires for
-                    // programmatic changes too, since fromUser is ignored, which means the initial
-                    // set below writes the read volume back to the session.
-                    sessionListener?.setVolume(progress / 100.0)
+                    // Progress is treated as a percentage, so 50 becomes 0.5. Only user changes
+                    // are sent, so the initial set below does not write the volume back.
+                    if (fromUser) {
+                        sessionListener?.setVolume(progress / 100.0)
+                    }
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar) {}

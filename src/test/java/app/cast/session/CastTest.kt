@@ -2,9 +2,11 @@ package app.cast.session
 
 import android.app.Dialog
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.ListView
 import android.widget.SeekBar
 import android.widget.TextView
@@ -92,13 +94,17 @@ class CastTest {
         assertEquals("PLAYING", device.playerState)
         assertFalse(player().isActive())
 
+        activity.castController!!.setVolume(0.456)
         val dialog = controller()
         val channelName = dialog.findViewById<TextView>(R.id.channel_name)
         StandIn.waitUntil { channelName.isShown }
         assertEquals("Egyes", channelName.text)
         val volume = dialog.findViewById<SeekBar>(R.id.volume_slider)
-        assertEquals(100, volume.progress)
-        volume.progress = 40
+        assertEquals(45, volume.progress)
+        // opening the controller leaves the device's volume as it was; the user's change is sent
+        assertEquals(0.456, device.volume, 1e-9)
+        volume.performAccessibilityAction(AccessibilityNodeInfo.AccessibilityAction.ACTION_SET_PROGRESS.id,
+            Bundle().apply { putFloat(AccessibilityNodeInfo.ACTION_ARGUMENT_PROGRESS_VALUE, 40f) })
         assertEquals(0.4, device.volume, 1e-9)
         dialog.findViewById<View>(R.id.stop_button).performClick()
         StandIn.waitUntil { device.playerState == "IDLE" }
