@@ -194,9 +194,9 @@ class EpgEvent : Serializable {
         val formatWithDate = SimpleDateFormat("MM.dd  HH:mm", Locale.ENGLISH)
 
         // A time of 0 or -1 gives an empty string. Otherwise the result looks like "20:00 -
-        // 21:30", with a "MM.dd  " prefix on the start when isSameDay holds.
+        // 21:30", with a "MM.dd  " prefix on the start when isSameDay does not hold.
         return if (startSec > 0 && endSec > 0) {
-            if (Clock.isSameDay(Date(), Date(startSec * 1000))) {
+            if (!Clock.isSameDay(Date(), Date(startSec * 1000))) {
                 String.format("%s - %s", formatWithDate.format(Date(startSec * 1000)), format.format(Date(endSec * 1000)))
             } else {
                 String.format("%s - %s", format.format(Date(startSec * 1000)), format.format(Date(endSec * 1000)))
@@ -292,7 +292,7 @@ class EpgEvent : Serializable {
     }
 
     override fun hashCode(): Int {
-        return id.hashCode()
+        return 31 * (31 * startSec.hashCode() + endSec.hashCode()) + channel.getId().hashCode()
     }
 
     override fun toString(): String {
