@@ -73,7 +73,7 @@ class EventList2(private val jsonData: JSONObject?, private val channels: Catego
     }
 
     fun filter(fromTime: Date?, toTime: Date?, channelId: Int?): List<EpgEvent> {
-        if (fromTime != null && fromTime.after(toTime)) {
+        if (fromTime != null && toTime != null && fromTime.after(toTime)) {
             return EventList2(Date())
         }
 
@@ -133,7 +133,7 @@ class EventList2(private val jsonData: JSONObject?, private val channels: Catego
 
         // first, try to return the next item after the current (it's still here in our range)
         for (i in 0 until size) {
-            if (channel == this[i].channel && this[i].isAiring() && i < size - 1) {
+            if (channel == this[i].channel && this[i].isAiring() && i < size - 1 && channel == this[i + 1].channel) {
                 return this[i + 1]
             }
         }
