@@ -20,8 +20,8 @@ class CategoryAdapter (private val context: Context, paidOnly: Boolean, categori
         val list = ArrayList<Category>()
         for (category in categories.values)
         {
-            if (   (paidOnly  &&  category.hasFreeChannel())
-                || (!paidOnly &&  category.hasPaidChannel()))
+            if (   (paidOnly  &&  category.hasPaidChannel())
+                || (!paidOnly &&  category.hasFreeChannel()))
             {
                 list.add(category)
             }
