@@ -126,7 +126,7 @@ class ChannelAdapter
                 mainActivity.getString(R.string.dsc_next_event) + ": " + nextEvent.title + ". " + mainActivity.getString(R.string.dsc_starts) + ": " + SimpleDateFormat("HH 'óra' mm 'perckor'", Locale.ENGLISH).format(Date(nextEvent.startSec * 1000))
             }
             else {
-                mainActivity.getString(R.string.dsc_next_event) + ": " + nextEvent.title + ". " + mainActivity.getString(R.string.dsc_starts) + ": " + mainActivity.getString(R.string.dsc_starts) + " " + SimpleDateFormat("MMMM d HH 'óra' mm 'perckor'", Locale.getDefault()).format(Date(nextEvent.startSec * 1000))
+                mainActivity.getString(R.string.dsc_next_event) + ": " + nextEvent.title + ". " + mainActivity.getString(R.string.dsc_starts) + ": " + SimpleDateFormat("MMMM d HH 'óra' mm 'perckor'", Locale.getDefault()).format(Date(nextEvent.startSec * 1000))
             }
         }
         else {
