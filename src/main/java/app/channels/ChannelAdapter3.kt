@@ -167,8 +167,8 @@ class ChannelAdapter3 : BaseAdapter {
     }
 
     override fun getItemId(position: Int): Long {
-        // Position 0 and positions out of range report -1 instead of a channel id.
-        return if (position <= 0 || channels == null || position >= channels!!.size) {
+        // Positions out of range report -1 instead of a channel id.
+        return if (position < 0 || channels == null || position >= channels!!.size) {
             -1L
         } else channels?.get(position)?.getId()?.toLong() ?: -1L
     }
