@@ -1,6 +1,8 @@
 package app.channels
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
@@ -70,11 +72,16 @@ class EventListAdapter(
 
         // Drop the events that have already ended
         val now = Clock.currentTimeMillis() / 1000
-        // Mutates items on every count request. Only leading ended events are removed: the loop
-        // stops at the first event still running, so later ended entries stay. Both sides are in
-        // seconds.
-        while (items.count() > 0 && items[0].endSec < now) {
-            items.removeAt(0)
+        // A count request that finds an ended first event posts its removal, followed by a change
+        // notification. Only leading ended events are removed: the loop stops at the first event
+        // still running, so later ended entries stay. Both sides are in seconds.
+        if (items.count() > 0 && items[0].endSec < now) {
+            Handler(Looper.getMainLooper()).post {
+                while (items.count() > 0 && items[0].endSec < now) {
+                    items.removeAt(0)
+                }
+                notifyDataSetChanged()
+            }
         }
 
         return items.count()
