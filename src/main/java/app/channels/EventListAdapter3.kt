@@ -141,9 +141,13 @@ class EventListAdapter3(
         var ratingDescription = ""
         if (currentEvent.isComplete() && currentEvent.hasTitle()) {
             binding.currentEventName.text = currentEvent.title
+        } else {
+            binding.currentEventName.text = ""
         }
         if (currentEvent.isComplete() && currentEvent.hasDescription()) {
             binding.currentEventDescription.text = currentEvent.description
+        } else {
+            binding.currentEventDescription.text = ""
         }
 
         // event age rating
@@ -169,6 +173,9 @@ class EventListAdapter3(
             binding.nextEventName.visibility = View.VISIBLE
             binding.nextEventLabel.visibility = View.VISIBLE
             binding.nextEventName.text = nextEvent.title
+        } else {
+            binding.nextEventName.visibility = View.GONE
+            binding.nextEventLabel.visibility = View.GONE
         }
 
         // description
@@ -193,6 +200,8 @@ class EventListAdapter3(
             // bar.
             binding.currentEventProgress.max = currentEvent.getLengthSec()
             binding.currentEventProgress.progress = currentEvent.getElapsedSec()
+        } else {
+            binding.currentEventProgress.visibility = View.GONE
         }
 
         // time range of current event
@@ -200,12 +209,15 @@ class EventListAdapter3(
             binding.currentEventStartTime.visibility = View.VISIBLE
             binding.clockIcon.visibility = View.VISIBLE
             binding.currentEventStartTime.text = currentEvent.getTimeRange()
+        } else {
+            binding.currentEventStartTime.visibility = View.GONE
+            binding.clockIcon.visibility = View.GONE
         }
         // Spoken summary of the event; the seconds are divided by 60 with truncation, so 150 s
         // reads as 2 minutes.
         durationOfEvent += ". " + (context.getString(R.string.dsc_length) + ": " + currentEvent.getDurationMinutes() + " " + context.getString(
             R.string.dsc_minute
-        ) + ". " + context.getString(R.string.dsc_elapsed) + ": " + nextEvent.getElapsedSec() / 60 + " " + context.getString(
+        ) + ". " + context.getString(R.string.dsc_elapsed) + ": " + currentEvent.getElapsedSec() / 60 + " " + context.getString(
             R.string.dsc_minute
         ))
 
@@ -384,6 +396,9 @@ class EventListAdapter3(
                     )
                 })
             }
+        } else {
+            binding.favoriteButton.isSelected = false
+            binding.favoriteButton.setOnClickListener(null)
         }
 
         // accessibility description of the whole row
