@@ -125,6 +125,11 @@ class EventNotificationAdapter
         {
             DigiOnlineApp.loadChannelImage(stream, AppSettings.selectedTheme.isDark, binding.channelLogo)
         }
+        else
+        {
+            binding.channelLogo.tag = null
+            binding.channelLogo.setImageDrawable(null)
+        }
         // end
 
         // Prepare name
