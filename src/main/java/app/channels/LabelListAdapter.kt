@@ -35,8 +35,8 @@ class LabelListAdapter(
             v.split(" ".toRegex()).dropLastWhile {
                 it.isEmpty()
             }.toTypedArray().forEach {
-                sb.append(it.substring(0, 1).uppercase(Locale.getDefault()))
-                sb.append(it.substring(1, it.length).lowercase(Locale.ROOT))
+                sb.append(it.take(1).uppercase(Locale.getDefault()))
+                sb.append(it.drop(1).lowercase(Locale.ROOT))
                 sb.append(" ")
             }
             v = if (sb.isNotEmpty()) sb.substring(0, sb.length - 1) else ""
