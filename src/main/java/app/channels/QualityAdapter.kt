@@ -74,7 +74,7 @@ class QualityAdapter : BaseAdapter {
             while (i < qualities.size && qualities.get(i) != quality) {
                 i++
             }
-            if (i != qualities.size - 1 || qualities.get(i) == quality) index = i;
+            if (i < qualities.size) index = i;
         }
         return index;
     }
@@ -87,8 +87,8 @@ class QualityAdapter : BaseAdapter {
                 s = qualities.get(selectedIndex);
             } else {
                 for (i in qualities.indices) {
-                    if (qualities.get(selectedIndex).isEnabled) {
-                        s = qualities.get(selectedIndex);
+                    if (qualities.get(i).isEnabled) {
+                        s = qualities.get(i);
                         break;
                     }
                 }
