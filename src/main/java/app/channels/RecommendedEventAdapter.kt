@@ -56,7 +56,7 @@ class RecommendedEventAdapter(private val context: Context, private val recommen
      * Returns true even when the tag is not a Channel, so the long press is always consumed.
      */
     private fun onChannelLongClick(onItemClickListener: EventActionListener, v: View): Boolean {
-        val channel = v.tag as? Channel ?: return true
+        val channel = v.tag as? Channel ?: (v.tag as? EpgEvent)?.channel ?: return true
         onItemClickListener.onEventLongClick(null, channel)
         return true
     }
@@ -102,7 +102,7 @@ class RecommendedEventAdapter(private val context: Context, private val recommen
             // Locale.ROOT keeps "X" matching "x" regardless of the device locale. "x" gets the 18
             // description.
             when (event.ratingValue.lowercase(Locale.ROOT)) {
-                "6" -> ratingDesc = context.getString(R.string.dsc_rating) + " " + context.getString(R.string.dsc_rating_6)
+                "6" -> ratingDesc = context.getString(R.string.dsc_rating) + ": " + context.getString(R.string.dsc_rating_6)
                 "12" -> ratingDesc = context.getString(R.string.dsc_rating) + ": " + context.getString(R.string.dsc_rating_12)
                 "15" -> ratingDesc = context.getString(R.string.dsc_rating) + ": " + context.getString(R.string.dsc_rating_15)
                 "16" -> ratingDesc = context.getString(R.string.dsc_rating) + ": " + context.getString(R.string.dsc_rating_16)
@@ -111,7 +111,7 @@ class RecommendedEventAdapter(private val context: Context, private val recommen
             binding.currentEventRating.setRating(event.ratingValue)
         } else
             binding.currentEventRating.visibility = View.GONE
-        binding.currentEventName.visibility = View.GONE
+        binding.currentEventName.visibility = View.VISIBLE
         binding.currentEventStartTime.text = event.getTimeRange()
         if (event.isAiring()) {
             // elapsedSec / 60 is integer division, so 150 seconds reads as 2 minutes. For events
