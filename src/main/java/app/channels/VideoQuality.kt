@@ -17,7 +17,7 @@ class VideoQuality(val name: String, val isEnabled: Boolean) {
     }
 
     override fun hashCode(): Int {
-        return name.hashCode()
+        return name.fold(0) { h, c -> 31 * h + Character.toLowerCase(Character.toUpperCase(c)).hashCode() }
     }
 
     override fun toString(): String {
