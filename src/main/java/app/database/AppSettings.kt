@@ -254,8 +254,8 @@ object AppSettings {
 					while (cursor.moveToNext()) {
 						result.add(cursor.readInt(metaTable.getStreamIdColumn()))
 					}
-					cursor.close()
 				}
+				cursor.close()
 			} catch (ignored: Throwable) {
 			}
 		}
@@ -644,7 +644,7 @@ object AppSettings {
 			try {
 				val cv: ContentValues = ContentValues()
 				cv.put(t.getActiveColumn(), 0)
-				t.update(db, cv, null, null)
+				if (userName != null) t.update(db, cv, null, null)
 			} catch (ignored: Throwable) {
 			}
 			if (userName == null) {
