@@ -72,9 +72,10 @@ class EventsListFragment : BaseFragment("EventsFragmentList"), AbsListView.OnScr
                             }
                         }
                     }
-                    // Without channel data, the existing adapters and selectors stay as they are.
+                    // Without channel or event data, the existing adapters and selectors stay as they are.
                     // The progress bar was already hidden above.
                     val channelList = channels.currentData ?: return@let
+                    if (events?.currentData == null) return@let
                     events?.currentData?.let {
                         channelAdapter = EventListAdapter3(activity, -1, this, channelList, it)
                         eventAdapter = EventListAdapter(activity, it, null, formatDate(date, "yyyy-MM-dd"), this, R.layout.event_holder)
