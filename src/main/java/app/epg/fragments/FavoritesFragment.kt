@@ -147,6 +147,11 @@ class FavoritesFragment : BaseFragment("FavoritesFragmentList"),
         return binding.root
     }
 
+    override fun onPause() {
+        savedListState = binding.list.onSaveInstanceState()
+        super.onPause()
+    }
+
     override fun onDestroy() {
         // Kept on the fragment so a later loadFavorites can restore the scroll position once rows
         // exist.
