@@ -362,6 +362,7 @@ open class BaseActivity: FragmentActivity(),
 			binding.fragmentPager.unregisterOnPageChangeCallback(pageChangeListener)
 			binding.fragmentPager.setCurrentItem(position, false)
 			binding.fragmentPager.registerOnPageChangeCallback(pageChangeListener)
+			pageChangeListener.onPageSelected(position)
 			BaseActivity::menuController.get(this@BaseActivity)?.getItemId(position)?.toInt().let {
 				if (it != null) {
 					menuController?.select(it)
@@ -558,17 +559,17 @@ open class BaseActivity: FragmentActivity(),
 		when (l.toInt()) {
 			R.id.epg_search -> showSearchDialog()
 			R.id.menu_aszf -> {
-				intent = Intent(Intent.ACTION_VIEW)
+				val intent = Intent(Intent.ACTION_VIEW)
 				intent.data = Uri.parse(ApiUrls.baseUrl + getString(R.string.s_url_aszf))
 				startActivity(intent)
 			}
 			R.id.menu_terms_conditions -> {
-				intent = Intent(Intent.ACTION_VIEW)
+				val intent = Intent(Intent.ACTION_VIEW)
 				intent.data = Uri.parse(ApiUrls.baseUrl + getString(R.string.s_url_terms))
 				startActivity(intent)
 			}
 			R.id.menu_privacy -> {
-				intent = Intent(Intent.ACTION_VIEW)
+				val intent = Intent(Intent.ACTION_VIEW)
 				intent.data = Uri.parse(ApiUrls.baseUrl + getString(R.string.s_url_privacy))
 				startActivity(intent)
 			}
