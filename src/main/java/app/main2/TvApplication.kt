@@ -216,8 +216,10 @@ abstract class TvApplication : BaseApplication(), Application.ActivityLifecycleC
          */
         init {
             LogConfig.defaultTag = TAG
-            Thread.setDefaultUncaughtExceptionHandler { _: Thread, ex: Throwable ->
+            val previousHandler = Thread.getDefaultUncaughtExceptionHandler()
+            Thread.setDefaultUncaughtExceptionHandler { thread: Thread, ex: Throwable ->
                 LogConfig.logger.logException(ex, CrashReporter)
+                previousHandler?.uncaughtException(thread, ex)
             }
         }
 
@@ -302,7 +304,7 @@ abstract class TvApplication : BaseApplication(), Application.ActivityLifecycleC
                                 NotificationManager.IMPORTANCE_DEFAULT
                         )
                         notificationManager.createNotificationChannel(channel)
-                        channel.importance != NotificationManager.IMPORTANCE_NONE
+                        (notificationManager.getNotificationChannel(channelId)?.importance ?: NotificationManager.IMPORTANCE_NONE) != NotificationManager.IMPORTANCE_NONE
                     } else {
                         false
                     }
