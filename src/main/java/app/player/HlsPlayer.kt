@@ -76,6 +76,8 @@ class HlsPlayer(private val context: Context) : PlayerInterface, Player.Listener
 
     private var playStartTime: Long = -1
 
+    private var handledError: PlaybackException? = null
+
     private var listeners: ArrayList<PlayerListener> = arrayListOf()
 
     init {
@@ -168,12 +170,13 @@ class HlsPlayer(private val context: Context) : PlayerInterface, Player.Listener
         // Fallback order: saved quality for the channel (id -1 when there is no channel), then the
         // default, then, if the channel lacks it, qualityType on mobile data or quality otherwise.
         if (getQuality() == null) {
-            setQuality(AppSettings.getQuality(getItem()?.channel?.getId() ?: -1))
-            if (getQuality() == null) setQuality(AppSettings.defaultPlayQuality)
+            quality = AppSettings.getQuality(getItem()?.channel?.getId() ?: -1)
+            if (getQuality() == null) quality = AppSettings.defaultPlayQuality
             if (getItem()?.channel?.hasQuality(getQuality()) != true) {
                 val isMobile = TvApplication.getApplicationInstance()?.isMobileDataConnected() == true
-                setQuality(if (isMobile) getItem()?.channel?.getQualityType() else getItem()?.channel?.getQuality())
+                quality = if (isMobile) getItem()?.channel?.getQualityType() else getItem()?.channel?.getQuality()
             }
+            listeners.forEach { runCatching { it.onQualityChanged(quality) } }
         }
 
         val loader = StreamUrlLoader(event, getQuality(), object : LoadListener<StreamState>() {
@@ -229,6 +232,7 @@ class HlsPlayer(private val context: Context) : PlayerInterface, Player.Listener
     }
 
     override fun stop() {
+        resumeAfterFocus = false
         runCatching { player.stop() }
         // Set before stats and listeners run, so onStopped observers already see isActive()
         // false.
@@ -285,6 +289,9 @@ class HlsPlayer(private val context: Context) : PlayerInterface, Player.Listener
     fun isRestricted(): Boolean = loading
 
     fun releasePlayer() {
+        handler.removeCallbacks(loadRunnable)
+        audioManager?.abandonAudioFocus(focusListener)
+        mediaSession.release()
         player.release()
     }
 
@@ -304,10 +311,11 @@ class HlsPlayer(private val context: Context) : PlayerInterface, Player.Listener
                 AudioManager.AUDIOFOCUS_LOSS,
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
                     // Mentjük ha volt aktív lejátszás
-                    resumeAfterFocus = isActive()
-                    // resumeAfterFocus is read before this call, because stop() makes isActive()
-                    // false.
+                    val wasActive = isActive()
+                    // wasActive is read before this call, because stop() makes isActive() false
+                    // and clears resumeAfterFocus.
                     stop()
+                    resumeAfterFocus = wasActive
                 }
                 AudioManager.AUDIOFOCUS_GAIN,
                 AudioManager.AUDIOFOCUS_GAIN_TRANSIENT,
@@ -411,6 +419,7 @@ class HlsPlayer(private val context: Context) : PlayerInterface, Player.Listener
         // 3: lejátszásra kész, 4: a lejátszás véget ért
         when (state) {
             3 -> {
+                if (getState() == PlayerState.Playing) return
                 setState(PlayerState.Prepared)
                 if (isActive()) {
                     setState(PlayerState.Playing)
@@ -439,6 +448,7 @@ class HlsPlayer(private val context: Context) : PlayerInterface, Player.Listener
 
     override fun onPlayerErrorChanged(error: PlaybackException?) {
         super.onPlayerErrorChanged(error)
+        handledError = error
         if (error != null) {
             setState(PlayerState.Stopped)
             CrashReporter.logException(error, StreamAnalytics)
@@ -457,6 +467,7 @@ class HlsPlayer(private val context: Context) : PlayerInterface, Player.Listener
      */
     override fun onPlayerError(error: PlaybackException) {
         super.onPlayerError(error)
+        if (error === handledError) return
         setState(PlayerState.Stopped)
         CrashReporter.logException(error, StreamAnalytics)
         listeners.forEach { runCatching { it.onPlayerError(error) } }
