@@ -46,6 +46,7 @@ class OnlinePlayer(private val context: Context) : MediaPlayer.OnCompletionListe
     private var startTime = -1L
     private var volume = 0f
     private var pausedByFocus = false
+    private var activeFocusRequest: AudioFocusRequestCompat? = null
     private var firstPrepare = true
     private val handler = Handler(Looper.getMainLooper())
     /**
@@ -90,6 +91,7 @@ class OnlinePlayer(private val context: Context) : MediaPlayer.OnCompletionListe
 
     @Synchronized
     override fun prepare() {
+        pausedByFocus = false
         state = PlayerState.PrepareStarted
         listeners.forEach {
             runCatching { it.onPreparing() }
@@ -103,7 +105,9 @@ class OnlinePlayer(private val context: Context) : MediaPlayer.OnCompletionListe
                 if (getItem()?.channel?.hasQuality(q) != true) {
                     q = (if (DigiOnlineApp.getApplicationInstance()?.isMobileDataConnected() == true) getItem()?.channel?.getQualityType() else getItem()?.channel?.getQuality())
                 }
+                state = PlayerState.Stopped
                 setQuality(q)
+                state = PlayerState.PrepareStarted
             }
 
             StreamUrlLoader(event, getQuality(), object : LoadListener<StreamState>() {
@@ -253,6 +257,8 @@ class OnlinePlayer(private val context: Context) : MediaPlayer.OnCompletionListe
 
     override fun stop() {
         state = PlayerState.Stopped
+        if (!pausedByFocus)
+            abandonAudioFocus()
 
         runCatching { mediaPlayer.stop() }
         runCatching { mediaPlayer.reset() }
@@ -274,11 +280,20 @@ class OnlinePlayer(private val context: Context) : MediaPlayer.OnCompletionListe
     }
 
     fun release() {
+        handler.removeCallbacks(retryRunnable)
+        abandonAudioFocus()
+        runCatching { mediaSession.release() }
         try {
             mediaPlayer.release()
         } catch (ex: Exception) {
 
         }
+    }
+
+    private fun abandonAudioFocus() {
+        val request = activeFocusRequest ?: return
+        audioManager?.let { AudioManagerCompat.abandonAudioFocusRequest(it, request) }
+        activeFocusRequest = null
     }
 
     override fun seekTo(position: Long) {
@@ -293,14 +308,14 @@ class OnlinePlayer(private val context: Context) : MediaPlayer.OnCompletionListe
 
     fun getDuration(): Long {
         // Reports 0 whenever nothing is playing, paused included.
-        return if (mediaPlayer.isPlaying) {
-            try {
+        return try {
+            if (mediaPlayer.isPlaying) {
                 mediaPlayer.duration.toLong()
-            } catch (ex: Exception) {
-                LogConfig.logger.log(ex, CrashReporter)
-                 0
+            } else {
+                0
             }
-        } else {
+        } catch (ex: Exception) {
+            LogConfig.logger.log(ex, CrashReporter)
             0
         }
     }
@@ -370,7 +385,9 @@ class OnlinePlayer(private val context: Context) : MediaPlayer.OnCompletionListe
                 audioManager?.let {
                     val focusRequest = AudioFocusRequestCompat.Builder(AudioManagerCompat.AUDIOFOCUS_GAIN)
                     focusRequest.setOnAudioFocusChangeListener(audioFocusListener)
-                    AudioManagerCompat.requestAudioFocus(it, focusRequest.build())
+                    val request = focusRequest.build()
+                    activeFocusRequest = request
+                    AudioManagerCompat.requestAudioFocus(it, request)
                 }
                 runCatching { mediaPlayer.start() }
 
