@@ -36,7 +36,7 @@ class RemoteDataFetcher {
             try {
                 for (key in url.queryParameterNames) {
                     if (url.getQueryParameter(key) != null)
-                        map[key] = url.getQueryParameter(key).toString()
+                        map[Uri.encode(key)] = Uri.encode(url.getQueryParameter(key).toString())
                 }
             } catch (e: Exception) {
                 // Opaque URIs have no query parameters to forward
@@ -134,7 +134,7 @@ class RemoteDataFetcher {
                 @HeaderMap headerMap: Map<String, String>,
                 @Path("filename", encoded = true) fileName: String,
                 @QueryMap(encoded = true) query: Map<String, String>,
-                @FieldMap(encoded = true) postData: Map<String, String>,
+                @FieldMap postData: Map<String, String>,
             ): Call<ResponseBody>
         }
     }
