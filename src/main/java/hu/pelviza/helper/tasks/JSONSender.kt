@@ -5,6 +5,7 @@ import org.apache.http.entity.StringEntity
 import org.apache.http.impl.client.DefaultHttpClient
 import org.apache.http.params.HttpConnectionParams
 import org.json.JSONObject
+import java.net.URLEncoder
 
 class JSONSender(
     private val jsonObject: JSONObject,
@@ -24,12 +25,14 @@ class JSONSender(
 
         try {
             // The body is a single form field named json whose value is the object's text.
-            val jsonParam = StringEntity("json=$jsonObject")
+            val jsonParam = StringEntity("json=" + URLEncoder.encode(jsonObject.toString(), "UTF-8"))
             httppost.addHeader("content-type", "application/x-www-form-urlencoded")
             httppost.entity = jsonParam
 
             httpclient.execute(httppost)
         } catch (e: Exception) {
+        } finally {
+            httpclient.connectionManager.shutdown()
         }
 
         return null
