@@ -28,8 +28,10 @@ class WatchdogTask : AsyncTask<Any, Any, Any>() {
         return null
     }
 
+    @Synchronized
     fun insertTask(task: AsyncTask<*, *, *>) {
         // A reference to each task is kept before it runs on the shared pool.
+        taskList.removeAll { it.status == AsyncTask.Status.FINISHED }
         taskList.add(task)
         task.executeOnExecutor(threadPoolExecutor)
 
