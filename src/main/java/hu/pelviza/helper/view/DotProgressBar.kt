@@ -28,6 +28,8 @@ class DotProgressBar: FrameLayout {
     private var dotMargin: Int = 0
     private var cachedAnimator: ValueAnimator? = null
     private var loopAnimator: ValueAnimator? = null
+    private var lastLoopValue = -1
+    private var resumeOnAttach = false
     private var dotCount = 3
     private val dotAnimators: MutableList<Animator> = mutableListOf()
     private var duration = 1000L
@@ -122,8 +124,12 @@ class DotProgressBar: FrameLayout {
         // value has no dot and is skipped.
         loopAnimator = ValueAnimator.ofInt(0, dotCount).apply {
             addUpdateListener { animation ->
-                if (animation.animatedValue != dotCount) {
-                    dotAnimators[animation.animatedValue as Int].start()
+                val value = animation.animatedValue as Int
+                if (value != lastLoopValue) {
+                    lastLoopValue = value
+                    if (value != dotCount) {
+                        dotAnimators[value].start()
+                    }
                 }
             }
             repeatMode = ValueAnimator.RESTART
@@ -134,11 +140,26 @@ class DotProgressBar: FrameLayout {
     }
 
     fun startAnimation() {
+        lastLoopValue = -1
         loopAnimator?.start()
     }
 
     fun stopAnimation() {
         loopAnimator?.cancel()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (resumeOnAttach) {
+            resumeOnAttach = false
+            if (visibility == VISIBLE) startAnimation()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        resumeOnAttach = loopAnimator?.isStarted == true
+        stopAnimation()
+        super.onDetachedFromWindow()
     }
 
     override fun setVisibility(visibility: Int) {
