@@ -35,6 +35,10 @@ class TabLayout(context: Context, attrs: AttributeSet?) : com.google.android.mat
 	
 	override fun addTab(tab: Tab) {
 		super.addTab(tab)
+	}
+	
+	override fun addTab(tab: Tab, position: Int, setSelected: Boolean) {
+		super.addTab(tab, position, setSelected)
 		typeface?.let { tf ->
 			(getChildAt(0) as ViewGroup).apply {
 				with(getChildAt(tab.position) as ViewGroup) {
