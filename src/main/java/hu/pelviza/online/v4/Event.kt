@@ -235,7 +235,7 @@ class Event : Serializable {
     }
 
     override fun hashCode(): Int {
-        return id.hashCode()
+        return java.util.Objects.hash(startSec, endSec, channel.streamId)
     }
 
     companion object
