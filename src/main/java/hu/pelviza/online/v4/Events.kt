@@ -95,7 +95,7 @@ open class Events private constructor(
         if (channel.isEmpty) return Event(channel)
         for (i in 0 until size)
             // Takes the entry right after the current one in list order.
-            if (channel == this[i].channel && this[i].isCurrent && i < size - 1)
+            if (channel == this[i].channel && this[i].isCurrent && i < size - 1 && channel == this[i + 1].channel)
                 return this[i + 1]
         // Fallback: the channel's first event starting after now.
         for (i in 0 until size)
@@ -119,7 +119,7 @@ open class Events private constructor(
 
     fun filterEvents(startTime: Date?, endTime: Date?, channel: Channel?): List<Event> {
         // A start after the end gives an empty list.
-        if (startTime?.after(endTime) == true) return Events(Date())
+        if (startTime != null && endTime != null && startTime.after(endTime)) return Events(Date())
         val from: Long = startTime?.time?.div(1000) ?: Long.MIN_VALUE
         val to: Long = endTime?.time?.div(1000) ?: Long.MAX_VALUE
         // Duplicates are detected by id here, not by equals.
