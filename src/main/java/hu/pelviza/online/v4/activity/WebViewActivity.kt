@@ -66,7 +66,7 @@ class WebViewActivity : Activity() {
             request: WebResourceRequest?,
             error: WebResourceError?
         ) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= 21 && request?.isForMainFrame == true) {
                 openExternalUrl(request?.url?.toString())
             }
             super.onReceivedError(view, request, error)
