@@ -47,6 +47,8 @@ open class CategoryAdapter constructor(private val context: Context, paidOnly: B
                 if (progressBar?.visibility != View.GONE)
                     progressBar?.visibility = View.GONE
                 Logger.logError(error.exception, ReportSender)
+                categoryList = categoryList ?: ArrayList()
+                notifyDataSetChanged()
             }
 
             override
