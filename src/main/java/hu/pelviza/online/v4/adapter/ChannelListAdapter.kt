@@ -129,8 +129,9 @@ class ChannelListAdapter(val context: Context, selectedCategory: Long, progressB
 
         DigiOnline.loadEvents(null) { events, categories, e ->
             val currentEvent = events?.getCurrentEvent(channel)
-            // Without a current event only the EPG placeholders are filled, and the remaining
-            // bindings are skipped.
+            channelName?.text = channel.streamName
+            // Without a current event only the channel name and the EPG placeholders are filled,
+            // and the remaining bindings are skipped.
             if(events == null || currentEvent == null) {
                 txCurrentEventProgress = ""
 
@@ -272,13 +273,13 @@ class ChannelListAdapter(val context: Context, selectedCategory: Long, progressB
 
             onItemClickListener?.let {listener ->
                 if(channel.isPaid) {
-                    // For paid channels the row tag becomes the current Event, so clicks report
-                    // the event and no long-click handler is set.
-                    channelHolder?.tag = currentEvent
+                    // For paid channels clicks report the current event and no long-click
+                    // handler is set.
+                    channelHolder?.tag = channel
                     channelHolder?.setOnClickListener(object: View.OnClickListener {
                         override fun onClick(v: View) {
-                            (v.tag as? Event)?.let {
-                                listener.onEventItemClicked(this@ChannelListAdapter, it)
+                            (v.tag as? Channel)?.takeIf { it == channel }?.let {
+                                listener.onEventItemClicked(this@ChannelListAdapter, currentEvent)
                             }
                         }
                     })
