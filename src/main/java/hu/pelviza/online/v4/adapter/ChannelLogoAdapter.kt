@@ -138,7 +138,7 @@ open class ChannelLogoAdapter protected constructor(
 
     override fun getItemId(position: Int): Long {
         channels?.let {
-            if (position > 0 && position < it.size)
+            if (position >= 0 && position < it.size)
                 return it[position]?.streamId?.toLong() ?: -1
         }
 
