@@ -160,8 +160,8 @@ class EventListAdapter(private val context: Context, channel: Channel?, private 
 
         }
 
-        // If categories come back null, nothing further runs: the progress bar is not shown and
-        // onComplete is never called.
+        // If categories come back null, no loader starts: the list is emptied, the progress bar is
+        // hidden and onComplete is called.
         DigiOnline.loadCategories { categories, error ->
             if (categories != null) {
                 // Events already loaded for the same day as the new start are filtered again
@@ -173,6 +173,11 @@ class EventListAdapter(private val context: Context, channel: Channel?, private 
                 }
                 val loader = EventsLoader(categories, finalDateFrom, loaderListener)
                 loader.start()
+            } else {
+                progressBar?.setVisibility(View.GONE)
+                eventList = mutableListOf()
+                notifyDataSetChanged()
+                onCompletionListener?.onComplete(this@EventListAdapter)
             }
         }
 
@@ -197,6 +202,7 @@ class EventListAdapter(private val context: Context, channel: Channel?, private 
                 eventList.removeAt(0)
                 hasChange = true
             }
+            if (hasChange) notifyDataSetChanged()
 
             // The list is reloaded only when this call emptied it. A list that was already empty
             // does not trigger a reload, so getCount does not start a load on every call.
