@@ -52,6 +52,7 @@ class EventSearchListAdapter(private val context: Context, filter: String, progr
         private set
     val progressBar: ProgressBar?
     private val onItemClickListener: OnItemClickListener?
+    private var filterGeneration = 0
 
     private val eventComparator =
         Comparator<Event?> { o1, o2 ->
@@ -65,7 +66,7 @@ class EventSearchListAdapter(private val context: Context, filter: String, progr
             if (result == 0) {
                 if (o1.startSec < o2.startSec) {
                     return@Comparator -1
-                } else if (o1.startSec > o2.endSec || o1.channel.position > o2.channel.position) {
+                } else if (o1.startSec > o2.startSec || o1.channel.position > o2.channel.position) {
                     return@Comparator 1
                 } else if (o1.channel.position < o2.channel.position) {
                     return@Comparator -1
@@ -91,6 +92,9 @@ class EventSearchListAdapter(private val context: Context, filter: String, progr
         if (filter == null) {
             return
         }
+        val generation = ++filterGeneration
+        events = ArrayList()
+        notifyDataSetChanged()
         val endDate = Date()
         startDate.time = TimeUtils.getCurrentTime()
 
@@ -105,6 +109,7 @@ class EventSearchListAdapter(private val context: Context, filter: String, progr
             }
 
             override fun onLoadFinished(data: Events) {
+                if (generation != filterGeneration) return
                 // New results are merged into the events already shown rather than replacing them,
                 // and events already present are skipped.
                 val newEvents: MutableList<Event> = ArrayList(events)
@@ -279,7 +284,7 @@ class EventSearchListAdapter(private val context: Context, filter: String, progr
             // elapsedTime is in seconds and is divided down with integer division, for example 125
             // gives 2 minutes.
             length = context.getString(R.string.dsc_length) + ": " + event.lengthMinutes + " "+context.getString(R.string.dsc_minute)+". "+context.getString(R.string.dsc_elapsed)+" "+event.elapsedTime/60+" "+context.getString(R.string.dsc_minute)
-        } else if (TimeUtils.getEndOfCurrentDay() < event.startSec * 1000) {
+        } else if (TimeUtils.getEndOfCurrentDay() >= event.startSec * 1000) {
             val format = SimpleDateFormat("HH '\u00F3ra' mm 'perckor'", Locale.ENGLISH)
             // startSec is in seconds; Date takes milliseconds.
             val s = format.format(Date(event.startSec * 1000))
