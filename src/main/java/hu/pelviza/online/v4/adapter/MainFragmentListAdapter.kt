@@ -211,14 +211,16 @@ class MainFragmentListAdapter(val mainActivity:MainActivity, progressBar:Progres
 						}
 
 						override fun onLoadError(error:DataLoaderError) {
-							promoImage?.tag = null
+							if(promoImage?.tag == imageUrl) {
+								promoImage?.tag = null
+							}
 							Logger.logError(error.exception, ReportSender)
 						}
 
 						override fun onLoadedFromCache(data:Bitmap) {
 							promoImage?.setImageBitmap(data)
 							try {
-								promoImage?.setWidthRatio(data.height.toFloat() / data.width.toFloat())
+								promoImage?.setHeightRatio(data.height.toFloat() / data.width.toFloat())
 							} catch(e:Exception) {
 							}
 						}
