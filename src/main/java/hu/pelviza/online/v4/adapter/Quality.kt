@@ -31,7 +31,7 @@ class Quality {
     }
 
     override fun hashCode(): Int {
-        return name.hashCode()
+        return String(CharArray(name.length) { Character.toLowerCase(Character.toUpperCase(name[it])) }).hashCode()
     }
 
     override fun toString(): String {
