@@ -56,8 +56,8 @@ class TermsListAdapter(
         val name: String = if (camelcase) {
             // Capitalize each space-separated word, lowercasing the rest
             for (s in value.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()) {
-                outputName.append(s.substring(0, 1).uppercase(Locale.getDefault()))
-                outputName.append(s.substring(1, s.length).lowercase(Locale.getDefault()))
+                outputName.append(s.take(1).uppercase(Locale.getDefault()))
+                outputName.append(s.drop(1).lowercase(Locale.getDefault()))
                 outputName.append(" ")
             }
             if (outputName.isNotEmpty()) {
