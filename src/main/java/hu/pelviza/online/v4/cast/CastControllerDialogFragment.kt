@@ -118,9 +118,11 @@ class CastControllerDialogFragment : MediaRouteControllerDialogFragment() {
                 volumeSlider?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                         // The slider position is divided by 100, so 50 gives a cast volume of 0.5.
-                        // fromUser is not checked, so the programmatic assignment further down
-                        // also writes back here.
-                        mainActivity.castVolume = progress.toDouble() / 100.0
+                        // Only user changes are written, so the programmatic assignment further
+                        // down does not write back here.
+                        if (fromUser) {
+                            mainActivity.castVolume = progress.toDouble() / 100.0
+                        }
                     }
 
                     override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -144,8 +146,8 @@ class CastControllerDialogFragment : MediaRouteControllerDialogFragment() {
                 if (mainActivity.isConnectedToCast) {
                     try {
                         volumeSlider?.run {
-                            // The listener is already attached, so this writes the truncated value
-                            // back. For example, 0.457 becomes 45, which stores 0.45.
+                            // The listener is already attached but ignores this non-user change,
+                            // so the truncated value is not written back to the cast volume.
                             progress = (mainActivity.castVolume * 100.0).toInt()
                             isEnabled = true
                         }
