@@ -108,6 +108,7 @@ class FullScreenPlayController(internal val mainActivity: MainActivity, internal
     internal var progressBar: android.widget.ProgressBar? = null
     private var selectedDate: Date? = null
     private var paused: Boolean = false
+    private var streamInfoUpdater: Runnable? = null
     private var lockAlert: Toast? = null
     private var screenLocked: Boolean = false
     private var showNetworkWarning = true
@@ -423,7 +424,7 @@ class FullScreenPlayController(internal val mainActivity: MainActivity, internal
                 if (hration.toInt() != 0) {
                     informationView?.text = String.format(Locale.ENGLISH, "%02d:%02d:%02d", hration, mration, sration)
                 } else {
-                    informationView?.text = String.format(Locale.ENGLISH, "%02d:%02d:%02d", hration, mration, sration)
+                    informationView?.text = String.format(Locale.ENGLISH, "%02d:%02d", mration, sration)
                 }
 
                 informationView?.visibility = View.VISIBLE
@@ -480,9 +481,10 @@ class FullScreenPlayController(internal val mainActivity: MainActivity, internal
         if (videoView == null) {
             return
         }
-        // Refreshes the stream info every 250 ms while paused is false. The first run is posted on
-        // the video view, later runs go through handler.
-        videoView?.post(object : Runnable {
+        // Refreshes the stream info every 250 ms while paused is false, the controller is active
+        // and this is the latest loop. The first run is posted on the video view, later runs go
+        // through handler.
+        streamInfoUpdater = object : Runnable {
 
             override fun run() {
 
@@ -490,12 +492,13 @@ class FullScreenPlayController(internal val mainActivity: MainActivity, internal
                     setStreamInfo()
                 }
 
-                if (!paused) {
+                if (!paused && isActive && streamInfoUpdater === this) {
                     handler.postDelayed(this, 250)
                 }
             }
 
-        })
+        }
+        videoView?.post(streamInfoUpdater)
 
         val decorView = mainActivity.window.decorView
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
