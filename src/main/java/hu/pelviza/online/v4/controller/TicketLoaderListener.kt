@@ -21,12 +21,17 @@ internal class TicketLoaderListener(private val controller: FullScreenPlayContro
 			// A ticket with an error has its stored password removed.
 			Database.removeTicketPassword(data)
 
-			// At most one error dialog is shown at a time. Its OK handler clears the field so a
-			// later error can show a new one.
+			// At most one error dialog is shown at a time. Its OK and cancel handlers clear the
+			// field so a later error can show a new one.
 			if (controller.alertDialog == null) {
 				val b = AlertDialog.Builder(controller.mainActivity)
 				b.setTitle(R.string.ss_error)
 				b.setMessage(R.string.ss_ticket_error)
+				b.setOnCancelListener {
+					controller.alertDialog = null
+					controller.isActive = false
+					controller.fullScreenPlayControllerListener.playerExited(null)
+				}
 				b.setPositiveButton(R.string.ss_ok) { di, _ ->
 					controller.alertDialog = null
 					controller.isActive = false
@@ -56,6 +61,11 @@ internal class TicketLoaderListener(private val controller: FullScreenPlayContro
 			val b = AlertDialog.Builder(controller.mainActivity)
 			b.setTitle(R.string.ss_error)
 			b.setMessage(R.string.ss_ticket_error)
+			b.setOnCancelListener {
+				controller.alertDialog = null
+				controller.isActive = false
+				controller.fullScreenPlayControllerListener.playerExited(null)
+			}
 			b.setPositiveButton(R.string.ss_ok) { di, _ ->
 				controller.alertDialog = null
 				controller.isActive = false
