@@ -183,6 +183,11 @@ object Database {
 		}
 		set(username) {
 			runOnDatabase { db ->
+				if (username == null) {
+					runCatching {
+						db?.delete("users", "active = ?", arrayOf("1"))
+					}
+				}
 				runCatching {
 					if (db != null) {
 						val args = ContentValues()
@@ -191,9 +196,6 @@ object Database {
 					}
 				}
 				if (username == null) {
-					runCatching {
-						db?.delete("users", "active = ?", arrayOf("1"))
-					}
 					return@runOnDatabase
 				}
 				runCatching {
@@ -340,7 +342,7 @@ object Database {
 						), null, null, null, null, null
 					)
 
-					if (cursor.moveToFirst()) {
+					while (cursor.moveToNext()) {
 						val values = ContentValues()
 						values.put("username", cursor.getString(0))
 						values.put("device_id", cursor.getString(1))
@@ -749,9 +751,9 @@ object Database {
 					msg += (cursor.getInt(0)
 						.toString() + " --> " + cursor.getInt(1)) + "\n"
 				}
-				cursor.close()
 				Logger.logMessage(msg, level)
 			}
+			cursor?.close()
 		}
 	}
 
@@ -769,8 +771,8 @@ object Database {
 						out.add(cursor.getInt(0))
 					}
 
-					cursor.close()
 				}
+				cursor?.close()
 			}
 
 			return out
