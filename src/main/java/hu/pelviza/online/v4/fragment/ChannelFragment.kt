@@ -883,6 +883,7 @@ class ChannelFragment : BaseFragment(),
                     playStopped(-1, -1, mediaPlayerEvent, Quality.EMPTY)
 
                     alertDialog = dialogBuilder.create()
+                    alertDialog?.setOnCancelListener { alertDialog = null }
                     alertDialog?.show()
                 }
             }
