@@ -1,6 +1,7 @@
 package hu.pelviza.online.v4.fragment
 
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -59,8 +60,8 @@ class MainFragment : BaseFragment() , OnItemClickListener
     override fun onResume() {
         super.onResume()
 
-        // The switcher keeps the adapter it is built with; an adapter made later by a refresh
-        // reaches it only once onStop has cleared this field.
+        // The switcher keeps the adapter it is built with; a refresh replaces a running switcher
+        // with one for the new adapter.
         if (thumbnailSwitcher == null)
             thumbnailSwitcher = ThumbnailSwitcher(mainFragmentListAdapter)
         // start() only acts on a fresh switcher; on one already started or suspended it does
@@ -78,6 +79,7 @@ class MainFragment : BaseFragment() , OnItemClickListener
         // The loop checks its state only after each sleep, so one more thumbnail switch can come
         // up to 10 seconds later.
         thumbnailSwitcher?.suspend()
+        thumbnailSwitcher = null
         mainFragmentListAdapter?.showNextThumbnail()
     }
 
@@ -96,6 +98,11 @@ class MainFragment : BaseFragment() , OnItemClickListener
                     }
                 })
             mainListView?.adapter = mainFragmentListAdapter
+            if (thumbnailSwitcher != null) {
+                thumbnailSwitcher?.stop()
+                thumbnailSwitcher = ThumbnailSwitcher(mainFragmentListAdapter)
+                thumbnailSwitcher!!.start()
+            }
         }
     }
 
@@ -161,8 +168,11 @@ class MainFragment : BaseFragment() , OnItemClickListener
     {
         val urlIntent = Intent(Intent.ACTION_VIEW)
         urlIntent.data = Uri.parse(url)
-        // With no app that can handle the URL, startActivity throws ActivityNotFoundException.
-        mainActivity?.startActivity(urlIntent)
+        // With no app that can handle the URL, the tap is ignored.
+        try {
+            mainActivity?.startActivity(urlIntent)
+        } catch (ex: ActivityNotFoundException) {
+        }
     }
 
     override fun onChannelItemLongClicked(adapter: BaseAdapter?, clickedChannel: Channel?) {
