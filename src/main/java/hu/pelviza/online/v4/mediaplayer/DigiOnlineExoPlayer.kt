@@ -129,6 +129,7 @@ public class DigiOnlineExoPlayer(context: Context, defaultRenderersFactory: Defa
   private val audioManager: AudioManager?
   private var hlsMediaSource: HlsMediaSource? = null
   private var aspectRatio: Float = 0.toFloat()
+  private var released = false
   
   init {
       mediaPlayerReceiver = ComponentName(context, MediaPlayerReceiver::class.java)
@@ -140,7 +141,7 @@ public class DigiOnlineExoPlayer(context: Context, defaultRenderersFactory: Defa
       playWhenReady = true
       audioManager = this.context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
       audioManager?.registerMediaButtonEventReceiver(mediaPlayerReceiver)
-      audioManager?.requestAudioFocus(onAudioFocusChangeListener, AudioManager.STREAM_SYSTEM, AudioManager.AUDIOFOCUS_GAIN)
+      audioManager?.requestAudioFocus(onAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
       // This starts the self-rescheduling updater, which keeps posting itself for as long as the
       // chain is not broken.
       handler.postDelayed(eventUpdater, UPDATE_INTERVAL)
@@ -227,6 +228,10 @@ public class DigiOnlineExoPlayer(context: Context, defaultRenderersFactory: Defa
   
   override fun release() {
     Logger.logMessage("release", 2)
+    released = true
+    handler.removeCallbacks(eventUpdater)
+    audioManager?.abandonAudioFocus(onAudioFocusChangeListener)
+    audioManager?.unregisterMediaButtonEventReceiver(mediaPlayerReceiver)
     super.release()
   }
   
@@ -331,6 +336,7 @@ public class DigiOnlineExoPlayer(context: Context, defaultRenderersFactory: Defa
    * otherwise schedules the next check
    */
   private fun updateEvent() {
+    if (released) return
     // Stream addresses are only reloaded while playing. Otherwise the check is just rescheduled.
     if (event != null && isPlaying()) {
       Logger.logMessage("updateEvent", 2)
