@@ -136,6 +136,7 @@ class DigiOnlineMediaPlayer(private val context: Context) : MediaPlayer.OnComple
     private var audioManager: AudioManager? = null
 
     private fun initMediaPlayer() {
+        mediaPlayer?.let { runCatching { it.release() } }
         mediaPlayer = MediaPlayer()
         mediaPlayer!!.setOnCompletionListener(this)
         mediaPlayer!!.setOnBufferingUpdateListener(this)
@@ -420,6 +421,9 @@ class DigiOnlineMediaPlayer(private val context: Context) : MediaPlayer.OnComple
         }
 
     fun release() {
+        handler.removeCallbacks(eventUpdater)
+        audioManager?.abandonAudioFocus(onAudioFocusChangeListener)
+        audioManager?.unregisterMediaButtonEventReceiver(mediaPlayerReceiver)
         try {
             mediaPlayer?.release()
         }
@@ -440,7 +444,7 @@ class DigiOnlineMediaPlayer(private val context: Context) : MediaPlayer.OnComple
         mediaPlayerReceiver = ComponentName(context, MediaPlayerReceiver::class.java)
         audioManager = context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
         audioManager?.registerMediaButtonEventReceiver(mediaPlayerReceiver)
-        audioManager?.requestAudioFocus(onAudioFocusChangeListener, AudioManager.STREAM_SYSTEM, AudioManager.AUDIOFOCUS_GAIN)
+        audioManager?.requestAudioFocus(onAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
         // The first address refresh runs one updateInterval after construction, not immediately.
         handler.postDelayed(eventUpdater, updateInterval)
     }
