@@ -78,7 +78,7 @@ class EventNotificationReceiver : BroadcastReceiver() {
                         .setColorized(true)
                         .setColor(ContextCompat.getColor(context, R.color.digi_blue))
                         .setLargeIcon(bitmap)
-                        .setSound(Settings.System.DEFAULT_NOTIFICATION_URI, AudioManager.STREAM_RING)
+                        .setSound(Settings.System.DEFAULT_NOTIFICATION_URI, AudioManager.STREAM_NOTIFICATION)
                         .setPriority(NotificationCompat.PRIORITY_MAX)
                         .run { showNotification(context, eventId, streamId) }
                 }
