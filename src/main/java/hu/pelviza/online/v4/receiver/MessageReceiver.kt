@@ -76,7 +76,7 @@ class MessageReceiver : BroadcastReceiver() {
             if (intent != null) {
 
                 val flags = when {
-                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     else -> PendingIntent.FLAG_UPDATE_CURRENT
                 }
 
