@@ -283,6 +283,7 @@ class MediaPlayerService : JobIntentService(), PlayerListener {
 
         savedPosition?.let { position ->
 
+            savedPosition = null
             DigiOnlineApp.getPlayerController()?.seekTo(position)
         }
 
@@ -312,6 +313,9 @@ class MediaPlayerService : JobIntentService(), PlayerListener {
                 "ExampleTV m\u00e9dialej\u00e1tsz\u00f3",
                 NotificationManager.IMPORTANCE_DEFAULT
             )
+            channel.enableVibration(false)
+            channel.enableLights(false)
+            channel.setSound(null, null)
 
             getSystemService(NOTIFICATION_SERVICE).run {
 
@@ -445,7 +449,8 @@ class MediaPlayerService : JobIntentService(), PlayerListener {
 
                 COMMAND_CLEAR_NOTIFICATION -> {
 
-                    // Unlike exit, this leaves the player and its listener untouched.
+                    // Unlike exit, this leaves the player untouched.
+                    DigiOnlineApp.getPlayerController()?.removeListener(this)
                     cancelNotification()
                     stopSelf()
                 }
