@@ -253,6 +253,7 @@ class AuthenticationTask(
                     }
                 } catch (e: Exception) {
                     Logger.logError(e, ReportSender)
+                    errorMessage = context.getString(R.string.internal_authentification_error)
                 }
             } else {
                 // deviceregistration problem
