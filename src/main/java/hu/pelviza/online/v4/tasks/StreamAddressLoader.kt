@@ -118,11 +118,11 @@ class StreamAddressLoader(
             // The URL is taken only when no error code or text was set.
             if (errCode == 0 && errText.isEmpty() && yawll.has("stream_url")) {
                 url = yawll.getString("stream_url")
+                val client = DefaultHttpClient()
 
                 try {
                     // The HEAD request only probes the URL; if it fails, the failure is logged and
                     // the URL is kept as is.
-                    val client = DefaultHttpClient()
                     val request = HttpHead(url)
                     val response = client.execute(request)
                     val status = response.statusLine
@@ -135,6 +135,8 @@ class StreamAddressLoader(
                     }
                 } catch (e: Exception) {
                     Logger.logError(e, ReportSender)
+                } finally {
+                    client.connectionManager.shutdown()
                 }
             }
         } catch (e: Exception) {
