@@ -12,6 +12,7 @@ class TimerTask(
     /**
      * Starts disabled; functionToCall runs only after setDisabled(false).
      */
+    @Volatile
     private var disabled = true
     private var runOnForeground = true
 
