@@ -57,6 +57,8 @@ object ResourceParser {
             LogConfig.logException(e, CrashReporter)
             /* Something went wrong return with an empty map */
             return TreeMap()
+        } finally {
+            parser.close()
         }
         return map
     }
