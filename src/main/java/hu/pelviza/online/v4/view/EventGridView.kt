@@ -170,6 +170,7 @@ class EventGridView(context: Context, attrs: AttributeSet) : GLSurfaceView(conte
                                     if (imageLoader.errorMessage != null) {
                                         if (Clock.isSameDay(events.date, Clock.now())) {
                                             renderer.scrollToNow()
+                                            requestRender()
                                             eventGridListener?.onDateSelected(renderer.getCenterDate())
                                         }
                                     }
@@ -234,12 +235,12 @@ class EventGridView(context: Context, attrs: AttributeSet) : GLSurfaceView(conte
     private inner class GestureListener : GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
 
         /**
-         * A touch halts a running fling. It returns true only when a fling existed.
+         * A touch halts a running fling. It always returns true so the gesture is received.
          */
         override fun onDown(e: MotionEvent) = flingTask?.let {
             it.stop()
             true
-        } ?: false
+        } ?: true
 
         override fun onScroll(e1: MotionEvent?, e2: MotionEvent?, distanceX: Float, distanceY: Float): Boolean {
             val t = renderer.scroll(distanceX, distanceY)
