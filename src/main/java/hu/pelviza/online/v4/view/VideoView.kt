@@ -6,6 +6,7 @@ import android.graphics.Point
 import android.util.AttributeSet
 import android.view.SurfaceView
 import android.view.View
+import android.view.WindowManager
 import hu.pelviza.online.v4.R
 
 class VideoView(context: Context, attrs: AttributeSet) : SurfaceView(context, attrs) {
@@ -72,12 +73,12 @@ class VideoView(context: Context, attrs: AttributeSet) : SurfaceView(context, at
             // The width is taken as a fraction of the display width. For example, a 1080 px
             // display with a fraction of 0.5 and a heightRatio of 0.5625 gives 540×303.
             if (widthFraction > 0.0f && heightRatio > 0.0f) {
-                (context as Activity).getWindowManager().getDefaultDisplay().getSize(size)
+                (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).getDefaultDisplay().getSize(size)
                 width = (widthFraction * size.x).toInt()
                 height = (width * heightRatio).toInt()
                 setMeasuredDimension(width, height)
             } else if (heightFraction > 0.0f && widthRatio > 0.0f) {
-                (context as Activity).getWindowManager().getDefaultDisplay().getSize(size)
+                (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).getDefaultDisplay().getSize(size)
                 height = (heightFraction * size.y).toInt()
                 width = (height * widthRatio).toInt()
                 setMeasuredDimension(width, height)
