@@ -220,10 +220,10 @@ class EventListAdapter2(
                 R.string.dsc_minute
             )
         } else {
-            // The start is in seconds and `Clock.currentTimeMillis()` is compared against it times 1000. A
-            // future start shows the time only, with an English locale. A past start on an event
-            // that is not airing also shows month and day, in the default locale.
-            if (Clock.currentTimeMillis() < epgEvent.startSec * 1000) {
+            // The start is in seconds and the end of today is compared against it times 1000. A
+            // start up to the end of today shows the time only, with an English locale. A start on
+            // a later day also shows month and day, in the default locale.
+            if (Clock.getEndOfCurrentDay() >= epgEvent.startSec * 1000) {
                 context.getString(R.string.dsc_starts) + ": " + SimpleDateFormat(
                     "HH '\u00f3ra' mm 'perckor'",
                     Locale.ENGLISH
