@@ -1186,7 +1186,7 @@ object AppSettings {
 					null,
 					null
 				)
-				if (cursor != null && cursor.moveToFirst()) {
+				while (cursor != null && cursor.moveToNext()) {
 					val cv: ContentValues = ContentValues()
 					cv.put(
 						TableSchema.UsersTable.getUsernameColumn(),

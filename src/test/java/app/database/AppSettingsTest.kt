@@ -27,16 +27,17 @@ class AppSettingsTest {
     }
 
     @Test
-    fun theOlderDatabasesUserAndFavouritesAreCarriedOverBeforeItIsDeleted() {
+    fun theOlderDatabasesUsersAndFavouritesAreCarriedOverBeforeItIsDeleted() {
         val app = RuntimeEnvironment.getApplication()
         val old = app.getDatabasePath("digionline.v4")
         SQLiteDatabase.openOrCreateDatabase(old, null).use { db ->
             val auth = TableSchema.AuthTable
             auth.create(db)
-            auth.insert(db, ContentValues().apply {
-                put(auth.getUsernameColumn(), "regi@example.com"); put(auth.getDeviceIdColumn(), "d1")
-                put(auth.getHashColumn(), "h1"); put(auth.getPasswordColumn(), "p1"); put(auth.getActiveColumn(), 1)
-            })
+            for ((user, hash, active) in listOf(Triple("regi@example.com", "h1", 1), Triple("masik@example.com", "h2", 0)))
+                auth.insert(db, ContentValues().apply {
+                    put(auth.getUsernameColumn(), user); put(auth.getDeviceIdColumn(), "d1")
+                    put(auth.getHashColumn(), hash); put(auth.getPasswordColumn(), "p1"); put(auth.getActiveColumn(), active)
+                })
             val favourites = TableSchema.FavoritesTable
             favourites.create(db)
             for ((stream, order) in listOf(4 to 0, 2 to 1))
@@ -48,6 +49,7 @@ class AppSettingsTest {
         assertFalse(old.exists())
         assertEquals("regi@example.com", AppSettings.lastUserName)
         assertEquals("h1", AppSettings.getUserHash("regi@example.com"))
+        assertEquals("h2", AppSettings.getUserHash("masik@example.com"))
         assertEquals(listOf(4, 2), AppSettings.getChannelFavoriteOrder())
     }
 }
