@@ -1,6 +1,7 @@
 package app.main
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.ShortcutInfo
 import android.content.pm.ShortcutManager
@@ -727,7 +728,11 @@ open class BaseActivity: FragmentActivity(),
 				messageBinding.messageImage.setOnClickListener {
 					val browserIntent = Intent(Intent.ACTION_VIEW)
 					browserIntent.data = Uri.parse(messageExtra.imageUrl)
-					startActivity(browserIntent)
+					// With no app that can handle the link, the tap is ignored.
+					try {
+						startActivity(browserIntent)
+					} catch (e: ActivityNotFoundException) {
+					}
 				}
 			}
 			PlayerApp.loadImageUrl(
