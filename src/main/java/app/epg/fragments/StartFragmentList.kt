@@ -308,6 +308,7 @@ class StartFragmentList: BaseFragment("StartFragmentList") {
         /**
          * Task state.
          */
+        @Volatile
         private var state: Int = 0
 
         /**
