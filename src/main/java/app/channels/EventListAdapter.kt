@@ -127,11 +127,11 @@ class EventListAdapter(
             // Unknown values and "" give no spoken rating; "x" reuses the 18 text.
             ratingDescription = when (m.ratingValue.lowercase()) {
                 "" -> ""
-                "6" -> context.getString(R.string.dsc_rating) + " " + context.getString(R.string.dsc_rating_6)
+                "6" -> context.getString(R.string.dsc_rating) + ": " + context.getString(R.string.dsc_rating_6)
                 "12" -> context.getString(R.string.dsc_rating) + ": " + context.getString(R.string.dsc_rating_12)
                 "15" -> context.getString(R.string.dsc_rating) + ": " + context.getString(R.string.dsc_rating_15)
                 "16" -> context.getString(R.string.dsc_rating) + ": " + context.getString(R.string.dsc_rating_16)
-                "18" -> context.getString(R.string.dsc_rating) + " " + context.getString(R.string.dsc_rating_18)
+                "18" -> context.getString(R.string.dsc_rating) + ": " + context.getString(R.string.dsc_rating_18)
                 "x" -> context.getString(R.string.dsc_rating) + ": " + context.getString(R.string.dsc_rating_18)
                 else -> ""
             }

@@ -156,7 +156,7 @@ class EventListAdapter3(
             // "x" is read as the 18 rating; an empty or unknown value leaves the spoken rating
             // empty.
             when (currentEvent.ratingValue.lowercase()) {
-                "6" -> ratingDescription = context.getString(R.string.dsc_rating) + " " + context.getString(R.string.dsc_rating_6)
+                "6" -> ratingDescription = context.getString(R.string.dsc_rating) + ": " + context.getString(R.string.dsc_rating_6)
                 "12" -> ratingDescription = context.getString(R.string.dsc_rating) + ": " + context.getString(R.string.dsc_rating_12)
                 "15" -> ratingDescription = context.getString(R.string.dsc_rating) + ": " + context.getString(R.string.dsc_rating_15)
                 "16" -> ratingDescription = context.getString(R.string.dsc_rating) + ": " + context.getString(R.string.dsc_rating_16)
