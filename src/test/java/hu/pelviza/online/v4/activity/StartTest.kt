@@ -1,13 +1,20 @@
 package hu.pelviza.online.v4.activity
 
+import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.ListView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.cast.session.EpgEvent
 import app.cast.session.Theme
 import app.database.AppSettings
+import hu.pelviza.helper.utils.TimeUtils
 import hu.pelviza.online.v4.R
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,8 +23,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
 import testing.StandIn
 
 /** Each page of the drawer menu opens with the stand-in server's data. */
@@ -47,11 +56,20 @@ class StartTest {
         listOfNotNull(view.contentDescription?.toString()) +
             if (view is ViewGroup && view.isShown) (0 until view.childCount).flatMap { descriptions(view.getChildAt(it)) } else emptyList()
 
+    /** Gives the app's clock a server time, so that it follows the elapsed realtime; -1 takes it away. */
+    private fun setServerTime(time: Long, stamp: Long) {
+        for ((name, value) in listOf("serverTime" to time, "serverTimeStamp" to stamp))
+            TimeUtils::class.java.getDeclaredField(name).apply { isAccessible = true }.setLong(null, value)
+    }
+
     @Test
     fun homeReturnsFromTheDrawerWithTheChannelSlideAndRecommendations() {
         val activity = open(R.string.main_menu_button_info, "Tudnivalók")
         StandIn.openMenu(activity, R.string.main_menu_button_home)
         StandIn.waitUntil { shown(activity).containsAll(listOf("Kezdőlap", "Egyes", "Ajánlott műsorok", "Sport Plusz")) }
+        // each recommendation shows its programme's title
+        val recommended = page(activity)!!.findViewById<RecyclerView>(R.id.recommended_list)
+        assertTrue((0 until recommended.childCount).all { recommended.getChildAt(it).findViewById<View>(R.id.current_event_name).isShown })
     }
 
     @Test
@@ -59,6 +77,10 @@ class StartTest {
         AppSettings.channelListStyle = "STYLE_LIST"
         val activity = open(R.string.main_menu_button_channel_list, "Csatornák", *channels.toTypedArray())
         assertEquals(channels.size, shown(activity).count { it == "Következő:" })
+        // the category chooser offers the categories that have channels without a ticket
+        val categories = page(activity)!!.findViewById<AdapterView<*>>(R.id.category_selector)
+        assertEquals(listOf("Közszolgálati", "Sport Hírek"),
+            (2 until categories.adapter.count).map { (categories.adapter.getView(it, null, categories) as TextView).text.toString() })
     }
 
     @Test
@@ -100,6 +122,21 @@ class StartTest {
         (0 until list.childCount).map { list.getChildAt(it) }.first { StandIn.texts(it).contains("Hír24") }.performClick()
         StandIn.waitUntil { shown(activity).containsAll(listOf("Hír24", "Hírek", "Gazdaság")) }
         assertEquals(activity.fragmentPager.adapter!!.itemCount - 2, activity.fragmentPager.currentItem)
+
+        // when the first programme ends while the page is shown, it leaves the list; the app's clock
+        // follows the elapsed realtime once it knows the server's time, so the test gives it one
+        val programmes = page(activity)!!.findViewById<ListView>(R.id.event_list)
+        val first = programmes.adapter.getItem(0) as EpgEvent
+        setServerTime(System.currentTimeMillis(), SystemClock.elapsedRealtime())
+        try {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(first.endSec - TimeUtils.nowSeconds() + 1))
+            // laid out again one pixel lower, as when the text above it moves it, with no new measure
+            programmes.layout(programmes.left, programmes.top + 1, programmes.right, programmes.bottom + 1)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            StandIn.waitUntil { programmes.adapter.getItem(0) != first }
+        } finally {
+            setServerTime(-1, -1)
+        }
     }
 
     @Test
