@@ -14,8 +14,8 @@ open class BitmapLoader (key: String?, url: String?,
 		this.listener = listener
 		this.cacheKey = key
 
-		cacheMillis = Constants.getSecondsPerMinute() * 5.toLong()
-		cacheMillis = Constants.getCacheShort()
+		cacheSeconds = Constants.getSecondsPerMinute() * 5.toLong()
+		cacheSeconds = Constants.getCacheShort()
 	}
 
 	fun calculateInSampleSize(options:BitmapFactory.Options, reqWidth: Int, reqHeight: Int): Int {

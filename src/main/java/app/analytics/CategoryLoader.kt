@@ -15,7 +15,7 @@ class CategoryLoader(listener: LoadListener<CategoryMap?>)
 
 	init {
 		cacheKey = Constants.getCategoriesKey()
-		cacheMillis = Constants.getHalfHourSeconds()
+		cacheSeconds = Constants.getHalfHourSeconds()
 
 		this.listener = listener
 	}

@@ -28,10 +28,10 @@ class EpgLoader(private val categories: CategoryMap, date: Date?,
 	init {
 
 		if (this.date.before(Clock.getStartDateOfCurrentDay()) || this.date.after(Clock.getEndDateOfCurrentDay())) {
-			cacheMillis = Long.MAX_VALUE
+			cacheSeconds = Long.MAX_VALUE
 		}
 		else {
-			cacheMillis = Constants.getDayCacheSeconds()
+			cacheSeconds = Constants.getDayCacheSeconds()
 		}
 
 		cacheKey = Constants.getEpgKeyPrefix() + SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(this.date)

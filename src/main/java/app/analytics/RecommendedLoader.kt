@@ -16,7 +16,7 @@ class RecommendedLoader(private val categories: CategoryMap, listener: LoadListe
 
 	init {
 		cacheKey = Constants.getRecommendedKey()
-		cacheMillis = Constants.getQuarterHourSeconds()
+		cacheSeconds = Constants.getQuarterHourSeconds()
 		this.listener = listener
 	}
 

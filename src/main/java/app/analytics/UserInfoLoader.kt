@@ -13,7 +13,7 @@ class UserInfoLoader(listener: LoadListener<HomeScreenData?>) : DataLoader<HomeS
 
 	init {
 		cacheKey = Constants.getHomescreenKey()
-		cacheMillis = Constants.getCacheHour()
+		cacheSeconds = Constants.getCacheHour()
 		this.listener = listener
 	}
 

@@ -28,7 +28,7 @@ abstract class DataLoader<T>(
   /**
    * -1 turns off writes to both caches. A key is also required.
    */
-  protected var cacheMillis = -1L
+  protected var cacheSeconds = -1L
   var listener: LoadListener<T>? = null
   var method = HttpMethod.GET
   private var params: HashMap<String, String>? = null
@@ -94,7 +94,7 @@ abstract class DataLoader<T>(
 
   private fun writeDiskCache(data: ByteArray) {
     // Unlike the memory cache, disk writes do not check useCache.
-    if (cacheKey != null && cacheMillis != -1L) {
+    if (cacheKey != null && cacheSeconds != -1L) {
       val key = (cacheKey ?: return)
       AppSettings.putBlob(key, data)
     }
@@ -104,10 +104,10 @@ abstract class DataLoader<T>(
     if (!useCache) {
       return
     }
-    if (cacheMillis != -1L && data != null) {
+    if (cacheSeconds != -1L && data != null) {
       val key = (cacheKey ?: return)
       synchronized(memCache) {
-        memCache.put(key, CacheEntry(Clock.getUnixTime() + cacheMillis, data))
+        memCache.put(key, CacheEntry(Clock.getUnixTime() + cacheSeconds, data))
       }
       return
     }
@@ -156,8 +156,8 @@ abstract class DataLoader<T>(
    */
   private fun loadFromDiskCache(): T? {
     val key = cacheKey ?: return null
-    // cacheMillis holds seconds; the disk cache compares against a millisecond clock.
-    val result = AppSettings.getCachedData(key, TimeUnit.SECONDS.toMillis(cacheMillis))
+    // The disk cache compares against a millisecond clock.
+    val result = AppSettings.getCachedData(key, TimeUnit.SECONDS.toMillis(cacheSeconds))
     val bytes = result.data
     if (bytes != null) {
       val parsed = parseBytes(bytes)
@@ -334,7 +334,7 @@ abstract class DataLoader<T>(
   protected abstract fun isValidResult(data: T?): Boolean
 
   /**
-   * validTo is an absolute time: Clock.getUnixTime() plus cacheMillis at the moment the entry was stored.
+   * validTo is an absolute time: Clock.getUnixTime() plus cacheSeconds at the moment the entry was stored.
    */
   internal class CacheEntry(val validTo: Long, val data: Any)
 
