@@ -7,11 +7,11 @@ import com.google.android.exoplayer2.Player
 
 import com.google.android.exoplayer2.video.VideoSize
 
-import app.analytics.CrashReporter as StreamAnalytics
+import app.analytics.CrashReporter
 import app.analytics.StreamUrlLoader
 import app.channels.VideoQuality
 import app.database.AppSettings
-import app.dialog.LogConfig as CrashReporter
+import app.dialog.LogConfig
 import app.main2.TvApplication
 import app.cast.session.EpgEvent
 import app.cast.session.LoginCredentials
@@ -128,7 +128,7 @@ class HlsPlayer(private val context: Context) : PlayerInterface, Player.Listener
         channel = filtered
         // channel is assigned first because setQuality refuses to run while getItem() is null.
         setQuality(VideoQuality.getDefaultQuality(filtered))
-        CrashReporter.log("set quality : ${getQuality()} for channel : ${filtered?.channel}", Log.VERBOSE)
+        LogConfig.log("set quality : ${getQuality()} for channel : ${filtered?.channel}", Log.VERBOSE)
         // runCatching keeps one throwing listener from blocking the rest.
         listeners.forEach { runCatching { it.onItemChanged(channel) } }
     }
@@ -138,7 +138,7 @@ class HlsPlayer(private val context: Context) : PlayerInterface, Player.Listener
         // stop-and-restart path.
         if (quality == q && q != null) return
         if (getItem() == null) {
-            CrashReporter.logException(Exception("set event first!!!"), null)
+            LogConfig.logException(Exception("set event first!!!"), null)
             return
         }
         // Captured before stop(), since stop() sets Stopped and isActive() would then be false.
@@ -163,7 +163,7 @@ class HlsPlayer(private val context: Context) : PlayerInterface, Player.Listener
 
         val event = getItem()
         if (event == null) {
-            CrashReporter.logException(Exception("Call setEvent(event) method before prepare!"), null)
+            LogConfig.logException(Exception("Call setEvent(event) method before prepare!"), null)
             return
         }
 
@@ -217,7 +217,7 @@ class HlsPlayer(private val context: Context) : PlayerInterface, Player.Listener
                         player.prepare()
                     }
                 } catch (e: Exception) {
-                    CrashReporter.logException(e, StreamAnalytics)
+                    LogConfig.logException(e, CrashReporter)
                     listeners.forEach {
                         runCatching {
                             // IllegalStateException is reported as 9001, any other exception as
@@ -241,7 +241,7 @@ class HlsPlayer(private val context: Context) : PlayerInterface, Player.Listener
         getItem()?.let { event ->
             getQuality()?.let { q ->
                 if (isRestricted()) {
-                    StreamAnalytics.sendStreamStats(
+                    CrashReporter.sendStreamStats(
                         event.channel, q,
                         playStartTime,
                         event.startSec, event.endSec
@@ -396,7 +396,7 @@ class HlsPlayer(private val context: Context) : PlayerInterface, Player.Listener
                             player.prepare()
                         }
                     } catch (e: Exception) {
-                        CrashReporter.logException(e, StreamAnalytics)
+                        LogConfig.logException(e, CrashReporter)
                         listeners.forEach {
                             runCatching {
                                 it.onLoadError(if (e is IllegalStateException) 9001 else 9002, e.message ?: "")
@@ -415,17 +415,17 @@ class HlsPlayer(private val context: Context) : PlayerInterface, Player.Listener
     // Player.Listener
     // ---------------------------------------------------------------------------
 
-    override fun onPlayerStateChanged(z: Boolean, state: Int) {
+    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         // 3: lejátszásra kész, 4: a lejátszás véget ért
-        when (state) {
-            3 -> {
+        when (playbackState) {
+            Player.STATE_READY -> {
                 if (getState() == PlayerState.Playing) return
                 setState(PlayerState.Prepared)
                 if (isActive()) {
                     setState(PlayerState.Playing)
                     // hangfókusz kérése lejátszás indításakor
                     audioManager?.let { am ->
-                        val focusRequest = androidx.media.AudioFocusRequestCompat.Builder(1)
+                        val focusRequest = androidx.media.AudioFocusRequestCompat.Builder(androidx.media.AudioManagerCompat.AUDIOFOCUS_GAIN)
                         focusRequest.setOnAudioFocusChangeListener(focusListener)
                         androidx.media.AudioManagerCompat.requestAudioFocus(am, focusRequest.build())
                     }
@@ -438,7 +438,7 @@ class HlsPlayer(private val context: Context) : PlayerInterface, Player.Listener
                     setState(PlayerState.Stopped)
                 }
             }
-            4 -> {
+            Player.STATE_ENDED -> {
                 // Going through stop() sends the stats and notifies onStopped, as a manual stop
                 // does.
                 this.stop()
@@ -451,7 +451,7 @@ class HlsPlayer(private val context: Context) : PlayerInterface, Player.Listener
         handledError = error
         if (error != null) {
             setState(PlayerState.Stopped)
-            CrashReporter.logException(error, StreamAnalytics)
+            LogConfig.logException(error, CrashReporter)
             listeners.forEach { runCatching { it.onPlayerError(error) } }
         }
     }
@@ -469,12 +469,12 @@ class HlsPlayer(private val context: Context) : PlayerInterface, Player.Listener
         super.onPlayerError(error)
         if (error === handledError) return
         setState(PlayerState.Stopped)
-        CrashReporter.logException(error, StreamAnalytics)
+        LogConfig.logException(error, CrashReporter)
         listeners.forEach { runCatching { it.onPlayerError(error) } }
     }
 
     override fun onRenderedFirstFrame() {
-        CrashReporter.log("onRenderedFirstFrame", Log.VERBOSE)
+        LogConfig.log("onRenderedFirstFrame", Log.VERBOSE)
     }
 
     override fun onLoadStarted(pIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {}
