@@ -94,24 +94,24 @@ class CastControllerFragment(
         }
 
         /**
-         * Handles one raw cast message, where s1 is its JSON payload. The spinner is hidden first,
+         * Handles one raw cast message, where message is its JSON payload. The spinner is hidden first,
          * so it disappears even when parsing fails. Any exception is swallowed, which leaves every
          * other view as it was.
          */
         private fun onMediaStatusReceived(
             stopPlayListener: View.OnClickListener,
             castDevice: CastDevice,
-            s: String,
-            s1: String
+            namespace: String,
+            message: String
         ) {
             binding.progressbarHolder.visibility = View.INVISIBLE
 
             try {
                 // The message is forwarded before any parsing, so the session controller receives
                 // every message, including malformed or non-status ones.
-                sessionListener?.sendMessage(castDevice, s, s1)
+                sessionListener?.sendMessage(castDevice, namespace, message)
 
-                var jsonObject = JSONObject(s1)
+                var jsonObject = JSONObject(message)
                 if (jsonObject.has("type") && jsonObject.has("status")) {
                     val type = jsonObject.getString("type")
                     // This is an exact, case-sensitive match. Other message types leave the
@@ -353,8 +353,8 @@ class CastControllerFragment(
 
                 // The message listener is registered before status is requested, so a status reply
                 // delivered as a message is handled.
-                sessionListener?.registerMessageListener { castDevice, s, s1 ->
-                    onMediaStatusReceived(stopButtonListener, castDevice, s, s1)
+                sessionListener?.registerMessageListener { castDevice, namespace, message ->
+                    onMediaStatusReceived(stopButtonListener, castDevice, namespace, message)
                 }
                 sessionListener?.requestMediaStatus {
                     onMediaChannelResult(it)

@@ -346,8 +346,8 @@ class CastSessionController(private val context: Context, private val useDotProg
                     session?.remoteMediaClient ?: return
             // Listens on the namespace of the media client; it returns silently when there is
             // none.
-            val channel: String = remote.namespace ?: return
-            session?.setMessageReceivedCallbacks(channel, messageReceivedCallback)
+            val namespace: String = remote.namespace ?: return
+            session?.setMessageReceivedCallbacks(namespace, messageReceivedCallback)
         } catch (ignored: IOException) {}
     }
 
