@@ -49,6 +49,7 @@ import app.dialog.AlertType
 import app.dialog.LogConfig
 import app.dialog.createAlertDialog
 import app.dialog.hideKeyboard
+import app.epg.fragments.ChannelFragmentBase
 import app.epg.fragments.EventSearchFragment
 import app.main2.TvApplication as PlayerApp
 import app.ui.binding.MainScreenBinding
@@ -383,8 +384,8 @@ open class BaseActivity: FragmentActivity(),
 			AppSettings.isBackPlayEnabled) {
 			val serviceIntent = Intent(this, MediaPlayerService::class.java)
 			serviceIntent.putExtra(
-				MediaPlayerService::class.java.name + ".COMMAND",
-				"COMMAND_CONTINUE_PLAYER")
+				MediaPlayerService.MEDIA_SERVICE_COMMAND,
+				MediaPlayerService.COMMAND_CONTINUE_PLAYER)
 			PlayerApp.startForegroundServiceCompat(this, serviceIntent)
 		}
 		// All back navigation below runs only when the menu fragment supplies a drawer view. The
@@ -776,8 +777,8 @@ open class BaseActivity: FragmentActivity(),
 			AppSettings.isBackPlayEnabled) {
 			val serviceIntent = Intent(this, MediaPlayerService::class.java)
 			serviceIntent.putExtra(
-				MediaPlayerService::class.java.name + ".COMMAND",
-				"COMMAND_CONTINUE_PLAYER")
+				MediaPlayerService.MEDIA_SERVICE_COMMAND,
+				MediaPlayerService.COMMAND_CONTINUE_PLAYER)
 			PlayerApp.startForegroundServiceCompat(this, serviceIntent)
 		}
 	}
@@ -838,10 +839,10 @@ open class BaseActivity: FragmentActivity(),
 		binding.fragmentPager.adapter?.let { adapter ->
 			adapter.itemCount.let { itemCount ->
 				if (itemCount > 1) {
-					intent.putExtra("ChannelFragmentBase.KEY_STREAM_ID", streamId)
-					intent.putExtra("ChannelFragmentBase.KEY_START_PLAYBACK", startPlayback)
+					intent.putExtra(ChannelFragmentBase.KEY_STREAM_ID, streamId)
+					intent.putExtra(ChannelFragmentBase.KEY_START_PLAYBACK, startPlayback)
 					if (eventId != -1L) {
-						intent.putExtra("ChannelFragmentBase.KEY_EVENT_ID", eventId)
+						intent.putExtra(ChannelFragmentBase.KEY_EVENT_ID, eventId)
 					}
 					binding.fragmentPager.setCurrentItem(itemCount - 2, false)
 				}
