@@ -69,10 +69,10 @@ import java.util.Locale
 @SuppressLint("DefaultLocale")
 abstract class TvApplication : BaseApplication(), Application.ActivityLifecycleCallbacks {
 
-    abstract fun setNotificationsEnabled(value: Boolean)
-    abstract fun setFavoritesLoaded(value: Boolean)
-    abstract fun setDarkThemeEnabled(value: Boolean)
-    abstract fun showMessage(activity: Activity?, message: String?)
+    abstract fun setCrashlyticsEnabled(value: Boolean)
+    abstract fun setAnalyticsEnabled(value: Boolean)
+    abstract fun setPerformanceAnalysisEnabled(value: Boolean)
+    abstract fun trackScreen(activity: Activity?, screenName: String?)
 
     /**
      * Current activity UI element
@@ -118,9 +118,9 @@ abstract class TvApplication : BaseApplication(), Application.ActivityLifecycleC
         registerActivityLifecycleCallbacks(this)
 
         runCatching {
-            setFavoritesLoaded(AppSettings.isAnalyticsEnabled)
-            setNotificationsEnabled(AppSettings.isCrashlyticsEnabled)
-            setDarkThemeEnabled(AppSettings.isPerformanceAnalysisEnabled)
+            setAnalyticsEnabled(AppSettings.isAnalyticsEnabled)
+            setCrashlyticsEnabled(AppSettings.isCrashlyticsEnabled)
+            setPerformanceAnalysisEnabled(AppSettings.isPerformanceAnalysisEnabled)
         }.onFailure { e ->
             LogConfig.logger.logException(e, null)
         }

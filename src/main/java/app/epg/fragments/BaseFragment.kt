@@ -84,7 +84,7 @@ abstract class BaseFragment(private val screenName: String) : Fragment(), SwipeR
         // The theme lookup or message may throw; it is logged so resume still completes.
         try {
             activity?.let {
-                DigiOnlineApp.getApplicationInstance()?.showMessage(it, screenName + " (" + AppSettings.selectedTheme.name + ")")
+                DigiOnlineApp.getApplicationInstance()?.trackScreen(it, screenName + " (" + AppSettings.selectedTheme.name + ")")
             }
         } catch (ex: Exception) {
             LogConfig.logger.logException(ex, null)

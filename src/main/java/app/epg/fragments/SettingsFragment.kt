@@ -298,15 +298,15 @@ class SettingsFragment : BaseFragment("SettingsFragment") {
    */
   private fun onFirstCheckBoxChanged(button: CompoundButton, isChecked: Boolean) {
     AppSettings.isAnalyticsEnabled = isChecked
-    OnlineApp.getApplicationInstance()?.setFavoritesLoaded(isChecked)
+    OnlineApp.getApplicationInstance()?.setAnalyticsEnabled(isChecked)
   }
   private fun onSecondCheckBoxChanged(button: CompoundButton, isChecked: Boolean) {
     AppSettings.isCrashlyticsEnabled = isChecked
-    OnlineApp.getApplicationInstance()?.setNotificationsEnabled(isChecked)
+    OnlineApp.getApplicationInstance()?.setCrashlyticsEnabled(isChecked)
   }
   private fun onThirdCheckBoxChanged(button: CompoundButton, isChecked: Boolean) {
     AppSettings.isPerformanceAnalysisEnabled = isChecked
-    OnlineApp.getApplicationInstance()?.setDarkThemeEnabled(isChecked)
+    OnlineApp.getApplicationInstance()?.setPerformanceAnalysisEnabled(isChecked)
   }
 
   private fun onDebugToggled(button: CompoundButton, isChecked: Boolean) {

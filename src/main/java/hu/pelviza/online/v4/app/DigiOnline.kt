@@ -24,7 +24,7 @@ class DigiOnline : DigiOnlineApp() {
     private var analytics: FirebaseAnalytics? = null
     private var crashlytics: FirebaseCrashlytics? = null
 
-    override fun setFavoritesLoaded(value: Boolean) {
+    override fun setAnalyticsEnabled(value: Boolean) {
         if (value) {
             AppSettings.isAnalyticsEnabled = true
             analytics?.setAnalyticsCollectionEnabled(true)
@@ -34,12 +34,12 @@ class DigiOnline : DigiOnlineApp() {
         }
     }
 
-    override fun setNotificationsEnabled(value: Boolean) {
+    override fun setCrashlyticsEnabled(value: Boolean) {
         AppSettings.isCrashlyticsEnabled = value
         crashlytics?.setCrashlyticsCollectionEnabled(value)
     }
 
-    override fun showMessage(activity: Activity?, screenName: String?) {
+    override fun trackScreen(activity: Activity?, screenName: String?) {
         if (AppSettings.isAnalyticsEnabled)
             analytics?.setCurrentScreen(
                 activity,
@@ -48,7 +48,7 @@ class DigiOnline : DigiOnlineApp() {
             )
     }
 
-    override fun setDarkThemeEnabled(value: Boolean) {
+    override fun setPerformanceAnalysisEnabled(value: Boolean) {
         AppSettings.isPerformanceAnalysisEnabled = value
     }
 
