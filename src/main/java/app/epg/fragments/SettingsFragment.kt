@@ -55,34 +55,34 @@ class SettingsFragment : BaseFragment("SettingsFragment") {
     }
     binding.networkWarnValue.isChecked = AppSettings.wirelessWarn
     binding.networkWarnValue.setOnCheckedChangeListener{ button, isChecked ->
-      onAdFreeToggled(button, isChecked)
+      onNetworkWarnToggled(button, isChecked)
     }
 
-    binding.networkWarnLabel.setOnClickListener { onSwitchCompatRowClick(this, it) }
-    binding.playerSelectorLabel.setOnClickListener { onSecondSwitchRowClick(this, it) }
-    // This must stay before the listener. onNotificationsToggled flips the stored flag and shows a
+    binding.networkWarnLabel.setOnClickListener { onNetworkWarnRowClick(this, it) }
+    binding.playerSelectorLabel.setOnClickListener { onPlayerSelectorRowClick(this, it) }
+    // This must stay before the listener. onPlayerSelectorToggled flips the stored flag and shows a
     // dialog on every change, so setting it after the listener would invert the setting on every
     // screen open.
     binding.playerSelectorValue.isChecked = AppSettings.useExoplayer
     binding.playerSelectorValue.setOnCheckedChangeListener { button, isChecked ->
-      onNotificationsToggled(fragment = this, button, isChecked)
+      onPlayerSelectorToggled(fragment = this, button, isChecked)
     }
     binding.informationLabel.setOnClickListener{ showDeviceInfoDialog(this, it) }
-    binding.analyticsLabel.setOnClickListener { onCheckBoxRowClick(this, it) }
-    binding.crashlyticsLabel.setOnClickListener { onSecondCheckBoxRowClick(this, it) }
-    binding.performanceLabel.setOnClickListener { onThirdCheckBoxRowClick(this, it) }
+    binding.analyticsLabel.setOnClickListener { onAnalyticsRowClick(this, it) }
+    binding.crashlyticsLabel.setOnClickListener { onCrashlyticsRowClick(this, it) }
+    binding.performanceLabel.setOnClickListener { onPerformanceRowClick(this, it) }
     binding.analyticsValue.isChecked = AppSettings.isAnalyticsEnabled
     binding.crashlyticsValue.isChecked = AppSettings.isCrashlyticsEnabled
     binding.performanceValue.isChecked = AppSettings.isPerformanceAnalysisEnabled
     binding.analyticsValue.setOnCheckedChangeListener { button, isChecked ->
-      onFirstCheckBoxChanged(button, isChecked) }
+      onAnalyticsChanged(button, isChecked) }
     binding.crashlyticsValue.setOnCheckedChangeListener{ button, isChecked ->
-      onSecondCheckBoxChanged(button, isChecked)
+      onCrashlyticsChanged(button, isChecked)
     }
     binding.performanceValue.setOnCheckedChangeListener  { button, isChecked ->
-      onThirdCheckBoxChanged(button, isChecked) }
+      onPerformanceChanged(button, isChecked) }
     binding.cutOutValue.isChecked = AppSettings.displayCutOuts
-    binding.cutOutValue.setOnCheckedChangeListener  { button, isChecked -> onDebugToggled(button, isChecked) }
+    binding.cutOutValue.setOnCheckedChangeListener  { button, isChecked -> onCutOutToggled(button, isChecked) }
 
     val aspectRatioAdapter = context?.let { AspectRatioAdapter(it, R.layout.text_view_large) }
     binding.aspectList.adapter = aspectRatioAdapter
@@ -296,24 +296,24 @@ class SettingsFragment : BaseFragment("SettingsFragment") {
   /**
    * The choice is both saved and applied at once. Without an OnlineApp instance it is only saved.
    */
-  private fun onFirstCheckBoxChanged(button: CompoundButton, isChecked: Boolean) {
+  private fun onAnalyticsChanged(button: CompoundButton, isChecked: Boolean) {
     AppSettings.isAnalyticsEnabled = isChecked
     OnlineApp.getApplicationInstance()?.setAnalyticsEnabled(isChecked)
   }
-  private fun onSecondCheckBoxChanged(button: CompoundButton, isChecked: Boolean) {
+  private fun onCrashlyticsChanged(button: CompoundButton, isChecked: Boolean) {
     AppSettings.isCrashlyticsEnabled = isChecked
     OnlineApp.getApplicationInstance()?.setCrashlyticsEnabled(isChecked)
   }
-  private fun onThirdCheckBoxChanged(button: CompoundButton, isChecked: Boolean) {
+  private fun onPerformanceChanged(button: CompoundButton, isChecked: Boolean) {
     AppSettings.isPerformanceAnalysisEnabled = isChecked
     OnlineApp.getApplicationInstance()?.setPerformanceAnalysisEnabled(isChecked)
   }
 
-  private fun onDebugToggled(button: CompoundButton, isChecked: Boolean) {
+  private fun onCutOutToggled(button: CompoundButton, isChecked: Boolean) {
     AppSettings.displayCutOuts = isChecked
   }
 
-  private fun onNotificationsToggled(fragment: SettingsFragment, button: CompoundButton, isChecked: Boolean) {
+  private fun onPlayerSelectorToggled(fragment: SettingsFragment, button: CompoundButton, isChecked: Boolean) {
     createAlertDialog(
       context = fragment.context,
       negativeButtonRes = R.string.ss_ok,
@@ -326,7 +326,7 @@ class SettingsFragment : BaseFragment("SettingsFragment") {
 
  }
 
-  private fun onAdFreeToggled(button: CompoundButton, isChecked: Boolean) {
+  private fun onNetworkWarnToggled(button: CompoundButton, isChecked: Boolean) {
     AppSettings.wirelessWarn = isChecked
   }
 
@@ -400,25 +400,25 @@ class SettingsFragment : BaseFragment("SettingsFragment") {
    * Row clicks only flip the checkbox, and its change listener does the saving. Row and box
    * therefore share one save path.
    */
-  private fun onCheckBoxRowClick(fragment: SettingsFragment, it: View) {
+  private fun onAnalyticsRowClick(fragment: SettingsFragment, it: View) {
     fragment.binding.analyticsValue.isChecked = !fragment.binding.analyticsValue.isChecked
   }
-  private fun onSecondCheckBoxRowClick(fragment: SettingsFragment, it: View) {
+  private fun onCrashlyticsRowClick(fragment: SettingsFragment, it: View) {
     fragment.binding.crashlyticsValue.isChecked = !fragment.binding.crashlyticsValue.isChecked
   }
-  private fun onThirdCheckBoxRowClick(fragment: SettingsFragment, it: View?) {
+  private fun onPerformanceRowClick(fragment: SettingsFragment, it: View?) {
     fragment.binding.performanceValue.isChecked = !fragment.binding.performanceValue.isChecked
   }
 
   /**
-   * Flipping the switch runs onNotificationsToggled, which shows the dialog and inverts the stored
+   * Flipping the switch runs onPlayerSelectorToggled, which shows the dialog and inverts the stored
    * flag.
    */
-  private fun onSecondSwitchRowClick(fragment: SettingsFragment, it: View?) {
+  private fun onPlayerSelectorRowClick(fragment: SettingsFragment, it: View?) {
     fragment.binding.playerSelectorValue.isChecked = !fragment.binding.playerSelectorValue.isChecked
   }
 
-  private fun onSwitchCompatRowClick(fragment: SettingsFragment, it: View?) {
+  private fun onNetworkWarnRowClick(fragment: SettingsFragment, it: View?) {
     fragment.binding.networkWarnValue.isChecked = !fragment.binding.networkWarnValue.isChecked
   }
 }
