@@ -78,8 +78,8 @@ class LoginTask(
 							val result = json.optString("response").lowercase()
 							if (result == "ok" && userId.isNotEmpty())
 							{
-								AppSettings.updateChannelSelection(userName)
-								AppSettings.renameUser(userName, deviceUid)
+								AppSettings.setActiveUser(userName)
+								AppSettings.setUserDeviceId(userName, deviceUid)
 								AppSettings.setUserHash(userName, userId)
 
 								//Save the password if it was correct
@@ -127,7 +127,7 @@ class LoginTask(
 		}
 
 		if (loginError == null) {
-			AppSettings.updateChannelSelection(userName)
+			AppSettings.setActiveUser(userName)
 			failed = false
 		}
 

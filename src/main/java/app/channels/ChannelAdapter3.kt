@@ -123,7 +123,7 @@ class ChannelAdapter3 : BaseAdapter {
             for (favChannel in categories.getSortedStreams()) {
                 // Favourites come from sortedStreams, with no category, exclusion, VOD or premium
                 // filter applied.
-                if (AppSettings.hasChannelEntry(favChannel.getId())) {
+                if (AppSettings.isFavorite(favChannel.getId())) {
                     resultList.add(favChannel)
                 }
             }

@@ -332,7 +332,7 @@ class EventListAdapter3(
                             val destinationChannelId =
                                 (view.tag as? Channel)
                             if (destinationChannelId != null) {
-                                // Upper half uses insertRankAt, lower half uses moveRankUp.
+                                // Upper half uses insertRankAt, lower half uses insertRankAfter.
                                 AppSettings.insertRankAt(sourceChannelId, destinationChannelId.getId())
                             }
                         } else  // user dropped it in the lower half of the list item
@@ -340,7 +340,7 @@ class EventListAdapter3(
                             val destinationChannelId =
                                 (view.tag as? Channel)
                             if (destinationChannelId != null) {
-                                AppSettings.moveRankUp(sourceChannelId, destinationChannelId.getId())
+                                AppSettings.insertRankAfter(sourceChannelId, destinationChannelId.getId())
                             }
                         }
                         // Rebuilt from allStreams; drags start only in category -2, whose list

@@ -638,7 +638,7 @@ object AppSettings {
 	}
 
 	@JvmStatic
-	fun updateChannelSelection(userName: String?) {
+	fun setActiveUser(userName: String?) {
 		withDatabase { db ->
 			val t: TableSchema.UsersTable = TableSchema.UsersTable
 			try {
@@ -790,7 +790,7 @@ object AppSettings {
 	}
 
 	// stores the device id of the user, or removes the user when no device id is given
-	fun renameUser(userName: String?, deviceId: String?) {
+	fun setUserDeviceId(userName: String?, deviceId: String?) {
 		if (userName == null) {
 			return
 		}
@@ -824,7 +824,7 @@ object AppSettings {
 	}
 
 	@JvmStatic
-	fun hasChannelEntry(streamId: Int): Boolean {
+	fun isFavorite(streamId: Int): Boolean {
 		var result: Boolean = false
 		withDatabase { db ->
 			val t: TableSchema.FavoritesTable = TableSchema.FavoritesTable
@@ -880,7 +880,7 @@ object AppSettings {
 	}
 
 	@JvmStatic
-	fun lookupString(username: String?): String? {
+	fun getUserPassword(username: String?): String? {
 		var result: String? = null
 		if (username == null) {
 			return result
@@ -900,7 +900,7 @@ object AppSettings {
 		return result
 	}
 
-	fun hasRecentEntries(channel: Channel, includeOutdated: Boolean): Boolean {
+	fun hasNotifications(channel: Channel, includeOutdated: Boolean): Boolean {
 		var result: Boolean = false
 		val time: Long = Clock.currentTimeMillis()
 		withDatabase { db ->
@@ -923,7 +923,7 @@ object AppSettings {
 		return result
 	}
 
-	fun deleteChannelEntry(id: Long, timeOffset: Long) {
+	fun deleteNotification(id: Long, timeOffset: Long) {
 		withDatabase { db ->
 			val er: TableSchema.EventNotificationTable = TableSchema.EventNotificationTable
 			try {
@@ -969,7 +969,7 @@ object AppSettings {
 	}
 
 	@JvmStatic
-	fun moveRankUp(channelId: Int, target: Int) {
+	fun insertRankAfter(channelId: Int, target: Int) {
 		withDatabase { db ->
 			val t: TableSchema.FavoritesTable = TableSchema.FavoritesTable
 			try {

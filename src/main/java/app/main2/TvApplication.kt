@@ -557,7 +557,7 @@ abstract class TvApplication : BaseApplication(), Application.ActivityLifecycleC
                     } else {
                         // Remove reminder
                         reminder = AppSettings.getOrInsertNotification(event, 5 * 60000L, false)
-                        AppSettings.deleteChannelEntry(event.id, 5 * 60000L)
+                        AppSettings.deleteNotification(event.id, 5 * 60000L)
                     }
 
                     reminder?.let {
@@ -574,7 +574,7 @@ abstract class TvApplication : BaseApplication(), Application.ActivityLifecycleC
                     } else {
                         // Remove reminder
                         reminder = AppSettings.getOrInsertNotification(event, 15 * 60000L, false)
-                        AppSettings.deleteChannelEntry(event.id, 15 * 60000L)
+                        AppSettings.deleteNotification(event.id, 15 * 60000L)
                     }
 
                     reminder?.let {
@@ -591,7 +591,7 @@ abstract class TvApplication : BaseApplication(), Application.ActivityLifecycleC
                     } else {
                         // Remove reminder
                         reminder = AppSettings.getOrInsertNotification(event, 30 * 60000L, false)
-                        AppSettings.deleteChannelEntry(event.id, 30 * 60000L)
+                        AppSettings.deleteNotification(event.id, 30 * 60000L)
                     }
 
                     reminder?.let {

@@ -235,7 +235,7 @@ class Channel : Serializable {
     fun isFavorite(): Boolean {
         // Favourite state is kept in AppSettings under the id, not in this object. After setId, a
         // different entry is read.
-        return AppSettings.hasChannelEntry(id)
+        return AppSettings.isFavorite(id)
     }
 
     fun isHd(): Boolean {

@@ -93,9 +93,9 @@ object LoginDialog {
                     // Clearing the field re-offers the saved password for the current name through
                     // the tag; if none is saved, tag and hint stay as they were.
                     if (editable == null || editable.isEmpty()) {
-                        val lookupString = AppSettings.lookupString(loginBinding.username.text?.toString())
-                        if (lookupString != null) {
-                            loginBinding.password.tag = lookupString
+                        val savedPassword = AppSettings.getUserPassword(loginBinding.username.text?.toString())
+                        if (savedPassword != null) {
+                            loginBinding.password.tag = savedPassword
                             loginBinding.password.setHint(R.string.ss_use_saved_password)
                             return
                         }
@@ -118,7 +118,7 @@ object LoginDialog {
                     // its previous state.
                     try {
                         val cachedData = AppSettings.getCachedData(editable.toString(), Long.MAX_VALUE)
-                        val savedPassword = AppSettings.lookupString(editable.toString())
+                        val savedPassword = AppSettings.getUserPassword(editable.toString())
                         if (savedPassword == null) {
                             loginBinding.password.tag = null
                             loginBinding.password.setHint(R.string.ss_hint_password)
@@ -141,7 +141,7 @@ object LoginDialog {
             loginBinding.username.text = AppSettings.lastUserName.newEditable()
 
             // The text is emptied so the tag, not typed input, supplies the password.
-            AppSettings.lookupString(AppSettings.lastUserName)?.let {password ->
+            AppSettings.getUserPassword(AppSettings.lastUserName)?.let {password ->
                 loginBinding.password.text = emptyEditable()
                 loginBinding.password.tag = password
                 loginBinding.password.setHint(R.string.ss_use_saved_password)
