@@ -85,7 +85,7 @@ class MainMenuPagerAdapter(
                         try {
                             // `getInt` without a default throws when the setting is absent, and in
                             // that case the grid is used.
-                            if (Settings.Secure.getInt(activity.contentResolver, "accessibility_enabled") != 1) {
+                            if (Settings.Secure.getInt(activity.contentResolver, Settings.Secure.ACCESSIBILITY_ENABLED) != 1) {
                                 EventsGridFragment()
                             } else {
                                 EventsListFragment()

@@ -1,5 +1,6 @@
 package app.channels
 
+import android.util.Log
 import app.cast.session.EpgEvent
 import app.database.AppSettings
 import app.dialog.LogConfig
@@ -68,7 +69,7 @@ class VideoQuality(val name: String, val isEnabled: Boolean) {
                         ch.isLq() -> low
                         else -> none
                     }
-                    LogConfig.log("autoSelectQuality: " + x, 2)
+                    LogConfig.log("autoSelectQuality: " + x, Log.VERBOSE)
                 }
             }
             return x ?: none

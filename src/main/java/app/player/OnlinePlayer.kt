@@ -79,7 +79,7 @@ class OnlinePlayer(private val context: Context) : MediaPlayer.OnCompletionListe
     init {
         mediaSession.isActive = true
         // From API 31 on, a PendingIntent must state its mutability.
-        mediaSession.setMediaButtonReceiver(PendingIntent.getBroadcast(context, 0, Intent(context, MediaPlayerReceiver::class.java), if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE else PendingIntent.FLAG_UPDATE_CURRENT))
+        mediaSession.setMediaButtonReceiver(PendingIntent.getBroadcast(context, 0, Intent(context, MediaPlayerReceiver::class.java), if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE else PendingIntent.FLAG_UPDATE_CURRENT))
         handler.postDelayed(retryRunnable, retryDelayMs)
     }
 

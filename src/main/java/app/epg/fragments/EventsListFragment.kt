@@ -6,6 +6,7 @@ import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.accessibility.AccessibilityEvent
 import android.widget.AbsListView
 import android.widget.AdapterView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -108,7 +109,7 @@ class EventsListFragment : BaseFragment("EventsFragmentList"), AbsListView.OnScr
                     }
                     val root = binding.root as? View
                     root?.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
-                    root?.sendAccessibilityEvent(32768)
+                    root?.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED)
                     (binding.channelSelector.selectedItem as? Channel)?.apply {
                         eventAdapter?.loadEvents(this, selectedDate.startDate, selectedDate.endDate)
                     }

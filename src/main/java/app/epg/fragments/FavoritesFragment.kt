@@ -175,7 +175,7 @@ class FavoritesFragment : BaseFragment("FavoritesFragmentList"),
                 // runCatching then swallows that and no retry callback is set. A callback that
                 // redraws the list is installed only when accessibility is reported as off.
                 retryCallback = (
-                    if (Settings.Secure.getInt(contentResolver, "accessibility_enabled") != 1)
+                    if (Settings.Secure.getInt(contentResolver, Settings.Secure.ACCESSIBILITY_ENABLED) != 1)
                         ({ binding.list.adapter?.let { listAdapter ->
                             if (listAdapter is EventListAdapter3)
                                 listAdapter.notifyDataSetChanged()

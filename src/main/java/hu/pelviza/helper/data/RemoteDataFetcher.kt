@@ -1,6 +1,7 @@
 package hu.pelviza.helper.data
 
 import android.net.Uri
+import android.util.Log
 import app.dialog.AppInfo
 import app.dialog.LogConfig as Logger
 import okhttp3.OkHttpClient
@@ -48,7 +49,7 @@ class RemoteDataFetcher {
             val httpClient = OkHttpClient.Builder()
                 .connectTimeout(AppInfo.getShortDelay(), TimeUnit.SECONDS)
                 .readTimeout(AppInfo.getLongDelay(), TimeUnit.SECONDS).build()
-            Logger.writeLog(urlString, 3)
+            Logger.writeLog(urlString, Log.DEBUG)
             val retrofit =
                 Retrofit.Builder().baseUrl(host)
                     .client(httpClient)
