@@ -248,7 +248,7 @@ abstract class TvApplication : BaseApplication(), Application.ActivityLifecycleC
                     listController = null
                     if (this.playerController == null) {
                         this.playerController = HlsPlayer(app)
-                        this.playerController?.setReleased(true)
+                        this.playerController?.setStatsEnabled(true)
                         this.playerController?.stop()
                     }
                     return this.playerController

@@ -53,17 +53,17 @@ class HlsPlayer(private val context: Context) : PlayerInterface, Player.Listener
 
     private var state = PlayerState.Stopped
     private var quality: VideoQuality? = null
-    private var channel: EpgEvent? = null
-    private var analytics: LoginCredentials? = null
+    private var item: EpgEvent? = null
+    private var mediaInfo: LoginCredentials? = null
 
-    private var loading = false
+    private var statsEnabled = false
 
     private var resumeAfterFocus = false
     private val audioManager: AudioManager? = context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
     private val focusListener = AudioManager.OnAudioFocusChangeListener { focusChange -> onAudioFocusChanged(focusChange) }
 
 
-    private var volume = 0f
+    private var aspectRatio = 0f
     private var mediaSource: HlsMediaSource? = null
     private val player: ExoPlayer = ExoPlayer.Builder(context).build()
 
@@ -122,15 +122,15 @@ class HlsPlayer(private val context: Context) : PlayerInterface, Player.Listener
             event
         }
         // Setting the same event again keeps playback and quality untouched.
-        if (channel == filtered) return
+        if (item == filtered) return
         // Stop before swapping so stop() sends stats for the outgoing event.
         if (isActive()) stop()
-        channel = filtered
-        // channel is assigned first because setQuality refuses to run while getItem() is null.
+        item = filtered
+        // item is assigned first because setQuality refuses to run while getItem() is null.
         setQuality(VideoQuality.getDefaultQuality(filtered))
         LogConfig.log("set quality : ${getQuality()} for channel : ${filtered?.channel}", Log.VERBOSE)
         // runCatching keeps one throwing listener from blocking the rest.
-        listeners.forEach { runCatching { it.onItemChanged(channel) } }
+        listeners.forEach { runCatching { it.onItemChanged(item) } }
     }
 
     override fun setQuality(q: VideoQuality?) {
@@ -151,7 +151,7 @@ class HlsPlayer(private val context: Context) : PlayerInterface, Player.Listener
 
     override fun getQuality(): VideoQuality? = quality
 
-    override fun getItem(): EpgEvent? = channel
+    override fun getItem(): EpgEvent? = item
 
     override fun prepare() {
         // előkészítés alatt még ne induljon a lejátszás
@@ -201,7 +201,7 @@ class HlsPlayer(private val context: Context) : PlayerInterface, Player.Listener
 
                 try {
                     streamUrl = data.currentUrl
-                    volume = data.aspectRatio
+                    aspectRatio = data.aspectRatio
 
                     // If stop() ran while the URL was loading, the URL is only stored and no
                     // source is attached.
@@ -240,7 +240,7 @@ class HlsPlayer(private val context: Context) : PlayerInterface, Player.Listener
 
         getItem()?.let { event ->
             getQuality()?.let { q ->
-                if (isRestricted()) {
+                if (isStatsEnabled()) {
                     CrashReporter.sendStreamStats(
                         event.channel, q,
                         playStartTime,
@@ -279,14 +279,14 @@ class HlsPlayer(private val context: Context) : PlayerInterface, Player.Listener
 
     override fun getShouldPlay(): Boolean = player.playWhenReady
 
-    override fun getMediaInfo(): LoginCredentials? = analytics
+    override fun getMediaInfo(): LoginCredentials? = mediaInfo
 
     /**
      * PrepareStarted and Prepared both count as playing.
      */
     override fun isActive(): Boolean = getState() != PlayerState.Stopped
 
-    fun isRestricted(): Boolean = loading
+    fun isStatsEnabled(): Boolean = statsEnabled
 
     fun releasePlayer() {
         handler.removeCallbacks(loadRunnable)
@@ -349,8 +349,8 @@ class HlsPlayer(private val context: Context) : PlayerInterface, Player.Listener
                 }
             }
 
-            // Non-null here because of the check above, and setQuality never changes channel.
-            val event = channel!!
+            // Non-null here because of the check above, and setQuality never changes item.
+            val event = item!!
             val loader = StreamUrlLoader(event, getQuality(), object : LoadListener<StreamState>() {
                 override fun onLoadStarted() {
                     listeners.forEach { runCatching { it.onLoadingChanged(true) } }
@@ -537,9 +537,8 @@ class HlsPlayer(private val context: Context) : PlayerInterface, Player.Listener
         this.state = state
     }
 
-    fun setReleased(released: Boolean) {
-        // The flag is kept in loading, which isRestricted() returns and stop() checks before
-        // sending stats.
-        this.loading = released
+    fun setStatsEnabled(enabled: Boolean) {
+        // stop() checks the flag before sending stats.
+        this.statsEnabled = enabled
     }
 }

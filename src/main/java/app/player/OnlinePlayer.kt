@@ -44,7 +44,7 @@ class OnlinePlayer(private val context: Context) : MediaPlayer.OnCompletionListe
     private var url = ""
     private var shouldPlay = true
     private var startTime = -1L
-    private var volume = 0f
+    private var aspectRatio = 0f
     private var pausedByFocus = false
     private var activeFocusRequest: AudioFocusRequestCompat? = null
     private var firstPrepare = true
@@ -134,7 +134,7 @@ class OnlinePlayer(private val context: Context) : MediaPlayer.OnCompletionListe
                     } else {
                         try {
                             url = streamData.currentUrl
-                            volume = streamData.aspectRatio
+                            aspectRatio = streamData.aspectRatio
                             try {
                                 // isPlaying can throw in some MediaPlayer states, so the catch
                                 // registers the callbacks too.
