@@ -35,10 +35,8 @@ class MediaPlayerReceiver : BroadcastReceiver() {
                                 abortBroadcast()
                                 if (AppSettings.isBackPlayEnabled) {
                                     val serviceIntent = Intent(context, MediaPlayerService::class.java)
-                                    // The service reads this key and value as plain strings, so
-                                    // they must match it exactly.
-                                    serviceIntent.putExtra("hu.pelviza.online.v4.service.MediaPlayerService.COMMAND",
-                                        "COMMAND_TOGGLE_PLAYER")
+                                    serviceIntent.putExtra(MediaPlayerService.MEDIA_SERVICE_COMMAND,
+                                        MediaPlayerService.COMMAND_TOGGLE_PLAYER)
                                     DigiOnlineApp.startForegroundServiceCompat(context, serviceIntent)
                                 }
                                 resultCode = Activity.RESULT_OK

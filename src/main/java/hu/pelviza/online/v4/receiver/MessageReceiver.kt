@@ -42,7 +42,7 @@ class MessageReceiver : BroadcastReceiver() {
                 .setSmallIcon(R.drawable.ic_launcher)
             .setLargeIcon(((context.resources.getDrawable(R.drawable.ic_launcher) as BitmapDrawable).bitmap))
             .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-            .setBadgeIconType(2).setOnlyAlertOnce(true)
+            .setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE).setOnlyAlertOnce(true)
 
             var intent: Intent? = null
             // duration selects the tap action. 1 reopens MainActivity with the Program, and 2 and
