@@ -64,15 +64,15 @@ class MediaPlayerService : JobIntentService(), PlayerListener {
     private fun loadPlayerAndLogo() {
 
         // loadRequested is Unit while a program load is pending, which keeps a second load from
-        // starting. The list is loaded only while player is null.
-        if (player == null && loadRequested == null) {
+        // starting. The list is loaded only while eventList is null.
+        if (eventList == null && loadRequested == null) {
 
             DigiOnlineApp.loadProgramsForDate(null) { data, _ ->
 
                 loadRequested = null
-                player = data?.currentData
+                eventList = data?.currentData
 
-                if (player != null) {
+                if (eventList != null) {
 
                     buildNotification()
                 }
@@ -97,7 +97,7 @@ class MediaPlayerService : JobIntentService(), PlayerListener {
     }
 
     private var loadRequested: Unit? = null
-    private var player: EventList? = null
+    private var eventList: EventList? = null
 
     private fun buildNotification() {
 
@@ -116,7 +116,7 @@ class MediaPlayerService : JobIntentService(), PlayerListener {
             setChannelId(NOTIFICATION_CHANNEL_ID)
             setSmallIcon(R.drawable.ic_tv)
             setOngoing(true)
-            setPriority(1)
+            setPriority(NotificationCompat.PRIORITY_HIGH)
         }
 
         val fullPendingIntent: PendingIntent = Intent(applicationContext, MainActivity::class.java).run {
@@ -202,7 +202,7 @@ class MediaPlayerService : JobIntentService(), PlayerListener {
                     // The event line stays hidden unless an EPG list has been loaded.
                     smallContentView.setViewVisibility(R.id.n_current_event, View.GONE)
 
-                    player?.let { eventList ->
+                    eventList?.let { eventList ->
 
                         DigiOnlineApp.getPlayerController()?.getItem()?.channel?.let { channel ->
 
