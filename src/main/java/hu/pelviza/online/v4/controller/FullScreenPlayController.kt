@@ -393,16 +393,16 @@ class FullScreenPlayController(internal val mainActivity: MainActivity, internal
                         // For example, progress 3725000 ms gives 3725 s, which is 1 h, 2 min, 5 s
                         // and shows as "01:02:05". Under one hour it shows as "mm:ss".
                         var duration = progressVal / 1000
-                        val hration = duration / 3600
-                        duration -= (hration * 3600).toInt()
-                        val mration = duration / 60
-                        duration -= (mration * 60).toInt()
-                        val sration = duration
+                        val hours = duration / 3600
+                        duration -= (hours * 3600).toInt()
+                        val minutes = duration / 60
+                        duration -= (minutes * 60).toInt()
+                        val seconds = duration
 
-                        if (hration.toInt() != 0) {
-                            informationView?.text = String.format(Locale.ENGLISH, "%02d:%02d:%02d", hration, mration, sration)
+                        if (hours.toInt() != 0) {
+                            informationView?.text = String.format(Locale.ENGLISH, "%02d:%02d:%02d", hours, minutes, seconds)
                         } else {
-                            informationView?.text = String.format(Locale.ENGLISH, "%02d:%02d", mration, sration)
+                            informationView?.text = String.format(Locale.ENGLISH, "%02d:%02d", minutes, seconds)
                         }
 
                         setMenuVisible(true)
@@ -415,16 +415,16 @@ class FullScreenPlayController(internal val mainActivity: MainActivity, internal
             override fun onStartTrackingTouch(seekBar: SeekBar) {
                 seeking = true
                 var duration = seekBar.progress / 1000
-                val hration = duration / 3600
-                duration -= (hration * 3600).toInt()
-                val mration = duration / 60
-                duration -= (mration * 60).toInt()
-                val sration = duration
+                val hours = duration / 3600
+                duration -= (hours * 3600).toInt()
+                val minutes = duration / 60
+                duration -= (minutes * 60).toInt()
+                val seconds = duration
 
-                if (hration.toInt() != 0) {
-                    informationView?.text = String.format(Locale.ENGLISH, "%02d:%02d:%02d", hration, mration, sration)
+                if (hours.toInt() != 0) {
+                    informationView?.text = String.format(Locale.ENGLISH, "%02d:%02d:%02d", hours, minutes, seconds)
                 } else {
-                    informationView?.text = String.format(Locale.ENGLISH, "%02d:%02d", mration, sration)
+                    informationView?.text = String.format(Locale.ENGLISH, "%02d:%02d", minutes, seconds)
                 }
 
                 informationView?.visibility = View.VISIBLE

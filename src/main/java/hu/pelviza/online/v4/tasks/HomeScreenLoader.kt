@@ -25,8 +25,8 @@ class HomeScreenLoader(
         (if (data != null)
             try {
                 val stringData = String(data)
-                val yawll = JSONObject(stringData)
-                val hs = HomeScreen(yawll, dataLoaderListener)
+                val json = JSONObject(stringData)
+                val hs = HomeScreen(json, dataLoaderListener)
                 // Only a layout with items or a promo is written to either cache, so an empty
                 // layout is never cached.
                 if (hs.size() != 0 || hs.hasPromo()) {

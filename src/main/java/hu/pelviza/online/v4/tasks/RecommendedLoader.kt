@@ -28,9 +28,9 @@ class RecommendedLoader(
         val recommended = arrayListOf<Event>()
 
         try {
-            val yawll = JSONObject(String(data))
-            if (yawll.has("data")) {
-                val jChannels = yawll.getJSONArray("data")
+            val json = JSONObject(String(data))
+            if (json.has("data")) {
+                val jChannels = json.getJSONArray("data")
                 val e = jChannels.length()
                 for (i in 0 until e) {
                     val jChannel = jChannels.getJSONObject(i)

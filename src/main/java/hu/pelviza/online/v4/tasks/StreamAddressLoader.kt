@@ -59,7 +59,7 @@ class StreamAddressLoader(
         var aspect = 16f / 9f
 
         try {
-            val yawll =
+            val json =
                 if (data != null)
                     JSONObject(String(data))
                 else
@@ -67,8 +67,8 @@ class StreamAddressLoader(
 
             // A stream_errno that is present but not an int is logged and treated as 0.
             errCode = try {
-                if (yawll.has("stream_errno"))
-                    yawll.getInt("stream_errno")
+                if (json.has("stream_errno"))
+                    json.getInt("stream_errno")
                 else
                     0
             } catch (e: Exception) {
@@ -78,8 +78,8 @@ class StreamAddressLoader(
 
             // Accepts "w:h" or a plain number, e.g. "4:3" gives 1.333; anything unparsable keeps
             // the 16/9 default.
-            if (yawll.has("aspect")) {
-                val a = yawll.getString("aspect")
+            if (json.has("aspect")) {
+                val a = json.getString("aspect")
                 try {
                     if (a.contains(":")) {
                         val nums = a.split(":".toRegex()).dropLastWhile (String::isEmpty).toTypedArray()
@@ -95,9 +95,9 @@ class StreamAddressLoader(
             // An int stream_err replaces errCode; a positive code picks its text from
             // sa_stream_errors, using entry 0 when out of range. A string value is used as the
             // text directly. Either way this event's ticket hash is removed.
-            if (yawll.has("stream_err")) {
+            if (json.has("stream_err")) {
                 hasStreamError = true
-                val err = yawll.get("stream_err")
+                val err = json.get("stream_err")
                 if (err is Int) {
                     errCode = err
                     errText = if (errCode > 0) {
@@ -108,7 +108,7 @@ class StreamAddressLoader(
                         if (errCode < errStrings.size) errStrings[errCode] else errStrings[0]
                     } else ""
                 } else {
-                    errText = yawll.getString("stream_err")
+                    errText = json.getString("stream_err")
                 }
 
                 val t = Database.getTicket(event.id)
@@ -116,8 +116,8 @@ class StreamAddressLoader(
             }
 
             // The URL is taken only when no error code or text was set.
-            if (errCode == 0 && errText.isEmpty() && yawll.has("stream_url")) {
-                url = yawll.getString("stream_url")
+            if (errCode == 0 && errText.isEmpty() && json.has("stream_url")) {
+                url = json.getString("stream_url")
                 val client = DefaultHttpClient()
 
                 try {
