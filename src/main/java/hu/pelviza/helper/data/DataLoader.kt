@@ -62,21 +62,21 @@ abstract class DataLoader<T>(
     var data: T? = null
     // memCache is shared by every loader, so every read and write locks it.
     synchronized(memCache) {
-      val cacher = memCache[cacheKey]
-      if (cacher != null) {
+      val entry = memCache[cacheKey]
+      if (entry != null) {
         try {
-          val `object` = cacher.data as T
-          if (`object` != null) {
+          val value = entry.data as T
+          if (value != null) {
             val current = listener
             if (current != null) {
               // The entry is delivered even when it has expired. It is then evicted and null is
               // returned, so the load goes on to disk and network.
-              handler.post { deliverMemCacheData(current, `object`) }
+              handler.post { deliverMemCacheData(current, value) }
             }
-            if (Clock.getUnixTime() > cacher.validTo) {
+            if (Clock.getUnixTime() > entry.validTo) {
               memCache.remove(cacheKey)
             } else {
-              data = `object`
+              data = value
             }
           }
         } catch (error: Exception) {
@@ -204,8 +204,8 @@ abstract class DataLoader<T>(
             Logger.logException(e, null)
           }
           if (response != null && response!!.isSuccessful()) {
-            val `object` = response!!.body()
-            loadedBytes = `object`?.bytes()
+            val body = response!!.body()
+            loadedBytes = body?.bytes()
             val parsed = parseBytes(loadedBytes)
             if (parsed != null) {
               parsedData = parsed
@@ -305,7 +305,7 @@ abstract class DataLoader<T>(
     return null
   }
 
-  override fun onCancelled(`object`: Any?) {
+  override fun onCancelled(result: Any?) {
     // The listener is called directly here, not through the handler.
     errorMessage = "A betöltés megszakadt!"
     if (listener != null) {

@@ -50,7 +50,7 @@ class RemoteDataFetcher {
                 .connectTimeout(AppInfo.getShortDelay(), TimeUnit.SECONDS)
                 .readTimeout(AppInfo.getLongDelay(), TimeUnit.SECONDS).build()
             Logger.writeLog(urlString, Log.DEBUG)
-            val retrofit =
+            val service =
                 Retrofit.Builder().baseUrl(host)
                     .client(httpClient)
                     .build()
@@ -69,9 +69,9 @@ class RemoteDataFetcher {
 
             return when (method) {
                 // path cannot be null here because of the empty-string fallback above.
-                HttpMethod.GET -> retrofit.get(headerMap, path!!, map)
+                HttpMethod.GET -> service.get(headerMap, path!!, map)
                 // A null postMap is sent as an empty form.
-                HttpMethod.POST -> retrofit.postForm(headerMap, path!!, map, postMap ?: HashMap())
+                HttpMethod.POST -> service.postForm(headerMap, path!!, map, postMap ?: HashMap())
                 HttpMethod.DELETE -> {
                     // The DELETE body is sent as a url-encoded form string
                     val iterator = postMap?.entries?.iterator()
@@ -88,12 +88,12 @@ class RemoteDataFetcher {
                             sb.append('&')
                         }
                     }
-                    retrofit.delete(
+                    service.delete(
                         headerMap, path!!, map,
                         sb.toString().toRequestBody(null)
                     )
                 }
-                HttpMethod.PUT -> retrofit.put(headerMap, path!!, map, postMap ?: HashMap())
+                HttpMethod.PUT -> service.put(headerMap, path!!, map, postMap ?: HashMap())
 
                 else -> TODO()
             }.execute()
