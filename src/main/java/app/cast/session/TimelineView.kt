@@ -52,15 +52,15 @@ class TimelineView : GLSurfaceView.Renderer {
     var marginBottom = 5f
     var pixelsPerMinute = 10f
     var gridStrokeWidth = 0.5f
-    var fillColorA = Color.WHITE
+    var endedFillColor = Color.WHITE
     var fillColor = Color.WHITE
-    var selectedFillColor = 0xFFE5F5FB.toInt()
+    var airingFillColor = 0xFFE5F5FB.toInt()
     var emptyFillColor = Color.WHITE
-    var textColorA = Color.BLACK
+    var endedTextColor = Color.BLACK
     var highlightColor = Color.BLACK
-    var selectedTextColor = Color.BLACK
-    var strokeColorA = 0xFFDDDDDD.toInt()
-    var selectedStrokeColor = 0xFFDDDDDD.toInt()
+    var airingTextColor = Color.BLACK
+    var endedStrokeColor = 0xFFDDDDDD.toInt()
+    var airingStrokeColor = 0xFFDDDDDD.toInt()
     var strokeColor = 0xFFDDDDDD.toInt()
     var emptyStrokeColor = Color.WHITE
     var rowBackgroundColor = 0xFFFFFFFF.toInt()
@@ -279,7 +279,7 @@ void main() {
                     event = e
                 }
                 if (canvas != null) {
-                    paint.color = if (e.isAiring()) selectedStrokeColor else if (e.isEnded()) strokeColorA else strokeColor
+                    paint.color = if (e.isAiring()) airingStrokeColor else if (e.isEnded()) endedStrokeColor else strokeColor
                     paint.strokeWidth = gridStrokeWidth
                     paint.style = Paint.Style.STROKE
                     // Clamps the stroke half a stroke inside the right edge, so the border stays
@@ -297,11 +297,11 @@ void main() {
                         eventWidth = rect.width()
                     }
                     paint.style = Paint.Style.FILL
-                    paint.color = if (e.isAiring()) selectedFillColor else if (e.isEnded()) fillColorA else fillColor
+                    paint.color = if (e.isAiring()) airingFillColor else if (e.isEnded()) endedFillColor else fillColor
                     canvas.drawRect(rect, paint)
                     rect.set(leftBound + marginLeft, top + marginTop, eventRight - marginRight, bottom - marginBottom)
                     paint.textSize = minRowHeight
-                    paint.color = if (e.isAiring()) selectedTextColor else if (e.isEnded()) textColorA else textColor
+                    paint.color = if (e.isAiring()) airingTextColor else if (e.isEnded()) endedTextColor else textColor
                     paint.textAlign = Paint.Align.CENTER
                     var text = e.title
                     val textLine = StringBuilder()
