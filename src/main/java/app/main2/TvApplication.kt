@@ -274,7 +274,7 @@ abstract class TvApplication : BaseApplication(), Application.ActivityLifecycleC
             return getPlayerController()?.getItem()
         }
 
-        fun getCurrentPlaybackItem(): VideoQuality? {
+        fun getCurrentQuality(): VideoQuality? {
             val channel = getPlayerController()?.getItem()?.channel
             if (channel != null) {
                 // The current quality is returned only if the playing channel offers it. Otherwise

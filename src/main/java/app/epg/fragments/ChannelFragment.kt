@@ -43,8 +43,8 @@ class ChannelFragment : ChannelFragmentBase("ChannelFragment") {
             val fragment = ChannelFragment()
             if (DigiOnlineApp.getCurrentProgram() != null) {
                 var quality: VideoQuality? = null
-                val playbackItem = DigiOnlineApp.getCurrentPlaybackItem()
-                if (playbackItem == null) {
+                val currentQuality = DigiOnlineApp.getCurrentQuality()
+                if (currentQuality == null) {
                     val channelId = DigiOnlineApp.getCurrentProgram()?.channel?.getId() ?: 0
                     quality = AppSettings.getQuality(channelId)
                     if (quality == null) {
