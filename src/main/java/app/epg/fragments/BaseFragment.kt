@@ -30,8 +30,8 @@ import hu.pelviza.online.v4.activity.MainActivity
  */
 abstract class BaseFragment(private val screenName: String) : Fragment(), SwipeRefreshLayout.OnChildScrollUpCallback, SwipeRefreshLayout.OnRefreshListener, EventActionListener {
     private var activity: MainActivity? = null
-    private var pendingTask: PeriodicCallbackTask? = null
-    protected var retryCallback: (() -> Unit)? = null
+    private var refreshTask: PeriodicCallbackTask? = null
+    protected var refreshCallback: (() -> Unit)? = null
     private val refreshLayout: SwipeRefreshLayout?
         get() = activity?.swipeRefresh
     protected val mainActivity: MainActivity?
@@ -59,18 +59,18 @@ abstract class BaseFragment(private val screenName: String) : Fragment(), SwipeR
     override fun onDestroy() {
         super.onDestroy()
         // A failing cancel must not interrupt teardown; the reference is cleared either way.
-        if (pendingTask != null) {
-            runCatching { pendingTask?.cancel(true) }
+        if (refreshTask != null) {
+            runCatching { refreshTask?.cancel(true) }
         }
-        pendingTask = null
+        refreshTask = null
     }
 
     override fun onPause() {
         super.onPause()
         // The periodic tasks share AsyncTask's serial executor, so the task of a paused page is
         // cancelled for the next resumed page's task to run.
-        runCatching { pendingTask?.cancel(true) }
-        pendingTask = null
+        runCatching { refreshTask?.cancel(true) }
+        refreshTask = null
     }
 
     override fun onResume() {
@@ -90,14 +90,14 @@ abstract class BaseFragment(private val screenName: String) : Fragment(), SwipeR
             LogConfig.logger.logException(ex, null)
         }
         activity?.setBarDescription("")
-        // Every 10_000 ms on the main thread, runs whatever retryCallback holds at that moment; a
+        // Every 10_000 ms on the main thread, runs whatever refreshCallback holds at that moment; a
         // null callback makes the tick do nothing.
-        pendingTask = PeriodicCallbackTask(10_000, Handler(Looper.getMainLooper())) {
-            retryCallback?.invoke()
+        refreshTask = PeriodicCallbackTask(10_000, Handler(Looper.getMainLooper())) {
+            refreshCallback?.invoke()
         }
         runCatching {
-            pendingTask?.paused = false
-            pendingTask?.execute()
+            refreshTask?.paused = false
+            refreshTask?.execute()
         }
     }
 

@@ -121,7 +121,7 @@ abstract class ChannelFragmentBase(screenName: String) : BaseFragment(screenName
         mainActivity?.setBarVisibility(if (isLandscape) View.GONE else View.VISIBLE)
         setRefreshEnabled(!isLandscape)
         // The programme list is redrawn every tick, so progress and the current programme move on.
-        retryCallback = { (binding.eventList.adapter as? EventListAdapter)?.notifyDataSetChanged() }
+        refreshCallback = { (binding.eventList.adapter as? EventListAdapter)?.notifyDataSetChanged() }
         loadChannel()
     }
 

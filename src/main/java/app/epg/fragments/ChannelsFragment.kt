@@ -119,7 +119,7 @@ open class ChannelsFragment : BaseFragment("ChannelsFragmentList"), AbsListView.
         // callback unset.
         runCatching {
             // The retry callback only refreshes the list while accessibility is turned off
-            retryCallback = (
+            refreshCallback = (
                 if (Settings.Secure.getInt(contentResolver, Settings.Secure.ACCESSIBILITY_ENABLED) != 1) {
                     { (binding.list.adapter as? EventListAdapter3)?.notifyDataSetChanged() }
                 } else {

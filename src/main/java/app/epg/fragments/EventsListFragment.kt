@@ -159,9 +159,9 @@ class EventsListFragment : BaseFragment("EventsFragmentList"), AbsListView.OnScr
         updateEventList()
         context?.applicationContext?.contentResolver?.let { contentResolver ->
             runCatching {
-                // retryCallback is set only when accessibility is not enabled. If the setting
-                // cannot be read, runCatching leaves retryCallback unchanged.
-                retryCallback = if (Settings.Secure.getInt(contentResolver, Settings.Secure.ACCESSIBILITY_ENABLED) != 1) {
+                // refreshCallback is set only when accessibility is not enabled. If the setting
+                // cannot be read, runCatching leaves refreshCallback unchanged.
+                refreshCallback = if (Settings.Secure.getInt(contentResolver, Settings.Secure.ACCESSIBILITY_ENABLED) != 1) {
                     ({
                         eventAdapter?.notifyDataSetChanged()
                         channelAdapter?.notifyDataSetChanged()

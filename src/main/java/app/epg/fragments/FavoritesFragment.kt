@@ -174,7 +174,7 @@ class FavoritesFragment : BaseFragment("FavoritesFragmentList"),
                 // The setting is read without a default, so getInt throws when it is absent;
                 // runCatching then swallows that and no retry callback is set. A callback that
                 // redraws the list is installed only when accessibility is reported as off.
-                retryCallback = (
+                refreshCallback = (
                     if (Settings.Secure.getInt(contentResolver, Settings.Secure.ACCESSIBILITY_ENABLED) != 1)
                         ({ binding.list.adapter?.let { listAdapter ->
                             if (listAdapter is EventListAdapter3)
