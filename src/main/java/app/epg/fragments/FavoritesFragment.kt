@@ -77,18 +77,18 @@ class FavoritesFragment : BaseFragment("FavoritesFragmentList"),
 
 
                     categoriesModel.currentData?.let { categorySources ->
-                        val categories = CategoryAdapter(mainActivity, false, categorySources)
-                        binding.categorySelector.adapter = categories
+                        val categoryAdapter = CategoryAdapter(mainActivity, false, categorySources)
+                        binding.categorySelector.adapter = categoryAdapter
 
                         // -2 is the category id shown by this list
-                        val favoritesCategoryIndex = categories.let spackle@{ adapter ->
+                        val favoritesCategoryIndex = categoryAdapter.let findFavorites@{ adapter ->
                             with(adapter.count) {
                                 repeat(this) { index ->
                                     if (adapter.getItemId(index) == -2L)
-                                        return@spackle index
+                                        return@findFavorites index
                                 }
 
-                                return@spackle -1
+                                return@findFavorites -1
                             }
                         }
 
@@ -96,13 +96,13 @@ class FavoritesFragment : BaseFragment("FavoritesFragmentList"),
                             binding.categorySelector.setSelection(favoritesCategoryIndex)
 
 
-                        eventsModel?.currentData?.let { ordinalChannels ->
+                        eventsModel?.currentData?.let { events ->
                             val listAdapter = EventListAdapter3(
                                 mainActivity,
                                 -2L,
                                 this,
                                 categorySources,
-                                ordinalChannels
+                                events
                             )
 
                             // This text is never hidden here; resetViews hid it at the start of

@@ -117,8 +117,8 @@ class SettingsFragment : BaseFragment("SettingsFragment") {
 
 
   context?.let {
-    val sas = ThemeSelectorAdapter(it, false)
-    binding.themeSelector.adapter =sas
+    val themeAdapter = ThemeSelectorAdapter(it, false)
+    binding.themeSelector.adapter =themeAdapter
   }
     // The default theme is selected first and replaced only if the stored theme sits at position 0
     // or 1. repeat(2) checks no other positions.
