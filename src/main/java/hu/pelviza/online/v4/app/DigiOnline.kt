@@ -67,7 +67,7 @@ class DigiOnline : DigiOnlineApp() {
                     if (!task.isSuccessful)
                         return@addOnCompleteListener
 
-                    val token = task.result as String?
+                    val token = task.result
 
                     token?.let { sendMessagingToken(it) }
                 }
@@ -160,13 +160,13 @@ class DigiOnline : DigiOnlineApp() {
 
         val old = TokenStorage.loadToken()
 
-        val sb = "${ApiUrls.getTokenUrl()}&action=${if (old == null) "set" else "update"}" +
+        val tokenUrl = "${ApiUrls.getTokenUrl()}&action=${if (old == null) "set" else "update"}" +
                 "&token=$token&old_token=$old&token_type=gms"
 
         val listenerRef = Ref.ObjectRef<LoadListener<JSONObject>>()
-        listenerRef.element = TokenSendCallback(token, sb, listenerRef)
+        listenerRef.element = TokenSendCallback(token, tokenUrl, listenerRef)
 
-        val firstLoader = TokenSendLoader(listenerRef, sb)
+        val firstLoader = TokenSendLoader(listenerRef, tokenUrl)
 
         firstLoader.load()
     }
