@@ -125,11 +125,11 @@ class EventGridView(context: Context, attrs: AttributeSet) : GLSurfaceView(conte
     }
 
     @Synchronized
-    fun loadEvents(l: ItemActionListener?) {
+    fun loadEvents(listener: ItemActionListener?) {
         // Once all days are in, later calls only redraw and notify.
         if (loaded) {
             requestRender()
-            l?.onItemAction(this)
+            listener?.onItemAction(this)
             return
         }
 
@@ -139,10 +139,10 @@ class EventGridView(context: Context, attrs: AttributeSet) : GLSurfaceView(conte
         // Loads today and the next three days, four in all. The same Date is advanced by
         // 86,400,000 ms (one day) after each load.
         fun loadAndShow(date: Date) {
-            DigiOnlineApp.loadProgramsForDate(Date(date.time), force = false) { loader1, loader2 ->
-                val events = loader1?.currentData
+            DigiOnlineApp.loadProgramsForDate(Date(date.time), force = false) { eventsLoader, categoriesLoader ->
+                val events = eventsLoader?.currentData
                 if (events != null) {
-                    val categories = loader2.currentData
+                    val categories = categoriesLoader.currentData
                     if (categories != null) {
                         // Row index is the position in the sorted list of unpaid channels, so the
                         // same channel keeps its row across days.
@@ -184,7 +184,7 @@ class EventGridView(context: Context, attrs: AttributeSet) : GLSurfaceView(conte
                             }
                         }
                         // Called once for each day that returned both events and categories.
-                        l?.onItemAction(this)
+                        listener?.onItemAction(this)
                     }
                 }
                 if (loadCount < 3) {
@@ -197,7 +197,7 @@ class EventGridView(context: Context, attrs: AttributeSet) : GLSurfaceView(conte
                     if (events == null) {
                         createAlertDialog(
                             context,
-                            loader1?.errorMessage ?: loader2.errorMessage,
+                            eventsLoader?.errorMessage ?: categoriesLoader.errorMessage,
                             R.string.ss_ok,
                             titleRes = R.string.ss_load_error
                         )
