@@ -148,14 +148,14 @@ open class BaseActivity: FragmentActivity(),
 		menuFragment = supportFragmentManager.findFragmentByTag("menuFragment") as? MenuFragment
 		drawerLayout = findViewById(R.id.drawer_layout)
 		drawerLayout?.addDrawerListener(object: DrawerLayout.DrawerListener {
-			override fun onDrawerSlide(view: View, f1: Float) {
-				// The same angle drives both the drawer and the app bar button. For example, f1 of
+			override fun onDrawerSlide(view: View, slideOffset: Float) {
+				// The same angle drives both the drawer and the app bar button. For example, slideOffset of
 				// 0.5 gives 270 degrees.
-				BaseActivity::menuFragment.get(this@BaseActivity)?.setDrawerRotation(f1 * 540)
-				binding.appBar.menuDrawer.rotation = f1 * 540
+				BaseActivity::menuFragment.get(this@BaseActivity)?.setDrawerRotation(slideOffset * 540)
+				binding.appBar.menuDrawer.rotation = slideOffset * 540
 			}
 
-			override fun onDrawerStateChanged(i1: Int) {
+			override fun onDrawerStateChanged(newState: Int) {
 			}
 
 			override fun onDrawerOpened(view: View) {
@@ -557,8 +557,8 @@ open class BaseActivity: FragmentActivity(),
 		setupViews()
 	}
 
-	override fun onItemClick(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
-		when (l.toInt()) {
+	override fun onItemClick(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
+		when (id.toInt()) {
 			R.id.epg_search -> showSearchDialog()
 			R.id.menu_aszf -> {
 				val intent = Intent(Intent.ACTION_VIEW)
@@ -675,7 +675,7 @@ open class BaseActivity: FragmentActivity(),
 				messageBinding.messageImage.addOnLayoutChangeListener(object: View.OnLayoutChangeListener {
 					override fun onLayoutChange(view: View, left: Int, top: Int, right: Int,
 												bottom: Int,
-												i5: Int, i6: Int, i7: Int, i8: Int) {
+												oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
 						val width = right - left
 						val height = bottom - top
 						if (width > 0 && height > 0) {
