@@ -329,18 +329,18 @@ class EventListAdapter3(
 
                         // user dropped it in the upper half of the list item
                         if (dragEvent.y < height / 2) {
-                            val destinationChannelId =
+                            val targetChannel =
                                 (view.tag as? Channel)
-                            if (destinationChannelId != null) {
+                            if (targetChannel != null) {
                                 // Upper half uses insertRankAt, lower half uses insertRankAfter.
-                                AppSettings.insertRankAt(sourceChannelId, destinationChannelId.getId())
+                                AppSettings.insertRankAt(sourceChannelId, targetChannel.getId())
                             }
                         } else  // user dropped it in the lower half of the list item
                         {
-                            val destinationChannelId =
+                            val targetChannel =
                                 (view.tag as? Channel)
-                            if (destinationChannelId != null) {
-                                AppSettings.insertRankAfter(sourceChannelId, destinationChannelId.getId())
+                            if (targetChannel != null) {
+                                AppSettings.insertRankAfter(sourceChannelId, targetChannel.getId())
                             }
                         }
                         // Rebuilt from allStreams; drags start only in category -2, whose list
