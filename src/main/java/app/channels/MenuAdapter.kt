@@ -132,117 +132,117 @@ class MenuAdapter(
          * These three values are reused for every item. The divider lookups below are not checked,
          * so each divider id is reset to 0 before them.
          */
-        val resolveAttribute = TypedValue()
-        val resolveAttribute2 = TypedValue()
-        val resolveAttribute3 = TypedValue()
+        val iconValue = TypedValue()
+        val topDividerValue = TypedValue()
+        val bottomDividerValue = TypedValue()
         /**
          * Attributes are resolved through references, so `resourceId` is the final resource. An
          * attribute that resolves but has no resource id (0) adds no item.
          */
-        if (context.getTheme().resolveAttribute(R.attr.menuIconHome, resolveAttribute, true)
-            && resolveAttribute.resourceId != 0
+        if (context.getTheme().resolveAttribute(R.attr.menuIconHome, iconValue, true)
+            && iconValue.resourceId != 0
         ) {
             // Without this reset, a missing divider attribute could carry over the previous item's
             // divider.
-            resolveAttribute2.resourceId = 0
-            resolveAttribute3.resourceId = 0
-            context.getTheme().resolveAttribute(R.attr.menuIconHomeTopDivider, resolveAttribute2, true)
+            topDividerValue.resourceId = 0
+            bottomDividerValue.resourceId = 0
+            context.getTheme().resolveAttribute(R.attr.menuIconHomeTopDivider, topDividerValue, true)
             context.getTheme()
-                .resolveAttribute(R.attr.menuIconHomeBottomDivider, resolveAttribute3, true)
+                .resolveAttribute(R.attr.menuIconHomeBottomDivider, bottomDividerValue, true)
             menuItems.add(
                 MenuItem(
                     R.string.main_menu_button_home,
-                    resolveAttribute.resourceId,
-                    resolveAttribute2.resourceId,
-                    resolveAttribute3.resourceId
+                    iconValue.resourceId,
+                    topDividerValue.resourceId,
+                    bottomDividerValue.resourceId
                 )
             )
         }
-        if (context.getTheme().resolveAttribute(R.attr.menuIconChannelList, resolveAttribute, true)
-            && resolveAttribute.resourceId != 0
+        if (context.getTheme().resolveAttribute(R.attr.menuIconChannelList, iconValue, true)
+            && iconValue.resourceId != 0
         ) {
-            resolveAttribute2.resourceId = 0
-            resolveAttribute3.resourceId = 0
+            topDividerValue.resourceId = 0
+            bottomDividerValue.resourceId = 0
             context.getTheme()
-                .resolveAttribute(R.attr.menuIconChannelListTopDivider, resolveAttribute2, true)
+                .resolveAttribute(R.attr.menuIconChannelListTopDivider, topDividerValue, true)
             context.getTheme()
-                .resolveAttribute(R.attr.menuIconChannelListBottomDivider, resolveAttribute3, true)
+                .resolveAttribute(R.attr.menuIconChannelListBottomDivider, bottomDividerValue, true)
             menuItems.add(
                 MenuItem(
                     R.string.main_menu_button_channel_list,
-                    resolveAttribute.resourceId,
-                    resolveAttribute2.resourceId,
-                    resolveAttribute3.resourceId
+                    iconValue.resourceId,
+                    topDividerValue.resourceId,
+                    bottomDividerValue.resourceId
                 )
             )
         }
-        if (context.getTheme().resolveAttribute(R.attr.menuIconFavoriteList, resolveAttribute, true)
-            && resolveAttribute.resourceId != 0
+        if (context.getTheme().resolveAttribute(R.attr.menuIconFavoriteList, iconValue, true)
+            && iconValue.resourceId != 0
         ) {
-            resolveAttribute2.resourceId = 0
-            resolveAttribute3.resourceId = 0
+            topDividerValue.resourceId = 0
+            bottomDividerValue.resourceId = 0
             context.getTheme()
-                .resolveAttribute(R.attr.menuIconFavoriteListTopDivider, resolveAttribute2, true)
+                .resolveAttribute(R.attr.menuIconFavoriteListTopDivider, topDividerValue, true)
             context.getTheme()
-                .resolveAttribute(R.attr.menuIconFavoriteListBottomDivider, resolveAttribute3, true)
+                .resolveAttribute(R.attr.menuIconFavoriteListBottomDivider, bottomDividerValue, true)
             menuItems.add(
                 MenuItem(
                     R.string.main_menu_button_favorites,
-                    resolveAttribute.resourceId,
-                    resolveAttribute2.resourceId,
-                    resolveAttribute3.resourceId
+                    iconValue.resourceId,
+                    topDividerValue.resourceId,
+                    bottomDividerValue.resourceId
                 )
             )
         }
-        if (context.getTheme().resolveAttribute(R.attr.menuIconEventList, resolveAttribute, true)
-            && resolveAttribute.resourceId != 0
+        if (context.getTheme().resolveAttribute(R.attr.menuIconEventList, iconValue, true)
+            && iconValue.resourceId != 0
         ) {
-            resolveAttribute2.resourceId = 0
-            resolveAttribute3.resourceId = 0
+            topDividerValue.resourceId = 0
+            bottomDividerValue.resourceId = 0
             context.getTheme()
-                .resolveAttribute(R.attr.menuIconEventListTopDivider, resolveAttribute2, true)
+                .resolveAttribute(R.attr.menuIconEventListTopDivider, topDividerValue, true)
             context.getTheme()
-                .resolveAttribute(R.attr.menuIconEventListBottomDivider, resolveAttribute3, true)
+                .resolveAttribute(R.attr.menuIconEventListBottomDivider, bottomDividerValue, true)
             menuItems.add(
                 MenuItem(
                     R.string.main_menu_button_event_list,
-                    resolveAttribute.resourceId,
-                    resolveAttribute2.resourceId,
-                    resolveAttribute3.resourceId
+                    iconValue.resourceId,
+                    topDividerValue.resourceId,
+                    bottomDividerValue.resourceId
                 )
             )
         }
-        if (context.getTheme().resolveAttribute(R.attr.menuIconNotificationList, resolveAttribute, true)
-            && resolveAttribute.resourceId != 0
+        if (context.getTheme().resolveAttribute(R.attr.menuIconNotificationList, iconValue, true)
+            && iconValue.resourceId != 0
         ) {
-            resolveAttribute2.resourceId = 0
-            resolveAttribute3.resourceId = 0
+            topDividerValue.resourceId = 0
+            bottomDividerValue.resourceId = 0
             context.getTheme()
-                .resolveAttribute(R.attr.menuIconNotificationListTopDivider, resolveAttribute2, true)
+                .resolveAttribute(R.attr.menuIconNotificationListTopDivider, topDividerValue, true)
             context.getTheme()
-                .resolveAttribute(R.attr.menuIconNotificationListBottomDivider, resolveAttribute3, true)
+                .resolveAttribute(R.attr.menuIconNotificationListBottomDivider, bottomDividerValue, true)
             menuItems.add(
                 MenuItem(
                     R.string.main_menu_button_notifications,
-                    resolveAttribute.resourceId,
-                    resolveAttribute2.resourceId,
-                    resolveAttribute3.resourceId
+                    iconValue.resourceId,
+                    topDividerValue.resourceId,
+                    bottomDividerValue.resourceId
                 )
             )
         }
-        if (context.getTheme().resolveAttribute(R.attr.menuIconInfo, resolveAttribute, true)
-            && resolveAttribute.resourceId != 0
+        if (context.getTheme().resolveAttribute(R.attr.menuIconInfo, iconValue, true)
+            && iconValue.resourceId != 0
         ) {
-            resolveAttribute2.resourceId = 0
-            resolveAttribute3.resourceId = 0
-            context.getTheme().resolveAttribute(R.attr.menuIconInfoTopDivider, resolveAttribute2, true)
-            context.getTheme().resolveAttribute(R.attr.menuIconInfoBottomDivider, resolveAttribute3, true)
+            topDividerValue.resourceId = 0
+            bottomDividerValue.resourceId = 0
+            context.getTheme().resolveAttribute(R.attr.menuIconInfoTopDivider, topDividerValue, true)
+            context.getTheme().resolveAttribute(R.attr.menuIconInfoBottomDivider, bottomDividerValue, true)
             menuItems.add(
                 MenuItem(
                     R.string.main_menu_button_info,
-                    resolveAttribute.resourceId,
-                    resolveAttribute2.resourceId,
-                    resolveAttribute3.resourceId
+                    iconValue.resourceId,
+                    topDividerValue.resourceId,
+                    bottomDividerValue.resourceId
                 )
             )
         }
@@ -250,75 +250,75 @@ class MenuAdapter(
          * Terms and exit have no page case in `MainMenuPagerAdapter`, so `createFragment` gives
          * them `StartFragmentList`.
          */
-        if (context.getTheme().resolveAttribute(R.attr.menuIconTermsSelector, resolveAttribute, true)
-            && resolveAttribute.resourceId != 0
+        if (context.getTheme().resolveAttribute(R.attr.menuIconTermsSelector, iconValue, true)
+            && iconValue.resourceId != 0
         ) {
-            resolveAttribute2.resourceId = 0
-            resolveAttribute3.resourceId = 0
+            topDividerValue.resourceId = 0
+            bottomDividerValue.resourceId = 0
             context.getTheme()
-                .resolveAttribute(R.attr.menuIconTermsSelectorTopDivider, resolveAttribute2, true)
+                .resolveAttribute(R.attr.menuIconTermsSelectorTopDivider, topDividerValue, true)
             context.getTheme()
-                .resolveAttribute(R.attr.menuIconTermsSelectorBottomDivider, resolveAttribute3, true)
+                .resolveAttribute(R.attr.menuIconTermsSelectorBottomDivider, bottomDividerValue, true)
             menuItems.add(
                 MenuItem(
                     R.string.ss_terms_and_privacy,
-                    resolveAttribute.resourceId,
-                    resolveAttribute2.resourceId,
-                    resolveAttribute3.resourceId
+                    iconValue.resourceId,
+                    topDividerValue.resourceId,
+                    bottomDividerValue.resourceId
                 )
             )
         }
-        if (context.getTheme().resolveAttribute(R.attr.menuIconAbout, resolveAttribute, true)
-            && resolveAttribute.resourceId != 0
+        if (context.getTheme().resolveAttribute(R.attr.menuIconAbout, iconValue, true)
+            && iconValue.resourceId != 0
         ) {
-            resolveAttribute2.resourceId = 0
-            resolveAttribute3.resourceId = 0
-            context.getTheme().resolveAttribute(R.attr.menuIconAboutTopDivider, resolveAttribute2, true)
+            topDividerValue.resourceId = 0
+            bottomDividerValue.resourceId = 0
+            context.getTheme().resolveAttribute(R.attr.menuIconAboutTopDivider, topDividerValue, true)
             context.getTheme()
-                .resolveAttribute(R.attr.menuIconAboutBottomDivider, resolveAttribute3, true)
+                .resolveAttribute(R.attr.menuIconAboutBottomDivider, bottomDividerValue, true)
             menuItems.add(
                 MenuItem(
                     R.string.main_menu_button_about,
-                    resolveAttribute.resourceId,
-                    resolveAttribute2.resourceId,
-                    resolveAttribute3.resourceId
+                    iconValue.resourceId,
+                    topDividerValue.resourceId,
+                    bottomDividerValue.resourceId
                 )
             )
         }
-        if (context.getTheme().resolveAttribute(R.attr.menuIconSettings, resolveAttribute, true)
-            && resolveAttribute.resourceId != 0
+        if (context.getTheme().resolveAttribute(R.attr.menuIconSettings, iconValue, true)
+            && iconValue.resourceId != 0
         ) {
-            resolveAttribute2.resourceId = 0
-            resolveAttribute3.resourceId = 0
+            topDividerValue.resourceId = 0
+            bottomDividerValue.resourceId = 0
             context.getTheme()
-                .resolveAttribute(R.attr.menuIconSettingsTopDivider, resolveAttribute2, true)
+                .resolveAttribute(R.attr.menuIconSettingsTopDivider, topDividerValue, true)
             context.getTheme()
-                .resolveAttribute(R.attr.menuIconSettingsBottomDivider, resolveAttribute3, true)
+                .resolveAttribute(R.attr.menuIconSettingsBottomDivider, bottomDividerValue, true)
             menuItems.add(
                 MenuItem(
                     R.string.main_menu_button_settings,
-                    resolveAttribute.resourceId,
-                    resolveAttribute2.resourceId,
-                    resolveAttribute3.resourceId
+                    iconValue.resourceId,
+                    topDividerValue.resourceId,
+                    bottomDividerValue.resourceId
                 )
             )
         }
         /**
          * Exit is added last, so it is always the final position when present.
          */
-        if (context.getTheme().resolveAttribute(R.attr.menuIconExit, resolveAttribute, true)
-            && resolveAttribute.resourceId != 0
+        if (context.getTheme().resolveAttribute(R.attr.menuIconExit, iconValue, true)
+            && iconValue.resourceId != 0
         ) {
-            resolveAttribute2.resourceId = 0
-            resolveAttribute3.resourceId = 0
-            context.getTheme().resolveAttribute(R.attr.menuIconExitTopDivider, resolveAttribute2, true)
-            context.getTheme().resolveAttribute(R.attr.menuIconExitBottomDivider, resolveAttribute3, true)
+            topDividerValue.resourceId = 0
+            bottomDividerValue.resourceId = 0
+            context.getTheme().resolveAttribute(R.attr.menuIconExitTopDivider, topDividerValue, true)
+            context.getTheme().resolveAttribute(R.attr.menuIconExitBottomDivider, bottomDividerValue, true)
             menuItems.add(
                 MenuItem(
                     R.string.ss_exit,
-                    resolveAttribute.resourceId,
-                    resolveAttribute2.resourceId,
-                    resolveAttribute3.resourceId
+                    iconValue.resourceId,
+                    topDividerValue.resourceId,
+                    bottomDividerValue.resourceId
                 )
             )
         }
