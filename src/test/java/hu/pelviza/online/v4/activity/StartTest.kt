@@ -133,7 +133,7 @@ class StartTest {
             // laid out again one pixel lower, as when the text above it moves it, with no new measure
             programmes.layout(programmes.left, programmes.top + 1, programmes.right, programmes.bottom + 1)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            StandIn.waitUntil { programmes.adapter.getItem(0) != first }
+            StandIn.waitUntil { programmes.adapter.isEmpty || programmes.adapter.getItem(0) != first }
         } finally {
             setServerTime(-1, -1)
         }
