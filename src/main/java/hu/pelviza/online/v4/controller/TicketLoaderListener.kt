@@ -27,16 +27,8 @@ internal class TicketLoaderListener(private val controller: FullScreenPlayContro
 				val b = AlertDialog.Builder(controller.mainActivity)
 				b.setTitle(R.string.ss_error)
 				b.setMessage(R.string.ss_ticket_error)
-				b.setOnCancelListener {
-					controller.alertDialog = null
-					controller.isActive = false
-					controller.fullScreenPlayControllerListener.playerExited(null)
-				}
-				b.setPositiveButton(R.string.ss_ok) { di, _ ->
-					controller.alertDialog = null
-					controller.isActive = false
-					controller.fullScreenPlayControllerListener.playerExited(null)
-				}
+				b.setOnCancelListener { exitPlayer() }
+				b.setPositiveButton(R.string.ss_ok) { _, _ -> exitPlayer() }
 				controller.alertDialog = b.show()
 			}
 
@@ -61,20 +53,19 @@ internal class TicketLoaderListener(private val controller: FullScreenPlayContro
 			val b = AlertDialog.Builder(controller.mainActivity)
 			b.setTitle(R.string.ss_error)
 			b.setMessage(R.string.ss_ticket_error)
-			b.setOnCancelListener {
-				controller.alertDialog = null
-				controller.isActive = false
-				controller.fullScreenPlayControllerListener.playerExited(null)
-			}
-			b.setPositiveButton(R.string.ss_ok) { di, _ ->
-				controller.alertDialog = null
-				controller.isActive = false
-				controller.fullScreenPlayControllerListener.playerExited(null)
-			}
+			b.setOnCancelListener { exitPlayer() }
+			b.setPositiveButton(R.string.ss_ok) { _, _ -> exitPlayer() }
 			controller.alertDialog = b.show()
 		}
 
 		Logger.logMessage("onLoadError", 7)
 		controller.progressBar?.visibility = View.GONE
+	}
+
+	// Closes the error dialog's guard and leaves the player, whether the dialog is confirmed or cancelled.
+	private fun exitPlayer() {
+		controller.alertDialog = null
+		controller.isActive = false
+		controller.fullScreenPlayControllerListener.playerExited(null)
 	}
 }
