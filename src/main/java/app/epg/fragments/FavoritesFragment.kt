@@ -148,15 +148,10 @@ class FavoritesFragment : BaseFragment("FavoritesFragmentList"),
     }
 
     override fun onPause() {
-        savedListState = binding.list.onSaveInstanceState()
-        super.onPause()
-    }
-
-    override fun onDestroy() {
         // Kept on the fragment so a later loadFavorites can restore the scroll position once rows
         // exist.
         savedListState = binding.list.onSaveInstanceState()
-        super.onDestroy()
+        super.onPause()
     }
 
     override fun onResume() {
