@@ -14,6 +14,7 @@ import app.database.AppSettings
 import app.dialog.setImageFromThemeAttr
 import hu.pelviza.helper.view.DotProgressBar
 import hu.pelviza.online.v4.R
+import hu.pelviza.online.v4.activity.MainActivity
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -24,18 +25,19 @@ import app.cast.session.Constants
 
 /**
  * The session controller and the progress-bar style are constructor arguments, and each new dialog
- * receives them through onCreateControllerDialog.
+ * receives them through onCreateControllerDialog. A fragment the system recreates has neither and
+ * takes the main activity's controller.
  */
 class CastControllerFragment(
-    private val sessionManagerListener: CastSessionController,
-    private val useDotProgressBar: Boolean
+    private val sessionManagerListener: CastSessionController? = null,
+    private val useDotProgressBar: Boolean = false
 ) : MediaRouteControllerDialogFragment() {
 
     override fun onCreateControllerDialog(context: Context, savedInstanceState: Bundle?): MediaRouteControllerDialog {
         // The fragment's arguments bundle goes to the dialog, which reads the play-button flag
         // from it in init.
         return CastControllerDialog(context, arguments).also {
-            it.sessionListener = sessionManagerListener
+            it.sessionListener = sessionManagerListener ?: (activity as? MainActivity)?.castController
             it.useDotProgressBar = useDotProgressBar
         }
     }

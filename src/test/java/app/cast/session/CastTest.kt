@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import testing.StandIn
 
@@ -35,6 +36,7 @@ import testing.StandIn
 class CastTest {
 
     private val device = SimulatedReceiver.getInstance()
+    private lateinit var screen: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
 
     @Before
@@ -48,7 +50,8 @@ class CastTest {
         // the channel's shortcut opens its page
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
             .setAction("channel").putExtra(Constants.getStreamIdExtra(), 1)
-        activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        screen = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        activity = screen.get()
         StandIn.waitUntil { activity.findViewById<TextView>(R.id.channel_name)?.text == "Egyes" }
     }
 
@@ -113,6 +116,20 @@ class CastTest {
         controller().findViewById<View>(android.R.id.button1).performClick()
         StandIn.waitUntil { !activity.castController!!.isSessionConnected }
         assertFalse(player().isActive())
+    }
+
+    @Test
+    fun theControllerOpenWhenTheScreenIsRebuiltComesBackAndStillStopsTheDevice() {
+        chooseDevice()
+        activity.findViewById<View>(R.id.video_fullscreen).performClick()
+        StandIn.waitUntil { device.playerState == "PLAYING" }
+        controller()
+
+        screen.recreate()
+        activity = screen.get()
+        StandIn.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.stop_button).performClick()
+        StandIn.waitUntil { device.playerState == "IDLE" }
     }
 
     @Test
