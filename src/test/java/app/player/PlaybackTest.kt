@@ -213,6 +213,21 @@ class PlaybackTest {
     }
 
     @Test
+    fun aChannelPlayingWhenTheTaskIsRemovedPlaysAgainWhenTheSystemRestartsTheService() {
+        AppSettings.isBackPlayEnabled = true
+        playChannel(1)
+        val service = Robolectric.buildService(MediaPlayerService::class.java).create().get()
+        service.onTaskRemoved(Intent())
+        assertFalse(player().isActive())
+
+        // the system restarts a sticky service without an intent
+        service.onStartCommand(null, 0, 2)
+        assertTrue(player().isActive())
+        waitFor { player().getState() == PlayerState.Playing }
+        assertEquals(1, player().getItem()?.channel?.getId())
+    }
+
+    @Test
     fun withBackgroundPlayOffLeavingStopsThePlayback() {
         AppSettings.isBackPlayEnabled = false
         playChannel(1)

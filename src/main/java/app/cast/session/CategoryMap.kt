@@ -8,7 +8,7 @@ import java.util.TreeMap
 import org.json.JSONException
 import org.json.JSONObject
 
-class CategoryMap(private val jsonData: JSONObject?) : TreeMap<Int, Category>() {
+class CategoryMap(jsonData: JSONObject?) : TreeMap<Int, Category>() {
     private var loadedAt: Long = Clock.currentTimeMillis()
 
     constructor(): this(null) {
