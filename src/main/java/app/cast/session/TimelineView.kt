@@ -463,7 +463,7 @@ void main() {
         val newHeight = newRowHeight + 2 * gridStrokeWidth + marginTop + marginBottom
         // If all rows would not fill the bitmap height (at least 24), the rows are stretched to
         // fill it and the vertical scroll is reset.
-        if (newHeight * rows.size < maxOf(24, offscreenBitmap?.height ?: 0)) {
+        if (rows.isNotEmpty() && newHeight * rows.size < maxOf(24, offscreenBitmap?.height ?: 0)) {
             val minScale = maxOf(24, offscreenBitmap?.height ?: 0) / (rows.size * newHeight)
             rowHeight *= minScale
 
@@ -534,6 +534,8 @@ void main() {
             if (row.events == null) {
                 row.events = mutableListOf()
             }
+            // An earlier batch's gap fillers go; the loop below fills the gaps that remain
+            row.events?.apply { removeAll { it.id == 0L && it.title == Constants.getNoDataText() } }
             row.events?.apply { addAll(events) }
             row.events?.apply { sortWith(Comparator { o1, o2 ->
                 if (o1.startSec > o2.startSec) {
@@ -673,8 +675,8 @@ void main() {
         // The bitmap matches the viewport size, so nearest sampling maps pixels one to one.
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST.toFloat())
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST.toFloat())
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_REPEAT)
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_REPEAT)
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE)
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE)
         offscreenBitmap?.apply {
             GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, offscreenBitmap, 0)
         }
@@ -696,8 +698,7 @@ void main() {
 
     fun setRowHeader(index: Int, rowHeader: Bitmap) {
         synchronized(this) {
-            // Header rows are padded only up to index 250.
-            while (rows.size - 1 < index && index < 250) {
+            while (rows.size - 1 < index && index < 1000) {
                 rows.add(null)
             }
             val row = rows[index] ?: Row().also { rows[index] = it }
