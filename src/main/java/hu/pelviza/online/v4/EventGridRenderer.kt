@@ -105,12 +105,13 @@ class EventGridRenderer : GLSurfaceView.Renderer {
 
     override fun onSurfaceChanged(unused: GL10, width: Int, height: Int) {
         GLES20.glViewport(0, 0, width, height)
+        // The date the startDate setter placed half the old width in
+        val shownDate = Date(startTime.timeInMillis + ((bitmap.width / 2 - logoSize / 2 + borderSize) / pixelPerMinute * (60 * 1000)).toLong())
         bitmap.recycle()
         // RGB_565 has no alpha and half the bytes per pixel of ARGB_8888.
         bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565)
-        // Applies the same shift as the startDate setter to the current startTime, now that the
-        // real width is known.
-        startTime.timeInMillis = startTime.time.time - ((bitmap.width / 2 - logoSize / 2 + borderSize) / pixelPerMinute * (60 * 1000)).toLong()
+        // Places the same date again, now that the real width is known.
+        startDate = shownDate
         // Content is drawn before the first upload below, so the texture starts with the grid.
         drawContent()
         initPlane()
@@ -130,8 +131,8 @@ class EventGridRenderer : GLSurfaceView.Renderer {
         // samples black. The bitmap matches the viewport, so NEAREST maps pixels 1:1.
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST.toFloat())
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST.toFloat())
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_REPEAT)
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_REPEAT)
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE)
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE)
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0)
     }
 
@@ -321,9 +322,9 @@ class EventGridRenderer : GLSurfaceView.Renderer {
                 var currentWidth: Float
 
                 // első objektum
-                val startSec = item.eventList?.let { lowerStart(it, startTime.getTimeInMillis() / 1000) }?.startSec
+                val startSec = item.eventList?.lowerStart(startTime.getTimeInMillis() / 1000)?.startSec
                         ?: item.eventList!![0].startSec
-                var eventList = subListByStartSec(item.eventList!!, startSec, endTime.getTimeInMillis())
+                var eventList = item.eventList!!.subListByStartSec(startSec, endTime.getTimeInMillis())
                 if (eventList == null) {
                     eventList = ArrayList<Event>()
                 }
@@ -463,9 +464,8 @@ class EventGridRenderer : GLSurfaceView.Renderer {
             paint.style = Paint.Style.FILL_AND_STROKE
             paint.color = textColor
             can.drawText(irSzoveg, rectF.left, rectF.bottom, paint)
-            // Each 10-minute label step advances 10 * pixelPerMinute plus textPadding, 105 px at
-            // the defaults.
-            lastX += textPadding + 10 * pixelPerMinute
+            // Each 10-minute label step advances 10 * pixelPerMinute, 100 px at the defaults.
+            lastX += 10 * pixelPerMinute
             time.add(Calendar.MINUTE, 10)
         }
 
@@ -573,9 +573,9 @@ class EventGridRenderer : GLSurfaceView.Renderer {
 
 
                 // első objektum
-                val startSec = item!!.eventList?.let { lowerStart(it, startTime.getTimeInMillis() / 1000) }?.startSec
+                val startSec = item!!.eventList?.lowerStart(startTime.getTimeInMillis() / 1000)?.startSec
                         ?: item!!.eventList!![0].startSec
-                var eventList = subListByStartSec(item!!.eventList!!, startSec, endTime.getTimeInMillis())
+                var eventList = item!!.eventList!!.subListByStartSec(startSec, endTime.getTimeInMillis())
                 if (eventList == null) {
                     eventList = ArrayList<Event>()
                 }
@@ -691,13 +691,13 @@ class EventGridRenderer : GLSurfaceView.Renderer {
 
         offsetY -= distanceY
         // Clamps offsetY between 0 and the value that puts the last row at the bottom: 20 rows of
-        // 36 px, height 600 and header 22 give -142. When all rows fit, that bound is positive
-        // and, being applied second, wins.
+        // 37 px with their borders, height 600 and header 22 give -162. When all rows fit, that
+        // bound is positive and, being applied second, wins.
         if (this.offsetY > 0)
             this.offsetY = 0f
         // keep the last row at the bottom edge
-        if (offsetY < -(logoSize * data.size) + bitmap?.height!! - (textPadding * 2 + fontSize))
-            offsetY = -(logoSize * data.size) + bitmap?.height!! - (textPadding * 2 + fontSize)
+        if (offsetY < -((logoSize + borderSize * 2) * data.size) + bitmap?.height!! - (textPadding * 2 + fontSize))
+            offsetY = -((logoSize + borderSize * 2) * data.size) + bitmap?.height!! - (textPadding * 2 + fontSize)
         // Horizontal distance becomes time: 100 px at 10 px/min moves startTime 10 minutes, later
         // for a positive distanceX.
         startTime.add(Calendar.MILLISECOND, (distanceX / pixelPerMinute * 60 * 1000).toInt())
