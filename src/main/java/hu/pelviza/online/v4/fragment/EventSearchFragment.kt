@@ -20,7 +20,8 @@ class EventSearchFragment : BaseFragment(), OnItemClickListener {
 
     private var eventListView: ListView? = null
     private var eventSearchListAdapter: EventSearchListAdapter? = null
-    private var filterString: String? = null
+    private val filterString: String?
+        get() = arguments?.getString("filter")
 
     ///////////////////////////////////////////////////////////////////////////////////////////////
     ////////////////////////// FRAGMENT OVERRIDES /////////////////////////////////////////////////
@@ -39,8 +40,8 @@ class EventSearchFragment : BaseFragment(), OnItemClickListener {
         eventListView = mainActivity?.findViewById(R.id.eventList)
 
         // The adapter is built once and needs both a filter and an attached activity. If either is
-        // missing, the list gets no adapter. Later starts reuse the adapter and apply the same
-        // filter again.
+        // missing, the list gets no adapter. Later starts give the list, which may be a new one, the
+        // same adapter and apply the same filter again.
         if (eventSearchListAdapter == null) {
             val filter = filterString
             if (filter != null) {
@@ -51,6 +52,7 @@ class EventSearchFragment : BaseFragment(), OnItemClickListener {
                 }
             }
         } else {
+            eventListView?.adapter = eventSearchListAdapter
             eventSearchListAdapter?.setFilter(filterString)
         }
 
@@ -96,12 +98,12 @@ class EventSearchFragment : BaseFragment(), OnItemClickListener {
     companion object {
 
         /**
-         * The filter lives only in a field, not in arguments. An instance created any other way
-         * has a null filter, so no adapter is set.
+         * The filter goes in the arguments, which the system hands on to a recreated instance. An
+         * instance created any other way has a null filter, so no adapter is set.
          */
         fun newInstance(filter: String): EventSearchFragment {
             val f = EventSearchFragment()
-            f.filterString = filter
+            f.arguments = Bundle().apply { putString("filter", filter) }
             return f
         }
 
